@@ -1,0 +1,135 @@
+package com.welvidex.appclient.app;
+
+import com.welvidex.appclient.JsonSerializable;
+
+import org.json.JSONObject;
+
+/**
+ * Doctor profile page data; read-only, since serialize throws.
+ */
+public class DoctorDetail implements JsonSerializable {
+    private String account;
+    private String name;
+    private String dpmt;
+    private String jobTitle;
+    private float grade;
+    private int serviceTimes;
+    private int commentTimes;
+    private String userprofile;
+    private String avatarUrl;
+    private String skilled;
+    private String certificateNo;
+
+    @Override
+    public void deserialize(JSONObject j) {
+        this.account = j.optString("account", "");
+        this.name = j.optString("fullName", "");
+        this.dpmt = j.optString("dpmtName", "");
+        this.jobTitle = j.optString("title", "");
+        this.userprofile = j.optString("profile", "");
+        this.avatarUrl = j.optString("avatar", "");
+        // The "profession" key fills skilled and "certNo" fills certificateNo.
+        this.skilled = j.optString("profession", "");
+        this.certificateNo = j.optString("certNo", "");
+        // Parsed last among the strings: a missing or non-numeric "grade" throws
+        // NumberFormatException after the fields above are already set, leaving the object
+        // part-filled.
+        this.grade = Float.parseFloat(j.optString("grade", ""));
+        // Counts default to 0 when absent or non-numeric.
+        this.serviceTimes = j.optInt("busiCount");
+        this.commentTimes = j.optInt("cmtCount");
+    }
+
+    @Override
+    public void serialize(JSONObject j) {
+        throw new UnsupportedOperationException();
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDpmt() {
+        return dpmt;
+    }
+
+    public void setDpmt(String dpmt) {
+        this.dpmt = dpmt;
+    }
+
+    public String getJobTitle() {
+        return jobTitle;
+    }
+
+    public void setJobTitle(String jobTitle) {
+        this.jobTitle = jobTitle;
+    }
+
+    public float getGrade() {
+        return grade;
+    }
+
+    public void setGrade(float grade) {
+        this.grade = grade;
+    }
+
+    public int getServiceTimes() {
+        return serviceTimes;
+    }
+
+    public void setServiceTimes(int serviceTimes) {
+        this.serviceTimes = serviceTimes;
+    }
+
+    public String getUserprofile() {
+        return userprofile;
+    }
+
+    public void setUserprofile(String userprofile) {
+        this.userprofile = userprofile;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
+
+    public String getSkilled() {
+        return skilled;
+    }
+
+    public void setSkilled(String skilled) {
+        this.skilled = skilled;
+    }
+
+    public String getCertificateNo() {
+        return certificateNo;
+    }
+
+    public void setCertificateNo(String certificateNo) {
+        this.certificateNo = certificateNo;
+    }
+
+    public int getCommentTimes() {
+        return commentTimes;
+    }
+
+    public void setCommentTimes(int commentTimes) {
+        this.commentTimes = commentTimes;
+    }
+}

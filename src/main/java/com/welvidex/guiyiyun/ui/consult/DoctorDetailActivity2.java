@@ -1,0 +1,505 @@
+package com.welvidex.guiyiyun.ui.consult;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+import com.welvidex.data.model.DoctorInfo2;
+import com.welvidex.data.model.OrderDetail;
+import com.welvidex.guiyiyun.R;
+import com.welvidex.guiyiyun.ui.common.BaseActivity;
+import com.welvidex.guiyiyun.ui.common.CircleImageView;
+import com.welvidex.guiyiyun.ui.common.CommonDialog;
+import com.welvidex.guiyiyun.ui.common.CommonDialogBuilder;
+import com.welvidex.guiyiyun.ui.mycenter.LoginActivity;
+import com.welvidex.guiyiyun.ui.textchat.CommitUserInfoActivity;
+import com.welvidex.widget.CustomTextView;
+import com.welvidex.widget.LoadView;
+import com.welvidex.widget.ProgressDialog.MyProgress;
+
+/**
+ * 医生详情页面: 显示医生信息与评论列表, 并提供关注与取消关注。
+ */
+public class DoctorDetailActivity2 extends BaseActivity implements
+        View.OnClickListener {
+
+    MyProgress progress;
+    // 医生信息卡片
+    LinearLayout cardLayout;
+
+    // 医生卡片中的头像
+    private CircleImageView doctorImage;
+
+    // 两个咨询按钮
+    Button fastConsultButton;
+    Button textConsultButton;
+
+    LoadView loadView;
+    // 加载评论时候显示文字提示
+    TextView footLoadText;
+    ProgressBar footProgressBar;
+
+    // 标题栏的组件
+    LinearLayout backLayout;
+    LinearLayout optionLayout;
+    LinearLayout titleBarLayout;
+    private TextView barGradeText;
+    TextView barFocusText;
+    private TextView barCommentCountText;
+    private TextView barServiceCountText;
+
+    private Bundle extraBundle;
+
+    DoctorInfo2 doctor;
+
+    // 关注按钮
+    TextView focusButton;
+
+    private int doctorType;
+
+    OrderDetail privateDoctor;
+
+    String rootId;
+
+
+    private DisplayMetrics metrics;
+
+    // 医生个人信息上半部分
+    private View headView;
+
+    // 评论底部显示的一个加载更多
+    View footView;
+
+    private TextView nameText;
+    private TextView serviceCountText;
+    private TextView departmentText;
+    private TextView titleText;
+    private TextView commentCountText;
+    private TextView gradeText;
+    private TextView hospitalText;
+    private CustomTextView skillText;
+    private CustomTextView profileText;
+
+    // 评论列表显示
+    ListView listView;
+
+    DoctorDetailAdapter adapter;
+
+    /**
+     * Each task field is checked for null before a task is started, to avoid starting a second
+     * one. focusTask is never assigned from startSignTask, so that null check does not hold a
+     * second sign request back.
+     */
+    AsyncTask loadCommentsTask;
+    AsyncTask loadDoctorTask;
+    AsyncTask loadStatusTask;
+    AsyncTask consultStatusTask;
+
+    AsyncTask focusTask;
+
+    /**
+     * The loading and hasMore flags, together with page and pageSize, are read by the scroll
+     * listener and the comment task.
+     */
+    boolean loading = false;
+    boolean hasMore = false;
+
+    int page = 0;
+
+    // 是不是免费签约
+    boolean free = false;
+
+    // 进入详情界面的来源类型
+    private int originType;
+
+    private long originId;
+
+    // 医生账号
+    String account;
+
+    // 每页的评论数量
+    int pageSize = 5;
+
+    private ImageLoader imageLoader;
+
+    private ImageLoader.ImageListener imageListener;
+
+    private long signId;
+
+    int detailSource; // 详情来源
+
+    CommonDialog signDialog;
+    CommonDialog tipDialog;
+
+    /**
+     * The start helpers return the running task so that callers can store it in the matching
+     * field.
+     */
+    private AsyncTask startLoadStatus() {
+        LoadStatusTask task = new LoadStatusTask(this);
+        task.execute();
+        return task;
+    }
+
+    private AsyncTask startSignTask(int type, String account) {
+        SignTask signtask = new SignTask(this, type, account);
+        signtask.execute();
+        return signtask;
+    }
+
+    private AsyncTask startLoadDoctor(String account) {
+        LoadDoctorTask task = new LoadDoctorTask(this, account);
+        task.execute();
+        return task;
+    }
+
+    private AsyncTask startLoadComments(String account, long fromId, int pageSize) {
+        LoadCommentsTask commentsTask = new LoadCommentsTask(this, account, fromId, pageSize);
+        commentsTask.execute();
+        return commentsTask;
+    }
+
+    /**
+     * Source 0 means a video consult and also enables text consult. Source 1 means signing, where
+     * the free flag changes the label. Any other value hides text consult and shows the change
+     * label.
+     */
+    private void updateFastConsultButton(int detailSourse) {
+        String buttonText = "";
+        switch (detailSourse) {
+            case 1:
+                buttonText = "签约医生";
+                if (free) {
+                    buttonText = "免费签约";
+                }
+                break;
+            case 0:
+                buttonText = "视频咨询";
+                break;
+            default:
+                buttonText = "更换";
+        }
+        if (detailSourse == 0) {
+            textConsultButton.setOnClickListener(new TextConsultClickListener(this));
+        } else {
+            textConsultButton.setVisibility(View.GONE);
+        }
+
+        fastConsultButton.setText(buttonText);
+        fastConsultButton.setOnClickListener(new FastConsultClickListener(this, detailSourse));
+    }
+
+    /**
+     * doctor.getSkill() and getProfile() are trimmed without a null check, so a null field throws
+     * here. Each count is written twice, once to the header card and once to the title bar copy.
+     */
+    private void bindDoctor(DoctorInfo2 doctor) {
+        nameText.setText(doctor.getName());
+        departmentText.setText(doctor.getDepartment());
+        commentCountText.setText(doctor.getCommentCount() + "");
+        barCommentCountText.setText(doctor.getCommentCount() + "");
+
+        if(TextUtils.isEmpty(doctor.getHospital())){
+            hospitalText.setText("贵医云平台");
+        }else{
+            hospitalText.setText(doctor.getHospital());
+        }
+
+        // The grade is formatted with one decimal place, for example 4.25 becomes " 4.3". The
+        // format uses the default locale, so the decimal mark can be a comma.
+        gradeText.setText(" " + String.format("%.1f", doctor.getGrade()));
+        barGradeText.setText(" " + String.format("%.1f", doctor.getGrade()));
+
+        titleText.setText(doctor.getJobTitle());
+        skillText.setViewText("　　" + doctor.getSkill().trim());
+
+        profileText.setViewText("　　" + doctor.getProfile().trim());
+
+        // 提供给加载图像的监听器
+        imageListener = ImageLoader.getImageListener(doctorImage,
+                R.drawable.img_doctor_default, R.drawable.img_doctor_default);
+        // Both the default and error images are the default doctor picture, so a failed load
+        // leaves the placeholder in place.
+        imageLoader.get(getApiClient().getImageUrl(doctor.getHeadIcon(), 0), imageListener);
+        serviceCountText.setText(doctor.getServiceCount() + "");
+        barServiceCountText.setText(doctor.getServiceCount() + "");
+        if (doctor.isFocused()) {
+            focusButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_322), null, null, null);
+            focusButton.setText("已关注");
+        } else {
+            focusButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_321), null, null, null);
+            focusButton.setText("关注我");
+        }
+        focusCountText.setText(doctor.getFocusCount() + "");
+        barFocusText.setText(doctor.getFocusCount() + "");
+    }
+
+    TextView focusCountText;
+    TextView barTitleText;
+
+    /**
+     * The header is inflated without a parent, so its root layout parameters are dropped. This
+     * method also starts the doctor load and sets up the consult buttons, so it must run after the
+     * intent extras have been read in onCreate.
+     */
+    private void initHeadView() {
+        headView = getLayoutInflater().inflate(R.layout.doctor_detail_item_head, null);
+
+        cardLayout = (LinearLayout) headView.findViewById(R.id.cardLL);
+
+        nameText = (TextView) headView.findViewById(R.id.txtDoctorName);
+        serviceCountText = (TextView) headView.findViewById(R.id.txtServiceCount);
+
+        departmentText = (TextView) headView.findViewById(R.id.txtDepartmentType);
+        titleText = (TextView) headView.findViewById(R.id.txtTitle);
+
+        commentCountText = (TextView) headView.findViewById(R.id.txtCommentCount);
+        gradeText = (TextView) headView.findViewById(R.id.txtGrade);
+
+        focusButton = (TextView) headView.findViewById(R.id.btnFocus);
+        focusCountText = (TextView) headView.findViewById(R.id.txtFocus);
+
+        profileText = (CustomTextView) headView.findViewById(R.id.txtDoctorProfile);
+        skillText = (CustomTextView) headView.findViewById(R.id.txtDoctorSkill);
+
+        hospitalText = (TextView) headView.findViewById(R.id.txtHospital);
+
+        doctorImage = (CircleImageView) this.headView.findViewById(R.id.imgPharmacist);
+        doctorImage.setBorderWidth(1);
+        doctorImage.setBorderColor(getResources().getColor(R.color.gray_02));
+        doctorImage.setImageDrawable(getResources().getDrawable(R.drawable.img_doctor_default));
+
+        // Only doctor type 1 shows the department.
+        if (doctorType != 1) {
+            departmentText.setVisibility(View.GONE);
+        }
+
+        // 标注为关注我
+        focusButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_321), null, null, null);
+        focusButton.setText("关注我");
+        focusButton.setOnClickListener(this);
+        if (loadDoctorTask == null)
+            loadDoctorTask = startLoadDoctor(account);
+
+        updateFastConsultButton(detailSource);
+    }
+
+    private void initFootView() {
+        footView = getLayoutInflater().inflate(
+                R.layout.doctor_detail_item_foot, null);
+        footLoadText = (TextView) footView.findViewById(R.id.txtLoad);
+        footProgressBar = (ProgressBar) footView
+                .findViewById(R.id.loadProgress);
+        // 隐藏进度条
+        footProgressBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // This check is not part of the else-if chain below, so it runs on its own.
+        if(requestCode==1234566&&resultCode==RESULT_OK){
+            startConsult();
+        }
+        // A result of -1 is RESULT_OK. After login, the focus action runs based on the current
+        // state: code 2 means unfocus and code 1 means focus. This reads doctor without a null
+        // check, so it fails if the doctor has not loaded yet.
+        if (requestCode == 1000 && resultCode == -1) {
+            if (doctor.isFocused()) {
+                if (focusTask == null)
+                    startSignTask
+                            (2, doctor.getAccount());
+            } else {
+                if (focusTask == null)
+                    startSignTask
+                            (1, doctor.getAccount());
+            }
+        } else if (requestCode == 111111 && resultCode == RESULT_OK) {
+                if(consultStatusTask==null){
+                    consultStatusTask=startConsultStatus();
+                }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Code 2 is sent when the doctor is already focused and 1 when not. The same choice is
+        // repeated after login in onActivityResult.
+        if (v.getId() == R.id.btnFocus) {
+            // 是否已经登录
+            if (isLoggedIn()) {
+                // 是否已经关注了此医生
+                if (doctor.isFocused()) {
+                    if (focusTask == null)
+                        startSignTask(2,
+                                doctor.getAccount());
+                } else {
+                    if (focusTask == null)
+                        startSignTask(1,
+                                doctor.getAccount());
+                }
+            } else {
+                // 回跳到当前的页面
+                Intent intent = new Intent(this, LoginActivity.class);
+                // Request code 1000 ties the login result back to the focus action.
+                startActivityForResult(intent, 1000);
+            }
+        }
+
+    }
+
+    final AsyncTask startConsultStatus() {
+        return new ConsultStatusTask(this).execute();
+    }
+
+    final void startConsult() {
+        int netType = getNetworkMonitor().getNetworkType();
+        // Network type 0 blocks the consult and 2 is treated as GPRS. Every other type starts the
+        // consult, with kind 3 for doctor type 1 and kind 4 otherwise.
+        switch (netType) {
+            case 0:
+                showTip("网络异常,无法启用咨询");
+                break;
+            default:
+                startConsult(doctorType == 1 ? 3 : 4, account, false, originType, originId, extraBundle);
+                break;
+            case 2://gprs
+                showTip("当前使用gprs网络无法使用咨询");
+                break;
+        }
+    }
+
+
+    final void ensureLoadStatus() {
+        if (loadStatusTask == null) {
+            loadStatusTask = startLoadStatus();
+        }
+    }
+
+    final void openCommitUserInfo() {
+        if (doctor != null) {
+            startActivity(new Intent(this, CommitUserInfoActivity.class).putExtra("DOC_NAME", doctor.getName()).putExtra("DOC_HOSPITAL", doctor.getHospital()).putExtra("DOC_HEAD", doctor.getHeadIcon()).putExtra("HOSPITAL_ID", doctor.getHospitalId()).putExtra("DMPT", doctor.getDepartment()).putExtra("JOB_TITLE", doctor.getJobTitle()).putExtra("account", doctor.getAccount()));
+        }
+    }
+
+    final void showDuplicateSignDialog() {
+        CommonDialogBuilder builder = new CommonDialogBuilder(this);
+        builder.setMessage("无法重复签约私人医生\n1.如果该医生已签约成功，请到【个人中心】->【私人医生】查看；\n2.如果该医生已签约但未支付，请直接支付或者删除后重新签约。");
+        builder.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
+        DuplicateSignOkListener l = new DuplicateSignOkListener(this);
+        builder.setPositiveButton("确定", l);
+        tipDialog = builder.create();
+        tipDialog.show();
+    }
+
+    final void showSignConfirm() {
+        if (doctor == null) {
+            showToast("获取医生信息失败");
+        } else {
+            CommonDialogBuilder builder = new CommonDialogBuilder(this);
+            builder.setMessage("您选择了私人医生\n" + doctor.getName() + "(" + doctor.getDepartment() + "," + doctor.getJobTitle() + ")");
+            builder.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
+            builder.setNegativeButton("取消", new SignCancelListener(this));
+            SignConfirmListener l = new SignConfirmListener(this);
+            builder.setPositiveButton("确定", l);
+            signDialog = builder.create();
+            signDialog.show();
+        }
+    }
+
+    /**
+     * This gives an approximate scroll distance, assuming every row is as tall as the first
+     * visible child. Once past the header, the list height is added. For example, with position 2,
+     * row height 100, top -30 and height 800, the result is 30 + 200 + 800 = 1030.
+     */
+    public int getScrollVerticalOffset() {
+        View c = listView.getChildAt(0);
+        // An empty list has no child, so the offset is 0.
+        if (c == null) {
+            return 0;
+        }
+        int firstVisiblePosition = listView.getFirstVisiblePosition();
+        int top = c.getTop();
+        int offset = 0;
+        // 代表当前第一项不是第一个节点
+        if (firstVisiblePosition >= 1) {
+            offset = listView.getHeight();
+        }
+        return -top + firstVisiblePosition * c.getHeight() + offset;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.doctor_detail_activity2);
+        metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+        originType = getIntent().getIntExtra("origin_type", 0);
+        originId = getIntent().getLongExtra("origin_id", 0);
+        account = getIntent().getStringExtra("account");
+        doctorType = getIntent().getIntExtra("doctorType", 1);
+        // The extra key is spelled "detail_sourse", and the sender must use that same spelling.
+        detailSource = getIntent().getIntExtra("detail_sourse", 0);
+        free = getIntent().getBooleanExtra("FREE", false);
+        rootId = getIntent().getStringExtra("ROOTI_ID");
+        signId = getIntent().getLongExtra("signId", 0);
+        extraBundle = getIntent().getBundleExtra("bundle");
+        privateDoctor = (OrderDetail) getIntent().getSerializableExtra("PRIVATE_DOCTOR_DETAIL");
+        // Each activity instance builds its own Volley queue.
+        RequestQueue queue = Volley.newRequestQueue(this);
+
+        imageLoader = new ImageLoader(queue, new DoctorImageListener(this));
+
+        optionLayout = (LinearLayout) findViewById(R.id.optionLL);
+
+        titleBarLayout = (LinearLayout) findViewById(R.id.titleBar);
+        backLayout = (LinearLayout) findViewById(R.id.backLL);
+
+        loadView = (LoadView) findViewById(R.id.loadView);
+        barTitleText = (TextView) findViewById(R.id.txt_title);
+        barGradeText = (TextView) findViewById(R.id.txtGrade);
+        barFocusText = (TextView) findViewById(R.id.txtFocus);
+        barCommentCountText = (TextView) findViewById(R.id.txtCommentCount);
+        barServiceCountText = (TextView) findViewById(R.id.txtServiceCount);
+        
+        textConsultButton = (Button) findViewById(R.id.btnTextConsult);
+
+        loadView.setVisibility(View.GONE);
+        fastConsultButton = (Button) findViewById(R.id.btnFastConsult);
+        loadView.addOnBtnClickListener(new LoadViewRetryListener(this));
+        // 标题栏背景设为透明
+        titleBarLayout.setBackgroundColor(getResources().getColor(
+                R.color.transparent));
+        backLayout.setOnClickListener(new BackClickListener(this));
+        initHeadView();
+        initFootView();
+        listView = (ListView) findViewById(R.id.detailList);
+        // The header must be added before setAdapter, because older ListView versions reject
+        // addHeaderView after the adapter is set.
+        listView.addHeaderView(headView);
+        adapter = new DoctorDetailAdapter(this);
+        listView.setOnScrollListener(new DetailScrollListener(this));
+        listView.setAdapter(adapter);
+        // The first page starts from id 0. Later pages are presumably continued from the scroll
+        // listener.
+        if (loadCommentsTask == null)
+            loadCommentsTask = startLoadComments(account, 0, pageSize);
+
+        // The progress dialog is created last, so any task that finishes early and touches
+        // progress sees null.
+        progress = new MyProgress(this, new ProgressCancelListener(this));
+    }
+}

@@ -1,0 +1,128 @@
+package com.welvidex.guiyiyun.ui.health;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.EditText;
+
+import com.welvidex.data.model.KinshipInfo;
+import com.welvidex.guiyiyun.R;
+import com.welvidex.guiyiyun.ui.common.BaseActivity;
+import com.welvidex.guiyiyun.ui.common.TitleView;
+import com.welvidex.widget.ProgressDialog.MyProgress;
+
+/**
+ * 添加亲情号
+ */
+public class AddFamilyNumActivtity extends BaseActivity {
+    /**
+     * Comes from the "kinshipInfo" extra; fillContact and clearContact assume it is non-null.
+     */
+    KinshipInfo kinshipInfo;
+    EditText nameEdit, phoneEdit;
+    AsyncTask saveTask;
+    MyProgress progressDialog;
+
+    final void startSave() {
+        // A save already in flight makes further save requests no-ops until saveTask is cleared.
+        if (saveTask == null) {
+            saveTask = createSaveTask();
+        }
+    }
+
+    /**
+     * 校验输入
+     */
+    private boolean validateInput(String name, String phone) {
+        // Length is counted after trimming, so "  a  " fails with length 1 while the untrimmed
+        // text is kept as entered.
+        if (name.trim().length() < 2 || name.trim().length() > 20) {
+            nameEdit.setError("称呼为2~20个任意字符组成");
+            return false;
+        } else if (!phone.matches("[1][3456789]\\d{9}")) {
+            phoneEdit.setError("请输入正确的11位手机号码");
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    /**
+     * 创建保存任务
+     */
+    private AsyncTask createSaveTask() {
+        return new SaveKinshipTask(this).execute();
+    }
+
+    /**
+     * 填写联系人
+     */
+    final void fillContact(String name, String phone) {
+        if (TextUtils.isEmpty(kinshipInfo.getName1())) {
+            kinshipInfo.setName1(name);
+            kinshipInfo.setPhone1(phone);
+        } else if (TextUtils.isEmpty(kinshipInfo.getName2())) {
+            kinshipInfo.setName2(name);
+            kinshipInfo.setPhone2(phone);
+        } else if (TextUtils.isEmpty(kinshipInfo.getName3())) {
+            kinshipInfo.setName3(name);
+            kinshipInfo.setPhone3(phone);
+        } else if (TextUtils.isEmpty(kinshipInfo.getName4())) {
+            kinshipInfo.setName4(name);
+            kinshipInfo.setPhone4(phone);
+        } else if (TextUtils.isEmpty(kinshipInfo.getName5())) {
+            kinshipInfo.setName5(name);
+            kinshipInfo.setPhone5(phone);
+        }
+    }
+
+    /**
+     * 清理最后一位联系人
+     */
+    final void clearContact() {
+        if (!TextUtils.isEmpty(kinshipInfo.getName5())) {
+            kinshipInfo.setName5(null);
+            kinshipInfo.setPhone5(null);
+        } else if (!TextUtils.isEmpty(kinshipInfo.getName4())) {
+            kinshipInfo.setName4(null);
+            kinshipInfo.setPhone4(null);
+        } else if (!TextUtils.isEmpty(kinshipInfo.getName3())) {
+            kinshipInfo.setName3(null);
+            kinshipInfo.setPhone3(null);
+        } else if (!TextUtils.isEmpty(kinshipInfo.getName2())) {
+            kinshipInfo.setName2(null);
+            kinshipInfo.setPhone2(null);
+        } else if (!TextUtils.isEmpty(kinshipInfo.getName1())) {
+            kinshipInfo.setName1(null);
+            kinshipInfo.setPhone1(null);
+        }
+    }
+
+    final void showProcessingDialog() {
+        progressDialog = new MyProgress(this,new ProcessingCancelListener(this));
+        progressDialog.showDialog("处理中");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.health_add_family_num_activity);
+        // May be null when the extra is absent; later contact edits would then throw.
+        kinshipInfo = (KinshipInfo) getIntent().getSerializableExtra("kinshipInfo");
+        titleBar = (TitleView) findViewById(R.id.title_bar);
+        nameEdit = (EditText) findViewById(R.id.edit_name);
+        phoneEdit = (EditText) findViewById(R.id.edit_phone);
+        titleBar.initTitleWithAction("添加亲情号", R.drawable.icon_txt_add, new AddIconClickListener(this), new TitleClickListener(this));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (saveTask != null) {
+            saveTask.cancel(true);
+            saveTask = null;
+        }
+    }
+
+    private TitleView titleBar;
+}

@@ -1,0 +1,292 @@
+package com.welvidex.guiyiyun.ui.health;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+import com.welvidex.data.model.MeasureResult;
+import com.welvidex.data.model.UserInfo;
+import com.welvidex.guiyiyun.R;
+import com.welvidex.guiyiyun.image.ImageCache;
+import com.welvidex.guiyiyun.ui.common.BaseActivity;
+import com.welvidex.guiyiyun.ui.common.CircleImageView;
+import com.welvidex.guiyiyun.ui.common.CustomDatePickerDialog;
+import com.welvidex.guiyiyun.ui.common.CustomScrollView;
+import com.welvidex.guiyiyun.ui.common.NoScrollListView;
+import com.welvidex.guiyiyun.ui.common.TitleView;
+import com.welvidex.widget.ProgressDialog.MyProgress;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.achartengine.BarChartView;
+import org.achartengine.HeartChartView;
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class HealthHistoryDataActivity extends BaseActivity implements View.OnClickListener {
+
+    TitleView titleView;
+    BarChartView barChartView;
+    HeartChartView heartChartView;
+
+    TextView nameText;
+
+    TextView dateText;
+    TextView timeText;
+    TextView addrText;
+
+    List records;
+
+    AsyncTask historyTask;
+    private AsyncTask userTask;
+    AsyncTask saveTask;
+    AsyncTask recordTask;
+    private ImageLoader imageLoader;
+    private ImageLoader.ImageListener avatarListener;
+
+    private UserInfo userInfo;
+    MyProgress progressDialog;
+    private NoScrollListView listView;
+    ImageView ecgIcon;
+    MeasureIndicatorAdapter adapter;
+    LinearLayout locationLayout;
+    List items = new ArrayList();
+
+    public HealthHistoryDataActivity() {
+    }
+
+    private AsyncTask loadRecords(long userId, String date) {
+        AsyncTask task = new LoadRecordsTask(this, userId, date).execute();
+        return task;
+    }
+
+    private String formatValue(Number value) {
+        return value.doubleValue() < 0 ? "--" : "" + value;
+    }
+
+    public static String formatDate(Calendar calendar, String format) {
+        SimpleDateFormat formatter = new SimpleDateFormat(format);
+        return formatter.format(calendar.getTime());
+    }
+
+    public static Date parseDate(String format, String input) {
+        SimpleDateFormat formatter = new SimpleDateFormat(format);
+        Date ret;
+        try {
+            ret = formatter.parse(input);
+        } catch (ParseException e) {
+            e.printStackTrace();
+            ret = new Date();
+        }
+        return ret;
+    }
+
+    private void showMeasureResult(MeasureResult measureResult) {
+        List<Pair<String, String>> items = new ArrayList<Pair<String, String>>();
+        items.add(new Pair<String, String>("AGE", formatValue(measureResult.getAge())));
+        items.add(new Pair<String, String>("SDNN", formatValue(measureResult.getSdnn())));
+        items.add(new Pair<String, String>("HR", formatValue(measureResult.getHr())));
+        items.add(new Pair<String, String>("Ans Age", formatValue(measureResult.getAnsAge())));
+
+        items.add(new Pair<String, String>("VLF", formatValue(measureResult.getVlf())));
+        items.add(new Pair<String, String>("LF", formatValue(measureResult.getLf())));
+        items.add(new Pair<String, String>("HF", formatValue(measureResult.getHf())));
+        if (measureResult.getLf() != -1 && measureResult.getHf() != -1) {
+            double lfpHfp = measureResult.getLf() / measureResult.getHf();
+            items.add(new Pair<String, String>("LF/HF", String.format("%.2f", lfpHfp)));
+        } else {
+            items.add(new Pair<String, String>("LF/HF", "--"));
+        }
+        items.add(new Pair<String, String>("TP", formatValue(measureResult.getTp())));
+
+        adapter = new MeasureIndicatorAdapter(this, items);
+        listView.setAdapter(adapter);
+    }
+
+
+    private void showUserInfo(UserInfo userInfo) {
+        titleView = (TitleView) findViewById(R.id.title_bar);
+        if (userInfo == null) {
+            titleView.setTitle("历史数据", new HistoryTitleClickListener(this));
+        } else {
+            titleView.setTitle(userInfo.getNickname() + "的数据", new UserTitleClickListener(this));
+
+            LinearLayout llRelation = (LinearLayout) findViewById(R.id.userLayout);
+            llRelation.setVisibility(View.VISIBLE);
+            CircleImageView imageView = (CircleImageView) findViewById(R.id.imageView);
+            avatarListener = ImageLoader.getImageListener(imageView, R.drawable.icon_head_default, R.drawable.icon_head_default);
+            imageLoader.get(userInfo.getHeadUrl(), avatarListener);
+
+            ImageButton btnEdit = (ImageButton) findViewById(R.id.btnEdit);
+            btnEdit.setOnClickListener(this);
+            nameText = (TextView) findViewById(R.id.txt_name);
+            nameText.setText(userInfo.getNickname());
+        }
+    }
+
+    private AsyncTask loadUserRecords(String date, String relation) {
+        return new LoadUserRecordsTask(this, date, relation).execute();
+    }
+
+    final void setBarClickListener() {
+        if (barChartView != null) {
+            barChartView.getmChartView().addBarClickListener(barChartView.getmChartView(), new BarClickListener(this));
+        }
+    }
+
+    final void loadData(String date) {
+        if (userInfo == null) {
+            if (historyTask == null) {
+                historyTask = loadHistoryData(date);
+            }
+        } else {
+            if (userTask != null) {
+                userTask.cancel(true);
+                userTask = null;
+            }
+            userTask = loadUserRecords(date, userInfo.getAccount());
+        }
+    }
+
+    final AsyncTask loadRecord(String measureId, String relation) {
+        AsyncTask task = new LoadRecordTask(this, measureId, relation).execute();
+        return task;
+    }
+
+    final void showProgress() {
+        progressDialog = new MyProgress(this, new ProgressCancelListener(this));
+        progressDialog.showDialog("加载中");
+    }
+
+    private AsyncTask loadHistoryData(String date) {
+        return new LoadHistoryDataTask(this, date).execute();
+    }
+
+    /**
+     * 备注
+     */
+    private void showRemarkDialog(final String relation) {
+        final EditText inputServer = new EditText(this);
+        new AlertDialog.Builder(this).setTitle("修改备注")
+                .setIcon(android.R.drawable.ic_dialog_info)
+                .setMessage("为您关心的人备注一个亲切的名字!").setView(inputServer)
+                .setPositiveButton("确定", new RemarkSaveListener(this, inputServer, relation)).setNegativeButton("取消", null).show();
+    }
+
+    public List<Integer> parseIntList(String s) {
+        if (TextUtils.isEmpty(s)) {
+            return new ArrayList<Integer>();
+        }
+
+        if (!s.startsWith("[")) {
+            s = String.format("[%s]", s);
+        }
+        List<Integer> list = new ArrayList<Integer>();
+        try {
+            JSONArray jsonArray = new JSONArray(s);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                list.add(jsonArray.optInt(i, 0));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    public void showDatePicker() {
+        Calendar calendar = Calendar.getInstance();
+        Date date = parseDate("yyyy-MM", dateText.getText().toString());
+        calendar.setTime(date);
+        CustomDatePickerDialog dialog = new CustomDatePickerDialog(this, new DateSetListener(this, calendar), calendar.get(Calendar.YEAR),
+                calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        dialog.show();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btnEdit:
+                showRemarkDialog(userInfo.getAccount());
+                break;
+            case R.id.ecgLL:
+                if (listView.getVisibility() == View.VISIBLE) {
+                    ecgIcon.setEnabled(false);
+                    listView.setVisibility(View.GONE);
+                } else {
+                    ecgIcon.setEnabled(true);
+                    listView.setVisibility(View.VISIBLE);
+                }
+                break;
+        }
+    }
+
+
+    @Override
+    protected void onCreate(Bundle saved) {
+        super.onCreate(saved);
+        setContentView(R.layout.health_history_data_activity);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        imageLoader = new ImageLoader(requestQueue, new ImageCache());
+
+        Intent intent = getIntent();
+        userInfo = (UserInfo) intent.getSerializableExtra("USER_INFO");
+        showUserInfo(userInfo);
+
+        listView = (NoScrollListView) findViewById(R.id.listView);
+        locationLayout = (LinearLayout) findViewById(R.id.locationLL);
+
+        ecgIcon = (ImageView) findViewById(R.id.ecgIcon);
+
+        timeText = (TextView) findViewById(R.id.txtTime);
+        dateText = (TextView) findViewById(R.id.txtDate);
+        addrText = (TextView) findViewById(R.id.txtAddr);
+
+        dateText.setText(formatDate(Calendar.getInstance(), "yyyy-MM"));
+        dateText.setOnClickListener(new DateClickListener(this));
+
+        CustomScrollView scrollView = (CustomScrollView) findViewById(R.id.scroll);
+        LinearLayout barLayout = (LinearLayout) findViewById(R.id.barLL);
+        LinearLayout ecgLayout = (LinearLayout) findViewById(R.id.ecgLL);
+        scrollView.requestChildFocus(barLayout, null);
+        ecgLayout.setOnClickListener(this);
+
+        barChartView = new BarChartView(this, (LinearLayout) findViewById(R.id.layout));
+        heartChartView = new HeartChartView(this, (LinearLayout) findViewById(R.id.heartView));
+        loadData(dateText.getText().toString());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (historyTask != null) {
+            historyTask.cancel(true);
+            historyTask = null;
+        }
+        if (saveTask != null) {
+            saveTask.cancel(true);
+            saveTask = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+}

@@ -1,0 +1,364 @@
+package com.welvidex.guiyiyun.ui.health;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.welvidex.data.model.HealthRecord;
+import com.welvidex.data.model.MeasureResult;
+import com.welvidex.data.model.UserInfo;
+import com.welvidex.guiyiyun.R;
+import com.welvidex.guiyiyun.ui.common.AnsView;
+import com.welvidex.guiyiyun.ui.common.BaseActivity;
+import com.welvidex.guiyiyun.ui.common.CommonDialog;
+import com.welvidex.guiyiyun.ui.common.CommonDialogBuilder;
+import com.welvidex.guiyiyun.ui.common.TitleView;
+import com.welvidex.guiyiyun.ui.common.TpView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import org.achartengine.LineChartView2;
+
+/**
+ * 自我检测页面
+ */
+public class HealthMeasureActivity extends BaseActivity implements View.OnClickListener {
+
+    private TitleView titleView;
+
+    private TextView bpText;
+    private TextView hrText;
+
+    private AnsView ansView;
+    private TpView tpView;
+
+    LineChartView2 bpChart;
+    LineChartView2 prChart;
+    private LinearLayout bpLayout;
+    private LinearLayout prLayout;
+
+    LinearLayout bpCard;
+    LinearLayout prCard;
+
+    PopupWindow popupWindow;
+
+    private TextView recentDateText;
+
+    List records;
+    List pendingRecords;
+
+    AsyncTask resultTask;
+    AsyncTask latestTask;
+
+    private Button measureButton;
+
+    ImageView leftArrow;
+    ImageView rightArrow;
+
+    MeasurePagerAdapter pagerAdapter;
+    boolean measuring = false;
+
+    public HealthMeasureActivity() {
+    }
+
+    private void setupTypeface() {
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeueLTPro-Th.otf");
+        bpText = (TextView) findViewById(R.id.txtBP);
+        hrText = (TextView) findViewById(R.id.txtHR);
+        recentDateText = (TextView) findViewById(R.id.txtRecentDate);
+        bpText.setTypeface(typeface);
+        hrText.setTypeface(typeface);
+    }
+
+    /**
+     * 显示血压等级
+     */
+    private void showLevelLayout(int resId) {
+        int[] ids = new int[]{R.id.dyLL, R.id.zcLL, R.id.gzLL, R.id.gy1LL, R.id.gy2LL, R.id.gy3LL};
+        for (int i = 0; i < ids.length; i++) {
+            LinearLayout layout = (LinearLayout) findViewById(ids[i]);
+            if (resId == ids[i]) {
+                layout.setVisibility(View.VISIBLE);
+            } else {
+                layout.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private void showLatestMeasure(List records) {
+        HealthRecord lastRecord = (HealthRecord) records.get(0);
+        bpText.setText(lastRecord.getHighPressure() + "/" + lastRecord.getLowPressure());
+        hrText.setText(lastRecord.getHeartRate() + "");
+        tpView.setTp(lastRecord.getTp());
+        ansView.update(lastRecord.getAnsBalance(), lastRecord.getLf(), lastRecord.getHf());
+
+        recentDateText.setText("最近一次:" + lastRecord.getMeasureTime());
+        updateBpLevel(lastRecord.getHighPressure());
+    }
+
+    public static boolean isWmeInstalled(Context context) {
+        Intent intent = new Intent("com.welvidex.guiyiyun.wme.measure");
+        PackageManager packageManager = context.getPackageManager();
+        List<ResolveInfo> resList = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        return resList.size() > 0;
+    }
+
+    private void initCharts() {
+        bpLayout = (LinearLayout) findViewById(R.id.layoutBP);
+        prLayout = (LinearLayout) findViewById(R.id.layoutPR);
+        bpCard = (LinearLayout) findViewById(R.id.bpLL);
+        prCard = (LinearLayout) findViewById(R.id.prLL);
+        bpChart = new LineChartView2(this, bpLayout, new String[]{"hdp", "ldp"});
+        prChart = new LineChartView2(this, prLayout, new String[]{"pr"});
+    }
+
+    private void updateBpLevel(int hdp) {
+        if (hdp < 90) {
+            showLevelLayout(R.id.dyLL);
+        } else if (hdp >= 90 && hdp < 120) {
+            showLevelLayout(R.id.zcLL);
+        } else if (hdp >= 120 && hdp < 140) {
+            showLevelLayout(R.id.gzLL);
+        } else if (hdp >= 140 && hdp < 160) {
+            showLevelLayout(R.id.gy1LL);
+        } else if (hdp >= 160 && hdp < 180) {
+            showLevelLayout(R.id.gy2LL);
+        } else if (hdp >= 180) {
+            showLevelLayout(R.id.gy3LL);
+        }
+    }
+
+    final void showNoData() {
+        bpText.setText("0/0");
+        hrText.setText("0");
+        recentDateText.setText("你还没有进行测量");
+
+        bpCard.setVisibility(View.GONE);
+        prCard.setVisibility(View.GONE);
+        updateBpLevel(90);
+    }
+
+    private AsyncTask loadLatestMeasure() {
+        AsyncTask task = new LoadLatestMeasureTask(this).execute();
+        return task;
+    }
+
+    private AsyncTask loadMeasureResult() {
+        AsyncTask task = new LoadMeasureResultTask(this).execute();
+        return task;
+    }
+
+    private void initPopup() {
+        View popupView = getLayoutInflater().inflate(R.layout.health_measure_pop, null);
+        popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        popupWindow.setBackgroundDrawable(new BitmapDrawable());
+        //设置点击窗口外边窗口消失
+        popupWindow.setOutsideTouchable(true);
+
+        final TextView item1 = (TextView) popupView.findViewById(R.id.item1);
+        final TextView item2 = (TextView) popupView.findViewById(R.id.item2);
+        final TextView item3 = (TextView) popupView.findViewById(R.id.item3);
+        item1.setOnClickListener(this);
+        item2.setOnClickListener(this);
+        item3.setOnClickListener(this);
+
+        popupView.setOnClickListener(new PopupDismissListener(this));
+    }
+
+    private void startMeasure() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String time = format.format(new Date());
+        UserInfo userInfo = getLoginManager().getUser();
+        if (userInfo != null) {
+            if (isWmeInstalled(this)) {
+                Intent intent = new Intent("com.welvidex.guiyiyun.wme.measure");
+                intent.putExtra("resource", "com.welvidex.gophar");
+                Bundle bundle = new Bundle();
+                bundle.putString("nickname", userInfo.getNickname());
+                bundle.putInt("age", userInfo.getAge() < 0 ? 0 : userInfo.getAge());
+                bundle.putInt("stature", userInfo.getStature());
+                bundle.putInt("weight", userInfo.getWeight());
+                bundle.putString("tokenid", getLoginManager().getTokenId());
+                bundle.putString("time", time);
+                bundle.putString("updataUrl", getApp().getConfig().getUploadDataUrl());
+                intent.putExtras(bundle);
+                startActivity(intent);
+            } else {
+                CommonDialogBuilder builder = new CommonDialogBuilder(this);
+                builder.setMessage("测量需要安装WME2应用，是否下载?");
+                builder.setGravity(19);
+                builder.setPositiveButton("下载Wme2", new WmeDownloadListener(this));
+                builder.setNegativeButton("取消", new WmeCancelListener(this));
+                CommonDialog dialog = builder.create();
+                dialog.setCancelable(true);
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.show();
+            }
+        }
+    }
+
+
+    //测量前判断出生日期是否存在
+    private void checkBirthdayThenMeasure() {
+        if (getLoginManager().getUser() != null) {
+            if (TextUtils.isEmpty(getLoginManager().getUser().getBirthday())) {
+                CommonDialogBuilder builder = new CommonDialogBuilder(this);
+                builder.setMessage("您还没有设置您的生日信息，为了测量数据的准确，建议设置您的生日");
+                builder.setGravity(19);
+                builder.setPositiveButton("去设置", new BirthdaySettingListener(this));
+                builder.setNegativeButton("取消", new BirthdayCancelListener(this));
+                CommonDialog dialog = builder.create();
+                dialog.setCancelable(true);
+                dialog.setCanceledOnTouchOutside(false);
+                builder.create().show();
+            } else {//生日存在
+                startMeasure();
+            }
+        }
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1021 && resultCode == RESULT_OK) {
+            if (resultTask == null) {
+                resultTask = loadMeasureResult();
+            }
+        } else if (requestCode == 1022 && !TextUtils.isEmpty(getLoginManager().getUser().getBirthday())) {
+            startMeasure();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btnToMeasure:
+                measuring = true;
+                checkBirthdayThenMeasure();
+                break;
+            case R.id.item1:
+                startActivity(new Intent(this, HealthHistoryDataActivity.class));
+                popupWindow.dismiss();
+                break;
+            case R.id.item2:
+                startActivity(new Intent(this, FamilyNumManagerActivity.class));
+                popupWindow.dismiss();
+                break;
+            case R.id.item3:
+                startActivity(new Intent(this, FriendsListActivity.class));
+                popupWindow.dismiss();
+                break;
+        }
+    }
+
+
+    @Override
+    protected void onCreate(Bundle saved) {
+        super.onCreate(saved);
+        setContentView(R.layout.health_measure_activity);
+        titleView = (TitleView) findViewById(R.id.title_bar);
+        titleView.setTitleWithRightButton("自我监测", R.drawable.icon_health_08, new TitleLeftClickListener(this), new TitleRightClickListener(this));
+
+        measureButton = (Button) findViewById(R.id.btnToMeasure);
+        measureButton.setOnClickListener(this);
+
+        ansView = (AnsView) findViewById(R.id.ansLayout);
+        tpView = (TpView) findViewById(R.id.tpLayout);
+        tpView.initView(this);
+        ansView.initView(this);
+
+        ViewPager viewpager = (ViewPager) findViewById(R.id.viewpager);
+        leftArrow = (ImageView) findViewById(R.id.imgLeft);
+        rightArrow = (ImageView) findViewById(R.id.imgRight);
+
+        pagerAdapter = new MeasurePagerAdapter(this, viewpager);
+        viewpager.setAdapter(pagerAdapter);
+        viewpager.setOnPageChangeListener(new PageChangeListener(this));
+        setupTypeface();
+        initCharts();
+        initPopup();
+
+        if (resultTask == null) {
+            resultTask = loadMeasureResult();
+        }
+        if (latestTask == null) {
+            latestTask = loadLatestMeasure();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (resultTask != null) {
+            resultTask.cancel(true);
+            resultTask = null;
+        }
+        if (latestTask != null) {
+            latestTask.cancel(true);
+            latestTask = null;
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent != null) {
+            //跳转至测量结果页面
+            MeasureResult measureResult = new MeasureResult();
+            measureResult.setHr(intent.getIntExtra("hr", -1));
+            measureResult.setAnsAge(intent.getIntExtra("ansAge", -1));
+            measureResult.setAge(getLoginManager().getUser().getAge() < 0 ? 0 : getLoginManager().getUser().getAge());
+            measureResult.setTime(intent.getStringExtra("time"));
+            measureResult.setBdad(intent.getStringExtra("bdad"));
+            measureResult.setAnsBalance(Double.valueOf(String.valueOf(intent.getFloatExtra("ansBalance", -1))));
+            measureResult.setVlf(Double.valueOf(String.format("%.2f", (intent.getFloatExtra("vlf", -1)))));
+            measureResult.setLf(Double.valueOf(String.format("%.2f", (intent.getFloatExtra("lf", -1)))));
+            measureResult.setHf(Double.valueOf(String.format("%.2f", (intent.getFloatExtra("hf", -1)))));
+            measureResult.setTp(Double.valueOf(String.format("%.2f", (intent.getFloatExtra("tp", -1)))));
+            measureResult.setSdnn((int) intent.getFloatExtra("sdnn", -1));
+            if (intent.hasExtra("sdnn") || intent.hasExtra("vlf") || intent.hasExtra("lf") || intent.hasExtra("tp")) {
+                measureResult.setBpLow(intent.getIntExtra("bpLow", -1));
+                measureResult.setBpHigh(intent.getIntExtra("bpHigh", -1));
+                measureResult.setHdp(intent.getIntExtra("bpHigh", -1) / 2);
+                measureResult.setLdp(intent.getIntExtra("bpLow", -1) / 2);
+            } else {
+                measureResult.setBpLow(intent.getIntExtra("bpLow", -1) * 2);
+                measureResult.setBpHigh(intent.getIntExtra("bpHigh", -1) * 2);
+                measureResult.setHdp(intent.getIntExtra("bpHigh", -1));
+                measureResult.setLdp(intent.getIntExtra("bpLow", -1));
+            }
+            measureResult.setRawData(intent.getStringExtra("rawData"));
+            Log.e("measureResult", "bp:" + intent.getIntExtra("bpLow", 0) + "/" + intent.getIntExtra("bpHigh", 0) + ",hr:" + intent.getIntExtra("hr", 0));
+            Intent measureIntent = new Intent(this, MeasureResultActivity.class);
+            measureIntent.putExtra("measureResult", measureResult);
+            startActivityForResult(measureIntent, 1021);
+        } else {
+            showToast("接收测量数据失败");
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (latestTask == null) {
+            latestTask = loadLatestMeasure();
+        }
+    }
+}
