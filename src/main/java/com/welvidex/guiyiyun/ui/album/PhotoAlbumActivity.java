@@ -57,7 +57,7 @@ public class PhotoAlbumActivity extends Activity
         getLoaderManager().initLoader(0, null, adapter);
 
         btnSend.setText(String
-                .format("发送(%d/%d)", 0, PhotoAlbumAdapter.MAX_SELECTED_ITEM));
+                .format("发送(%d/%d)", 0, AlbumConfig.getLimit()));
 
     }
 
@@ -68,12 +68,13 @@ public class PhotoAlbumActivity extends Activity
         adapter.cancelAllTasks();
         adapter.recycle();
         System.gc();
+        if (isFinishing()) AlbumConfig.reset();
         super.onDestroy();
     }
 
     @Override
     public void onSelectedChanged(int selectedCount) {
-        btnSend.setText(String.format("发送(%d/%d)", selectedCount, PhotoAlbumAdapter.MAX_SELECTED_ITEM));
+        btnSend.setText(String.format("发送(%d/%d)", selectedCount, AlbumConfig.getLimit()));
     }
 
     /**

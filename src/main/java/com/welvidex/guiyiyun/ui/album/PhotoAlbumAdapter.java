@@ -142,8 +142,8 @@ public class PhotoAlbumAdapter extends BaseAdapter
 
     public void addSelectedItems(long[] ids){
         // The limit is checked only before adding, so a large ids array can push the count past
-        // MAX_SELECTED_ITEM.
-        if(selectedItems.size() < MAX_SELECTED_ITEM) {
+        // the album's limit (AlbumConfig).
+        if(selectedItems.size() < AlbumConfig.getLimit()) {
             for (long id : ids)
                 selectedItems.add(id);
             if (onSelectedChangeListener != null)
@@ -240,10 +240,10 @@ public class PhotoAlbumAdapter extends BaseAdapter
                     holder.selectedView.setVisibility(View.VISIBLE);
                 }
                 else {
-                    // At the limit of 9 the check is reverted; that nested call takes the
+                    // At the limit (AlbumConfig) the check is reverted; that nested call takes the
                     // unchecked branch, which does not alter the selection because the id is
                     // absent.
-                    if(selectedItems.size() < MAX_SELECTED_ITEM) {
+                    if(selectedItems.size() < AlbumConfig.getLimit()) {
                         selectedItems.add(holder.id);
                         holder.selectedView.setVisibility(View.VISIBLE);
                         if(onSelectedChangeListener != null)
@@ -251,7 +251,7 @@ public class PhotoAlbumAdapter extends BaseAdapter
                     }
                     else{
                         Toast.makeText(context, String.format("最多选择%d张图片",
-                                MAX_SELECTED_ITEM), Toast.LENGTH_SHORT).show();
+                                AlbumConfig.getLimit()), Toast.LENGTH_SHORT).show();
                         buttonView.setChecked(false);
                     }
                 }

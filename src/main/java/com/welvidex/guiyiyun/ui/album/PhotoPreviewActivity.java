@@ -69,9 +69,9 @@ public class PhotoPreviewActivity extends Activity implements FlowView.ViewSwitc
         for (long id : getIntent().getLongArrayExtra(KEY_ITEMS)) {
             items.add(id);
         }
-        // The cap is the smaller of 9 and the number of items. With 4 items the limit is 4, and
-        // with 20 it is 9.
-        maxSelectedCount = Math.min(9, getIntent().getLongArrayExtra(KEY_ITEMS).length);
+        // The cap is the smaller of the album's limit and the number of items. With the default
+        // limit 9: with 4 items the limit is 4, and with 20 it is 9.
+        maxSelectedCount = Math.min(AlbumConfig.getLimit(), getIntent().getLongArrayExtra(KEY_ITEMS).length);
         for (long id : getIntent().getLongArrayExtra(KEY_SELECTEDITEMS)) {
             selectedItems.add(id);
         }

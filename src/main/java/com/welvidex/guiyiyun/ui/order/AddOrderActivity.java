@@ -27,6 +27,7 @@ import com.welvidex.guiyiyun.common.FormatUtil;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.NoScrollListView;
 import com.welvidex.guiyiyun.ui.main.OrderFragment;
+import com.welvidex.guiyiyun.ui.mycenter.OrderActivity;
 import com.welvidex.guiyiyun.ui.medicine.MedicineDetailActivity;
 
 import java.util.ArrayList;
@@ -251,6 +252,7 @@ public class AddOrderActivity extends BaseActivity implements
 				dlgSave.dismiss();
 				if (e == null) {
 					OrderFragment.hasNewOrder = true;
+					OrderActivity.hasNewOrder = true;
 					if (!isOnlinePay) {
 						Intent intent = new Intent(AddOrderActivity.this,
 								SuccessActivity.class);

@@ -27,6 +27,7 @@ import com.welvidex.guiyiyun.common.FormatUtil;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.drugstore.DrugStoreActivity;
 import com.welvidex.guiyiyun.ui.main.OrderFragment;
+import com.welvidex.guiyiyun.ui.mycenter.OrderActivity;
 import com.welvidex.guiyiyun.ui.mycenter.LoginActivity;
 import com.welvidex.widget.LoadView;
 
@@ -321,6 +322,7 @@ public class DrugToBuyActivity extends BaseActivity implements View.OnClickListe
             // Flags the order list so it reloads, then opens the new order's detail. This happens
             // only when the shared order list is not empty.
             OrderFragment.hasNewOrder = true;
+            OrderActivity.hasNewOrder = true;
             Intent intent = new Intent(this, OrderDetail_1_Activity.class);
             intent.putExtra("order_id", orderId);
             startActivity(intent);
