@@ -179,7 +179,7 @@ public class SharePlugin extends CordovaPlugin {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
 
-                if (action.equals("com.welvidex.guiyiyun.SHARE_ACTION")) {
+                if (action.equals("com.welvidex.gophar.SHARE_ACTION")) {
                     int state = intent.getIntExtra("key_status", 0);
 
                     switch (state) {
@@ -207,7 +207,7 @@ public class SharePlugin extends CordovaPlugin {
         };
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.welvidex.guiyiyun.SHARE_ACTION");
+        filter.addAction("com.welvidex.gophar.SHARE_ACTION");
         cordovaActivity.registerReceiver(mBroadcastReceiver, filter);
         Log.e(TAG, "register wxPayReciever" + mBroadcastReceiver.hashCode());
     }

@@ -276,7 +276,7 @@ public class CordovaActivity extends BaseActivity implements View.OnClickListene
     public void registerShareReceiver() {
         shareReceiver = new ShareBroadcastReceiver(this);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.welvidex.guiyiyun.SHARE_ACTION");
+        filter.addAction("com.welvidex.gophar.SHARE_ACTION");
         registerReceiver(shareReceiver, filter);
     }
 

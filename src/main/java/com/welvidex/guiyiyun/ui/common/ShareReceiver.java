@@ -56,7 +56,7 @@ public class ShareReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		this.context = context;
-		if (intent.getAction().equals("com.welvidex.guiyiyun.SHARE_ACTION"))
+		if (intent.getAction().equals("com.welvidex.gophar.SHARE_ACTION"))
 		{
 			int status = intent.getIntExtra("key_status", 0);
 			int type = intent.getIntExtra("key_type", 0);
