@@ -59,7 +59,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
     private int music;
     /**
      * SoundPool cannot play a sample until its load callback reports it, so playMusic waits for
-     * this flag.
+     * this flag. The sample is loaded when the list is set up and released in onDestroy.
      */
     private boolean isComplete = false;
 
@@ -104,6 +104,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
         adapter = new OrderAdapter(getParentActivity(), listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
+        loadMusic();
         initData();
     }
 
@@ -314,6 +315,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
         if (asyncTask != null) {
             asyncTask.cancel(true);
         }
+        stopMusic();
         loadView.completeLoad();
         super.onDestroy();
     }
