@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.guiyiyun.common.NetConfig;
 import com.welvidex.guiyiyun.ui.IndexActivity;
+import com.welvidex.stubs.server.AppServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,28 +30,31 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    /** The stand-in app server of stubs/server. */
-    static final String SERVER_CLASS = "com.welvidex.stubs.server.AppServer";
+    /** The seed user of stubs/server/seed.json (nickname 小张). */
+    protected static final String SEED_ACCOUNT = "13800000001";
+    protected static final String SEED_PASSWORD = "123456";
 
-    private Object server;
-    protected int serverPort;
+    private AppServer server;
 
     @Before
     public void startServer() throws Exception {
-        Class<?> serverClass = Class.forName(SERVER_CLASS);
-        server = serverClass.getMethod("start", int.class).invoke(null, 0);
-        serverPort = (Integer) serverClass.getMethod("getPort").invoke(server);
+        server = AppServer.start(0);
         NetConfig netConfig = new NetConfig(app());
         netConfig.setServiceAddr("127.0.0.1");
-        netConfig.setServicePort(serverPort);
+        netConfig.setServicePort(server.getPort());
         netConfig.save();
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void stopServer() {
         if (server != null) {
-            server.getClass().getMethod("stop").invoke(server);
+            server.stop();
         }
+    }
+
+    /** The stand-in app server of this test (its hooks: check codes, order status, clock ...). */
+    protected AppServer server() {
+        return server;
     }
 
     protected static GopharApplication app() {
@@ -80,6 +83,11 @@ public abstract class AppTest {
         app.getAppClient().setToken(token);
         UserInfo userInfo = app.getAppClient().readUserInfo();
         app.onLogin(token, true, userInfo, account);
+    }
+
+    /** Logs the seed user in (see login). */
+    protected static void loginSeedUser() throws Exception {
+        login(SEED_ACCOUNT, SEED_PASSWORD);
     }
 
     /** Runs the main looper until the condition holds (AsyncTasks run on real worker threads). */
