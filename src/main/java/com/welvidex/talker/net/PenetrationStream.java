@@ -175,6 +175,16 @@ public class PenetrationStream implements MediaStream,Runnable{
 		 * @param errno 错误号
 		 */
 		void onFail(int errno);
+
+		/**
+		 * 连接成功
+		 */
+		void onConnect();
+
+		/**
+		 * 对方已接入
+		 */
+		void onAccept();
 	}
 
 }

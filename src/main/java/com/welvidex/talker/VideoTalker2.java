@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.welvidex.talker.core.AudioDecoder;
-import com.welvidex.talker.core.AudioEncoder;
+import com.welvidex.talker.core.AudioEncoder2;
 import com.welvidex.talker.core.AudioRecorder;
 import com.welvidex.talker.core.MeidaDataCallback;
 import com.welvidex.talker.core.VideoDecoder;
@@ -19,7 +19,7 @@ import com.welvidex.talker.net.UdpStream;
  * 对VideoCapture、VideoRenderer、VideoEncoder、VideoDecoder、AudioEncoder、AudioDecoder、AudioRecorder的整合
  * <p>
  */
-public class VideoTalker implements MeidaDataCallback, StreamDataCallback {
+public class VideoTalker2 implements MeidaDataCallback, StreamDataCallback {
     /**
      * Global flags, set once matching data arrives, that stay true after that.
      */
@@ -31,10 +31,12 @@ public class VideoTalker implements MeidaDataCallback, StreamDataCallback {
 
     private static String TAG = "VideoTalker";
 
+    private static final int CHANNELS = 1;
+
     private VideoCapture videoCapture;
     private VideoRenderer videoRenderer;
     private AudioDecoder audioDecoder;
-    private AudioEncoder audioEncoder;
+    private AudioEncoder2 audioEncoder;
     private AudioRecorder audioRecorder;
     private VideoEncoder videoEncoder;
     private VideoDecoder videoDecoder;
@@ -232,13 +234,15 @@ public class VideoTalker implements MeidaDataCallback, StreamDataCallback {
                 // With the default 64*1024 bit rate this gives 8192.
                 int size = audioBitRate * 2 / 2 / 8;
                 audioDecoder = new AudioDecoder(this, size);
+                audioDecoder.setFormat(sampleRate, CHANNELS, sampleRate / 100);
                 if (!audioDecoder.start()) {
                     Log.e(TAG, "audioDecoder.open 失败");
                     audioDecoder.release();
                     audioDecoder = null;
                     break;
                 }
-                audioEncoder = new AudioEncoder(this, sampleRate, audioBitRate);
+                // Opus frames of 10 ms, mono.
+                audioEncoder = new AudioEncoder2(this, sampleRate, CHANNELS, sampleRate / 100, audioBitRate);
                 if (!audioEncoder.start()) {
                     Log.e(TAG, "audioEncoder.start 失败");
                     audioEncoder.release();
@@ -425,12 +429,12 @@ public class VideoTalker implements MeidaDataCallback, StreamDataCallback {
     @Override
     public void onMediaData(byte[] data, int size, int mediaType, int codecType, Object source) {
         do {
-            // Mute drops outgoing 0xC2 data only; 0xC1 data is still sent.
-            if (isMute && codecType == 0xC2) {
+            // Mute drops outgoing 0xC3 data only; 0xC1 data is still sent.
+            if (isMute && codecType == 0xC3) {
                 break;
             }
-            // 0xC2 and 0xC1 go to the network stream; codec type 1 feeds the recorder instead.
-            if (codecType == 0xC2 || codecType == 0xC1) {
+            // 0xC3 and 0xC1 go to the network stream; codec type 1 feeds the recorder instead.
+            if (codecType == 0xC3 || codecType == 0xC1) {
                 synchronized (streamLocker) {
                     if (stream != null) {
                         stream.send(data, size, mediaType, codecType);
