@@ -136,10 +136,7 @@ public class MediaBuffer {
         if(size<=0){
             int spos=0;
             int end=(rpos + getDataSize()-HEAD_SIZE) % capacity;
-            for (spos=rpos;spos!=end;spos++){
-                if(spos==capacity){
-                    spos=0;
-                }
+            for (spos=rpos;spos!=end;spos=(spos+1)%capacity){
                 size=parseHead(spos,maxSize);
                 if(size>0){
                     break;
