@@ -9,11 +9,13 @@ import android.view.SurfaceView;
 
 import com.welvidex.stubs.server.MediaRelayServer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,32 +27,19 @@ import org.robolectric.shadows.ShadowAudioTrack;
 public class VideoTalker2Test {
 
     private final MediaRelayServer relay = new MediaRelayServer();
-    private final VideoTalker2 talker = new VideoTalker2();
+    private final List<VideoTalker2> talkers = new ArrayList<>();
+    private final List<byte[]> played = new CopyOnWriteArrayList<>();
+    private final byte[] voice = new byte[320];
+    private final byte[] frame = new byte[64 * 48 * 3 / 2];
 
-    @After
-    public void tearDown() {
-        talker.stopStream();
-        talker.closeVideo();
-        talker.closeAudio();
-        relay.stop();
-        ShadowAudioRecord.clearSource();
-    }
-
-    private static boolean contains(List<byte[]> list, byte[] wanted) {
-        for (byte[] b : list) {
-            if (Arrays.equals(b, wanted)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Test
-    public void framesGoThroughTheRelayAndComeBackDecoded() throws Exception {
+    @Before
+    public void setUp() throws Exception {
         // the microphone gives 10 ms frames of 16 kHz mono PCM, all alike
-        final byte[] voice = new byte[320];
         for (int i = 0; i < voice.length; i++) {
             voice[i] = (byte) (i * 3 + 1);
+        }
+        for (int i = 0; i < frame.length; i++) {
+            frame[i] = (byte) (i % 251);
         }
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -64,37 +53,90 @@ public class VideoTalker2Test {
                 return sizeInBytes;
             }
         });
-        final List<byte[]> played = new CopyOnWriteArrayList<>();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data.clone()));
-
-        Context context = RuntimeEnvironment.getApplication();
-        VideoCapture capture = new VideoCapture(new SurfaceView(context).getHolder());
-        GLSurfaceView view = new GLSurfaceView(context);
-        view.setEGLContextClientVersion(2);
-        VideoRenderer renderer = new VideoRenderer(view);
-        view.setRenderer(renderer);
         relay.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        for (VideoTalker2 talker : talkers) {
+            talker.stopStream();
+            talker.closeVideo();
+            talker.closeAudio();
+        }
+        relay.stop();
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** A talker as ConsultService sets it up, with audio and video open, on the relay as clientId 7. */
+    private VideoTalker2 talker(VideoCapture capture, VideoRenderer renderer, boolean mute) {
+        VideoTalker2 talker = new VideoTalker2();
+        talkers.add(talker);
         talker.setSampleRate(16000);
         talker.setAudioBitRate(20 * 1024);
         talker.setResolution(64, 48);
+        talker.setMute(mute);
         talker.setVideoCapture(capture);
         talker.setVideoRenderer(renderer);
         assertTrue(talker.startProxyStream("127.0.0.1", relay.getPort(), 7));
         assertTrue(talker.openAudio());
         assertTrue(talker.openVideo());
+        return talker;
+    }
 
-        byte[] frame = new byte[64 * 48 * 3 / 2];
-        for (int i = 0; i < frame.length; i++) {
-            frame[i] = (byte) (i % 251);
+    private static VideoCapture capture() {
+        return new VideoCapture(new SurfaceView(RuntimeEnvironment.getApplication()).getHolder());
+    }
+
+    private static VideoRenderer renderer() {
+        Context context = RuntimeEnvironment.getApplication();
+        GLSurfaceView view = new GLSurfaceView(context);
+        view.setEGLContextClientVersion(2);
+        VideoRenderer renderer = new VideoRenderer(view);
+        view.setRenderer(renderer);
+        return renderer;
+    }
+
+    private boolean heard() {
+        for (byte[] b : played) {
+            if (Arrays.equals(b, voice)) {
+                return true;
+            }
         }
-        capture.onPreviewFrame(frame, null);
+        return false;
+    }
 
+    /** Waits until the renderer shows the frame (and, with voiceToo, the voice was played). */
+    private void waitFor(VideoRenderer renderer, boolean voiceToo) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end
-                && !(Arrays.equals(frame, renderer.yuv) && contains(played, voice))) {
+        while (System.currentTimeMillis() < end && !(Arrays.equals(frame, renderer.yuv) && (!voiceToo || heard()))) {
             Thread.sleep(50);
         }
+    }
+
+    @Test
+    public void framesGoThroughTheRelayAndComeBackDecoded() throws Exception {
+        VideoCapture capture = capture();
+        VideoRenderer renderer = renderer();
+        talker(capture, renderer, false);
+
+        capture.onPreviewFrame(frame, null);
+        waitFor(renderer, true);
         assertArrayEquals(frame, renderer.yuv);
-        assertTrue(contains(played, voice));
+        assertTrue(heard());
+    }
+
+    @Test
+    public void aMutedTalkerSendsVideoButNoVoice() throws Exception {
+        VideoCapture muted = capture();
+        VideoRenderer peer = renderer();
+        talker(muted, renderer(), true);
+        talker(capture(), peer, false);
+
+        muted.onPreviewFrame(frame, null);
+        waitFor(peer, false);
+        assertArrayEquals(frame, peer.yuv);
+        Thread.sleep(300);
+        assertTrue(played.isEmpty());
     }
 }
