@@ -1249,7 +1249,8 @@ public class AppClient {
 		JSONObject param = new JSONObject();
 		receiptAddress.serialize(param);
 		Object result = httpRequest("appTwoaddReceiptAddress", param, NEW_ACTION_NAME);
-		return (Integer)result;
+		if(!(result instanceof Number)) throw new Exception("系统错误");
+		return ((Number)result).intValue();
 	}
 	
 	
@@ -1415,7 +1416,7 @@ public class AppClient {
 	 * @return 返回该订单ID对应的订单详细对象
 	 * @throws Exception 查询失败
 	 */
-	public DrugOrder getDrugOrderDetail(int id) throws Exception{
+	public DrugOrder getDrugOrderDetail(long id) throws Exception{
 		if(id == 0)
 			throw new IllegalArgumentException("参数错误");
 
