@@ -19,6 +19,8 @@ public class ErrorCode {
     public static final int CODE_SENT = -11;        //验证码已发送，稍后再试
     public static final int NO_STORE = -12;         //没有找到该药店
     public static final int NO_DRUG = -13;          //药店没有该药品
+    public static final int USER_BOUND = -14;       //用户已被绑定（推广）
+    public static final int BIND_SELF = -15;        //不能推广自己
     public static final int CODE_LIMIT = -16;       //今日验证码发送次数已达上限
     public static final int ERROR = -999;           //系统错误
 
@@ -52,6 +54,10 @@ public class ErrorCode {
             return "没有找到该药店";
         case NO_DRUG:
             return "该药店没有此药品";
+        case USER_BOUND:
+            return "用户已被绑定";
+        case BIND_SELF:
+            return "不能推广自己";
         case CODE_LIMIT:
             return "今日验证码发送次数已达上限";
         case ERROR:

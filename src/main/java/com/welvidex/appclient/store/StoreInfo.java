@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 /**
  * 药店信息。showId为地图页显示药店时使用的标记（0表示只显示该药店）。
+ * focusStatus：1已关注，2未关注；focusCount为关注人数。
  */
 public class StoreInfo implements JsonSerializable {
     private long storeId;
@@ -18,6 +19,8 @@ public class StoreInfo implements JsonSerializable {
     private double longitude;
     private double latitude;
     private int showId;
+    private int focusStatus;
+    private int focusCount;
 
     @Override
     public void deserialize(JSONObject jsonObject) {
@@ -30,6 +33,8 @@ public class StoreInfo implements JsonSerializable {
         this.longitude = jsonObject.optDouble("longitude", 0.0);
         this.latitude = jsonObject.optDouble("latitude", 0.0);
         this.showId = jsonObject.optInt("showId");
+        this.focusStatus = jsonObject.optInt("focusStatus");
+        this.focusCount = jsonObject.optInt("focusCount");
     }
 
     @Override
@@ -44,6 +49,8 @@ public class StoreInfo implements JsonSerializable {
             jsonObject.put("longitude", this.longitude);
             jsonObject.put("latitude", this.latitude);
             jsonObject.put("showId", this.showId);
+            jsonObject.put("focusStatus", this.focusStatus);
+            jsonObject.put("focusCount", this.focusCount);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -126,5 +133,21 @@ public class StoreInfo implements JsonSerializable {
 
     public void setShowId(int showId) {
         this.showId = showId;
+    }
+
+    public int getFocusStatus() {
+        return focusStatus;
+    }
+
+    public void setFocusStatus(int focusStatus) {
+        this.focusStatus = focusStatus;
+    }
+
+    public int getFocusCount() {
+        return focusCount;
+    }
+
+    public void setFocusCount(int focusCount) {
+        this.focusCount = focusCount;
     }
 }
