@@ -2,7 +2,8 @@ package com.welvidex.appclient;
 
 /**
  * 后台服务返回的错误码。
- * AppClient把非0的resultCode换成这里的固定文字作为异常信息，界面按文字比较（如-11、-16）。
+ * AppClient把非0的resultCode换成这里的固定文字作为异常信息，界面按文字比较
+ * （验证码界面比较-11、-16，推广界面比较"用户已被绑定"）。
  */
 public class ErrorCode {
     public static final int SUCC = 0;
