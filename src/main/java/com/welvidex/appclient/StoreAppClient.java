@@ -278,7 +278,7 @@ public class StoreAppClient extends AppClient {
 	 * a string to reparse.
 	 */
 	@Override
-	public DrugOrder getDrugOrderDetail(int orderId) throws Exception {
+	public DrugOrder getDrugOrderDetail(long orderId) throws Exception {
 		if (orderId == 0) {
 			throw new IllegalArgumentException("参数错误");
 		}

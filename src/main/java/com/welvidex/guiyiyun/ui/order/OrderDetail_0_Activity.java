@@ -170,8 +170,6 @@ public class OrderDetail_0_Activity extends BaseActivity implements View.OnClick
             protected DrugOrder doInBackground(Void... params) {
                 DrugOrder order = null;
                 try {
-                    // The order id is narrowed to int for this call, so an id above
-                    // Integer.MAX_VALUE would not be passed unchanged.
                     order = getAppClient().getDrugOrderDetail(mId);
                 } catch (Exception e) {
                     this.e = e;

@@ -120,8 +120,6 @@ public class OrderDetail_1_Activity extends BaseActivity implements View.OnClick
 			protected DrugOrder doInBackground(Void... params) {
 				DrugOrder drugOrder = null;
 				try {
-					// The order ID is narrowed to int for this call, so IDs above
-					// Integer.MAX_VALUE do not reach the client unchanged.
 					drugOrder = getAppClient().getDrugOrderDetail(mId);
 				} catch (Exception e) {
 					this.e = e;
