@@ -15,6 +15,15 @@ public class LoadView extends LinearLayout {
 	private ImageView loadImageView;
 	private TextView loadTextView;
 	private AnimationDrawable ad;
+	private View retryButton;
+	private OnBtnClickListener onBtnClickListener;
+
+	/**
+	 * 点击“重新加载”按钮的回调
+	 */
+	public interface OnBtnClickListener {
+		void onBtnClick();
+	}
 
 	public LoadView(Context context) {
 		super(context);
@@ -40,6 +49,15 @@ public class LoadView extends LinearLayout {
 		View view = mInflater.inflate(R.layout.loadview, this, false);
 		loadImageView = (ImageView) view.findViewById(R.id.loadImageView);
 		loadTextView = (TextView) view.findViewById(R.id.loadTextView);
+		retryButton = view.findViewById(R.id.loadRetryButton);
+		retryButton.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (onBtnClickListener != null) {
+					onBtnClickListener.onBtnClick();
+				}
+			}
+		});
 		// The image's drawable must be an AnimationDrawable, or this cast throws.
 		ad = (AnimationDrawable) loadImageView.getDrawable();
 
@@ -50,6 +68,13 @@ public class LoadView extends LinearLayout {
 	}
 
 	/**
+	 * The retry button shows with an error and calls this listener when pressed.
+	 */
+	public void addOnBtnClickListener(OnBtnClickListener listener) {
+		onBtnClickListener = listener;
+	}
+
+	/**
 	 * Shows the view, hides any error text and restarts the animation from a stopped state.
 	 */
 	public void startLoad() {
@@ -57,6 +82,7 @@ public class LoadView extends LinearLayout {
 			setVisibility(View.VISIBLE);
 		}
 		loadTextView.setVisibility(View.GONE);
+		retryButton.setVisibility(View.GONE);
 		if (ad.isRunning()) {
 			ad.stop();
 		}
@@ -71,19 +97,22 @@ public class LoadView extends LinearLayout {
 			setVisibility(View.GONE);
 		}
 		loadTextView.setVisibility(View.GONE);
+		retryButton.setVisibility(View.GONE);
 		if (ad.isRunning()) {
 			ad.stop();
 		}
 	}
 
 	/**
-	 * Keeps the view visible but stops the animation so only the message shows.
+	 * Keeps the view visible but stops the animation so only the message and the retry button
+	 * show.
 	 */
 	public void setError(String message) {
 		if (getVisibility() == View.GONE) {
 			setVisibility(View.VISIBLE);
 		}
 		loadTextView.setVisibility(View.VISIBLE);
+		retryButton.setVisibility(View.VISIBLE);
 		if (ad.isRunning()) {
 			ad.stop();
 		}
