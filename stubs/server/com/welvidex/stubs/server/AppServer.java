@@ -19,7 +19,8 @@
  *   setOrderStatus(orderId, status) / getOrderStatus(orderId)   the store's side of an order (2 accepted, 3 posted,
  *                                  4 received, 7 store cancel); each change adds an order message for the user
  *   setDoctorOnline(account, online)
- *   For the dispatch server (a consult made over TCP): startConsult(account or IMEI, doctorAccount) gives the busiId;
+ *   For the dispatch server (a consult made over TCP): startConsult(account or IMEI, doctorAccount[, busiId]) gives
+ *   the busiId (or takes the dispatch server's own);
  *   setConsultPlace, setConsultSymptom, addConsultPicture, finishConsult; recommend(busiId, drugIds, counts) records
  *   the recommendation, picks the delivering store and returns the 5019 text (DeliveryInfo line + drug lines).
  * Start from the command line: main(port [type=host:port ...]), e.g. "8088 1=127.0.0.1:9001 4=127.0.0.1:9002".
@@ -160,6 +161,12 @@ public class AppServer {
     public long startConsult(String principal, String doctorAccount) {
         synchronized (state) {
             return state.startConsult(principal, doctorAccount);
+        }
+    }
+
+    public long startConsult(String principal, String doctorAccount, long busiId) {
+        synchronized (state) {
+            return state.startConsult(principal, doctorAccount, busiId);
         }
     }
 

@@ -1172,8 +1172,13 @@ class AppState {
 
     // ---- consults and recommendations ----
     private Consult newConsult(String owner, String doctor) {
+        return newConsult(owner, doctor, nextBusiId);
+    }
+
+    private Consult newConsult(String owner, String doctor, long busiId) {
         Consult c = new Consult();
-        c.busiId = nextBusiId++;
+        c.busiId = busiId;
+        nextBusiId = Math.max(nextBusiId, busiId + 1);
         c.owner = owner;
         c.doctor = doctor;
         c.startTime = nowText();
@@ -1182,8 +1187,14 @@ class AppState {
     }
 
     long startConsult(String principal, String doctorAccount) {
+        return startConsult(principal, doctorAccount, nextBusiId);
+    }
+
+    /** A consult under a busiId given by the dispatch server (it hands that id to the app in 4006). */
+    long startConsult(String principal, String doctorAccount, long busiId) {
         if (!doctors.containsKey(doctorAccount)) throw new IllegalArgumentException("no doctor " + doctorAccount);
-        return newConsult(principal, doctorAccount).busiId;
+        if (consults.containsKey(busiId)) throw new IllegalArgumentException("consult exists " + busiId);
+        return newConsult(principal, doctorAccount, busiId).busiId;
     }
 
     private Consult consult(long busiId) {
