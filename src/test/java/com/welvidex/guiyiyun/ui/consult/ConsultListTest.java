@@ -1,0 +1,73 @@
+package com.welvidex.guiyiyun.ui.consult;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.welvidex.guiyiyun.AppTest;
+import com.welvidex.guiyiyun.R;
+import com.welvidex.guiyiyun.ui.IndexActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Lists of pharmacists and doctors, and a doctor's page with its comments. */
+public class ConsultListTest extends AppTest {
+
+    @Test
+    public void listsPharmacistsAndDoctorsWithOnlineCounts() throws Exception {
+        final SimpleConsultActivity phar = startApp(SimpleConsultActivity.class).get();
+        final ListView pharList = (ListView) phar.findViewById(R.id.pharlist);
+        waitUntil(() -> pharList.getAdapter().getCount() > 0);
+        assertEquals("总数:3", text(phar, R.id.txtTotal));
+        assertEquals("空闲:2", text(phar, R.id.txtOnline));
+
+        final ConsultDoctorActivity doc = Robolectric.buildActivity(ConsultDoctorActivity.class).setup().get();
+        final ListView docList = (ListView) doc.findViewById(R.id.doctorlist);
+        waitUntil(() -> docList.getAdapter().getCount() > 0);
+        assertEquals("总数:2", text(doc, R.id.txtTotal));
+        assertEquals("空闲:1", text(doc, R.id.txtOnline));
+
+        // a row opens the doctor's page
+        docList.performItemClick(null, 0, 0);
+        Intent next = shadowOf(doc).getNextStartedActivity();
+        assertEquals(DoctorDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void opensDoctorWithProfileAndCommentsPaged() throws Exception {
+        Robolectric.buildActivity(IndexActivity.class).create();
+        Intent intent = new Intent(app(), DoctorDetailActivity.class).putExtra("account", "ph001").putExtra("type", 0);
+        final DoctorDetailActivity detail = Robolectric.buildActivity(DoctorDetailActivity.class, intent).setup().get();
+        waitUntil(() -> "王建国".equals(text(detail, R.id.txtDoctorName)));
+        ListView summary = (ListView) detail.findViewById(R.id.summaryList);
+        assertEquals(2, summary.getAdapter().getCount());
+
+        ((TabHost) detail.findViewById(R.id.tabhost)).setCurrentTab(1);
+        final ListView comments = (ListView) detail.findViewById(R.id.evaluationList);
+        // the header row holds the counts; 5 comments a page
+        waitUntil(() -> comments.getAdapter().getCount() == 1 + 5);
+        assertEquals("8", text(detail, R.id.txtCommentCount));
+
+        // scrolled to the last row and stopped: the next page comes
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(comments, "mOnScrollListener");
+        scroll.onScroll(comments, 1, 5, 6);
+        scroll.onScrollStateChanged(comments, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> comments.getAdapter().getCount() == 1 + 8);
+        assertTrue(ReflectionHelpers.<Boolean>getField(detail, "loadfinish"));
+        assertFalse(detail.isFinishing());
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
