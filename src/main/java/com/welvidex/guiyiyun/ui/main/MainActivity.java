@@ -67,8 +67,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         transaction.commit();
         selectTab(0);
 
-        // 消息服务地址从服务器地址列表获取，之后才能调用消息接口
-        msgTask = getMessageServiceAsyncTask();
+        // 消息服务地址从服务器地址列表获取（需登录），之后才能调用消息接口
+        if (isLogin()) {
+            msgTask = getMessageServiceAsyncTask();
+        }
         // 后台检查新版本，不提示“已是最新版本”
         startService(new Intent(this, UpdateService.class).putExtra(UpdateService.KEY_IS_SHOW, false));
     }
@@ -112,7 +114,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         transaction.detach(orderFragment).attach(orderFragment);
         transaction.detach(myCenterFragment).attach(myCenterFragment);
         transaction.commitAllowingStateLoss();
-        if (msgTask == null) {
+        if (msgTask == null && isLogin()) {
             msgTask = getMessageServiceAsyncTask();
         }
     }
@@ -135,9 +137,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             getMessageClient().setServiceInfo(serverAddress);
                         }
                     }
-                    if (isLogin()) {
-                        return getMessageClient().getUnreadMessagesCount();
-                    }
+                    return getMessageClient().getUnreadMessagesCount();
                 } catch (Exception e) {
                     this.e = e;
                 }

@@ -110,7 +110,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 
     //加载药品订单信息
     private AsyncTask searchdrugOrderAbstractSync(final int type) {
-        AsyncTask asyncTask = new AsyncTask<Void, Integer, List<DrugOrderAbstract>>() {
+        AsyncTask<Void, Integer, List<DrugOrderAbstract>> asyncTask = new AsyncTask<Void, Integer, List<DrugOrderAbstract>>() {
             Exception e = null;
             int page = 0;
 
