@@ -3,11 +3,13 @@ package com.welvidex.guiyiyun;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.os.Looper;
 
 import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.guiyiyun.common.NetConfig;
 import com.welvidex.guiyiyun.ui.IndexActivity;
+import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.stubs.server.AppServer;
 
 import org.junit.After;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -38,7 +41,17 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        server = AppServer.start(0);
+        // Each test is a new start of the app's process: no IndexActivity has run yet.
+        ReflectionHelpers.setStaticField(BaseActivity.class, "indexInited", false);
+        useServer(AppServer.start(0));
+    }
+
+    /** Replaces the test's server (e.g. one started from another seed file) before the app initializes. */
+    protected void useServer(AppServer newServer) {
+        if (server != null) {
+            server.stop();
+        }
+        server = newServer;
         NetConfig netConfig = new NetConfig(app());
         netConfig.setServiceAddr("127.0.0.1");
         netConfig.setServicePort(server.getPort());
@@ -83,6 +96,16 @@ public abstract class AppTest {
         app.getAppClient().setToken(token);
         UserInfo userInfo = app.getAppClient().readUserInfo();
         app.onLogin(token, true, userInfo, account);
+    }
+
+    /** The fragment of the given class that the activity holds. */
+    protected static <T> T fragment(Activity activity, Class<T> type) {
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** Logs the seed user in (see login). */

@@ -1,0 +1,60 @@
+package com.welvidex.guiyiyun.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.welvidex.guiyiyun.AppTest;
+import com.welvidex.guiyiyun.R;
+import com.welvidex.guiyiyun.ui.common.UpdateDialogActivity;
+import com.welvidex.guiyiyun.ui.main.MainActivity;
+import com.welvidex.stubs.server.AppServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+public class UpdateServiceTest extends AppTest {
+
+    @Test
+    public void updateCheckFindsANewerVersionOffersItAndDownloadsIt() throws Exception {
+        // the server publishes 2.3.0.0701 for the app (type 0); 2.2.9.0603 is still compatible
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File(AppServer.SEED).toPath()), StandardCharsets.UTF_8));
+        seed.getJSONArray("clientVersions").getJSONObject(0).put("version", "2.3.0.0701").put("changeLog", "视频咨询更流畅");
+        File seedFile = File.createTempFile("seed", ".json");
+        Files.write(seedFile.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        useServer(AppServer.start(0, seedFile));
+
+        // MainActivity starts the check silently
+        MainActivity main = startApp(MainActivity.class).get();
+        Intent check = shadowOf(main).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), check.getComponent().getClassName());
+        ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, check).create().startCommand(0, 1);
+        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent offer = shadowOf(app()).getNextStartedActivity();
+        assertEquals(UpdateDialogActivity.class.getName(), offer.getComponent().getClassName());
+        assertEquals(2, offer.getIntExtra(UpdateDialogActivity.KEY_RET, 0)); // optional update
+
+        UpdateDialogActivity dialog = Robolectric.buildActivity(UpdateDialogActivity.class, offer).setup().get();
+        assertEquals("最新版本:v2.3.0.0701", ((TextView) dialog.findViewById(R.id.txt_version)).getText().toString());
+        assertEquals("取  消", ((TextView) dialog.findViewById(R.id.btn_left)).getText().toString());
+        dialog.findViewById(R.id.btn_right).performClick();
+        Intent answer = shadowOf(dialog).getNextStartedService();
+        assertEquals(UpdateService.CODE_RIGHT_BUTTON_ID, answer.getIntExtra(UpdateService.KEY_BUTTON_ID, 0));
+
+        service.withIntent(answer).startCommand(0, 2);
+        final NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> shadowOf(manager).getAllNotifications().size() == 1
+                && "下载完成,点击安装".equals(shadowOf(manager.getActiveNotifications()[0].getNotification()).getContentText()));
+    }
+}
