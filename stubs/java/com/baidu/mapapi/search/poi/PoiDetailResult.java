@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Baidu map SDK's com.baidu.mapapi.search.poi.PoiDetailResult: the answer to a
+ * place-detail search (the stand-in makes no such search).
+ */
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class PoiDetailResult extends SearchResult {
+    PoiDetailResult(ERRORNO error) {
+        super(error);
+    }
+}

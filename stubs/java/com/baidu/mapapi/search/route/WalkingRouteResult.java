@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Baidu map SDK's com.baidu.mapapi.search.route.WalkingRouteResult.
+ */
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.List;
+
+public class WalkingRouteResult extends SearchResult {
+    private final List<WalkingRouteLine> routeLines;
+
+    WalkingRouteResult(ERRORNO error, List<WalkingRouteLine> routeLines) {
+        super(error);
+        this.routeLines = routeLines;
+    }
+
+    /** The routes found; null when none was found. */
+    public List<WalkingRouteLine> getRouteLines() {
+        return routeLines;
+    }
+
+    public SuggestAddrInfo getSuggestAddrInfo() {
+        return null;
+    }
+}
