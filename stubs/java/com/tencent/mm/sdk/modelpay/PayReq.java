@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the old WeChat SDK's com.tencent.mm.sdk.modelpay.PayReq: pay an order prepared by
+ * the merchant's server.
+ */
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String packageValue;
+    public String nonceStr;
+    public String timeStamp;
+    public String sign;
+
+    @Override
+    public int getType() {
+        return 5;
+    }
+}
