@@ -7,11 +7,11 @@
  */
 package cn.jpush.android.api;
 
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -20,18 +20,10 @@ import java.util.Set;
 
 public class JPushInterface {
 
-    // The intent actions and extras that the SDK broadcasts to an app's push receiver.
-    public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
-    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
-    public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+    // The intent action that the SDK broadcasts to an app's push receiver when a notification is
+    // opened, and the extra with the message's custom JSON.
     public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
-    public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
-    public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
-    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
-    public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
-    public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
-    public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
 
     private static final String PREFS = "cn.jpush.android.standin";
     private static boolean debugMode;
@@ -74,6 +66,9 @@ public class JPushInterface {
 
     public static void setAlias(Context context, final String alias, final TagAliasCallback callback) {
         prefs(context).edit().putString("alias", alias).commit();
+        if (debugMode) {
+            Log.d("JPush", "alias set: " + alias);
+        }
         final Set<String> tags = getTags(context);
         answer(callback, alias, tags);
     }
@@ -82,14 +77,6 @@ public class JPushInterface {
         Set<String> kept = tags == null ? new HashSet<String>() : new LinkedHashSet<String>(tags);
         prefs(context).edit().putStringSet("tags", kept).commit();
         answer(callback, prefs(context).getString("alias", null), Collections.unmodifiableSet(kept));
-    }
-
-    /** Removes every notification that the push service has shown. */
-    public static void clearAllNotifications(Context context) {
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager != null) {
-            manager.cancelAll();
-        }
     }
 
     private static Set<String> getTags(Context context) {

@@ -117,6 +117,21 @@ public class BaiduMap {
         return overlay;
     }
 
+    /** The markers whose points lie in the bounds, bottom to top. */
+    public List<Marker> getMarkersInBounds(LatLngBounds bounds) {
+        List<Marker> markers = new ArrayList<Marker>();
+        for (Overlay overlay : overlays) {
+            if (overlay instanceof Marker) {
+                LatLng p = ((Marker) overlay).getPosition();
+                if (p.latitude >= bounds.southwest.latitude && p.latitude <= bounds.northeast.latitude
+                        && p.longitude >= bounds.southwest.longitude && p.longitude <= bounds.northeast.longitude) {
+                    markers.add((Marker) overlay);
+                }
+            }
+        }
+        return markers;
+    }
+
     void removeOverlay(Overlay overlay) {
         overlays.remove(overlay);
         view.invalidate();
