@@ -11,6 +11,7 @@ import com.welvidex.guiyiyun.common.NetConfig;
 import com.welvidex.guiyiyun.ui.IndexActivity;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.stubs.server.AppServer;
+import com.welvidex.stubs.server.StandInServers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +27,8 @@ import java.util.concurrent.Callable;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the app's Robolectric tests: starts the stand-in app server (stubs/server) in-process on
- * a free loopback port before each test, points NetConfig's setting (serviceAddr/servicePort) at
+ * Base of the app's Robolectric tests: starts the stand-in servers (stubs/server StandInServers: app
+ * server, dispatch server, media relay) in-process on free loopback ports before each test, points NetConfig's setting (serviceAddr/servicePort) at
  * it, and offers the app's start, a seed user's login and a wait for AsyncTasks.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,21 +38,30 @@ public abstract class AppTest {
     protected static final String SEED_ACCOUNT = "13800000001";
     protected static final String SEED_PASSWORD = "123456";
 
+    private StandInServers servers;
     private AppServer server;
 
     @Before
     public void startServer() throws Exception {
         // Each test is a new start of the app's process: no IndexActivity has run yet.
         ReflectionHelpers.setStaticField(BaseActivity.class, "indexInited", false);
-        useServer(AppServer.start(0));
+        servers = StandInServers.start(0);
+        pointAt(servers.app);
     }
 
-    /** Replaces the test's server (e.g. one started from another seed file) before the app initializes. */
+    /**
+     * Points the app at another app server (e.g. one started from another seed file) instead of
+     * the stand-in servers' one; call it before the app initializes. Stopped after the test.
+     */
     protected void useServer(AppServer newServer) {
-        if (server != null) {
+        if (server != servers.app) {
             server.stop();
         }
-        server = newServer;
+        pointAt(newServer);
+    }
+
+    private void pointAt(AppServer appServer) {
+        server = appServer;
         NetConfig netConfig = new NetConfig(app());
         netConfig.setServiceAddr("127.0.0.1");
         netConfig.setServicePort(server.getPort());
@@ -60,14 +70,22 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
-        if (server != null) {
+        if (server != null && server != servers.app) {
             server.stop();
+        }
+        if (servers != null) {
+            servers.stop();
         }
     }
 
-    /** The stand-in app server of this test (its hooks: check codes, order status, clock ...). */
+    /** The app server the app talks to (its hooks: check codes, order status, clock ...). */
     protected AppServer server() {
         return server;
+    }
+
+    /** The stand-in backend: app server, dispatch server and media relay. */
+    protected StandInServers servers() {
+        return servers;
     }
 
     protected static GopharApplication app() {
