@@ -18,7 +18,7 @@
  *                                  default), 4 video relay, 5 proxy talk; types not set are not listed
  *   setOrderStatus(orderId, status) / getOrderStatus(orderId)   the store's side of an order (2 accepted, 3 posted,
  *                                  4 received, 7 store cancel); each change adds an order message for the user
- *   setDoctorOnline(account, online)
+ *   setDoctorOnline(account, online), setClientVersion(type, version, compatibleVersion)
  *   For the dispatch server (a consult made over TCP): startConsult(account or IMEI, doctorAccount[, busiId]) gives
  *   the busiId (or takes the dispatch server's own);
  *   setConsultPlace, setConsultSymptom, addConsultPicture, finishConsult; recommend(busiId, drugIds, counts) records
@@ -67,6 +67,7 @@ public class AppServer {
     private final AppState state = new AppState();
     private final Map<Integer, String[]> serverAddresses = new LinkedHashMap<Integer, String[]>();
     private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
+    private final Map<String, String> sessionTokens = new HashMap<String, String>();
     private HttpServer server;
     private ExecutorService executor;
 
@@ -152,6 +153,12 @@ public class AppServer {
         }
     }
 
+    public void setClientVersion(int type, String version, String compatibleVersion) {
+        synchronized (state) {
+            state.setClientVersion(type, version, compatibleVersion);
+        }
+    }
+
     public void setDoctorOnline(String account, boolean online) {
         synchronized (state) {
             state.setDoctorOnline(account, online);
@@ -222,6 +229,10 @@ public class AppServer {
                 sendPicture(ex, path.substring(1));
             } else if (path.startsWith("/media/")) {
                 send(ex, 200, "audio/x-wav", silentWav());
+            } else if (path.startsWith("/download/")) {
+                // the released package: a stand-in body that names it
+                send(ex, 200, "application/vnd.android.package-archive",
+                        ("stand-in package " + path.substring("/download/".length())).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/page/")) {
                 sendPage(ex, path.substring("/page/".length()));
             } else {
@@ -276,9 +287,10 @@ public class AppServer {
 
     private void api(HttpExchange ex, String name) throws IOException {
         JSONObject p = body(ex);
-        if (ex.getRequestHeaders().getFirst("Cookie") == null) {
-            ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + UUID.randomUUID().toString().replace("-", "")
-                    + "; Path=/");
+        String cookie = ex.getRequestHeaders().getFirst("Cookie");
+        if (cookie == null) {
+            cookie = "JSESSIONID=" + UUID.randomUUID().toString().replace("-", "");
+            ex.getResponseHeaders().add("Set-Cookie", cookie + "; Path=/");
         }
         int code = 0;
         Object result = null;
@@ -288,7 +300,14 @@ public class AppServer {
             String token = p.optString("tokenId", "");
             try {
                 synchronized (state) {
+                    // a request without tokenId is known by its session cookie, as a login binds it
+                    if (token.length() == 0 && sessionTokens.containsKey(cookie)) {
+                        token = sessionTokens.get(cookie);
+                    }
                     result = op(ex, name, token, p);
+                    if (name.equals("app!userLogin") || name.equals("app!mobileRegAndLogin")) {
+                        sessionTokens.put(cookie, (String) result);
+                    }
                 }
             } catch (AppState.ApiError e) {
                 code = e.code;

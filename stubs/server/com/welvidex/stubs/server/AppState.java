@@ -713,7 +713,7 @@ class AppState {
             o.put("type", d.type);
             o.put("grade", String.valueOf(grade(d)));
             o.put("profile", d.profile);
-            o.put("status", d.online ? 1 : 0);
+            o.put("status", d.online ? 0 : 2);
             o.put("busiCount", busiCount(d));
             if (detail) {
                 o.put("profession", d.profession);
@@ -1343,7 +1343,14 @@ class AppState {
     }
 
     Object delConsultRecord(String token, JSONObject p) throws ApiError {
-        ownConsult(anySession(token), needLong(p, "busiid")).deleted = true;
+        Session s = anySession(token);
+        for (String id : need(p, "busiid").split(",")) {
+            try {
+                ownConsult(s, Long.parseLong(id.trim())).deleted = true;
+            } catch (NumberFormatException e) {
+                throw new ApiError(NO_PARAM);
+            }
+        }
         return null;
     }
 
@@ -1428,6 +1435,14 @@ class AppState {
         List<Ad> list = new ArrayList<Ad>();
         for (Ad a : ads) if (a.module == module) list.add(a);
         return list;
+    }
+
+    void setClientVersion(int type, String version, String compatibleVersion) {
+        try {
+            versions.get(type).put("version", version).put("compatibleVersion", compatibleVersion);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     JSONObject clientVersion(JSONObject p) throws ApiError {
