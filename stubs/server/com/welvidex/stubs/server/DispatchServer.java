@@ -344,8 +344,8 @@ public class DispatchServer {
             }
             try {
                 String text = recommendationText;
-                send(5019, 0, text);
                 consult.recommendation = text;
+                send(5019, 0, text);
             } catch (IOException e) {
                 return false;
             }
