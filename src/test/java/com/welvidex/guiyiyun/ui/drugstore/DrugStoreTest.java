@@ -23,6 +23,7 @@ import com.welvidex.guiyiyun.AppTest;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.IndexActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -30,10 +31,16 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Drug stores near the user on the map with a route to one, and a store's info. */
 public class DrugStoreTest extends AppTest {
+
+    @After
+    public void clearPlaces() {
+        PoiSearch.setPlaces(Collections.<PoiInfo>emptyList());
+    }
 
     @Test
     public void showsStoresNearUserAndRouteToOne() throws Exception {
