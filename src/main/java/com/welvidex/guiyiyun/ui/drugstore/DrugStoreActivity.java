@@ -240,6 +240,7 @@ public class DrugStoreActivity extends BaiduMapActivity implements View.OnClickL
         btnPreNode.setOnClickListener(this);
         btnNextNode.setOnClickListener(this);
         btnGoTo.setOnClickListener(this);
+        findViewById(R.id.img_cancle).setOnClickListener(this);
 
         // 地图消息处理
         handler = new Handler(this);

@@ -66,6 +66,11 @@ public class DrugStoreTest extends AppTest {
         }
         ReflectionHelpers.callInstanceMethod(map, "onMarkerClick", ClassParameter.from(Marker.class, store));
         assertEquals("康民大药房(中华北路店)-贵州康民医药连锁有限公司", ((TextView) screen.findViewById(R.id.txtMapInfoTitle)).getText().toString());
+        // the panel's close button hides it; a tap on the marker shows it again
+        screen.findViewById(R.id.img_cancle).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.relativeLayoutMapInfo).getVisibility());
+        ReflectionHelpers.callInstanceMethod(map, "onMarkerClick", ClassParameter.from(Marker.class, store));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.relativeLayoutMapInfo).getVisibility());
 
         // on foot: the route's steps one by one
         screen.findViewById(R.id.btnGoTo).performClick();
