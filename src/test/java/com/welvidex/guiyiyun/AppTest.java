@@ -28,8 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's Robolectric tests: starts the stand-in servers (stubs/server StandInServers: app
- * server, dispatch server, media relay) in-process on free loopback ports before each test, points NetConfig's setting (serviceAddr/servicePort) at
- * it, and offers the app's start, a seed user's login and a wait for AsyncTasks.
+ * server, dispatch server, media relay) in-process on free loopback ports before each test, points
+ * NetConfig's setting (serviceAddr/servicePort) at the app server, and offers the app's start, a
+ * seed user's login and a wait for AsyncTasks.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -39,48 +40,28 @@ public abstract class AppTest {
     protected static final String SEED_PASSWORD = "123456";
 
     private StandInServers servers;
-    private AppServer server;
 
     @Before
     public void startServer() throws Exception {
         // Each test is a new start of the app's process: no IndexActivity has run yet.
         ReflectionHelpers.setStaticField(BaseActivity.class, "indexInited", false);
         servers = StandInServers.start(0);
-        pointAt(servers.app);
-    }
-
-    /**
-     * Points the app at another app server (e.g. one started from another seed file) instead of
-     * the stand-in servers' one; call it before the app initializes. Stopped after the test.
-     */
-    protected void useServer(AppServer newServer) {
-        if (server != servers.app) {
-            server.stop();
-        }
-        pointAt(newServer);
-    }
-
-    private void pointAt(AppServer appServer) {
-        server = appServer;
         NetConfig netConfig = new NetConfig(app());
         netConfig.setServiceAddr("127.0.0.1");
-        netConfig.setServicePort(server.getPort());
+        netConfig.setServicePort(servers.app.getPort());
         netConfig.save();
     }
 
     @After
     public void stopServer() {
-        if (server != null && server != servers.app) {
-            server.stop();
-        }
         if (servers != null) {
             servers.stop();
         }
     }
 
-    /** The app server the app talks to (its hooks: check codes, order status, clock ...). */
+    /** The app server (its hooks: check codes, order status, versions, clock ...). */
     protected AppServer server() {
-        return server;
+        return servers.app;
     }
 
     /** The stand-in backend: app server, dispatch server and media relay. */

@@ -13,27 +13,17 @@ import com.welvidex.guiyiyun.AppTest;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.UpdateDialogActivity;
 import com.welvidex.guiyiyun.ui.main.MainActivity;
-import com.welvidex.stubs.server.AppServer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 public class UpdateServiceTest extends AppTest {
 
     @Test
     public void updateCheckFindsANewerVersionOffersItAndDownloadsIt() throws Exception {
         // the server publishes 2.3.0.0701 for the app (type 0); 2.2.9.0603 is still compatible
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File(AppServer.SEED).toPath()), StandardCharsets.UTF_8));
-        seed.getJSONArray("clientVersions").getJSONObject(0).put("version", "2.3.0.0701").put("changeLog", "视频咨询更流畅");
-        File seedFile = File.createTempFile("seed", ".json");
-        Files.write(seedFile.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        useServer(AppServer.start(0, seedFile));
+        server().setClientVersion(0, "2.3.0.0701", "2.0.0.0101");
 
         // MainActivity starts the check silently
         MainActivity main = startApp(MainActivity.class).get();
