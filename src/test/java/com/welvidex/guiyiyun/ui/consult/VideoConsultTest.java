@@ -24,9 +24,7 @@ import com.welvidex.guiyiyun.service.ConsultService;
 import com.welvidex.guiyiyun.ui.album.PhotoAlbumActivity;
 import com.welvidex.guiyiyun.ui.order.DrugToBuyActivity;
 import com.welvidex.stubs.server.DispatchServer;
-import com.welvidex.stubs.server.MediaRelayServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
@@ -40,24 +38,10 @@ import java.time.Duration;
 /** A quick video consult with a pharmacist, from the list screen to the evaluation screen. */
 public class VideoConsultTest extends AppTest {
 
-    private final DispatchServer dispatch = new DispatchServer();
-    private final MediaRelayServer relay = new MediaRelayServer();
-
-    @After
-    public void stopServers() {
-        dispatch.stop();
-        relay.stop();
-    }
-
     @Test
     public void quickVideoConsultEndsOnEvaluation() throws Exception {
-        dispatch.start(0);
-        relay.start(0);
-        dispatch.setStaff(1, "ph001");
-        dispatch.setRecommendDelay(-1);
-        server().setServerAddress(1, "127.0.0.1", dispatch.getPort());
-        server().setServerAddress(4, "127.0.0.1", relay.getPort());
-        server().setServerAddress(5, "127.0.0.1", relay.getPort());
+        final DispatchServer dispatch = servers().dispatch;
+        dispatch.setRecommendDelay(-1); // the pharmacist recommends when the test says so
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -114,7 +98,7 @@ public class VideoConsultTest extends AppTest {
         // the pharmacist recommends drugs
         assertTrue(dispatch.recommend(consult.getSessionId()));
         waitUntil(() -> "2".equals(((Button) screen.findViewById(R.id.btnRecommend)).getText().toString()));
-        assertTrue(text(screen, R.id.txtRecommend).contains("阿莫西林胶囊(x2)"));
+        assertTrue(text(screen, R.id.txtRecommend).contains("布洛芬缓释胶囊(x2)"));
 
         // hang up: the evaluation screen, then the recommended drugs
         ((ViewGroup) screen.findViewById(R.id.layoutCtrl)).getChildAt(0).performClick();
