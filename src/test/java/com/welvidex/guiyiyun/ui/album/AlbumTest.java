@@ -1,0 +1,146 @@
+package com.welvidex.guiyiyun.ui.album;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+
+import com.welvidex.guiyiyun.AppTest;
+import com.welvidex.guiyiyun.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import static com.welvidex.guiyiyun.ui.mycenter.Screens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Picking photos in the album and previewing them (issue 7). */
+public class AlbumTest extends AppTest {
+    private static final String[] PATHS = new String[3];
+
+    /** The device's media store as the album reads it: three photos, wider than 400 pixels. */
+    public static class Photos extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.getPath().contains("thumbnails")) {
+                return cursor;
+            }
+            for (int i = 0; i < PATHS.length; i++) {
+                long id = i + 1;
+                if (args != null && Long.parseLong(args[0]) != id) {
+                    continue;
+                }
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    switch (projection[c]) {
+                        case MediaStore.Images.Media._ID: row[c] = id; break;
+                        case MediaStore.Images.Media.DATA: row[c] = PATHS[i]; break;
+                        default: row[c] = 1000 - i;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void photos() throws Exception {
+        for (int i = 0; i < PATHS.length; i++) {
+            File file = new File(app().getCacheDir(), "photo" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            PATHS[i] = file.getAbsolutePath();
+        }
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+    }
+
+    private static void checkPhoto(GridView grid, int position) {
+        View cell = grid.getAdapter().getView(position, null, grid);
+        cell.findViewById(R.id.checkBox).performClick();
+    }
+
+    @Test
+    public void picksPhotosAndPreviewsThem() throws Exception {
+        PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class).setup().get();
+        GridView grid = (GridView) album.findViewById(R.id.gridView);
+        waitUntil(() -> grid.getAdapter().getCount() == 1 + PATHS.length);
+        checkPhoto(grid, 1);
+        checkPhoto(grid, 3);
+        assertEquals("发送(2/9)", text(album, R.id.btnSend));
+
+        clickText(album, "预览");
+        ShadowActivity.IntentForResult preview = shadowOf(album).getNextStartedActivityForResult();
+        PhotoPreviewActivity previewActivity = Robolectric.buildActivity(PhotoPreviewActivity.class, preview.intent)
+                .setup().windowFocusChanged(true).get();
+        assertEquals("浏览(1/2)", text(previewActivity, R.id.txtTitleName));
+        previewActivity.findViewById(R.id.btnSend).performClick();
+        assertTrue(previewActivity.isFinishing());
+
+        shadowOf(album).receiveResult(preview.intent, shadowOf(previewActivity).getResultCode(),
+                shadowOf(previewActivity).getResultIntent());
+        assertTrue(album.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+        String[] picked = shadowOf(album).getResultIntent().getStringArrayExtra("data");
+        Arrays.sort(picked);
+        assertArrayEquals(new String[]{PATHS[0], PATHS[2]}, picked);
+    }
+
+    @Test
+    public void honoursTheCallersLimit() throws Exception {
+        AlbumConfig.maxSelectCount = 1;
+        ActivityController<PhotoAlbumActivity> controller = Robolectric.buildActivity(PhotoAlbumActivity.class).setup();
+        PhotoAlbumActivity album = controller.get();
+        GridView grid = (GridView) album.findViewById(R.id.gridView);
+        waitUntil(() -> grid.getAdapter().getCount() == 1 + PATHS.length);
+        checkPhoto(grid, 1);
+        checkPhoto(grid, 2);
+        assertEquals("最多选择1张图片", toast());
+        assertEquals("发送(1/1)", text(album, R.id.btnSend));
+        album.finish();
+        controller.pause().stop().destroy();
+        assertEquals(9, AlbumConfig.getLimit());
+    }
+}

@@ -1,0 +1,104 @@
+package com.welvidex.guiyiyun.ui.mycenter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.welvidex.guiyiyun.AppTest;
+import com.welvidex.guiyiyun.R;
+import com.welvidex.guiyiyun.common.NetConfig;
+import com.welvidex.guiyiyun.ui.IndexActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.welvidex.guiyiyun.ui.mycenter.Screens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Log in, register, reset a password, log out and change the server setting (issue 7). */
+public class AccountTest extends AppTest {
+
+    @Test
+    public void loginRefusesWrongPasswordThenAcceptsTheRightOne() throws Exception {
+        final LoginActivity activity = start(LoginActivity.class);
+        setText(activity, R.id.editAccount, "13800000001");
+        setText(activity, R.id.editPassword, "654321");
+        final int toasts = ShadowToast.shownToastCount();
+        activity.findViewById(R.id.btn_login).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertFalse(activity.isFinishing());
+        assertFalse(app().getLoginInfo().isUserLogin());
+
+        setText(activity, R.id.editPassword, "123456");
+        activity.findViewById(R.id.btn_login).performClick();
+        waitUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(app().getLoginInfo().isUserLogin());
+        assertEquals("小张", app().getLoginInfo().getUserInfo().getNickname());
+    }
+
+    /** Fills phone, SMS code and password on the register/reset screen and submits. */
+    private void submitWithSmsCode(RegistAndResetPwdActivity activity, String phone, String password) throws Exception {
+        setText(activity, R.id.editPhoneNum, phone);
+        activity.findViewById(R.id.btn_check_code).performClick();
+        View timeCount = activity.findViewById(R.id.txt_time_count);
+        waitUntil(() -> timeCount.getVisibility() == View.VISIBLE);
+        setText(activity, R.id.edit_check_code, server().getLastCheckCode(phone));
+        setText(activity, R.id.edit_pwd, password);
+        activity.findViewById(R.id.btn_commit).performClick();
+        waitUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(phone, app().getLoginInfo().getAccount());
+    }
+
+    @Test
+    public void registersWithTheSmsCode() throws Exception {
+        RegistAndResetPwdActivity activity = start(RegistAndResetPwdActivity.class,
+                new Intent(app(), RegistAndResetPwdActivity.class).putExtra("type", 11111));
+        submitWithSmsCode(activity, "13900000009", "abc12345");
+        assertNotNull(app().getAppClient().userLogin("13900000009", "abc12345", "2.2.9.0603"));
+    }
+
+    @Test
+    public void resetsAPassword() throws Exception {
+        RegistAndResetPwdActivity activity = start(RegistAndResetPwdActivity.class,
+                new Intent(app(), RegistAndResetPwdActivity.class).putExtra("type", 22222));
+        submitWithSmsCode(activity, "13800000002", "newpass1");
+        assertNotNull(app().getAppClient().userLogin("13800000002", "newpass1", "2.2.9.0603"));
+    }
+
+    @Test
+    public void logsOut() throws Exception {
+        login("13800000001", "123456");
+        InformationActivity activity = start(InformationActivity.class);
+        clickText(activity, "退出登录");
+        confirmDialog();
+        assertFalse(app().getLoginInfo().isUserLogin());
+        assertNull(app().getLoginInfo().getToken());
+        assertTrue(activity.isFinishing());
+        assertEquals(IndexActivity.class.getName(),
+                shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void changesTheServerSettingFromTheHiddenAboutEntry() throws Exception {
+        AboutActivity about = start(AboutActivity.class);
+        ViewGroup content = (ViewGroup) about.findViewById(android.R.id.content);
+        View logo = ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < 4; i++) {
+            logo.performClick();
+        }
+        Intent intent = shadowOf(about).getNextStartedActivity();
+        assertEquals(NetConfigActivity.class.getName(), intent.getComponent().getClassName());
+
+        NetConfigActivity activity = start(NetConfigActivity.class, intent);
+        assertEquals("127.0.0.1", text(activity, R.id.editServiceAddr));
+        setText(activity, R.id.editServicePort, "18080");
+        shadowOf(activity).clickMenuItem(R.id.menu_option);
+        assertTrue(activity.isFinishing());
+        assertEquals(Integer.valueOf(18080), new NetConfig(app()).getServicePort());
+        assertFalse(app().getLoginInfo().isUserLogin());
+    }
+}

@@ -1,0 +1,109 @@
+package com.welvidex.guiyiyun.ui.mycenter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.Base64;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+
+import com.welvidex.guiyiyun.AppTest;
+import com.welvidex.guiyiyun.R;
+import com.welvidex.share.ShareActivity;
+import com.welvidex.share.ShareConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.welvidex.guiyiyun.ui.mycenter.Screens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My information, feedback, QR code, inviting friends and binding a promoter (issue 7). */
+public class ProfileTest extends AppTest {
+
+    @Before
+    public void logIn() throws Exception {
+        login("13800000001", "123456");
+    }
+
+    /** Opens the editor that a row of My information starts and saves it with the menu action. */
+    private void editAndSave(InformationActivity info, int row, java.util.function.Consumer<Activity> edit) throws Exception {
+        info.findViewById(row).performClick();
+        Intent intent = shadowOf(info).getNextStartedActivityForResult().intent;
+        InformationEditActivity editor = start(InformationEditActivity.class, intent);
+        edit.accept(editor);
+        shadowOf(editor).clickMenuItem(R.id.menu_option);
+        waitUntil(editor::isFinishing);
+        shadowOf(info).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    @Test
+    public void viewsAndEditsNicknameAndSex() throws Exception {
+        InformationActivity info = start(InformationActivity.class);
+        assertEquals("小张", text(info, R.id.txtNickname));
+        assertEquals("13800000001", text(info, R.id.txtPhoneNumber));
+
+        editAndSave(info, R.id.nickNameLL, editor -> setText(editor, R.id.editNickname, "小王"));
+        assertEquals("小王", text(info, R.id.txtNickname));
+        boolean male = app().getLoginInfo().getUserInfo().getSex();
+        editAndSave(info, R.id.sexLL, editor -> ((RadioGroup) editor.findViewById(R.id.editradioGroupSex))
+                .check(male ? R.id.radioFemale : R.id.radioMale));
+        assertEquals(male ? "女" : "男", text(info, R.id.txtradioGroupSex));
+
+        assertEquals("小王", app().getAppClient().readUserInfo().getNickname());
+        assertEquals(!male, app().getAppClient().readUserInfo().getSex());
+    }
+
+    @Test
+    public void sendsFeedback() throws Exception {
+        FeedbackActivity activity = start(FeedbackActivity.class);
+        setText(activity, R.id.editAdvice, "希望增加夜间药师咨询");
+        shadowOf(activity).clickMenuItem(R.id.menu_option);
+        waitUntil(activity::isFinishing);
+        assertEquals("提交成功", toast());
+    }
+
+    @Test
+    public void showsMyQrCode() throws Exception {
+        QrCodeActivity activity = start(QrCodeActivity.class);
+        assertEquals("小张", text(activity, R.id.txt_nick_name));
+        assertEquals("13800000001", text(activity, R.id.txt_account));
+        ImageView qr = (ImageView) activity.findViewById(R.id.img_qr);
+        assertTrue(qr.getDrawable() instanceof BitmapDrawable);
+        assertTrue(((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() > 100);
+    }
+
+    @Test
+    public void inviteOpensShareAndReportsTheClientMissing() throws Exception {
+        InviteFriendsActivity activity = start(InviteFriendsActivity.class);
+        activity.findViewById(R.id.btnShareToFriend).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), intent.getComponent().getClassName());
+        ShareConfig config = (ShareConfig) intent.getSerializableExtra("shareConfig");
+        assertEquals(activity.getString(R.string.share_content), config.getContent());
+
+        ShareActivity share = start(ShareActivity.class, intent);
+        share.findViewById(com.welvidex.share.R.id.shareToWeixinFriends).performClick();
+        waitUntil(() -> "未安装该客户端应用或该客户端是非官方版本。".equals(toast()));
+    }
+
+    @Test
+    public void bindsAPromoterFromTheScannedCode() throws Exception {
+        UsersPromotionActivity activity = start(UsersPromotionActivity.class);
+        WebView webView = (WebView) activity.findViewById(R.id.webView);
+        waitUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "http://127.0.0.1/promotion/com.welvidex.gophar.promotion.qr");
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.welvidex.qrcode.activity.QRCodeCaptureActivity", scan.getComponent().getClassName());
+
+        String code = "http://app.vendor.example/?gophar=" + Base64.encodeToString("13800000002".getBytes(),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", code));
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof PromotionDialog);
+        assertTrue(text(ShadowDialog.getLatestDialog(), R.id.text).startsWith("13800000002推广成功"));
+    }
+}
