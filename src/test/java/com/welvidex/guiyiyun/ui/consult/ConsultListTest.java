@@ -2,10 +2,15 @@ package com.welvidex.guiyiyun.ui.consult;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -17,6 +22,8 @@ import com.welvidex.guiyiyun.ui.IndexActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Lists of pharmacists and doctors, and a doctor's page with its comments. */
@@ -65,6 +72,19 @@ public class ConsultListTest extends AppTest {
         waitUntil(() -> comments.getAdapter().getCount() == 1 + 8);
         assertTrue(ReflectionHelpers.<Boolean>getField(detail, "loadfinish"));
         assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void quickConsultWithChosenDoctorRefusedOnGprs() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_GPRS, true, NetworkInfo.State.CONNECTED));
+        Robolectric.buildActivity(IndexActivity.class).create();
+        Intent intent = new Intent(app(), DoctorDetailActivity.class).putExtra("account", "dr001").putExtra("type", 1);
+        DoctorDetailActivity detail = Robolectric.buildActivity(DoctorDetailActivity.class, intent).setup().get();
+        detail.findViewById(R.id.btnFastConsult).performClick();
+        assertEquals("当前使用gprs网络无法使用咨询", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app()).getNextStartedService());
     }
 
     private static String text(android.app.Activity a, int id) {

@@ -115,6 +115,20 @@ public class VideoConsultTest extends AppTest {
         assertEquals("王建国", ((DoctorCard) evaluate.getSerializableExtra(EvaluateActivity.KEY_PHARMACISTCARD)).getName());
     }
 
+    @Test
+    public void noPharmacistOnlineIsSaid() throws Exception {
+        servers().dispatch.setStaff(1, null);
+        loginSeedUser();
+        SimpleConsultActivity list = startApp(SimpleConsultActivity.class).get();
+        list.findViewById(R.id.btnFastConsult).performClick();
+        Intent serviceIntent = shadowOf(app()).getNextStartedService();
+        final ConsultService service = Robolectric.buildService(ConsultService.class, serviceIntent).create()
+                .startCommand(0, 1).get();
+        waitUntil(() -> "没有在线药剂师".equals(service.getMessage()));
+        assertEquals(0, service.getStatus());
+        service.onDestroy();
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
