@@ -3,7 +3,7 @@
  * /appService/{app|appTwo}!<method>.action, reply {"resultCode": int, "result": any}, tokenId in the body, a
  * session cookie) that com.welvidex.appclient.AppClient calls, the "msgPush" service (/msgPush/<path>) of
  * com.welvidex.appclient.message.ClientMessageClient, and the static routes the app loads (pictures, audio, the
- * drug page drugByCode.jsp, the user agreement, ad pages). A small com.sun.net.httpserver server on loopback; data
+ * drug page drugByCode.jsp, the user agreement, ad pages, and the pay page, which always answers unpaid). A small com.sun.net.httpserver server on loopback; data
  * and rules are in AppState, seed data in stubs/server/seed.json.
  *
  * Use from tests (in-process):
@@ -229,6 +229,10 @@ public class AppServer {
                 sendPicture(ex, path.substring(1));
             } else if (path.startsWith("/media/")) {
                 send(ex, 200, "audio/x-wav", silentWav());
+            } else if (path.equals("/alpay/alipayapi.jsp")) {
+                // the pay service can't be had here: every payment stays unpaid
+                sendText(ex, 200, "text/html", "<html><body>支付宝支付未完成：订单 " + query.get("WIDout_trade_no")
+                        + " 仍未支付（" + query.get("WIDtotal_fee") + " 元）</body></html>");
             } else if (path.startsWith("/download/")) {
                 // the released package: a stand-in body that names it
                 send(ex, 200, "application/vnd.android.package-archive",
