@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.welvidex.appclient.AppClient;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
@@ -61,6 +62,7 @@ public class RegistAndResetPwdActivity extends BaseActivity implements View.OnCl
 
     private double latitude = 0;
     private double longitude = 0;
+    private LocationClient locationClient;
 
     //短信发送时间
     private static HashMap<String, Long> sendRegistCodeMap = new HashMap<String, Long>();
@@ -127,6 +129,10 @@ public class RegistAndResetPwdActivity extends BaseActivity implements View.OnCl
         // The 60 s countdown matches the canSendCode window, so the resend button reappears once
         // sending is allowed again.
         timeCount = new TimeCount(60 * 1000, 1000);
+        // 定位：注册时上报当前位置
+        locationClient = new LocationClient(this);
+        locationClient.registerLocationListener(this);
+        locationClient.start();
 
         // Any other value, or a missing extra, leaves type 0; the screen then keeps the
         // registration title, and neither background task calls the server.
@@ -360,6 +366,7 @@ public class RegistAndResetPwdActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationClient.stop();
         // Only the account-check task is cancelled here; a running register task is left alone.
         if (checkUserAccountTask != null) {
             checkUserAccountTask.cancel(true);
