@@ -18,6 +18,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import static com.welvidex.guiyiyun.ui.mycenter.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,7 +99,11 @@ public class OrderTest extends AppTest {
         double pay = next.getDoubleExtra("orderPay", 0);
         PayActivity payActivity = start(PayActivity.class, next);
         WebView web = (WebView) payActivity.findViewById(R.id.payWebView);
-        assertEquals(app().getAppClient().getAlipayUrl(orderId, pay), shadowOf(web).getLastLoadedUrl());
+        String payUrl = shadowOf(web).getLastLoadedUrl();
+        assertEquals(app().getAppClient().getAlipayUrl(orderId, pay), payUrl);
+        HttpURLConnection page = (HttpURLConnection) new URL(payUrl).openConnection();
+        assertEquals(200, page.getResponseCode());
+        page.disconnect();
         assertEquals(DrugOrderAbstract.STATUS_WAIT_PAYMENT, app().getAppClient().getDrugOrderDetail(orderId).getStatus());
     }
 
