@@ -44,19 +44,11 @@ public class DoctorComment implements JsonSerializable {
         return id;
     }
 
-    public void setId(long id) {
-        this.id = id;
-    }
-
     /**
      * 评论用户，空字符串表示匿名
      */
     public String getUserName() {
         return userName;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
     }
 
     /**
@@ -66,19 +58,11 @@ public class DoctorComment implements JsonSerializable {
         return date;
     }
 
-    public void setDate(String date) {
-        this.date = date;
-    }
-
     /**
      * 评分
      */
     public int getGrade() {
         return grade;
-    }
-
-    public void setGrade(int grade) {
-        this.grade = grade;
     }
 
     /**
@@ -88,18 +72,10 @@ public class DoctorComment implements JsonSerializable {
         return symptom;
     }
 
-    public void setSymptom(String symptom) {
-        this.symptom = symptom;
-    }
-
     /**
      * 评论内容
      */
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 }

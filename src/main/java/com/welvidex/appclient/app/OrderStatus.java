@@ -27,12 +27,4 @@ public class OrderStatus implements JsonSerializable {
             e.printStackTrace();
         }
     }
-
-    public long getOrderId() {
-        return orderId;
-    }
-
-    public int getStatus() {
-        return status;
-    }
 }

@@ -30,19 +30,4 @@ public class Prescription implements JsonSerializable {
             e.printStackTrace();
         }
     }
-
-    public long getId() {
-        return id;
-    }
-
-    /**
-     * 处方图片路径，用于getPrescriptionUrl和getThumbPrescriptionUrl
-     */
-    public String getPicPath() {
-        return picPath;
-    }
-
-    public String getDate() {
-        return date;
-    }
 }

@@ -94,10 +94,6 @@ public class UserInfo implements JsonSerializable {
         return phoneNumber;
     }
 
-    public void setPhoneNumber(String phoneNumber) {
-        this.phoneNumber = phoneNumber;
-    }
-
     /**
      * 性别，true为男
      */

@@ -47,10 +47,6 @@ public class AppMessege implements JsonSerializable {
         return msgId;
     }
 
-    public long getGroupId() {
-        return groupId;
-    }
-
     public String getTitle() {
         return title;
     }

@@ -30,16 +30,4 @@ public class OrderMessage implements JsonSerializable {
             e.printStackTrace();
         }
     }
-
-    public long getOrderId() {
-        return orderId;
-    }
-
-    public String getDate() {
-        return date;
-    }
-
-    public double getAmount() {
-        return amount;
-    }
 }

@@ -56,14 +56,6 @@ public class StoreInfo implements JsonSerializable {
         }
     }
 
-    public long getStoreId() {
-        return storeId;
-    }
-
-    public void setStoreId(long storeId) {
-        this.storeId = storeId;
-    }
-
     /**
      * 药店名称
      */
@@ -127,16 +119,8 @@ public class StoreInfo implements JsonSerializable {
         this.latitude = latitude;
     }
 
-    public int getShowId() {
-        return showId;
-    }
-
     public void setShowId(int showId) {
         this.showId = showId;
-    }
-
-    public int getFocusStatus() {
-        return focusStatus;
     }
 
     public void setFocusStatus(int focusStatus) {
