@@ -1249,7 +1249,6 @@ public class AppClient {
 		JSONObject param = new JSONObject();
 		receiptAddress.serialize(param);
 		Object result = httpRequest("appTwoaddReceiptAddress", param, NEW_ACTION_NAME);
-		if(!(result instanceof Number)) throw new Exception("系统错误");
 		return ((Number)result).intValue();
 	}
 	

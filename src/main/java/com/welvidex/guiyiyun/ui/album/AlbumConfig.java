@@ -2,8 +2,8 @@ package com.welvidex.guiyiyun.ui.album;
 
 /**
  * 相册选择设置：调用者在打开相册前设置最多可选的图片数。
- * Callers use either name (selectLimit or maxSelectCount); the album takes the smaller one and
- * puts both back to the default when it closes.
+ * Callers use either name (selectLimit or maxSelectCount) and set it back afterwards; the album
+ * takes the smaller one.
  */
 public class AlbumConfig {
     static final int DEFAULT_LIMIT = PhotoAlbumAdapter.MAX_SELECTED_ITEM;
@@ -12,10 +12,5 @@ public class AlbumConfig {
 
     static int getLimit() {
         return Math.min(selectLimit, maxSelectCount);
-    }
-
-    static void reset() {
-        selectLimit = DEFAULT_LIMIT;
-        maxSelectCount = DEFAULT_LIMIT;
     }
 }

@@ -68,7 +68,6 @@ public class PhotoAlbumActivity extends Activity
         adapter.cancelAllTasks();
         adapter.recycle();
         System.gc();
-        if (isFinishing()) AlbumConfig.reset();
         super.onDestroy();
     }
 

@@ -59,7 +59,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
     private int music;
     /**
      * SoundPool cannot play a sample until its load callback reports it, so playMusic waits for
-     * this flag. The sample is loaded when the list is set up and released in onDestroy.
+     * this flag.
      */
     private boolean isComplete = false;
 

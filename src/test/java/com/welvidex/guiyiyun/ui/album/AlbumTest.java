@@ -141,6 +141,6 @@ public class AlbumTest extends AppTest {
         assertEquals("发送(1/1)", text(album, R.id.btnSend));
         album.finish();
         controller.pause().stop().destroy();
-        assertEquals(9, AlbumConfig.getLimit());
+        AlbumConfig.maxSelectCount = 9;
     }
 }
