@@ -1,3 +1,14 @@
+/*
+ * Stand-in for the TCP dispatch server of the video consult (type 1 in the app server's server list),
+ * as netclient.ClientCommand speaks to it: every message is a 20-byte little-endian header (clientType,
+ * clientFlag, cmd, value, len) and a UTF-8 body of len bytes.
+ * A client logs in (5000, then 5014), is told its queue position (4007) and which pharmacist or doctor
+ * takes it (4003), and is accepted with 4006, whose header flag carries the session id (the client's
+ * clientId at the media relay). Heartbeats (the client's status as cmd) are answered with 100, a proxy
+ * request 5022 with 5023. After the talk starts (2003) the staff recommends drugs (5019), and the
+ * server ends the consult with 4010 (or the client does). Prescription pictures (3001..3004) are kept
+ * with the consult. Consults and their recommendations stay in memory; a Listener hears of them.
+ */
 package com.welvidex.stubs.server;
 
 import java.io.ByteArrayOutputStream;
@@ -19,17 +30,6 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Stand-in for the TCP dispatch server of the video consult (type 1 in the app server's server list),
- * as netclient.ClientCommand speaks to it: every message is a 20-byte little-endian header (clientType,
- * clientFlag, cmd, value, len) and a UTF-8 body of len bytes.
- * A client logs in (5000, then 5014), is told its queue position (4007) and which pharmacist or doctor
- * takes it (4003), and is accepted with 4006, whose header flag carries the session id (the client's
- * clientId at the media relay). Heartbeats (the client's status as cmd) are answered with 100, a proxy
- * request 5022 with 5023. After the talk starts (2003) the staff recommends drugs (5019), and the
- * server ends the consult with 4010 (or the client does). Prescription pictures (3001..3004) are kept
- * with the consult. Consults and their recommendations stay in memory; a Listener hears of them.
- */
 public class DispatchServer {
 
     /** Hears of consults; the app server can keep them as consult records. Called on server threads. */

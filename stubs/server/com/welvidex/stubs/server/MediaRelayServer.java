@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the media relay (proxy server, type 5 in the app server's server list) of the video
+ * consult. It speaks the UDP form of the RakNet stand-in (stubs/native/RakNet.c): a client connects
+ * with the clientId that the dispatch server gave it (the session id), and each data packet is sent on
+ * to the other parties of that session. A client alone in its session talks to the stand-in party,
+ * which sends back what it receives.
+ * Datagrams: 1 connect (+ clientId, LE32), 2 data (+ payload), 3 close; answers 1 connected,
+ * 2 data, 4 not connected (data from an address that has not connected).
+ */
 package com.welvidex.stubs.server;
 
 import java.io.IOException;
@@ -11,15 +20,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the media relay (proxy server, type 5 in the app server's server list) of the video
- * consult. It speaks the UDP form of the RakNet stand-in (stubs/native/RakNet.c): a client connects
- * with the clientId that the dispatch server gave it (the session id), and each data packet is sent on
- * to the other parties of that session. A client alone in its session talks to the stand-in party,
- * which sends back what it receives.
- * Datagrams: 1 connect (+ clientId, LE32), 2 data (+ payload), 3 close; answers 1 connected,
- * 2 data, 4 not connected (data from an address that has not connected).
- */
 public class MediaRelayServer {
 
     static final byte KIND_CONNECT = 1;
