@@ -106,10 +106,6 @@ public class LocationClient {
         handler.removeCallbacks(scan);
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     /** Asks for one fix; 0 when it is on its way, 1 when the client is not started. */
     public int requestLocation() {
         if (!started) {

@@ -48,38 +48,29 @@ public class DispatchServer {
     public static class Consult {
         private final int sessionId;
         private final String consultId;
-        private final int consultType;
         private final String account;
         private final String staffAccount;
-        private final long startTime = System.currentTimeMillis();
         private volatile long endTime;
         private volatile String talkParams;
-        private volatile String coordinate;
         private volatile String recommendation;
         private final List<byte[]> pictures = Collections.synchronizedList(new ArrayList<byte[]>());
 
-        Consult(int sessionId, String consultId, int consultType, String account, String staffAccount) {
+        Consult(int sessionId, String consultId, String account, String staffAccount) {
             this.sessionId = sessionId;
             this.consultId = consultId;
-            this.consultType = consultType;
             this.account = account;
             this.staffAccount = staffAccount;
         }
 
         public int getSessionId() { return sessionId; }
         public String getConsultId() { return consultId; }
-        /** The login value: 1 pharmacist, 2 doctor (3, 4 other kinds). */
-        public int getConsultType() { return consultType; }
         /** The client's account (phone number or device id). */
         public String getAccount() { return account; }
         public String getStaffAccount() { return staffAccount; }
-        public long getStartTime() { return startTime; }
         /** 0 until the consult ends. */
         public long getEndTime() { return endTime; }
         /** The 2003 body: "screenW|screenH|type|codec". */
         public String getTalkParams() { return talkParams; }
-        /** The 5018 body: "lng|lat|address". */
-        public String getCoordinate() { return coordinate; }
         /** The 5019 body sent, or null. */
         public String getRecommendation() { return recommendation; }
         /** The uploaded pictures (jpg bytes), in upload order. */
@@ -113,7 +104,6 @@ public class DispatchServer {
     private volatile Listener listener;
     private volatile String recommendationText = DEFAULT_RECOMMENDATION;
     private volatile long recommendDelay = 3000;
-    private volatile long finishDelay = -1;
 
     public DispatchServer() {
         staff.put(1, "13900000001");
@@ -161,11 +151,6 @@ public class DispatchServer {
     /** Milliseconds from the talk start (2003) to the recommendation; negative: only by recommend(). */
     public void setRecommendDelay(long millis) {
         this.recommendDelay = millis;
-    }
-
-    /** Milliseconds from the recommendation to the server's 4010; negative (default): the client hangs up. */
-    public void setFinishDelay(long millis) {
-        this.finishDelay = millis;
     }
 
     public Consult getConsult(String consultId) {
@@ -279,11 +264,6 @@ public class DispatchServer {
                 case 5022:
                     send(5023, 0, null);
                     break;
-                case 5018:
-                    if (consult != null) {
-                        consult.coordinate = text;
-                    }
-                    break;
                 case 3000:
                     picture = new ByteArrayOutputStream(Math.max(value, 0));
                     break;
@@ -302,7 +282,7 @@ public class DispatchServer {
                     finish(false);
                     return false;
                 default:
-                    // 2004, 5001, 5002, 3001, 3002: nothing to answer
+                    // 2004, 5001, 5002, 5018, 3001, 3002: nothing to answer
                     break;
             }
             return true;
@@ -325,7 +305,7 @@ public class DispatchServer {
                 return;
             }
             int sessionId = sessionIds.incrementAndGet();
-            consult = new Consult(sessionId, String.valueOf(consultIds.incrementAndGet()), consultType, account, staffAccount);
+            consult = new Consult(sessionId, String.valueOf(consultIds.incrementAndGet()), account, staffAccount);
             consults.put(consult.consultId, consult);
             connections.put(sessionId, this);
             send(4007, 1, null);
@@ -352,9 +332,6 @@ public class DispatchServer {
             Listener l = listener;
             if (l != null) {
                 l.onRecommendation(consult);
-            }
-            if (finishDelay >= 0) {
-                schedule(() -> finish(true), finishDelay);
             }
             return true;
         }
