@@ -3,7 +3,7 @@
  * /appService/{app|appTwo}!<method>.action, reply {"resultCode": int, "result": any}, tokenId in the body, a
  * session cookie) that com.welvidex.appclient.AppClient calls, the "msgPush" service (/msgPush/<path>) of
  * com.welvidex.appclient.message.ClientMessageClient, and the static routes the app loads (pictures, audio, the
- * drug page drugByCode.jsp, the user agreement, ad pages, and the pay page, which always answers unpaid). A small com.sun.net.httpserver server on loopback; data
+ * drug page drugByCode.jsp, ad pages, and the pay page, which always answers unpaid). A small com.sun.net.httpserver server on loopback; data
  * and rules are in AppState, seed data in stubs/server/seed.json.
  *
  * Use from tests (in-process):
@@ -221,8 +221,6 @@ public class AppServer {
                 }
             } else if (path.equals("/appService/drugByCode.jsp")) {
                 drugPage(ex, query);
-            } else if (path.equals("/appService/gyy-agreement.jsp")) {
-                sendPage(ex, "agreement.html");
             } else if (path.startsWith("/msgPush/")) {
                 msgPush(ex, path.substring("/msgPush/".length()));
             } else if (path.startsWith("/pic/")) {
