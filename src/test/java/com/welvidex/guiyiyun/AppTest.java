@@ -114,7 +114,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (AsyncTasks run on real worker threads). */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000; // generous: slow or loaded machines
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

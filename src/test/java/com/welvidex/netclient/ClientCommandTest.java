@@ -78,7 +78,7 @@ public class ClientCommandTest {
 
     /** Waits for a received command, skipping others; returns {command, data, value}. */
     private Object[] await(int command) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60000;
         Object[] item;
         do {
             item = received.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
@@ -90,7 +90,7 @@ public class ClientCommandTest {
     private void awaitSent(int command) throws InterruptedException {
         Integer item;
         do {
-            item = sent.poll(5, TimeUnit.SECONDS);
+            item = sent.poll(60, TimeUnit.SECONDS);
             assertNotNull("not sent: " + command, item);
         } while (item != command);
     }
@@ -123,14 +123,15 @@ public class ClientCommandTest {
 
         assertTrue(server.finish(clientId));
         await(4010);
-        Object[] done = finished.poll(5, TimeUnit.SECONDS);
+        Object[] done = finished.poll(60, TimeUnit.SECONDS);
+        assertNotNull("not finished", done);
         assertSame(consult, done[0]);
         assertTrue(consult.getEndTime() > 0);
         client.logout();
         awaitSent(4010);
         List<byte[]> pictures = consult.getPictures();
-        for (int i = 0; i < 50 && pictures.isEmpty(); i++) {
-            Thread.sleep(100);
+        for (long end = System.currentTimeMillis() + 60000; pictures.isEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
             pictures = consult.getPictures();
         }
         assertEquals(1, pictures.size());

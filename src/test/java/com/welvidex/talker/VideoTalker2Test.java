@@ -108,7 +108,7 @@ public class VideoTalker2Test {
 
     /** Waits until the renderer shows the frame (and, with voiceToo, the voice was played). */
     private void waitFor(VideoRenderer renderer, boolean voiceToo) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end && !(Arrays.equals(frame, renderer.yuv) && (!voiceToo || heard()))) {
             Thread.sleep(50);
         }

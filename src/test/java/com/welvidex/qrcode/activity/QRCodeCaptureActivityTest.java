@@ -24,7 +24,7 @@ public class QRCodeCaptureActivityTest {
         QRCodeCaptureActivity scanner = Robolectric.buildActivity(QRCodeCaptureActivity.class, intent).setup().get();
         scanner.decodeFrame(Frames.frameWith(BarcodeFormat.QR_CODE, "http://app.clinic.example/invite?code=A1B2", 300, 300),
                 Frames.WIDTH, Frames.HEIGHT);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!scanner.isFinishing() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

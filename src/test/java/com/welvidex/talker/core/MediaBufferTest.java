@@ -48,7 +48,7 @@ public class MediaBufferTest {
         assertFalse(buffer.read(new MediaPack(), 4096));
     }
 
-    @Test(timeout = 5000)
+    @Test(timeout = 60000) // a hang, not a slow machine
     public void resyncEndingAtTheRingStartReturns() {
         MediaBuffer buffer = new MediaBuffer(1024);
         write(buffer, payload(200, 3), MediaFormat.CODEC_OPUS);

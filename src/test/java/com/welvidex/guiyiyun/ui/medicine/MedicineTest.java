@@ -16,11 +16,13 @@ import com.google.zxing.BarcodeFormat;
 import com.welvidex.guiyiyun.AppTest;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.IndexActivity;
+import com.welvidex.guiyiyun.ui.main.MainActivity;
 import com.welvidex.qrcode.activity.Frames;
 import com.welvidex.qrcode.activity.QRCodeCaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -95,13 +97,16 @@ public class MedicineTest extends AppTest {
         String url = shadowOf((WebView) page.findViewById(R.id.medicineWebView)).getLastLoadedUrl();
         assertTrue(fetch(url).contains("感冒灵颗粒"));
 
-        // the scanner reads the barcode from a camera frame; HomeFragment hands it on as "scanId"
-        Intent scan = new Intent(app(), QRCodeCaptureActivity.class).putExtra("netState", 1);
-        final QRCodeCaptureActivity scanner = Robolectric.buildActivity(QRCodeCaptureActivity.class, scan).setup().get();
+        // home's scan button: the scanner reads the barcode from a camera frame, home opens the drug's page
+        MainActivity main = startApp(MainActivity.class).get();
+        main.findViewById(R.id.btnScan).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        final QRCodeCaptureActivity scanner = Robolectric.buildActivity(QRCodeCaptureActivity.class, scan.intent).setup().get();
         scanner.decodeFrame(Frames.frameWith(BarcodeFormat.CODE_128, "6901234500105", 400, 120), Frames.WIDTH, Frames.HEIGHT);
         waitUntil(scanner::isFinishing);
-        String barcode = shadowOf(scanner).getResultIntent().getStringExtra("result");
-        Intent byCode = new Intent(app(), MedicineDetailActivity.class).putExtra("scanId", barcode).putExtra("isScan", 1007);
+        shadowOf(main).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        Intent byCode = shadowOf(main).getNextStartedActivity();
+        assertEquals(MedicineDetailActivity.class.getName(), byCode.getComponent().getClassName());
         MedicineDetailActivity codePage = Robolectric.buildActivity(MedicineDetailActivity.class, byCode).setup().get();
         final WebView web = (WebView) codePage.findViewById(R.id.medicineWebView);
         waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);

@@ -5,13 +5,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.welvidex.appclient.ErrorCode;
 import com.welvidex.guiyiyun.AppTest;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.common.NetConfig;
 import com.welvidex.guiyiyun.ui.IndexActivity;
+import com.welvidex.guiyiyun.ui.address.AddressManageActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import static com.welvidex.guiyiyun.ui.mycenter.Screens.*;
 import static org.junit.Assert.*;
@@ -25,9 +26,8 @@ public class AccountTest extends AppTest {
         final LoginActivity activity = start(LoginActivity.class);
         setText(activity, R.id.editAccount, "13800000001");
         setText(activity, R.id.editPassword, "654321");
-        final int toasts = ShadowToast.shownToastCount();
         activity.findViewById(R.id.btn_login).performClick();
-        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        waitUntil(() -> ErrorCode.toString(-6).equals(toast()));
         assertFalse(activity.isFinishing());
         assertFalse(app().getLoginInfo().isUserLogin());
 
@@ -78,6 +78,17 @@ public class AccountTest extends AppTest {
         assertFalse(app().getLoginInfo().isUserLogin());
         assertNull(app().getLoginInfo().getToken());
         assertTrue(activity.isFinishing());
+        assertEquals(IndexActivity.class.getName(),
+                shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLoginTheServerNoLongerKnowsLogsOutAndRestarts() throws Exception {
+        login("13800000001", "123456");
+        app().getAppClient().setToken("token-the-server-forgot");
+        start(AddressManageActivity.class); // loads the addresses: the server answers -7
+        waitUntil(() -> !app().getLoginInfo().isUserLogin());
+        assertNull(app().getLoginInfo().getToken());
         assertEquals(IndexActivity.class.getName(),
                 shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }

@@ -2,12 +2,17 @@ package com.welvidex.guiyiyun.ui.mycenter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.welvidex.guiyiyun.AppTest;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.share.ShareActivity;
@@ -15,6 +20,7 @@ import com.welvidex.share.ShareConfig;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.welvidex.guiyiyun.ui.mycenter.Screens.*;
@@ -67,27 +73,29 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the logo drawn into its bounds, as on a device
     public void showsMyQrCode() throws Exception {
         QrCodeActivity activity = start(QrCodeActivity.class);
         assertEquals("小张", text(activity, R.id.txt_nick_name));
         assertEquals("13800000001", text(activity, R.id.txt_account));
-        ImageView qr = (ImageView) activity.findViewById(R.id.img_qr);
-        assertTrue(qr.getDrawable() instanceof BitmapDrawable);
-        assertTrue(((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() > 100);
+        Bitmap qr = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.img_qr)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String code = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertEquals("http://www.appserver.example/?guiyicloud=" + Base64.encodeToString("13800000001".getBytes(),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING), code);
     }
 
     @Test
-    public void inviteOpensShareAndReportsTheClientMissing() throws Exception {
+    public void inviteOpensShareWithTheInvitation() throws Exception {
         InviteFriendsActivity activity = start(InviteFriendsActivity.class);
         activity.findViewById(R.id.btnShareToFriend).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), intent.getComponent().getClassName());
         ShareConfig config = (ShareConfig) intent.getSerializableExtra("shareConfig");
         assertEquals(activity.getString(R.string.share_content), config.getContent());
-
-        ShareActivity share = start(ShareActivity.class, intent);
-        share.findViewById(com.welvidex.share.R.id.shareToWeixinFriends).performClick();
-        waitUntil(() -> "未安装该客户端应用或该客户端是非官方版本。".equals(toast()));
+        // ShareActivity itself (the clients not installed) is EvaluateTest.shareSaysClientIsNotInstalled
     }
 
     @Test
