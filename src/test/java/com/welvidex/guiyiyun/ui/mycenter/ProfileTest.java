@@ -9,11 +9,14 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.welvidex.guiyiyun.AppTest;
+import com.welvidex.qrcode.activity.Frames;
+import com.welvidex.qrcode.activity.QRCodeCaptureActivity;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.share.ShareActivity;
 import com.welvidex.share.ShareConfig;
@@ -106,11 +109,14 @@ public class ProfileTest extends AppTest {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
                 "http://127.0.0.1/promotion/com.welvidex.gophar.promotion.qr");
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("com.welvidex.qrcode.activity.QRCodeCaptureActivity", scan.getComponent().getClassName());
 
+        // the scanner reads the promoter's QR code from a camera frame
         String code = "http://app.vendor.example/?gophar=" + Base64.encodeToString("13800000002".getBytes(),
                 Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", code));
+        QRCodeCaptureActivity scanner = start(QRCodeCaptureActivity.class, scan);
+        scanner.decodeFrame(Frames.frameWith(BarcodeFormat.QR_CODE, code, 300, 300), Frames.WIDTH, Frames.HEIGHT);
+        waitUntil(scanner::isFinishing);
+        shadowOf(activity).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof PromotionDialog);
         assertTrue(text(ShadowDialog.getLatestDialog(), R.id.text).startsWith("13800000002推广成功"));
     }
