@@ -87,10 +87,12 @@ public class AccountTest extends AppTest {
         login("13800000001", "123456");
         app().getAppClient().setToken("token-the-server-forgot");
         start(AddressManageActivity.class); // loads the addresses: the server answers -7
-        waitUntil(() -> !app().getLoginInfo().isUserLogin());
-        assertNull(app().getLoginInfo().getToken());
+        // the client's worker thread logs out, then restarts at IndexActivity
+        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
         assertEquals(IndexActivity.class.getName(),
                 shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(app().getLoginInfo().isUserLogin());
+        assertNull(app().getLoginInfo().getToken());
     }
 
     @Test
