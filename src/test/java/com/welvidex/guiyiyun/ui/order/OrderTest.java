@@ -97,6 +97,11 @@ public class OrderTest extends AppTest {
         assertEquals(PayActivity.class.getName(), next.getComponent().getClassName());
         long orderId = next.getLongExtra("orderNum", 0);
         double pay = next.getDoubleExtra("orderPay", 0);
+        double priced = 0; // the server prices the order from the store's prices
+        for (DrugToBuy drug : app().getAppClient().getDrugToBuy(consId)) {
+            priced += drug.getUnitPrice() * drug.getCount();
+        }
+        assertEquals(priced, pay, 0.001);
         PayActivity payActivity = start(PayActivity.class, next);
         WebView web = (WebView) payActivity.findViewById(R.id.payWebView);
         String payUrl = shadowOf(web).getLastLoadedUrl();
