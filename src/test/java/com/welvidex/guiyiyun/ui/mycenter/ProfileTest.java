@@ -15,9 +15,9 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.welvidex.guiyiyun.AppTest;
+import com.welvidex.guiyiyun.R;
 import com.welvidex.qrcode.activity.Frames;
 import com.welvidex.qrcode.activity.QRCodeCaptureActivity;
-import com.welvidex.guiyiyun.R;
 import com.welvidex.share.ShareActivity;
 import com.welvidex.share.ShareConfig;
 
