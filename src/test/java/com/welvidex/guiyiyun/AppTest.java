@@ -1,10 +1,17 @@
 package com.welvidex.guiyiyun;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.guiyiyun.common.NetConfig;
@@ -22,6 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -123,5 +134,51 @@ public abstract class AppTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Prints the screen's visible texts and writes a PNG of it under target/screens/ (drawn as on a device
+     * where the test runs with @GraphicsMode(NATIVE)).
+     */
+    protected static void show(String name, Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        List<String> texts = new ArrayList<String>();
+        collectTexts(root, texts);
+        System.out.println("[screen " + name + "] " + activity.getClass().getSimpleName() + ": " + texts);
+        int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /**
+     * Checks that the view is shown on the screen with room for it: visible, with a size, its whole width on the
+     * screen and not cut off by a parent, and some of its height on the screen. Returns the view.
+     */
+    protected static <T extends View> T shown(T view) {
+        assertTrue("not shown: " + view, view.isShown());
+        Rect seen = new Rect();
+        assertTrue("no room on the screen: " + view, view.getWidth() > 0 && view.getHeight() > 0
+                && view.getGlobalVisibleRect(seen) && seen.height() > 0);
+        assertEquals("cut off: " + view, view.getWidth(), seen.width());
+        return view;
     }
 }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,11 +22,6 @@ import com.welvidex.guiyiyun.ui.main.OrderFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The app's start (also the README's start command): the seed user is logged in from an earlier
@@ -68,6 +61,7 @@ public class StartAppTest extends AppTest {
             }
             show("main_tab" + (i + 1), main);
         }
+        shown(nickname); // my center, the last tab shown
         main.onBackPressed();
         Intent exit = shadowOf(app()).getNextStartedActivity();
         assertEquals("com.welvidex.guiyiyun.ui.common.PushActivity", exit.getComponent().getClassName());
@@ -81,35 +75,5 @@ public class StartAppTest extends AppTest {
             }
         }
         throw new AssertionError("no visible view " + id);
-    }
-
-    /** Prints the screen's visible texts and writes a PNG of it under target/screens/. */
-    private static void show(String name, Activity activity) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        List<String> texts = new ArrayList<String>();
-        collectTexts(root, texts);
-        System.out.println("[screen " + name + "] " + activity.getClass().getSimpleName() + ": " + texts);
-        int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }
