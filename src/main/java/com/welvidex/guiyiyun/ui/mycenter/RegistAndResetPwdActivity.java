@@ -26,6 +26,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.welvidex.appclient.AppClient;
+import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 
@@ -303,6 +304,7 @@ public class RegistAndResetPwdActivity extends BaseActivity implements View.OnCl
         return new AsyncTask<Void, String, String>() {
 
             Exception e;
+            UserInfo userInfo;
 
             @Override
             protected String doInBackground(Void... voids) {
@@ -314,6 +316,7 @@ public class RegistAndResetPwdActivity extends BaseActivity implements View.OnCl
                         getAppClient().resetPassword(phonenum, checkcode, spassword);
                     }
                     loginid = getAppClient().userLogin(phonenum, spassword, "2.2.9.0603");
+                    userInfo = getAppClient().readUserInfo();
                 } catch (Exception ex) {
                     e = ex;
                 }
@@ -326,7 +329,7 @@ public class RegistAndResetPwdActivity extends BaseActivity implements View.OnCl
                 dlgCheck.dismiss();
                 if (e == null) {
                     //成功 自动登录并返回
-                    getGopharApplication().onLogin(loginid, true, null, phonenum);
+                    getGopharApplication().onLogin(loginid, true, userInfo, phonenum);
                     setResult(RESULT_OK);
                     finish();
                 } else {

@@ -20,6 +20,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.welvidex.appclient.ErrorCode;
+import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 
@@ -234,6 +235,7 @@ public class RegistCheckCodeActivity extends BaseActivity implements View.OnClic
                                    final String spassword,final double longitude,final double latitude) {
         return new AsyncTask<Void, String, String>() {
             Exception e;
+            UserInfo userInfo;
 
             @Override
             protected String doInBackground(Void... params) {
@@ -243,6 +245,7 @@ public class RegistCheckCodeActivity extends BaseActivity implements View.OnClic
                     // Login runs only when registration did not throw; any exception skips it and
                     // leaves loginId null.
                     loginId = getAppClient().userLogin(phonenum, spassword, "2.2.9.0603");
+                    userInfo = getAppClient().readUserInfo();
                 } catch (Exception ex) {
                     this.e = ex;
                 }
@@ -256,7 +259,7 @@ public class RegistCheckCodeActivity extends BaseActivity implements View.OnClic
                 if (e == null) {
                     // Reached only when both calls succeeded, so loginId comes from the login
                     // call.
-                    getGopharApplication().onLogin(loginId, true, null, phonenum);
+                    getGopharApplication().onLogin(loginId, true, userInfo, phonenum);
                     setResult(RESULT_OK);
                     finish();
                 } else {

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welvidex.appclient.ErrorCode;
+import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 
@@ -186,6 +187,7 @@ public class ResetPasswordCheckCodeActivity extends BaseActivity implements View
     private AsyncTask resetAsyncTask(final String phonenum, final String checkcode, final String spassword) {
         return new AsyncTask<Void, String, String>() {
             private Exception e;
+            private UserInfo userInfo;
 
             @Override
             protected String doInBackground(Void... voids) {
@@ -193,6 +195,7 @@ public class ResetPasswordCheckCodeActivity extends BaseActivity implements View
                 try {
                     getAppClient().resetPassword(phonenum, checkcode, spassword); //重置密码
                     loginId = getAppClient().userLogin(phonenum, spassword, "2.2.9.0603");//重置成功直接登录
+                    userInfo = getAppClient().readUserInfo();
                 } catch (Exception ex) {
                     e = ex;
                 }
@@ -206,7 +209,7 @@ public class ResetPasswordCheckCodeActivity extends BaseActivity implements View
                 resetAsyncTask = null;
                 resetProgressDialog.dismiss();
                 if (e == null) {
-                    getGopharApplication().onLogin(s, true, null, phonenum);
+                    getGopharApplication().onLogin(s, true, userInfo, phonenum);
                     setResult(Activity.RESULT_OK);
                     finish();
                 } else {

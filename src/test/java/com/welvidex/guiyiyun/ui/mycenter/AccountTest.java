@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.welvidex.appclient.ErrorCode;
 import com.welvidex.guiyiyun.AppTest;
@@ -11,8 +12,10 @@ import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.common.NetConfig;
 import com.welvidex.guiyiyun.ui.IndexActivity;
 import com.welvidex.guiyiyun.ui.address.AddressManageActivity;
+import com.welvidex.guiyiyun.ui.main.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import static com.welvidex.guiyiyun.ui.mycenter.Screens.*;
 import static org.junit.Assert.*;
@@ -51,14 +54,31 @@ public class AccountTest extends AppTest {
         waitUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(phone, app().getLoginInfo().getAccount());
+        assertEquals(phone, app().getLoginInfo().getUserInfo().getPhoneNumber());
     }
 
     @Test
-    public void registersWithTheSmsCode() throws Exception {
-        RegistAndResetPwdActivity activity = start(RegistAndResetPwdActivity.class,
-                new Intent(app(), RegistAndResetPwdActivity.class).putExtra("type", 11111));
-        submitWithSmsCode(activity, "13900000009", "abc12345");
-        assertNotNull(app().getAppClient().userLogin("13900000009", "abc12345", "2.2.9.0603"));
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void registersFromMyQrCodeEntryAndShowsMyQrCode() throws Exception {
+        MainActivity main = startApp(MainActivity.class).get();
+        main.findViewById(R.id.btn_main_3).performClick();
+        main.findViewById(R.id.img_qr).performClick();
+        Intent toLogin = shadowOf(main).getNextStartedActivityForResult().intent;
+        LoginActivity login = start(LoginActivity.class, toLogin);
+        show("register_login", login);
+        login.findViewById(R.id.btnRegister).performClick();
+        Intent toRegister = shadowOf(login).getNextStartedActivityForResult().intent;
+        RegistAndResetPwdActivity activity = start(RegistAndResetPwdActivity.class, toRegister);
+        show("register", activity);
+        submitWithSmsCode(activity, "13900000009", "abc12345"); // logged in with the new password
+
+        shadowOf(login).receiveResult(toRegister, Activity.RESULT_OK, null);
+        assertTrue(login.isFinishing());
+        shadowOf(main).receiveResult(toLogin, Activity.RESULT_OK, null);
+        Intent toQr = shadowOf(main).getNextStartedActivity();
+        QrCodeActivity qr = start(QrCodeActivity.class, toQr);
+        assertEquals("13900000009", shown((TextView) qr.findViewById(R.id.txt_account)).getText().toString());
+        show("register_qr", qr);
     }
 
     @Test
