@@ -26,6 +26,11 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import static com.welvidex.guiyiyun.ui.mycenter.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,18 +107,26 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bindsAPromoterFromTheScannedCode() throws Exception {
         UsersPromotionActivity activity = start(UsersPromotionActivity.class);
         WebView webView = (WebView) activity.findViewById(R.id.webView);
         waitUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
-                "http://127.0.0.1/promotion/com.welvidex.gophar.promotion.qr");
+        show("promotion", activity);
+        // the user taps the page's link to the scanner
+        URL page = new URL(shadowOf(webView).getLastLoadedUrl());
+        Matcher link = Pattern.compile("href=\"([^\"]*com\\.welvidex\\.gophar\\.promotion\\.qr)\"")
+                .matcher(new Scanner(page.openStream(), "UTF-8").useDelimiter("\\A").next());
+        assertTrue(link.find());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new URL(page, link.group(1)).toString());
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(QRCodeCaptureActivity.class.getName(), scan.getComponent().getClassName());
 
         // the scanner reads the promoter's QR code from a camera frame
         String code = "http://app.vendor.example/?gophar=" + Base64.encodeToString("13800000002".getBytes(),
                 Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
         QRCodeCaptureActivity scanner = start(QRCodeCaptureActivity.class, scan);
+        show("promotion_scanner", scanner);
         scanner.decodeFrame(Frames.frameWith(BarcodeFormat.QR_CODE, code, 300, 300), Frames.WIDTH, Frames.HEIGHT);
         waitUntil(scanner::isFinishing);
         shadowOf(activity).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
