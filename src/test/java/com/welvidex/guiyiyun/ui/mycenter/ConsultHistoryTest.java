@@ -16,6 +16,7 @@ import com.welvidex.guiyiyun.ui.order.DrugToBuyActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -115,6 +116,7 @@ public class ConsultHistoryTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void opensARecommendationAndBuysItsDrugs() throws Exception {
         RecommendActivity activity = start(RecommendActivity.class);
         ListView list = (ListView) activity.findViewById(R.id.listView);
@@ -126,6 +128,9 @@ public class ConsultHistoryTest extends AppTest {
         RecommendDetailActivity detail = start(RecommendDetailActivity.class, intent);
         ListView detailDrugs = (ListView) detail.findViewById(R.id.listView);
         waitUntil(() -> rows(detailDrugs) > 0);
+        // the seed consult's recommender is the pharmacist ph001
+        assertEquals("推荐药师：王建国", text(detail, R.id.txtPharName));
+        show("recommend_detail", detail);
 
         detail.findViewById(R.id.btnToOrder).performClick();
         Intent toBuy = shadowOf(detail).getNextStartedActivity();
