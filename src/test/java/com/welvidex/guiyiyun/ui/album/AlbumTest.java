@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.welvidex.guiyiyun.AppTest;
 import com.welvidex.guiyiyun.R;
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -29,7 +33,8 @@ import static com.welvidex.guiyiyun.ui.mycenter.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Picking photos in the album and previewing them (issue 7). */
+/** Picking photos in the album and previewing them (issue 7), drawn as on a device (issue 18). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumTest extends AppTest {
     private static final String[] PATHS = new String[3];
 
@@ -90,7 +95,9 @@ public class AlbumTest extends AppTest {
         for (int i = 0; i < PATHS.length; i++) {
             File file = new File(app().getCacheDir(), "photo" + i + ".png");
             try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+                photo.eraseColor(Color.rgb(60 * i, 160, 220 - 60 * i));
+                photo.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             PATHS[i] = file.getAbsolutePath();
         }
@@ -98,8 +105,8 @@ public class AlbumTest extends AppTest {
     }
 
     private static void checkPhoto(GridView grid, int position) {
-        View cell = grid.getAdapter().getView(position, null, grid);
-        cell.findViewById(R.id.checkBox).performClick();
+        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition()); // the cell on the screen
+        shown(cell.findViewById(R.id.checkBox)).performClick();
     }
 
     @Test
@@ -110,12 +117,24 @@ public class AlbumTest extends AppTest {
         checkPhoto(grid, 1);
         checkPhoto(grid, 3);
         assertEquals("发送(2/9)", text(album, R.id.btnSend));
+        PhotoAlbumAdapter photos = (PhotoAlbumAdapter) grid.getAdapter();
+        waitUntil(() -> photos.getBitmapFromMemoryCache(1L) != null); // decoded from its file
+        ImageView thumbnail = shown((ImageView) grid.findViewWithTag(1L));
+        assertSame(photos.getBitmapFromMemoryCache(1L), ((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
+        show("album", album);
 
         clickText(album, "预览");
         ShadowActivity.IntentForResult preview = shadowOf(album).getNextStartedActivityForResult();
         PhotoPreviewActivity previewActivity = Robolectric.buildActivity(PhotoPreviewActivity.class, preview.intent)
                 .setup().windowFocusChanged(true).get();
         assertEquals("浏览(1/2)", text(previewActivity, R.id.txtTitleName));
+        View flow = previewActivity.findViewById(R.id.flowView);
+        waitUntil(() -> flow.findViewWithTag(1L) != null
+                && flow.findViewWithTag(1L).findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        ImageView photo = shown((ImageView) flow.findViewWithTag(1L).findViewById(R.id.imageView));
+        Bitmap shownPhoto = ((BitmapDrawable) photo.getDrawable()).getBitmap(); // the 800x600 photo, scaled
+        assertEquals(3 * shownPhoto.getWidth(), 4 * shownPhoto.getHeight());
+        show("album_preview", previewActivity);
         previewActivity.findViewById(R.id.btnSend).performClick();
         assertTrue(previewActivity.isFinishing());
 
