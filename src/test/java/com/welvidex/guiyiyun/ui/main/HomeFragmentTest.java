@@ -1,6 +1,7 @@
 package com.welvidex.guiyiyun.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,13 +12,17 @@ import android.webkit.WebView;
 import com.welvidex.appclient.app.Advertising;
 import com.welvidex.guiyiyun.AppTest;
 import com.welvidex.guiyiyun.R;
+import com.welvidex.share.ShareActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 public class HomeFragmentTest extends AppTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeShowsTheServersAdsAndAnAdOpensItsPage() throws Exception {
         MainActivity main = startApp(MainActivity.class).get();
         final ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
@@ -33,5 +38,16 @@ public class HomeFragmentTest extends AppTest {
         WebView webView = (WebView) ads.findViewById(R.id.webView);
         assertEquals(server().getBaseUrl() + "/page/ad_1.html", shadowOf(webView).getLastLoadedUrl());
         assertEquals("视频问药师，足不出户", ads.getActionBar().getTitle());
+        show("ads", ads);
+
+        // 分享 → QQ空间: no QQ here, the manifest's share receiver tells the user
+        shadowOf(ads).clickMenuItem(R.id.action_share);
+        Intent toShare = shadowOf(ads).getNextStartedActivity();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, toShare).setup().get();
+        show("ads_share", share);
+        shown(share.findViewById(com.welvidex.share.R.id.shareToQQZone)).performClick();
+        assertTrue(share.isFinishing());
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("未安装该客户端应用或该客户端是非官方版本。", ShadowToast.getTextOfLatestToast());
     }
 }
