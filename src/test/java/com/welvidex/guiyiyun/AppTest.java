@@ -141,6 +141,7 @@ public abstract class AppTest {
      * where the test runs with @GraphicsMode(NATIVE)).
      */
     protected static void show(String name, Activity activity) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle(); // a pending layout first
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<String>();
         collectTexts(root, texts);
@@ -174,6 +175,7 @@ public abstract class AppTest {
      * screen and not cut off by a parent, and some of its height on the screen. Returns the view.
      */
     protected static <T extends View> T shown(T view) {
+        shadowOf(Looper.getMainLooper()).idle(); // a pending layout first
         assertTrue("not shown: " + view, view.isShown());
         Rect seen = new Rect();
         assertTrue("no room on the screen: " + view, view.getWidth() > 0 && view.getHeight() > 0

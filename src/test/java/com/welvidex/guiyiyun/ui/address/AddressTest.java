@@ -11,6 +11,7 @@ import com.welvidex.guiyiyun.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -20,7 +21,8 @@ import static com.welvidex.guiyiyun.ui.mycenter.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Receipt addresses: list, add (typed or a nearby locker), edit and delete (issue 7). */
+/** Receipt addresses: list, add (typed or a nearby locker), edit and delete (issue 7); screens drawn to target/screens/. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddressTest extends AppTest {
 
     @Before
@@ -45,6 +47,7 @@ public class AddressTest extends AppTest {
         ShadowActivity.IntentForResult started = shadowOf(manage).getNextStartedActivityForResult();
         AddressEditActivity editor = start(AddressEditActivity.class, started.intent);
         edit.accept(editor);
+        show("address_edit", editor);
         editor.findViewById(R.id.btn_commit).performClick();
         waitUntil(editor::isFinishing);
         shadowOf(manage).receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
@@ -62,9 +65,13 @@ public class AddressTest extends AppTest {
             setText(editor, R.id.txt_receiveName, "李四");
             setText(editor, R.id.txt_phoneNum, "13800000002");
             setText(editor, R.id.txt_recieve_addr, "贵阳市南明区遵义路8号");
+            shown(editor.findViewById(R.id.txt_receiveName));
+            shown(editor.findViewById(R.id.txt_phoneNum));
+            shown(editor.findViewById(R.id.txt_recieve_addr));
         });
         assertEquals(before + 1, rows(list));
         assertEquals(before + 1, app().getAppClient().getReceiptAddress().size());
+        show("address_manage", manage);
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
         editAndCommit(manage, editor -> setText(editor, R.id.txt_recieve_addr, "贵阳市南明区遵义路9号"));
@@ -86,7 +93,7 @@ public class AddressTest extends AppTest {
                 new Intent(app(), AddressEditActivity.class).putExtra("button_name", "确认添加"));
         setText(editor, R.id.txt_receiveName, "李四");
         setText(editor, R.id.txt_phoneNum, "13800000002");
-        editor.findViewById(R.id.check_box).performClick();
+        shown(editor.findViewById(R.id.check_box)).performClick();
         int dialogs = ShadowAlertDialog.getShownDialogs().size();
         waitUntil(() -> {
             editor.findViewById(R.id.more).performClick();
@@ -96,6 +103,9 @@ public class AddressTest extends AppTest {
         String locker = choose.getListView().getAdapter().getItem(0).toString();
         shadowOf(choose).clickOnItem(0);
         assertEquals(locker, text(editor, R.id.txt_sudiyi));
+        show("address_edit_locker", editor);
+        shown(editor.findViewById(R.id.txt_sudiyi));
+        shown(editor.findViewById(R.id.more));
 
         editor.findViewById(R.id.btn_commit).performClick();
         waitUntil(editor::isFinishing);

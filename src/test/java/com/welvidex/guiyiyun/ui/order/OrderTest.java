@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welvidex.appclient.AppClient;
 import com.welvidex.appclient.app.DrugOrder;
@@ -16,6 +17,7 @@ import com.welvidex.guiyiyun.ui.mycenter.OrderActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.net.HttpURLConnection;
@@ -25,7 +27,8 @@ import static com.welvidex.guiyiyun.ui.mycenter.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Buying recommended drugs, paying, and the order detail actions (issue 7). */
+/** Buying recommended drugs, paying, and the order detail actions (issue 7); each screen drawn to target/screens/. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderTest extends AppTest {
     private long consId;
 
@@ -55,7 +58,11 @@ public class OrderTest extends AppTest {
             amount += drug.getUnitPrice() * drug.getCount();
         }
         assertEquals(com.welvidex.guiyiyun.common.FormatUtil.priceFormat(amount), text(buy, R.id.totalPrice));
-        buy.findViewById(R.id.gotoOrder).performClick();
+        show("order_drug_to_buy", buy);
+        shown(buy.findViewById(R.id.totalPrice));
+        shown(buy.findViewById(R.id.drugStoreName));
+        shown(drugs.getChildAt(0));
+        shown(buy.findViewById(R.id.gotoOrder)).performClick();
 
         AddOrderActivity form = start(AddOrderActivity.class, shadowOf(buy).getNextStartedActivity());
         form.findViewById(R.id.addressInfo).performClick();
@@ -63,10 +70,17 @@ public class OrderTest extends AppTest {
         SelectReceiptAddressActivity select = start(SelectReceiptAddressActivity.class, pick.intent);
         ListView addresses = (ListView) select.findViewById(R.id.listView);
         waitUntil(() -> addresses.getAdapter() != null && addresses.getAdapter().getCount() > 0);
+        show("order_select_address", select);
         addresses.performItemClick(addresses.getAdapter().getView(0, null, addresses), 0, addresses.getAdapter().getItemId(0));
         assertTrue(select.isFinishing());
         shadowOf(form).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertFalse(text(form, R.id.txtAddress).isEmpty());
+        show("order_add_order", form);
+        shown(form.findViewById(R.id.txtAddress));
+        shown(form.findViewById(R.id.online_pay));
+        shown(form.findViewById(R.id.pay_on_deliver));
+        shown(form.findViewById(R.id.totalPrice));
+        shown(form.findViewById(R.id.gotoPay));
         return form;
     }
 
@@ -87,6 +101,9 @@ public class OrderTest extends AppTest {
         assertEquals(SuccessActivity.class.getName(), next.getComponent().getClassName());
         SuccessActivity success = start(SuccessActivity.class, next);
         assertTrue(text(success, R.id.txtPayType).endsWith("货到付款"));
+        show("order_success", success);
+        shown(success.findViewById(R.id.txtPayType));
+        shown(success.findViewById(R.id.btnFinish));
         long orderId = next.getLongExtra("orderNum", 0);
         assertEquals(DrugOrderAbstract.PAY_METHOD_RECEIVE, app().getAppClient().getDrugOrderDetail(orderId).getPayMethod());
     }
@@ -103,6 +120,7 @@ public class OrderTest extends AppTest {
         }
         assertEquals(priced, pay, 0.001);
         PayActivity payActivity = start(PayActivity.class, next);
+        show("order_pay", payActivity);
         WebView web = (WebView) payActivity.findViewById(R.id.payWebView);
         String payUrl = shadowOf(web).getLastLoadedUrl();
         assertEquals(app().getAppClient().getAlipayUrl(orderId, pay), payUrl);
@@ -135,9 +153,12 @@ public class OrderTest extends AppTest {
         ListView list = (ListView) orders.findViewById(R.id.order_listview);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(order.getId(), list.getAdapter().getItemId(0));
+        show("order_list", orders);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
         OrderDetail_0_Activity detail = start(OrderDetail_0_Activity.class, shadowOf(orders).getNextStartedActivity());
         waitUntil(() -> !text(detail, R.id.txtOrderNum).isEmpty());
+        show("order_detail_" + status, detail);
+        shown(detail.findViewById(R.id.txtOrderNum));
         return detail;
     }
 
@@ -146,6 +167,7 @@ public class OrderTest extends AppTest {
         OrderDetail_0_Activity detail = openNewOrder(DrugOrderAbstract.STATUS_WAIT_ACCEPT);
         long id = Long.parseLong(text(detail, R.id.txtOrderNum));
         assertEquals("取消订单", text(detail, R.id.btnRight));
+        shown(detail.findViewById(R.id.btnRight));
         detail.findViewById(R.id.btnRight).performClick();
         confirmDialog();
         waitUntil(detail::isFinishing);
@@ -158,6 +180,12 @@ public class OrderTest extends AppTest {
         OrderDetail_0_Activity detail = openNewOrder(DrugOrderAbstract.STATUS_RECEIVED);
         long id = Long.parseLong(text(detail, R.id.txtOrderNum));
         assertEquals("确认收货", text(detail, R.id.btnLeft));
+        shown(detail.findViewById(R.id.btnLeft));
+        // the progress steps: done up to received, and a done step looks unlike the next one
+        assertTrue(shown(detail.findViewById(R.id.txtStatusReceived)).isSelected());
+        assertFalse(shown(detail.findViewById(R.id.txtStatusCompleted)).isSelected());
+        assertNotEquals(((TextView) detail.findViewById(R.id.txtStatusReceived)).getCurrentTextColor(),
+                ((TextView) detail.findViewById(R.id.txtStatusCompleted)).getCurrentTextColor());
         detail.findViewById(R.id.btnLeft).performClick();
         waitUntil(() -> "删除订单".equals(text(detail, R.id.btnRight)));
         assertEquals(DrugOrderAbstract.STATUS_COMPLETE, app().getAppClient().getDrugOrderDetail(id).getStatus());
