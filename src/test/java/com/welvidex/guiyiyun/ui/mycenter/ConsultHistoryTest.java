@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welvidex.guiyiyun.AppTest;
 import com.welvidex.guiyiyun.R;
@@ -129,7 +130,7 @@ public class ConsultHistoryTest extends AppTest {
         ListView detailDrugs = (ListView) detail.findViewById(R.id.listView);
         waitUntil(() -> rows(detailDrugs) > 0);
         // the seed consult's recommender is the pharmacist ph001
-        assertEquals("推荐药师：王建国", text(detail, R.id.txtPharName));
+        assertEquals("推荐药师：王建国", shown((TextView) detail.findViewById(R.id.txtPharName)).getText().toString());
         show("recommend_detail", detail);
 
         detail.findViewById(R.id.btnToOrder).performClick();
