@@ -19,6 +19,13 @@ public class DoctorDetail implements JsonSerializable {
     private String avatarUrl;
     private String skilled;
     private String certificateNo;
+    private long id;
+    private String hospital;
+    private long hospitalId;
+    private String phone;
+    private String imAccount;
+    private int focusCount;
+    private int focusStatus;
 
     @Override
     public void deserialize(JSONObject j) {
@@ -38,6 +45,13 @@ public class DoctorDetail implements JsonSerializable {
         // Counts default to 0 when absent or non-numeric.
         this.serviceTimes = j.optInt("busiCount");
         this.commentTimes = j.optInt("cmtCount");
+        this.id = j.optLong("id");
+        this.hospital = j.optString("hospName", "");
+        this.hospitalId = j.optLong("hospId");
+        this.phone = j.optString("phone", "");
+        this.imAccount = j.optString("imAccount", "");
+        this.focusCount = j.optInt("focusNum");
+        this.focusStatus = j.optInt("focusStatus");
     }
 
     @Override
@@ -131,5 +145,45 @@ public class DoctorDetail implements JsonSerializable {
 
     public void setCommentTimes(int commentTimes) {
         this.commentTimes = commentTimes;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    /**
+     * 所在医院
+     */
+    public String getHospital() {
+        return hospital;
+    }
+
+    public long getHospitalId() {
+        return hospitalId;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    /**
+     * 文字咨询（即时消息）账号
+     */
+    public String getImAccount() {
+        return imAccount;
+    }
+
+    /**
+     * 关注人数
+     */
+    public int getFocusCount() {
+        return focusCount;
+    }
+
+    /**
+     * 当前用户是否已关注（focusStatus 1 已关注）
+     */
+    public boolean isFocused() {
+        return focusStatus == 1;
     }
 }

@@ -26,6 +26,7 @@ public class UserInfo implements JsonSerializable {
     private int marriage;
     private String identityCard;
     private String address;
+    private String flegId;
 
     @Override
     public void deserialize(JSONObject jsonObject) {
@@ -42,6 +43,7 @@ public class UserInfo implements JsonSerializable {
         this.marriage = jsonObject.optInt("marriage");
         this.identityCard = jsonObject.optString("identityCard", "");
         this.address = jsonObject.optString("address", "");
+        this.flegId = jsonObject.optString("flegId", "");
     }
 
     @Override
@@ -60,6 +62,7 @@ public class UserInfo implements JsonSerializable {
             jsonObject.put("marriage", this.marriage);
             jsonObject.put("identityCard", this.identityCard);
             jsonObject.put("address", this.address);
+            jsonObject.put("flegId", this.flegId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -219,5 +222,12 @@ public class UserInfo implements JsonSerializable {
      */
     public String getAddress() {
         return address;
+    }
+
+    /**
+     * 名片编号：二维码名片里的编号，别人凭它添加关心的人
+     */
+    public String getFlegId() {
+        return flegId;
     }
 }

@@ -36,7 +36,7 @@ public class AlipayPlugin extends CordovaPlugin {
                 return;
             }
             callbackContext.success();
-            activity.showMessage(activity.getApiClient().getPayInfo(orderNo, price, desc));
+            activity.showMessage(activity.getAppClient().getPayInfo(orderNo, price, desc));
         } catch (Exception ex) {
             callbackContext.error(CordovaErrorCode.CODE_SYSTEM_ERROR);
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.welvidex.client.model.DoctorInfo2;
+import com.welvidex.appclient.app.DoctorDetail;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.CordovaActivity;
 import com.welvidex.guiyiyun.ui.consult.ConsultDoctorActivity;
@@ -47,15 +47,15 @@ public class ConsultPlugin extends CordovaPlugin {
     }
 
     private AsyncTask getDoctorCardAsyncTask(final String account) {
-        return new AsyncTask<Void, Void, DoctorInfo2>() {
+        return new AsyncTask<Void, Void, DoctorDetail>() {
 
             Exception exception;
             @Override
-            protected DoctorInfo2 doInBackground(Void... params) {
-                DoctorInfo2 result = null;
+            protected DoctorDetail doInBackground(Void... params) {
+                DoctorDetail result = null;
 
                 try {
-                    result = ((BaseActivity)cordova.getActivity()).getApiClient().getDoctorByAccount(account);
+                    result = ((BaseActivity)cordova.getActivity()).getAppClient().getDoctorDetail(account);
                 } catch (Exception ex) {
                     exception = ex;
                 }
@@ -64,14 +64,14 @@ public class ConsultPlugin extends CordovaPlugin {
             }
 
             @Override
-            protected void onPostExecute(DoctorInfo2 doctorInfo) {
+            protected void onPostExecute(DoctorDetail doctorInfo) {
                 super.onPostExecute(doctorInfo);
 
                 getDoctorTask = null;
 
                 // A null doctor with no exception sends no callback at all.
                 if (exception != null) {
-                    ((BaseActivity)cordova.getActivity()).showToast(exception.getMessage());
+                    ((BaseActivity)cordova.getActivity()).toastShortInfo(exception.getMessage());
                     callbackContext.error(CordovaErrorCode.CODE_FAIL);
                 } else if (doctorInfo != null) {
                     if (TextUtils.isEmpty(doctorInfo.getAccount()) && TextUtils.isEmpty(doctorInfo.getPhone()) && TextUtils.isEmpty(doctorInfo.getImAccount())) {

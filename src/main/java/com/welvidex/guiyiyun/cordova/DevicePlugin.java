@@ -28,7 +28,7 @@ public class DevicePlugin extends CordovaPlugin {
             BaseActivity activity = (BaseActivity)cordova.getActivity();
             try {
                 String deviceId = DeviceUtil.getImei(activity);
-                String channel = activity.getChannel();
+                String channel = activity.getChannelCode();
                 JSONObject js = new JSONObject();
                 js.put("imei", deviceId);
                 js.put("deviceType", getDeviceType());

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.welvidex.data.model.StoreInfo;
+import com.welvidex.appclient.store.StoreInfo;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.drugstore.DrugStoreActivity;
 import com.welvidex.widget.ProgressDialog.MyProgress;
@@ -61,7 +61,7 @@ public class MapPlugin extends CordovaPlugin {
                 StoreInfo storeInfo = null;
 
                 try {
-                    storeInfo = baseActivity.getStoreManager().getStoreInfo(storeId);
+                    storeInfo = baseActivity.getAppClient().getOrderStoreInfo(storeId);
                 } catch (Exception e) {
                     this.e = e;
                 }
@@ -78,7 +78,7 @@ public class MapPlugin extends CordovaPlugin {
                     gotoMapActivity(storeInfo);
                     callbackContext.success();
                 } else {
-                    baseActivity.showMessage("获取药店信息失败," + e.getMessage());
+                    baseActivity.toastShortInfo("获取药店信息失败," + e.getMessage());
                     callbackContext.error(-1);
                 }
             }

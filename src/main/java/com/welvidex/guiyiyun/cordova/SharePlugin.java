@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.welvidex.guiyiyun.R;
-import com.welvidex.guiyiyun.image.ChatImageHelper;
+import com.welvidex.guiyiyun.common.BitmapUtil;
 import com.welvidex.guiyiyun.ui.common.CordovaActivity;
 import com.welvidex.share.ShareActivity;
 import com.welvidex.share.ShareConfig;
@@ -50,7 +50,7 @@ public class SharePlugin extends CordovaPlugin {
             if (file == null) {
                 Log.e("ads", "创建截屏文件失败");
             } else {
-                ChatImageHelper.insertImage(cordovaActivity, R.drawable.ic_launcher3, file.getAbsolutePath());
+                BitmapUtil.setLogoBitmap(cordovaActivity, R.drawable.ic_launcher3, file.getAbsolutePath());
             }
         }
 

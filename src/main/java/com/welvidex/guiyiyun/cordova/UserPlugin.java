@@ -3,7 +3,7 @@ package com.welvidex.guiyiyun.cordova;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.welvidex.data.model.UserInfo;
+import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.mycenter.LoginActivity;
 
@@ -19,7 +19,7 @@ public class UserPlugin extends CordovaPlugin {
     private void login() {
         if (cordova.getActivity() instanceof CordovaInterface) {
 
-            if (!((BaseActivity) cordova.getActivity()).getAccount().isLogin()) {
+            if (!((BaseActivity) cordova.getActivity()).isLogin()) {
                 CordovaInterface cordovaInterface = (CordovaInterface) cordova.getActivity();
                 cordovaInterface.setActivityResultCallback(this);
 
@@ -27,7 +27,7 @@ public class UserPlugin extends CordovaPlugin {
                 cordova.getActivity().startActivityForResult(intent, 111);
             } else {
                 if (cordova.getActivity() instanceof BaseActivity) {
-                    String tokenId = ((BaseActivity) cordova.getActivity()).getAccount().getTokenId();
+                    String tokenId = ((BaseActivity) cordova.getActivity()).getLoginInfo().getToken();
                     callbackContext.success(tokenId);
                 } else {
                     callbackContext.error(-1);
@@ -40,14 +40,14 @@ public class UserPlugin extends CordovaPlugin {
 
     private void getUserInfo() {
         if (cordova.getActivity() instanceof BaseActivity) {
-            UserInfo userInfo = ((BaseActivity) cordova.getActivity()).getAccount().getUserInfo();
+            UserInfo userInfo = ((BaseActivity) cordova.getActivity()).getLoginInfo().getUserInfo();
 
             if (userInfo == null) {
                 callbackContext.success();
             } else {
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    userInfo.writeTo(jsonObject);
+                    userInfo.serialize(jsonObject);
                     callbackContext.success(jsonObject);
                 } catch (Exception e) {
                     callbackContext.error(-1);
@@ -62,7 +62,7 @@ public class UserPlugin extends CordovaPlugin {
 
     private void getTokenId() {
         if (cordova.getActivity() instanceof BaseActivity) {
-            String tokenId = ((BaseActivity) cordova.getActivity()).getAccount().getTokenId();
+            String tokenId = ((BaseActivity) cordova.getActivity()).getLoginInfo().getToken();
 
             if (tokenId == null) {
                 callbackContext.success();
@@ -76,7 +76,7 @@ public class UserPlugin extends CordovaPlugin {
 
     private void isUserLogin() {
         if (cordova.getActivity() instanceof BaseActivity) {
-            int loginState = ((BaseActivity) cordova.getActivity()).getAccount().isLogin() ? 1 : 0;
+            int loginState = ((BaseActivity) cordova.getActivity()).isLogin() ? 1 : 0;
             callbackContext.success(loginState);
         } else {
             callbackContext.error(-4);
@@ -109,7 +109,7 @@ public class UserPlugin extends CordovaPlugin {
 
         if (requestCode == 111) {
             if (resultCode == Activity.RESULT_OK) {
-                String tokenId = ((BaseActivity) cordova.getActivity()).getAccount().getTokenId();
+                String tokenId = ((BaseActivity) cordova.getActivity()).getLoginInfo().getToken();
                 callbackContext.success(tokenId);
             } else {
                 callbackContext.error(-2);

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.welvidex.api.model.PayParams;
+import com.welvidex.data.model.PayParams;
 import com.welvidex.guiyiyun.ui.common.CordovaActivity;
 import com.welvidex.widget.ProgressDialog.MyProgress;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -59,7 +59,7 @@ public class WXPlugin extends CordovaPlugin {
                 progressDialog.dismiss();
                 task = null;
                 if (this.e != null) {
-                    activity.showToast(this.e.getMessage());
+                    activity.toastShortInfo(this.e.getMessage());
                 } else if (result != null) {
                     gotoWXpay(result.getAppId(), result.getPartnerId(), result.getPrepayId(), result.getPackageValue(),
                             result.getNonceStr(), result.getTimeStamp(), result.getSign());

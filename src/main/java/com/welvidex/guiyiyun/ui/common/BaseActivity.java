@@ -15,11 +15,21 @@ import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 
 import com.welvidex.appclient.AppClient;
 import com.welvidex.appclient.message.ClientMessageClient;
 import com.welvidex.guiyiyun.GopharApplication;
+import com.welvidex.guiyiyun.common.BitmapCacheUtil;
 import com.welvidex.guiyiyun.common.LoginInfo;
 import com.welvidex.guiyiyun.common.NetConfig;
 import com.welvidex.guiyiyun.common.NetStatus;
@@ -85,6 +95,8 @@ public class BaseActivity extends Activity {
     private boolean isCreated = false;
 
     private BroadcastReceiver netChangedReceiver;
+    private LocationClient locationClient;
+    private ImageLoader imageLoader;
     private boolean online; // 是否联网
 
     /**
@@ -228,6 +240,90 @@ public class BaseActivity extends Activity {
     }
 
     /**
+     * 启动咨询服务：来源类型、来源id和附加数据由正在运行的咨询服务之外的版本使用，这里按三参数方式启动
+     */
+    public void startConsult(int type, String account, boolean isAgain, int originType, long originId, Bundle extras) {
+        startConsult(type, account, isAgain);
+    }
+
+    /**
+     * 初始化定位客户端（百度定位，带地址）；定位结果由onLocationResult回调
+     */
+    public void initLocation() {
+        if (locationClient != null) {
+            return;
+        }
+        locationClient = new LocationClient(this);
+        LocationClientOption option = new LocationClientOption();
+        option.setOpenGps(true);
+        option.setAddrType("all");
+        option.setCoorType("bd09ll");
+        locationClient.setLocOption(option);
+        locationClient.registerLocationListener(new BDLocationListener() {
+            @Override
+            public void onReceiveLocation(BDLocation location) {
+                onLocationResult(location.getLatitude(), location.getLongitude(), location.getProvince(),
+                        location.getCity(), location.getDistrict(), location.getAddrStr());
+            }
+
+            @Override
+            public void onReceivePoi(BDLocation location) {
+            }
+        });
+    }
+
+    /**
+     * 开始定位，已开始时再请求一次定位
+     */
+    public void startLocation() {
+        initLocation();
+        if (locationClient.requestLocation() != 0) {
+            locationClient.start();
+        }
+    }
+
+    public void stopLocation() {
+        if (locationClient != null) {
+            locationClient.stop();
+        }
+    }
+
+    /**
+     * 定位结果（定位失败时经纬度为Double.MIN_VALUE），默认交给三参数的回调
+     */
+    public void onLocationResult(double latitude, double longitude, String province, String city,
+                                 String district, String address) {
+        onLocationResult(latitude, longitude, address);
+    }
+
+    /**
+     * 定位结果：纬度、经度、地址（定位失败时地址为空）
+     */
+    public void onLocationResult(double latitude, double longitude, String address) {
+    }
+
+    /**
+     * 收起软键盘
+     */
+    public void hideSoftInput() {
+        View focus = getCurrentFocus();
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow((focus != null ? focus : getWindow().getDecorView()).getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * 网络图片加载器（Volley，内存缓存），每个界面一个
+     */
+    public ImageLoader getImageLoader() {
+        if (imageLoader == null) {
+            imageLoader = new ImageLoader(Volley.newRequestQueue(this), new BitmapCacheUtil());
+        }
+        return imageLoader;
+    }
+
+    /**
      * 获取meta-data值
      */
     private String getMetaData(String metaKey) {
@@ -276,6 +372,7 @@ public class BaseActivity extends Activity {
         if (netChangedReceiver != null) {
             unregisterReceiver(netChangedReceiver);
         }
+        stopLocation();
     }
 
     /**

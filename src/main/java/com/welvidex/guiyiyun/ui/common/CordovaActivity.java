@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.cordova.LocationPlugin;
+import com.welvidex.guiyiyun.common.BitmapUtil;
 import com.welvidex.guiyiyun.image.ChatImageHelper;
 import com.welvidex.guiyiyun.ui.textchat.CommitUserInfoActivity;
 import com.welvidex.share.BaseShare;
@@ -537,7 +538,7 @@ public class CordovaActivity extends BaseActivity implements View.OnClickListene
                 Log.e("ads", "创建截屏文件失败");
                 pathUrl = null;
             } else {
-                ChatImageHelper.addLogoToImage(this, R.drawable.ic_launcher3, temp.getAbsolutePath());
+                BitmapUtil.setLogoBitmap(this, R.drawable.ic_launcher3, temp.getAbsolutePath());
                 pathUrl = temp.getAbsolutePath();
             }
         }

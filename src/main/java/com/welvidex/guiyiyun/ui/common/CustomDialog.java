@@ -56,7 +56,11 @@ public class CustomDialog extends Dialog {
         }
 
         public CustomDialog create() {
-            final CustomDialog dialog = new CustomDialog(context, R.style.CustomDialog);
+            return build(new CustomDialog(context, R.style.CustomDialog));
+        }
+
+        /** Fills the given dialog with the title, message and buttons set on this builder. */
+        protected <D extends CustomDialog> D build(final D dialog) {
             dialog.setContentView(R.layout.common_custom_dialog);
 
             TextView titleView = (TextView) dialog.findViewById(R.id.title);

@@ -37,4 +37,13 @@ public class MyScrollView extends ScrollView
     public void setScrollListener(OnScrollChangeListener scrollListener){
     	this.scrollListener = scrollListener;
     }
+
+    /**
+     * Called on every change of the scroll position (new and old x, y). Declared here: View's own
+     * OnScrollChangeListener (API 23) would otherwise take this name.
+     */
+    public interface OnScrollChangeListener
+    {
+        void onScrollChanged(int l, int t, int oldl, int oldt);
+    }
 }

@@ -45,8 +45,8 @@ public class RefreshLayout extends SwipeRefreshLayout implements OnScrollListene
 	    footerText = (TextView) footerView.findViewById(R.id.pull_to_refresh_loadmore_text);
 	    footerProgress = (ProgressBar) footerView.findViewById(R.id.pull_to_refresh_load_progress);
 
-	    this.setProgressBackgroundColor(R.color.blue_07);
-	    this.setColorSchemeResources(R.color.white);
+	    // support-v4 19.1's SwipeRefreshLayout takes its colours as one scheme of four.
+	    this.setColorScheme(R.color.blue_07, R.color.white, R.color.blue_07, R.color.white);
     }
 
 	private boolean isAtBottom()
@@ -116,7 +116,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements OnScrollListene
 				listView.addFooterView(footerView);
 				footerView.setClickable(false);
 				footerView.setEnabled(false);
-				footerView.setOnClickListener(new FooterClickListener(this));
+				footerView.setOnClickListener(new LoadMoreClickListener());
 				footerAdded = true;
 			}
 		}
@@ -163,7 +163,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements OnScrollListene
 					// Adds the footer on the first load if addFooter did not.
 					listView.addFooterView(footerView);
 					footerAdded = true;
-					footerView.setOnClickListener(new LoadMoreClickListener(this));
+					footerView.setOnClickListener(new LoadMoreClickListener());
 				}
 				if (footerView.getVisibility() == View.GONE){
 					footerView.setVisibility(View.VISIBLE);
@@ -184,5 +184,18 @@ public class RefreshLayout extends SwipeRefreshLayout implements OnScrollListene
 	
 	public void setOnLoadListener(OnLoadMoreListener loadListener){
 		this.loadListener = loadListener;
+	}
+
+	/**
+	 * A tap on the footer asks for the next page, unless a load runs or there is no more data.
+	 */
+	class LoadMoreClickListener implements OnClickListener
+	{
+		@Override
+		public void onClick(View v)
+		{
+			if (!loading && !noMoreData)
+				triggerLoadMore();
+		}
 	}
 }

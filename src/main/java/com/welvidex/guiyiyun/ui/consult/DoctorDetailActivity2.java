@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.welvidex.data.model.DoctorInfo2;
+import com.welvidex.appclient.app.DoctorDetail;
 import com.welvidex.data.model.OrderDetail;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
@@ -62,7 +62,7 @@ public class DoctorDetailActivity2 extends BaseActivity implements
 
     private Bundle extraBundle;
 
-    DoctorInfo2 doctor;
+    DoctorDetail doctor;
 
     // 关注按钮
     TextView focusButton;
@@ -202,14 +202,14 @@ public class DoctorDetailActivity2 extends BaseActivity implements
     }
 
     /**
-     * doctor.getSkill() and getProfile() are trimmed without a null check, so a null field throws
+     * doctor.getSkilled() and getProfile() are trimmed without a null check, so a null field throws
      * here. Each count is written twice, once to the header card and once to the title bar copy.
      */
-    private void bindDoctor(DoctorInfo2 doctor) {
+    private void bindDoctor(DoctorDetail doctor) {
         nameText.setText(doctor.getName());
-        departmentText.setText(doctor.getDepartment());
-        commentCountText.setText(doctor.getCommentCount() + "");
-        barCommentCountText.setText(doctor.getCommentCount() + "");
+        departmentText.setText(doctor.getDpmt());
+        commentCountText.setText(doctor.getCommentTimes() + "");
+        barCommentCountText.setText(doctor.getCommentTimes() + "");
 
         if(TextUtils.isEmpty(doctor.getHospital())){
             hospitalText.setText("贵医云平台");
@@ -223,18 +223,18 @@ public class DoctorDetailActivity2 extends BaseActivity implements
         barGradeText.setText(" " + String.format("%.1f", doctor.getGrade()));
 
         titleText.setText(doctor.getJobTitle());
-        skillText.setViewText("　　" + doctor.getSkill().trim());
+        skillText.setViewText("　　" + doctor.getSkilled().trim());
 
-        profileText.setViewText("　　" + doctor.getProfile().trim());
+        profileText.setViewText("　　" + doctor.getUserprofile().trim());
 
         // 提供给加载图像的监听器
         imageListener = ImageLoader.getImageListener(doctorImage,
                 R.drawable.img_doctor_default, R.drawable.img_doctor_default);
         // Both the default and error images are the default doctor picture, so a failed load
         // leaves the placeholder in place.
-        imageLoader.get(getApiClient().getImageUrl(doctor.getHeadIcon(), 0), imageListener);
-        serviceCountText.setText(doctor.getServiceCount() + "");
-        barServiceCountText.setText(doctor.getServiceCount() + "");
+        imageLoader.get(getAppClient().getImageHttpAbsoluteUrl(doctor.getAvatarUrl(), 0), imageListener);
+        serviceCountText.setText(doctor.getServiceTimes() + "");
+        barServiceCountText.setText(doctor.getServiceTimes() + "");
         if (doctor.isFocused()) {
             focusButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_322), null, null, null);
             focusButton.setText("已关注");
@@ -339,7 +339,7 @@ public class DoctorDetailActivity2 extends BaseActivity implements
         // repeated after login in onActivityResult.
         if (v.getId() == R.id.btnFocus) {
             // 是否已经登录
-            if (isLoggedIn()) {
+            if (isLogin()) {
                 // 是否已经关注了此医生
                 if (doctor.isFocused()) {
                     if (focusTask == null)
@@ -365,18 +365,18 @@ public class DoctorDetailActivity2 extends BaseActivity implements
     }
 
     final void startConsult() {
-        int netType = getNetworkMonitor().getNetworkType();
+        int netType = getNetStatus().getNetType();
         // Network type 0 blocks the consult and 2 is treated as GPRS. Every other type starts the
         // consult, with kind 3 for doctor type 1 and kind 4 otherwise.
         switch (netType) {
             case 0:
-                showTip("网络异常,无法启用咨询");
+                toastLongInfo("网络异常,无法启用咨询");
                 break;
             default:
                 startConsult(doctorType == 1 ? 3 : 4, account, false, originType, originId, extraBundle);
                 break;
             case 2://gprs
-                showTip("当前使用gprs网络无法使用咨询");
+                toastLongInfo("当前使用gprs网络无法使用咨询");
                 break;
         }
     }
@@ -390,14 +390,14 @@ public class DoctorDetailActivity2 extends BaseActivity implements
 
     final void openCommitUserInfo() {
         if (doctor != null) {
-            startActivity(new Intent(this, CommitUserInfoActivity.class).putExtra("DOC_NAME", doctor.getName()).putExtra("DOC_HOSPITAL", doctor.getHospital()).putExtra("DOC_HEAD", doctor.getHeadIcon()).putExtra("HOSPITAL_ID", doctor.getHospitalId()).putExtra("DMPT", doctor.getDepartment()).putExtra("JOB_TITLE", doctor.getJobTitle()).putExtra("account", doctor.getAccount()));
+            startActivity(new Intent(this, CommitUserInfoActivity.class).putExtra("DOC_NAME", doctor.getName()).putExtra("DOC_HOSPITAL", doctor.getHospital()).putExtra("DOC_HEAD", doctor.getAvatarUrl()).putExtra("HOSPITAL_ID", doctor.getHospitalId()).putExtra("DMPT", doctor.getDpmt()).putExtra("JOB_TITLE", doctor.getJobTitle()).putExtra("account", doctor.getAccount()));
         }
     }
 
     final void showDuplicateSignDialog() {
         CommonDialogBuilder builder = new CommonDialogBuilder(this);
         builder.setMessage("无法重复签约私人医生\n1.如果该医生已签约成功，请到【个人中心】->【私人医生】查看；\n2.如果该医生已签约但未支付，请直接支付或者删除后重新签约。");
-        builder.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
+        builder.setMessageGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
         DuplicateSignOkListener l = new DuplicateSignOkListener(this);
         builder.setPositiveButton("确定", l);
         tipDialog = builder.create();
@@ -406,11 +406,11 @@ public class DoctorDetailActivity2 extends BaseActivity implements
 
     final void showSignConfirm() {
         if (doctor == null) {
-            showToast("获取医生信息失败");
+            toastShortInfo("获取医生信息失败");
         } else {
             CommonDialogBuilder builder = new CommonDialogBuilder(this);
-            builder.setMessage("您选择了私人医生\n" + doctor.getName() + "(" + doctor.getDepartment() + "," + doctor.getJobTitle() + ")");
-            builder.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
+            builder.setMessage("您选择了私人医生\n" + doctor.getName() + "(" + doctor.getDpmt() + "," + doctor.getJobTitle() + ")");
+            builder.setMessageGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
             builder.setNegativeButton("取消", new SignCancelListener(this));
             SignConfirmListener l = new SignConfirmListener(this);
             builder.setPositiveButton("确定", l);

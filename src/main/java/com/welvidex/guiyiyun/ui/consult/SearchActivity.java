@@ -166,7 +166,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             searchEdit.setHint("按药师姓名搜索");
         }
 
-        titleBar.setTitle(title, new SearchTitleListener(this));
+        titleBar.showLeftImageTitle(title, new SearchTitleListener(this));
         searchEdit.setOnEditorActionListener(this);
         searchIcon.setOnClickListener(new SearchIconClickListener(this));
         clearIcon.setOnClickListener(new ClearIconClickListener(this));

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.welvidex.core.model.DoctorListItem;
+import com.welvidex.appclient.app.DoctorAbstract;
 import com.welvidex.guiyiyun.MyApplication;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.data.DoctorRepository;
@@ -48,7 +48,7 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
         bundle = getIntent().getBundleExtra("bundle");
         String searchContent = getIntent().getStringExtra("searchContent");
         TitleView titleView = (TitleView) findViewById(R.id.title_bar);
-        titleView.setTitle("搜索结果", new ResultTitleListener(this));
+        titleView.showLeftImageTitle("搜索结果", new ResultTitleListener(this));
         repository = ((MyApplication) getApplication()).getLocationStore();
         ListView listView = (ListView) findViewById(R.id.listView);
         noDataLayout = (LinearLayout) findViewById(R.id.noDataLL);
@@ -80,10 +80,10 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        DoctorListItem item = (DoctorListItem) parent.getAdapter().getItem(position);
+        DoctorAbstract item = (DoctorAbstract) parent.getAdapter().getItem(position);
         Intent intent = new Intent(SearchResultActivity.this, DoctorDetailActivity2.class);
         intent.putExtra("account", item.getAccount());
-        intent.putExtra("doctorType", item.getDoctorType());
+        intent.putExtra("doctorType", item.getType());
         intent.putExtra("origin_type", originType);
         intent.putExtra("origin_id", originId);
         // Forwards the origin fields received from SearchActivity unchanged to the detail screen.

@@ -74,7 +74,7 @@ public class DiseaseGuideActivity extends BaseActivity
         titleBar = (TitleView) findViewById(R.id.title_bar);
         loadView = (LoadView) findViewById(R.id.loadView);
         emptyView = findViewById(R.id.emptyView);
-        titleBar.setTitle("疾病导诊", new GuideTitleListener(this));
+        titleBar.showLeftImageTitle("疾病导诊", new GuideTitleListener(this));
         loadView.addOnBtnClickListener(this);
         partAdapter = new PartAdapter(this, getImageLoader());
         diseaseAdapter =new DiseaseAdapter(this);

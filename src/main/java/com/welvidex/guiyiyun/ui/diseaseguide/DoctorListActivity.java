@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvidex.core.model.DiseaseKeyword;
-import com.welvidex.core.model.DoctorListItem;
+import com.welvidex.appclient.app.DoctorAbstract;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.MyFlowLayout;
@@ -283,7 +283,7 @@ public class DoctorListActivity extends BaseActivity implements TextWatcher, Vie
                 // Writing the trimmed text back clears whitespace-only input before the toast
                 // appears.
                 searchEdit.setText(searchEdit.getText().toString().trim());
-                showToast("请正确输入您要查找的疾病或症状");
+                toastShortInfo("请正确输入您要查找的疾病或症状");
             } else {
                 // Moving focus to the button takes it off the edit box. onFocusChange then
                 // re-enables paging, and the keyboard is hidden.
@@ -384,7 +384,7 @@ public class DoctorListActivity extends BaseActivity implements TextWatcher, Vie
     public void onSearchClick(View view) {
         if (searchEdit.getText().toString().trim().equals("")) {
             searchEdit.setText(searchEdit.getText().toString().trim());
-            showToast("请正确输入您要查找的疾病或症状");
+            toastShortInfo("请正确输入您要查找的疾病或症状");
         } else {
             view.setFocusableInTouchMode(true);
             view.requestFocus();
@@ -398,10 +398,10 @@ public class DoctorListActivity extends BaseActivity implements TextWatcher, Vie
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (adapter.getMode() == 2) {
-            DoctorListItem item = (DoctorListItem) parent.getAdapter().getItem(position);
+            DoctorAbstract item = (DoctorAbstract) parent.getAdapter().getItem(position);
             Intent intent = new Intent(DoctorListActivity.this, DoctorDetailActivity2.class);
             intent.putExtra("account", item.getAccount());
-            intent.putExtra("doctorType", item.getDoctorType());
+            intent.putExtra("doctorType", item.getType());
             intent.putExtra("origin_type", 1);
             intent.putExtra("origin_id", id);
             startActivity(intent);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.welvidex.data.model.DoctorListItem;
+import com.welvidex.appclient.app.DoctorAbstract;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.ClickListener;
@@ -68,7 +68,7 @@ public class DoctorListActivity2 extends BaseActivity implements SwipeRefreshLay
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         titleBar = (TitleView) findViewById(R.id.title_bar);
         emptyView = findViewById(R.id.enmptyView);
-        titleBar.initTitle("医生列表",this);
+        titleBar.showLeftImageTitle("医生列表", this);
         refreshLayout.setOnLoadListener(this);
         refreshLayout.setOnRefreshListener(this);
         listView.setOnItemClickListener(this);
@@ -106,10 +106,10 @@ public class DoctorListActivity2 extends BaseActivity implements SwipeRefreshLay
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The item comes from the view's adapter rather than the adapter field, so a header or
         // footer wrapper would still map the position correctly.
-        DoctorListItem doctorListItem = (DoctorListItem) parent.getAdapter().getItem(position);
+        DoctorAbstract doctorListItem = (DoctorAbstract) parent.getAdapter().getItem(position);
         Intent intent = new Intent(this, DoctorDetailActivity2.class);
         intent.putExtra("account",doctorListItem.getAccount());
-        intent.putExtra("doctorType",doctorListItem.getDoctorType());
+        intent.putExtra("doctorType",doctorListItem.getType());
         intent.putExtra("origin_type",1);
         // origin_id carries the row id from the click, not a field of the doctor item.
         intent.putExtra("origin_id",id);

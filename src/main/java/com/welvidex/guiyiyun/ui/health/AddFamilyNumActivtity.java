@@ -112,7 +112,7 @@ public class AddFamilyNumActivtity extends BaseActivity {
         titleBar = (TitleView) findViewById(R.id.title_bar);
         nameEdit = (EditText) findViewById(R.id.edit_name);
         phoneEdit = (EditText) findViewById(R.id.edit_phone);
-        titleBar.initTitleWithAction("添加亲情号", R.drawable.icon_txt_add, new AddIconClickListener(this), new TitleClickListener(this));
+        titleBar.showDoubleImageTitle("添加亲情号", R.drawable.icon_txt_add, new TitleClickListener(this), new AddIconClickListener(this));
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.welvidex.guiyiyun.R;
-import com.welvidex.guiyiyun.image.ImageCache;
+import com.welvidex.guiyiyun.common.BitmapCacheUtil;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.CircleImageView;
 import com.welvidex.guiyiyun.ui.common.TitleView;
@@ -81,11 +81,11 @@ public class AddFriendActivity extends BaseActivity implements DialogInterface.O
         account = getIntent().getStringExtra("account");
         // The extra key is spelled "fleg_id" and must match what the caller puts.
         flagId = getIntent().getStringExtra("fleg_id");
-        titleBar.initTitle("她(他)的名片", new CardClickListener(this));
+        titleBar.showLeftImageTitle("她(他)的名片", new CardClickListener(this));
         nickText = (TextView) findViewById(R.id.txt_nick);
         avatarView = (CircleImageView) findViewById(R.id.img);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        imageLoader = new ImageLoader(requestQueue,new ImageCache());
+        imageLoader = new ImageLoader(requestQueue,new BitmapCacheUtil());
         startLoad();
     }
 

@@ -108,19 +108,19 @@ public class AddHealthDocActivity extends BaseActivity implements View.OnClickLi
         department = readTrimmedText(R.id.edit_department);
         doctorName = readTrimmedText(R.id.edit_doctor_name);
         if (TextUtils.isEmpty(time)) {
-            showMessage("请选择就医时间");
+            toastShortInfo("请选择就医时间");
             return false;
         } else if (TextUtils.isEmpty(hospital)) {
-            showMessage("请输入医院名称");
+            toastShortInfo("请输入医院名称");
             return false;
         } else if (hospital.length() < 2 || hospital.length() > 64) {
-            showMessage("请输入正确的医院名称");
+            toastShortInfo("请输入正确的医院名称");
             return false;
         } else if (!TextUtils.isEmpty(department) && (department.length() < 1 || department.length() > 30)) {
-            showMessage("请输入正确的科室名称");
+            toastShortInfo("请输入正确的科室名称");
             return false;
         } else if (!TextUtils.isEmpty(doctorName) && (doctorName.length() < 2 || doctorName.length() > 32)) {
-            showMessage("请输入正确的医生名字");
+            toastShortInfo("请输入正确的医生名字");
             return false;
         } else {
             return true;
@@ -141,7 +141,7 @@ public class AddHealthDocActivity extends BaseActivity implements View.OnClickLi
         } else {
             title = "修改就医信息";
         }
-        titleBar.initTitle(title,new TitleBackListener(this));
+        titleBar.showLeftImageTitle(title, new TitleBackListener(this));
         chooseTimeText.setOnClickListener(this);
         timeText.setOnClickListener(this);
         ((EditText) findViewById(R.id.edit_doctor_name)).setOnEditorActionListener(this);

@@ -43,7 +43,7 @@ public class AllergyDetailActivity extends BaseActivity {
                 title = "药物过敏";
                 break;
         }
-        titleBar.initTitle(title, new TypeTitleListener(this));
+        titleBar.showLeftImageTitle(title, new TypeTitleListener(this));
     }
 
     public AsyncTask deleteAllergy(long id) {
@@ -53,7 +53,7 @@ public class AllergyDetailActivity extends BaseActivity {
     public void confirmDelete(final long id) {
         CommonDialogBuilder dialogBuilder = new CommonDialogBuilder(this);
         dialogBuilder.setMessage("删除该条数据?");
-        dialogBuilder.setGravity(Gravity.CENTER);
+        dialogBuilder.setMessageGravity(Gravity.CENTER);
         dialogBuilder.setPositiveButton("确定", new ConfirmClickListener(this,id));
         dialogBuilder.setNegativeButton("取消", new CancelClickListener(this));
         final CommonDialog dialog = dialogBuilder.create();

@@ -104,7 +104,7 @@ public class AllergyHistoryActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.health_allergy_history_activity);
         titleBar = (TitleView) findViewById(R.id.title_bar);
-        titleBar.initTitle("过敏病史", new HistoryTitleListener(this));
+        titleBar.showLeftImageTitle("过敏病史", new HistoryTitleListener(this));
         foodText = (TextView) findViewById(R.id.txtFood);
         touchText = (TextView) findViewById(R.id.txtTouch);
         drugText = (TextView) findViewById(R.id.txtDrug);

@@ -49,10 +49,10 @@ public class DiagnosisEditActivity extends BaseActivity {
         // An empty diagnosis fails here, so the length check below only limits it to at most 300
         // characters; length is never negative.
         if(TextUtils.isEmpty(diagnosis)) {
-            showMessage("请输入医生诊断");
+            toastShortInfo("请输入医生诊断");
             return false;
         }else if(diagnosis.length() < 0 || diagnosis.length() > 300) {
-            showMessage("请输入正确的诊断内容(300字以内)");
+            toastShortInfo("请输入正确的诊断内容(300字以内)");
             return false;
         }else {
             return true;
@@ -77,7 +77,7 @@ public class DiagnosisEditActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.health_dianose_edit_activity);
         titleBar = (TitleView) findViewById(R.id.title_bar);
-        titleBar.initTitle("诊断信息",new DiagnosisBackListener(this));
+        titleBar.showLeftImageTitle("诊断信息", new DiagnosisBackListener(this));
         diagnosisEdit = (EditText) findViewById(R.id.edit_dianose);
         caseDetail = (CaseDetail) getIntent().getSerializableExtra("case_detail");
         // Without the "case_detail" extra the screen closes, since saving needs the case id.

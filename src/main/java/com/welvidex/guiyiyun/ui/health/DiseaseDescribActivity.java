@@ -50,9 +50,9 @@ public class DiseaseDescribActivity extends BaseActivity {
         describText = editDescrib.getText().toString().trim();
         editDescrib.setText(describText);
         if (TextUtils.isEmpty(describText)) {
-            showToast("请输入症状描述");
+            toastShortInfo("请输入症状描述");
         } else if (describText.length() < 0 || describText.length() > 300) {
-            showToast("请输入正确的症状描述(300字内)");
+            toastShortInfo("请输入正确的症状描述(300字内)");
         } else {
             return true;
         }
@@ -73,7 +73,7 @@ public class DiseaseDescribActivity extends BaseActivity {
         editDescrib = (EditText) findViewById(R.id.edit_describ);
 
         detail = (CaseDetail) getIntent().getSerializableExtra("detail");
-        titleBar.initTitleWithRightIcon("病情自述", R.drawable.icon_save, new SaveDescribClickListener(this), new BackDescribClickListener(this));
+        titleBar.showDoubleImageTitle("病情自述", R.drawable.icon_save, new BackDescribClickListener(this), new SaveDescribClickListener(this));
 
         editDescrib.requestFocus();
         // Without a CaseDetail there is nothing to fill, so the screen closes; the title bar and

@@ -76,7 +76,7 @@ public class EditDiseaseActivity extends BaseActivity implements View.OnClickLis
                 break;
             }
         }
-        titleBar.initTitle(title, new DiseaseTypeClickListener(this));
+        titleBar.showLeftImageTitle(title, new DiseaseTypeClickListener(this));
     }
 
 
@@ -90,7 +90,7 @@ public class EditDiseaseActivity extends BaseActivity implements View.OnClickLis
                 // Past disease names must be 2 to 20 characters after trimming; allergen names
                 // below may be 1 to 20.
                 if (inputText.length() < 2 || inputText.length() > 20) {
-                    showToast("请输入2-20个字符的疾病名称");
+                    toastShortInfo("请输入2-20个字符的疾病名称");
                     return;
                 }
 
@@ -98,7 +98,7 @@ public class EditDiseaseActivity extends BaseActivity implements View.OnClickLis
                 finish();
             } else {// 过敏源
                 if (inputText.length() < 1 || inputText.length() > 20) {
-                    showToast("请输入1-20个字符的过敏原名称");
+                    toastShortInfo("请输入1-20个字符的过敏原名称");
                     return;
                 }
                 // Allergens are submitted from this screen, at most one submit task at a time.

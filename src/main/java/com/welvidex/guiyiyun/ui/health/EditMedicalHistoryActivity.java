@@ -111,7 +111,7 @@ public class EditMedicalHistoryActivity extends BaseActivity implements View.OnC
         if (v.getId() == R.id.btnSave) {// 保存
             // An empty disease name blocks both adding and editing; the time is not checked.
             if (TextUtils.isEmpty(diseaseText.getText().toString().trim())) {
-                showToast("请填写正确的疾病名称");
+                toastShortInfo("请填写正确的疾病名称");
                 return;
             }
             // A null history means a new record; otherwise the existing record is changed in place
@@ -140,7 +140,7 @@ public class EditMedicalHistoryActivity extends BaseActivity implements View.OnC
         setContentView(R.layout.health_edit_medical_history_activity);
 
         titleBar = (TitleView) findViewById(R.id.title_bar);
-        titleBar.initTitle("既往病史", new HistoryBackClickListener(this));
+        titleBar.showLeftImageTitle("既往病史", new HistoryBackClickListener(this));
 
         // type defaults to 0 when absent; only type 0 shows the time picker.
         type = getIntent().getIntExtra("type", 0);// 当前工作类型

@@ -125,7 +125,7 @@ public class FamilyMedicalHistoryActivity extends BaseActivity implements Adapte
         setContentView(R.layout.health_family_medical_history_activity);
         titleBar = (TitleView) findViewById(R.id.title_bar);
         listView = (ListView) findViewById(R.id.listView);
-        titleBar.initTitle("家族病史", new FamilyBackClickListener(this));
+        titleBar.showLeftImageTitle("家族病史", new FamilyBackClickListener(this));
         listView.setOnItemClickListener(this);
 
         loadView = (LoadView) findViewById(R.id.loadView);

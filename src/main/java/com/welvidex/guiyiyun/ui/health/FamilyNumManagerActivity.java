@@ -70,7 +70,7 @@ public class FamilyNumManagerActivity extends BaseActivity implements View.OnCli
      * there is data to save.
      */
     final void bindKinship() {
-        titleBar.initTitleWithRightIcon("亲情号", R.drawable.icon_save, this, this);
+        titleBar.showDoubleImageTitle("亲情号", R.drawable.icon_save, this, this);
         // The "" prefix turns the int values into text; onClick later parses this text back into
         // ints.
         lowText.setText("" + kinship.getLowValue());
@@ -220,7 +220,7 @@ public class FamilyNumManagerActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.health_family_num_manager_activity);
         titleBar = (TitleView) findViewById(R.id.title_bar);
-        titleBar.initTitle("亲情号", this);
+        titleBar.showLeftImageTitle("亲情号", this);
         loadView = (LoadView) findViewById(R.id.loadView);
         listView = (NoScrollListView) findViewById(R.id.listView);
         highText = (TextView) findViewById(R.id.txt_high);
@@ -264,7 +264,7 @@ public class FamilyNumManagerActivity extends BaseActivity implements View.OnCli
         // position 5 means five are already stored.
         if (listView.getCount() == position + 1) {
             if (position == 5) {
-                showToast("最多只能添加5个亲情号码");
+                toastShortInfo("最多只能添加5个亲情号码");
             } else {
                 startActivityForResult(
                         new Intent(this, AddFamilyNumActivtity.class)

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.welvidex.data.model.UserInfo;
+import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.CommonDialog;
@@ -141,9 +141,9 @@ public class FriendsListActivity extends BaseActivity implements AdapterView.OnI
                 // A code is valid if either the account or the flegId can be parsed; both are
                 // passed on, and either may be null.
                 if (account == null && flegId == null) {
-                    showToast("无效的二维码名片");
-                } else if (((account != null) && account.equals(getLoginSession().getLoginAccount())) || getLoginSession().getCurrentUser().getFlegId().equals(flegId)) {
-                    showToast("不能将自己添加为好友");
+                    toastShortInfo("无效的二维码名片");
+                } else if (((account != null) && account.equals(getLoginInfo().getAccount())) || getLoginInfo().getUserInfo().getFlegId().equals(flegId)) {
+                    toastShortInfo("不能将自己添加为好友");
                 } else {
                     // The add screen returns with request code 100002, and a RESULT_OK there
                     // reloads the list.
@@ -186,7 +186,7 @@ public class FriendsListActivity extends BaseActivity implements AdapterView.OnI
         adapter = new FriendListAdapter(this);
         listView.setAdapter(adapter);
         loadView.addOnBtnClickListener(this);
-        titleBar.setTitleWithButton("关心的人", R.drawable.icon_guanxin_add, new TitleAddClickListener(this), new TitleSecondClickListener(this));
+        titleBar.showDoubleImageTitle("关心的人", R.drawable.icon_guanxin_add, new TitleSecondClickListener(this), new TitleAddClickListener(this));
         guideLayout.setOnClickListener(new GuideClickListener(this));
         // The first load starts here; the retry button and the result handlers reuse the same
         // single-task guard.

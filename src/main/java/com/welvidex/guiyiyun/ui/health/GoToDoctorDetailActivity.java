@@ -203,7 +203,7 @@ public class GoToDoctorDetailActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.health_go_to_doctor_activity);
         titleBar = (TitleView) findViewById(R.id.title_bar);
-        titleBar.setTitleWithBack("就医详情", new TitleBackClickListener(this));
+        titleBar.showLeftImageTitle("就医详情", new TitleBackClickListener(this));
         bindClickListener(R.id.img1);
         bindClickListener(R.id.img2);
         bindClickListener(R.id.img3);

@@ -218,7 +218,7 @@ public class HabitActivity extends BaseActivity implements View.OnClickListener{
         setContentView(R.layout.health_habit_activity);
 
         titleBar = (TitleView) findViewById(R.id.title_bar);
-        titleBar.setTitleWithBack("生活习惯", new HabitTitleBackListener(this));
+        titleBar.showLeftImageTitle("生活习惯", new HabitTitleBackListener(this));
         loadView = (LoadView) findViewById(R.id.loadView);
         // The load view starts hidden and is shown only when the load task needs it; its retry
         // button reloads.

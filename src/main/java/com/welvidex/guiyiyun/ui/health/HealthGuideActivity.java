@@ -22,7 +22,7 @@ public class HealthGuideActivity extends BaseActivity {
         setContentView(R.layout.health_guide_activity);
         titleBar = (TitleView) findViewById(R.id.title_bar);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        titleBar.setTitleWithBack("自我监测", new GuideTitleBackListener(this));
+        titleBar.showLeftImageTitle("自我监测", new GuideTitleBackListener(this));
         ((Button) findViewById(R.id.btnTestMeasure)).setOnClickListener(new TestMeasureClickListener(this));
         ((Button) findViewById(R.id.btnBuy)).setOnClickListener(new BuyClickListener(this));
         webView = (WebView) findViewById(R.id.webView);

@@ -17,13 +17,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.welvidex.data.model.MeasureResult;
-import com.welvidex.data.model.UserInfo;
+import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.guiyiyun.R;
-import com.welvidex.guiyiyun.image.ImageCache;
+import com.welvidex.guiyiyun.common.BitmapCacheUtil;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.CircleImageView;
 import com.welvidex.guiyiyun.ui.common.CustomDatePickerDialog;
-import com.welvidex.guiyiyun.ui.common.CustomScrollView;
+import com.welvidex.guiyiyun.ui.common.MyScrollView;
 import com.welvidex.guiyiyun.ui.common.NoScrollListView;
 import com.welvidex.guiyiyun.ui.common.TitleView;
 import com.welvidex.widget.ProgressDialog.MyProgress;
@@ -124,9 +124,9 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
     private void showUserInfo(UserInfo userInfo) {
         titleView = (TitleView) findViewById(R.id.title_bar);
         if (userInfo == null) {
-            titleView.setTitle("历史数据", new HistoryTitleClickListener(this));
+            titleView.showLeftImageTitle("历史数据", new HistoryTitleClickListener(this));
         } else {
-            titleView.setTitle(userInfo.getNickname() + "的数据", new UserTitleClickListener(this));
+            titleView.showLeftImageTitle(userInfo.getNickname() + "的数据", new UserTitleClickListener(this));
 
             LinearLayout llRelation = (LinearLayout) findViewById(R.id.userLayout);
             llRelation.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
         super.onCreate(saved);
         setContentView(R.layout.health_history_data_activity);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        imageLoader = new ImageLoader(requestQueue, new ImageCache());
+        imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
 
         Intent intent = getIntent();
         userInfo = (UserInfo) intent.getSerializableExtra("USER_INFO");
@@ -261,7 +261,7 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
         dateText.setText(formatDate(Calendar.getInstance(), "yyyy-MM"));
         dateText.setOnClickListener(new DateClickListener(this));
 
-        CustomScrollView scrollView = (CustomScrollView) findViewById(R.id.scroll);
+        MyScrollView scrollView = (MyScrollView) findViewById(R.id.scroll);
         LinearLayout barLayout = (LinearLayout) findViewById(R.id.barLL);
         LinearLayout ecgLayout = (LinearLayout) findViewById(R.id.ecgLL);
         scrollView.requestChildFocus(barLayout, null);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.welvidex.data.model.HealthRecord;
 import com.welvidex.data.model.MeasureResult;
-import com.welvidex.data.model.UserInfo;
+import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.AnsView;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
@@ -184,7 +184,7 @@ public class HealthMeasureActivity extends BaseActivity implements View.OnClickL
     private void startMeasure() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String time = format.format(new Date());
-        UserInfo userInfo = getLoginManager().getUser();
+        UserInfo userInfo = getLoginInfo().getUserInfo();
         if (userInfo != null) {
             if (isWmeInstalled(this)) {
                 Intent intent = new Intent("com.welvidex.guiyiyun.wme.measure");
@@ -192,9 +192,9 @@ public class HealthMeasureActivity extends BaseActivity implements View.OnClickL
                 Bundle bundle = new Bundle();
                 bundle.putString("nickname", userInfo.getNickname());
                 bundle.putInt("age", userInfo.getAge() < 0 ? 0 : userInfo.getAge());
-                bundle.putInt("stature", userInfo.getStature());
+                bundle.putInt("stature", userInfo.getHeight());
                 bundle.putInt("weight", userInfo.getWeight());
-                bundle.putString("tokenid", getLoginManager().getTokenId());
+                bundle.putString("tokenid", getLoginInfo().getToken());
                 bundle.putString("time", time);
                 bundle.putString("updataUrl", getApp().getConfig().getUploadDataUrl());
                 intent.putExtras(bundle);
@@ -202,7 +202,7 @@ public class HealthMeasureActivity extends BaseActivity implements View.OnClickL
             } else {
                 CommonDialogBuilder builder = new CommonDialogBuilder(this);
                 builder.setMessage("测量需要安装WME2应用，是否下载?");
-                builder.setGravity(19);
+                builder.setMessageGravity(19);
                 builder.setPositiveButton("下载Wme2", new WmeDownloadListener(this));
                 builder.setNegativeButton("取消", new WmeCancelListener(this));
                 CommonDialog dialog = builder.create();
@@ -216,11 +216,11 @@ public class HealthMeasureActivity extends BaseActivity implements View.OnClickL
 
     //测量前判断出生日期是否存在
     private void checkBirthdayThenMeasure() {
-        if (getLoginManager().getUser() != null) {
-            if (TextUtils.isEmpty(getLoginManager().getUser().getBirthday())) {
+        if (getLoginInfo().getUserInfo() != null) {
+            if (TextUtils.isEmpty(getLoginInfo().getUserInfo().getBirthday())) {
                 CommonDialogBuilder builder = new CommonDialogBuilder(this);
                 builder.setMessage("您还没有设置您的生日信息，为了测量数据的准确，建议设置您的生日");
-                builder.setGravity(19);
+                builder.setMessageGravity(19);
                 builder.setPositiveButton("去设置", new BirthdaySettingListener(this));
                 builder.setNegativeButton("取消", new BirthdayCancelListener(this));
                 CommonDialog dialog = builder.create();
@@ -241,7 +241,7 @@ public class HealthMeasureActivity extends BaseActivity implements View.OnClickL
             if (resultTask == null) {
                 resultTask = loadMeasureResult();
             }
-        } else if (requestCode == 1022 && !TextUtils.isEmpty(getLoginManager().getUser().getBirthday())) {
+        } else if (requestCode == 1022 && !TextUtils.isEmpty(getLoginInfo().getUserInfo().getBirthday())) {
             startMeasure();
         }
     }
@@ -274,7 +274,7 @@ public class HealthMeasureActivity extends BaseActivity implements View.OnClickL
         super.onCreate(saved);
         setContentView(R.layout.health_measure_activity);
         titleView = (TitleView) findViewById(R.id.title_bar);
-        titleView.setTitleWithRightButton("自我监测", R.drawable.icon_health_08, new TitleLeftClickListener(this), new TitleRightClickListener(this));
+        titleView.showDoubleImageTitle("自我监测", R.drawable.icon_health_08, new TitleLeftClickListener(this), new TitleRightClickListener(this));
 
         measureButton = (Button) findViewById(R.id.btnToMeasure);
         measureButton.setOnClickListener(this);
@@ -324,7 +324,7 @@ public class HealthMeasureActivity extends BaseActivity implements View.OnClickL
             MeasureResult measureResult = new MeasureResult();
             measureResult.setHr(intent.getIntExtra("hr", -1));
             measureResult.setAnsAge(intent.getIntExtra("ansAge", -1));
-            measureResult.setAge(getLoginManager().getUser().getAge() < 0 ? 0 : getLoginManager().getUser().getAge());
+            measureResult.setAge(getLoginInfo().getUserInfo().getAge() < 0 ? 0 : getLoginInfo().getUserInfo().getAge());
             measureResult.setTime(intent.getStringExtra("time"));
             measureResult.setBdad(intent.getStringExtra("bdad"));
             measureResult.setAnsBalance(Double.valueOf(String.valueOf(intent.getFloatExtra("ansBalance", -1))));
@@ -350,7 +350,7 @@ public class HealthMeasureActivity extends BaseActivity implements View.OnClickL
             measureIntent.putExtra("measureResult", measureResult);
             startActivityForResult(measureIntent, 1021);
         } else {
-            showToast("接收测量数据失败");
+            toastShortInfo("接收测量数据失败");
         }
     }
 

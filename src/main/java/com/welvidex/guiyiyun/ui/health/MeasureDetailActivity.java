@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.welvidex.data.model.DoctorInfo;
+import com.welvidex.appclient.app.DoctorCard;
 import com.welvidex.data.model.MeasureDetail;
 import com.welvidex.data.model.MeasureResult;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.AnsView;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
-import com.welvidex.guiyiyun.ui.common.CustomScrollView;
+import com.welvidex.guiyiyun.ui.common.MyScrollView;
 import com.welvidex.guiyiyun.ui.common.NoScrollListView;
 import com.welvidex.guiyiyun.ui.common.TitleView;
 import com.welvidex.guiyiyun.ui.common.TpView;
@@ -82,7 +82,7 @@ public class MeasureDetailActivity extends BaseActivity {
         Typeface tFace = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeueLTPro-Th.otf");
         //标题栏
         titleBar = (TitleView) findViewById(R.id.title_bar);
-        titleBar.setTitle("测量详情", new BackClickListener(this));
+        titleBar.showLeftImageTitle("测量详情", new BackClickListener(this));
 
         LinearLayout chartLayout = (LinearLayout) findViewById(R.id.chart);
 
@@ -125,7 +125,7 @@ public class MeasureDetailActivity extends BaseActivity {
         findDoctorViews();
 
         //设置焦点
-        CustomScrollView mSView = (CustomScrollView) findViewById(R.id.scroll);
+        MyScrollView mSView = (MyScrollView) findViewById(R.id.scroll);
         // Asks the scroll view to bring the numBp block into focus when the page opens.
         mSView.requestChildFocus((LinearLayout) findViewById(R.id.numBp), null);
 
@@ -273,7 +273,7 @@ public class MeasureDetailActivity extends BaseActivity {
      * 显示医师建议
      */
     private void showDoctorSuggestion(MeasureDetail detail) {
-        DoctorInfo info = detail.getDoctor();
+        DoctorCard info = detail.getDoctor();
         // getSuggestion() must not be null. An empty suggestion hides the whole block, and the
         // doctor fields are read only when a suggestion exists.
         if (detail.getSuggestion().equals("")) {
@@ -281,8 +281,8 @@ public class MeasureDetailActivity extends BaseActivity {
         } else {
             docSuggestionLayout.setVisibility(View.VISIBLE);
             this.doctorNameText.setText(info.getName());
-            this.doctorDeptText.setText(info.getDept());
-            this.doctorTitleText.setText(info.getTitle());
+            this.doctorDeptText.setText(info.getDpmt());
+            this.doctorTitleText.setText(info.getJobTitle());
             consultTimeText.setText(detail.getConsultTime());
             suggestionText.setText(detail.getSuggestion());
         }

@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import com.welvidex.data.model.MeasureResult;
 import com.welvidex.guiyiyun.R;
-import com.welvidex.guiyiyun.image.ChatImageHelper;
+import com.welvidex.guiyiyun.common.BitmapUtil;
 import com.welvidex.guiyiyun.ui.common.AnsView;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
-import com.welvidex.guiyiyun.ui.common.CustomScrollView;
+import com.welvidex.guiyiyun.ui.common.MyScrollView;
 import com.welvidex.guiyiyun.ui.common.NoScrollListView;
 import com.welvidex.guiyiyun.ui.common.ShareImageBuilder;
 import com.welvidex.guiyiyun.ui.common.TitleView;
@@ -205,7 +205,7 @@ public class MeasureResultActivity extends BaseActivity implements View.OnClickL
             // chart is still initialised with it.
             List<Integer> ecgDatas = parseIntList(result.getEcgData());
             if (ecgDatas.size() == 0) {
-                showToast("无心电图数据");
+                toastShortInfo("无心电图数据");
             }
             if (heartChart != null)
                 heartChart.init(ecgDatas);
@@ -284,7 +284,7 @@ public class MeasureResultActivity extends BaseActivity implements View.OnClickL
         // Location starts before the views are bound. The result later lands in onLocationResult,
         // which uses addrText and measureResult.
         startLocation();
-        initLocationManager();
+        initLocation();
 
 
         Typeface tFace = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeueLTPro-Th.otf");
@@ -292,7 +292,7 @@ public class MeasureResultActivity extends BaseActivity implements View.OnClickL
         // check.
         measureResult = (MeasureResult) getIntent().getSerializableExtra("measureResult");
         titleBar = (TitleView) findViewById(R.id.title_bar);
-        titleBar.setTitle("测量结果", new ResultBackClickListener(this));
+        titleBar.showLeftImageTitle("测量结果", new ResultBackClickListener(this));
 
         LinearLayout chartLayout = (LinearLayout) findViewById(R.id.chart);
 
@@ -329,7 +329,7 @@ public class MeasureResultActivity extends BaseActivity implements View.OnClickL
         heartChart = new HeartChartView(this, chartLayout);
 
         //设置焦点
-        CustomScrollView mSView = (CustomScrollView) findViewById(R.id.scroll);
+        MyScrollView mSView = (MyScrollView) findViewById(R.id.scroll);
         mSView.requestChildFocus((LinearLayout) findViewById(R.id.numBp), null);
 
         // This must run after heartChart is created, because it initialises the chart with the ECG
@@ -567,7 +567,7 @@ public class MeasureResultActivity extends BaseActivity implements View.OnClickL
                 Log.e("ads", "创建截屏文件失败");
             } else {
                 // The image written is the ic_launcher3 drawable, not a capture of the screen.
-                ChatImageHelper.saveImage(this, R.drawable.ic_launcher3, imageFile.getAbsolutePath());
+                BitmapUtil.setLogoBitmap(this, R.drawable.ic_launcher3, imageFile.getAbsolutePath());
                 return imageFile.getAbsolutePath();
             }
         }

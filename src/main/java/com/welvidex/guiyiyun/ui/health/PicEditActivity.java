@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.welvidex.data.model.CaseDetail;
-import com.welvidex.data.model.ServerAddress;
+import com.welvidex.appclient.app.ServerAddress;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.album.AlbumConfig;
 import com.welvidex.guiyiyun.ui.album.PhotoAlbumActivity;
@@ -76,7 +76,7 @@ public class PicEditActivity extends BaseActivity implements AdapterView.OnItemC
             // is uploaded.
             connection = getServerManager().getServerAddress(6);
             if (connection == null) {
-                showMessage("连接中...");
+                toastShortInfo("连接中...");
                 return;
             }
             showProgress();
@@ -87,7 +87,7 @@ public class PicEditActivity extends BaseActivity implements AdapterView.OnItemC
     final void confirmDelete(final String url, final String filePath, final long caseId, final int callType) {
         CommonDialogBuilder builder = new CommonDialogBuilder(this);
         builder.setMessage("确认删除这张图片?");
-        builder.setGravity(Gravity.CENTER);
+        builder.setMessageGravity(Gravity.CENTER);
         builder.setPositiveButton("确定", new DeletePicConfirmListener(this, url, filePath, caseId, callType));
         builder.setNegativeButton("取消",new DeletePicCancelListener(this));
         dialog = builder.create();
@@ -120,7 +120,7 @@ public class PicEditActivity extends BaseActivity implements AdapterView.OnItemC
         }
         handler = new Handler();
         titleBar = (TitleView) findViewById(R.id.title_bar);
-        titleBar.setTitle("图片上传", new UploadClickListener(this));
+        titleBar.showLeftImageTitle("图片上传", new UploadClickListener(this));
         gridView = (GridView) findViewById(R.id.gridView);
         gridView.setOnItemClickListener(this);
         adapter = new PicGridAdapter(this);
@@ -144,7 +144,7 @@ public class PicEditActivity extends BaseActivity implements AdapterView.OnItemC
         if (pos == caseDetail.getPicList().size()) {//点击了添加图片
             connection = getServerManager().getServerAddress(6);
             if (connection == null) {
-                showMessage("连接中...");
+                toastShortInfo("连接中...");
                 return;
             }
             //最多传6张
@@ -156,7 +156,7 @@ public class PicEditActivity extends BaseActivity implements AdapterView.OnItemC
                 Intent intent = new Intent(this, PhotoAlbumActivity.class);
                 startActivityForResult(intent, 11);
             } else {
-                showMessage("最多只能上传6张图片");
+                toastShortInfo("最多只能上传6张图片");
             }
         }
     }

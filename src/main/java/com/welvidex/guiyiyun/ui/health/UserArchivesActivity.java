@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.welvidex.data.model.UserInfo;
+import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.BirthdayPickerDialog;
@@ -97,7 +97,7 @@ public class UserArchivesActivity extends BaseActivity implements View.OnClickLi
     final void refreshView() {
         // Always re-reads from the user manager, so a userInfo assigned just before this call is
         // replaced by whatever the manager holds.
-        userInfo = getUserManager().getUserInfo();
+        userInfo = getLoginInfo().getUserInfo();
         if (userInfo != null) {
             nameText.setText(TextUtils.isEmpty(userInfo.getName()) ? "未填写" : userInfo.getName());
             // Gender "W" is shown as 女 and "M" as 男. A null gender would throw here.
@@ -348,7 +348,7 @@ public class UserArchivesActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.health_user_archives_activity);
         titleBar = (TitleView) findViewById(R.id.title_bar);
-        titleBar.setTitle("个人档案", new ArchivesTitleListener(this));
+        titleBar.showLeftImageTitle("个人档案", new ArchivesTitleListener(this));
         loadView = (LoadView) findViewById(R.id.loadView);
         nameLayout = findViewById(R.id.name_layout);
         ageLayout = findViewById(R.id.age_layout);

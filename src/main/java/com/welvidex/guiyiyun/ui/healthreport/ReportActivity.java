@@ -35,8 +35,7 @@ public class ReportActivity extends BaseActivity implements AdapterView.OnItemCl
         setContentView(R.layout.my_doctor_report_activity);
         titleView = (TitleView) findViewById(R.id.title_bar);
 
-        titleView.init("体检报告", R.drawable.icon_report_02, new TitleLeftClickListener(this),
-                new TitleRightClickListener(this));
+        titleView.showDoubleImageTitle("体检报告", R.drawable.icon_report_02, new TitleLeftClickListener(this), new TitleRightClickListener(this));
         // 初始化列表
         ListView listView = (ListView) findViewById(R.id.listView);
         listView.setOnItemClickListener(this);

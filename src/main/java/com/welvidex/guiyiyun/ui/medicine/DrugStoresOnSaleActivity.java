@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welvidex.data.model.StoreInfo;
+import com.welvidex.appclient.store.StoreInfo;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.ClickListener;
@@ -56,7 +56,7 @@ public class DrugStoresOnSaleActivity extends BaseActivity implements AdapterVie
         loadView = (LoadView) findViewById(R.id.loadView);
         emptyText = (TextView) findViewById(R.id.empty_txt);
 
-        titleView.setTitle("返回",DrugStoresOnSaleActivity.this);
+        titleView.showLeftImageTitle("返回", DrugStoresOnSaleActivity.this);
 
         initLocation();
         startLocation();
@@ -87,8 +87,8 @@ public class DrugStoresOnSaleActivity extends BaseActivity implements AdapterVie
      * @param addrDesc  地址
      */
     @Override
-    public void onLocationReceived(double latitude, double longitude, String addrDesc) {
-        super.onLocationReceived(latitude, longitude, addrDesc);
+    public void onLocationResult(double latitude, double longitude, String addrDesc) {
+        super.onLocationResult(latitude, longitude, addrDesc);
         // A fix of 0 or Double.MIN_VALUE on either axis is treated as no fix and shows the error
         // state instead of loading.
         if (!isValidLocation(latitude, longitude)) {

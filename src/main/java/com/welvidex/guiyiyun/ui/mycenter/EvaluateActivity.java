@@ -167,7 +167,7 @@ public class EvaluateActivity extends BaseActivity implements ClickListener, OnR
         commentInput = (EditText) findViewById(R.id.edit_evaluate);
 
         //设置标题
-        titleView.setTitleWithRightButton("咨询评论", R.drawable.commit, this, this);
+        titleView.showDoubleImageTitle("咨询评论", R.drawable.commit, this, this);
 
         commentInput.addTextChangedListener(createTextWatcher());
         commentInput.setOnEditorActionListener(new CommentEditorActionListener(this));

@@ -49,7 +49,7 @@ public class FeedBackListActivity extends BaseActivity {
         setContentView(R.layout.feed_back_list_activity_layout);
 
         titleView = (TitleView) findViewById(R.id.title_bar);
-        titleView.setTitle("意见反馈", new FeedbackTitleClickListener(this));
+        titleView.showLeftImageTitle("意见反馈", new FeedbackTitleClickListener(this));
 
         listView = (ListView) findViewById(R.id.listView);
         emptyView = findViewById(R.id.emptyView);

@@ -31,7 +31,7 @@ public class InviteCodeActivity extends BaseActivity {
         titleView = (TitleView) findViewById(R.id.title_bar);
         codeInput = (EditText) findViewById(R.id.editCode);
 
-        titleView.setTitle("填写邀请码",new InviteCodeTitleClickListener(this));
+        titleView.showLeftImageTitle("填写邀请码", new InviteCodeTitleClickListener(this));
         Button btnOK = (Button) findViewById(R.id.btnOk);
         btnOK.setOnClickListener(new InviteCodeSubmitClickListener(this));
 

@@ -125,7 +125,7 @@ public class MyFocusActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_focus_activity);
         titleView = (TitleView) findViewById(R.id.title_bar);
-        titleView.setTitle("我的关注", new MyFocusTitleClickListener(this));
+        titleView.showLeftImageTitle("我的关注", new MyFocusTitleClickListener(this));
         fragmentManager = getFragmentManager();
         findViewById(R.id.focusDocLL).setOnClickListener(this);
         findViewById(R.id.focusHospitalLL).setOnClickListener(this);

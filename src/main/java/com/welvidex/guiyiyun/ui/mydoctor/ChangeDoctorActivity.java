@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.welvidex.client.model.DoctorInfo2;
-import com.welvidex.client.model.OrderDetail;
+import com.welvidex.appclient.app.DoctorDetail;
+import com.welvidex.data.model.OrderDetail;
 import com.welvidex.guiyiyun.R;
-import com.welvidex.guiyiyun.image.ImageCache;
+import com.welvidex.guiyiyun.common.BitmapCacheUtil;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.CircleImageView;
 import com.welvidex.guiyiyun.ui.common.CommonDialog;
@@ -32,7 +32,7 @@ public class ChangeDoctorActivity extends BaseActivity implements CompoundButton
     private TitleView titleBar;
 
     OrderDetail privateDoctor;
-    DoctorInfo2 doctor;
+    DoctorDetail doctor;
 
     CircleImageView oldAvatar;
     CircleImageView newAvatar;
@@ -74,13 +74,13 @@ public class ChangeDoctorActivity extends BaseActivity implements CompoundButton
         imageLoader.get(privateDoctor.getAvatarUrl(),new OldDoctorImageListener(this));
         imageLoader.get(doctor.getAvatarUrl(),new NewDoctorImageListener(this));
 
-        oldName.setText(privateDoctor.getName());
+        oldName.setText(privateDoctor.getDoctorName());
         newName.setText(doctor.getName());
 
         // Description reads as "name(hospital,department)", e.g. a doctor "A" at hospital "H" in
         // department "D" shows "A(H,D)".
-        oldDescription.setText(privateDoctor.getName() + "(" + privateDoctor.getHospital() + ","+privateDoctor.getDepartment() + ")");
-        newDescription.setText(doctor.getName() + "(" + doctor.getHospital() + "," + doctor.getDepartment() + ")");
+        oldDescription.setText(privateDoctor.getDoctorName() + "(" + privateDoctor.getHospital() + ","+privateDoctor.getDepartment() + ")");
+        newDescription.setText(doctor.getName() + "(" + doctor.getHospital() + "," + doctor.getDpmt() + ")");
 
     }
 
@@ -180,12 +180,12 @@ public class ChangeDoctorActivity extends BaseActivity implements CompoundButton
         setContentView(R.layout.mydoctor_change_doctor_activity);
 
         titleBar = (TitleView) findViewById(R.id.title_bar);
-        titleBar.setTitle("更换私人医生", new TitleBackListener(this));
+        titleBar.showLeftImageTitle("更换私人医生", new TitleBackListener(this));
 
         // Either extra may be absent; refreshViews dereferences both, so a caller must always pass
         // them.
         privateDoctor = (OrderDetail) getIntent().getSerializableExtra("PRIVATE_DOCTOR_DETAIL");
-        doctor = (DoctorInfo2) getIntent().getSerializableExtra("DOCTOR_DETAIL");
+        doctor = (DoctorDetail) getIntent().getSerializableExtra("DOCTOR_DETAIL");
 
         oldAvatar = (CircleImageView) findViewById(R.id.img_old);
         newAvatar = (CircleImageView) findViewById(R.id.img_new);
@@ -211,7 +211,7 @@ public class ChangeDoctorActivity extends BaseActivity implements CompoundButton
         checkOther.setOnCheckedChangeListener(this);
 
         RequestQueue queue = Volley.newRequestQueue(this);
-        imageLoader = new ImageLoader(queue, new ImageCache());
+        imageLoader = new ImageLoader(queue, new BitmapCacheUtil());
 
         // Fills the views once from the intent data; nothing in this class refreshes them again.
         refreshViews();

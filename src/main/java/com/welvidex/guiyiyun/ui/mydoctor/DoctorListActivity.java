@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.welvidex.client.model.DoctorListItem;
-import com.welvidex.client.model.OrderDetail;
+import com.welvidex.appclient.app.DoctorAbstract;
+import com.welvidex.data.model.OrderDetail;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.ClickListener;
@@ -98,9 +98,9 @@ public class DoctorListActivity extends BaseActivity implements AdapterView.OnIt
         sourceType = getIntent().getIntExtra("type",0);
         privateDoctor = (OrderDetail) getIntent().getSerializableExtra("PRIVATE_DOCTOR_DETAIL");
 
-        titleBar.setTitle("私人医生", R.drawable.fresh, this, this);
+        titleBar.showDoubleImageTitle("私人医生", R.drawable.fresh, this, this);
 
-        doctorAdapter = new DoctorListAdapter(this, getAdapterHelper());
+        doctorAdapter = new DoctorListAdapter(this, getImageLoader());
         listView.setAdapter(doctorAdapter);
         listView.setOnItemClickListener(this);
 
@@ -120,11 +120,11 @@ public class DoctorListActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String account =
-                ((DoctorListItem)(parent.getAdapter().getItem(position))).getAccount();
+                ((DoctorAbstract)(parent.getAdapter().getItem(position))).getAccount();
         Intent intent = new Intent(this, DoctorDetailActivity2.class);
         intent.putExtra("account", account);
         intent.putExtra("FREE",freeOnly);
-        intent.putExtra("doctorType",((DoctorListItem)(parent.getAdapter().getItem(position))).getDoctorType());
+        intent.putExtra("doctorType",((DoctorAbstract)(parent.getAdapter().getItem(position))).getType());
         intent.putExtra("ROOTI_ID", rootId);
         // Type 1 marks the detail's source only; type 2 also forwards the current private doctor
         // so the detail screen can offer a change.

@@ -81,8 +81,8 @@ public class DoctorRecommendActivity extends BaseActivity implements SwipeRefres
         loadView = (LoadView) findViewById(R.id.loadView);
         noDataLayout = (LinearLayout) findViewById(R.id.noDataLL);
 
-        titleBar.setTitle("医生推荐",new RecommendTitleListener(this));
-        refreshLayout.init();
+        titleBar.showLeftImageTitle("医生推荐", new RecommendTitleListener(this));
+        refreshLayout.addFooter();
         refreshLayout.setOnLoadListener(this);
         refreshLayout.setOnRefreshListener(this);
         listView.setOnItemClickListener(this);

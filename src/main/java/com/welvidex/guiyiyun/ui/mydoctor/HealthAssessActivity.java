@@ -75,10 +75,10 @@ public class HealthAssessActivity extends BaseActivity implements SwipeRefreshLa
         noDataLayout =(LinearLayout)findViewById(R.id.noDataLL);
         refreshLayout = (RefreshLayout) findViewById(R.id.pull_refresh_view);
         loadView = (LoadView) findViewById(R.id.loadView);
-        titleBar.setTitle("健康计划",new HealthAssessTitleListener(this));
+        titleBar.showLeftImageTitle("健康计划", new HealthAssessTitleListener(this));
         listView = (ListView) findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
-        refreshLayout.init();
+        refreshLayout.addFooter();
         refreshLayout.setOnLoadListener(this);
         refreshLayout.setOnRefreshListener(this);
         loadPage(1);

@@ -54,7 +54,7 @@ public class HealthAssessDetailActivity extends BaseActivity {
 
         // Valid scores are 1 to 10 inclusive; 0, negatives and 11 or more hide the grade area.
         if (score>0&&score<11) {
-            scoreProgress.setProgress(score, true, colorResouce);
+            scoreProgress.setProgressAnimatedWithColor(score, true, colorResouce);
             // colorResouce is an already resolved color value, not a resource id, as the calls in
             // bindDetail pass getColor results.
             healthText.setTextColor(colorResouce);
@@ -135,7 +135,7 @@ public class HealthAssessDetailActivity extends BaseActivity {
         resultTitleText = (TextView) findViewById(R.id.resultTitle);
         detailTitleText = (TextView) findViewById(R.id.detailTitle);
         scoreProgress.setWithText(true);
-        titleBar.setTitle("报告详情",new DetailTitleListener(this));
+        titleBar.showLeftImageTitle("报告详情", new DetailTitleListener(this));
         originId = getIntent().getLongExtra("origin_id", 0);
 
         loadTask = startLoad();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.welvidex.data.entity.OrderDetail;
+import com.welvidex.data.model.OrderDetail;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.CircleImageView;
@@ -103,7 +103,7 @@ public class MyDoctorDetailActivity extends BaseActivity implements ClickListene
      */
     final void showDeleteConfirm() {
         final CommonDialogBuilder b = new CommonDialogBuilder(this);
-        b.setGravity(Gravity.CENTER);
+        b.setMessageGravity(Gravity.CENTER);
         b.setMessage("确认删除该笔私人医生合约?");
         b.setNegativeButton("取消", new CancelDeleteListener(this));
         b.setPositiveButton("确定", new ConfirmDeleteListener(this));
@@ -224,12 +224,12 @@ public class MyDoctorDetailActivity extends BaseActivity implements ClickListene
         planTimeText.setText(signDetail.getPlan().getDays() + "天");
         doorCountText.setText(signDetail.getDoorCount() + "次");
         planPriceText.setText(Image.formatPrice(signDetail.getPlan().getPrice()));
-        serviceContentText.setText(signDetail.getPlan().getContent());
+        serviceContentText.setText(signDetail.getPlan().getServiceContent());
         imageListener= ImageLoader.getImageListener(pharmacistImage, R.drawable.img_doctor_default,
                 R.drawable.img_doctor_default);
         // The default drawable is used both while the image loads and when loading fails. The 0 is
         // passed through to getImageUrl as given.
-        imageLoader.get(getClient().getImageUrl(signDetail.getHeadImage(), 0),
+        imageLoader.get(getAppClient().getImageHttpAbsoluteUrl(signDetail.getAvatarUrl(), 0),
                 imageListener);
         // Service type 0 counts completed services. Any other type shows the home visits left on
         // the plan.
@@ -316,7 +316,7 @@ public class MyDoctorDetailActivity extends BaseActivity implements ClickListene
                     CommitUserInfoActivity.class)
                     .putExtra("DOC_NAME", signDetail.getDoctorName())
                     .putExtra("DOC_HOSPITAL", signDetail.getHospital())
-                    .putExtra("DOC_HEAD", signDetail.getHeadImage())
+                    .putExtra("DOC_HEAD", signDetail.getAvatarUrl())
                     .putExtra("HOSPITAL_ID", signDetail.getHospitalId())
                     .putExtra("JOB_TITLE", signDetail.getJobTitle())
                     .putExtra("DMPT", signDetail.getDepartment())
@@ -344,7 +344,7 @@ public class MyDoctorDetailActivity extends BaseActivity implements ClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_doctor_detail_activity);
 		titleBar = (TitleView) findViewById(R.id.title_bar);
-		titleBar.setup("私人医生", this);
+		titleBar.showLeftImageTitle("私人医生", this);
 		// Without a signId extra the value falls back to 0, and the load still runs with that id.
 		signId = getIntent().getLongExtra("signId", 0);
 		account = getIntent().getStringExtra("account");

@@ -65,11 +65,11 @@ public class MyPrivateDoctorListActivity extends BaseActivity implements
         noSrcLayout = findViewById(R.id.no_src_layout);
         loadView = (LoadView) findViewById(R.id.loadView);
 
-        titleBar.setup("私人医生", new ListTitleBackListener(this));
+        titleBar.showLeftImageTitle("私人医生", new ListTitleBackListener(this));
 
 
         listView.setOnItemClickListener(this);
-        adapter = new PrivateDoctorAdapter(this, getClient());
+        adapter = new PrivateDoctorAdapter(this, getAppClient());
         listView.setAdapter(adapter);
         loadView.addOnBtnClickListener(this);
         loadListIfIdle();

@@ -125,7 +125,7 @@ public class PrivateDoctorActivity extends BaseActivity implements
 		// Uses "私人医生" when the title extra is missing or empty.
 		String title = TextUtils.isEmpty(getIntent().getStringExtra("title")) ? "私人医生"
                 : getIntent().getStringExtra("title");
-		titleBar.setup(title, new TitleBackListener(this));
+		titleBar.showLeftImageTitle(title, new TitleBackListener(this));
 
 		gridView = (NoScrollGridView) findViewById(R.id.gridView);
         gridAdapter = new DoctorGridAdapter(this);
@@ -171,14 +171,14 @@ public class PrivateDoctorActivity extends BaseActivity implements
         // cases too.
         switch (position) {
             case 0:
-                showToast("暂未开放");
+                toastShortInfo("暂未开放");
                 break;
             case 1:
                 startActivity(new Intent(this, HealthLocusActivity.class));
                 break;
             case 2:
                 startActivity(new Intent(this, CordovaActivity.class).putExtra(
-                        "web_url", getClient().getHealthWebUrl()));
+                        "web_url", getAppClient().getHealthWebUrl()));
                 break;
             case 3:
                 // Clears the new-item badge flag before leaving, so the grid redraws without the
@@ -196,7 +196,7 @@ public class PrivateDoctorActivity extends BaseActivity implements
                 // The service web page may change data, so the page reloads when it resumes.
                 setRefreshPending(true);
 				startActivity(new Intent(this, CordovaActivity.class).putExtra(
-						"web_url", getClient().getServiceWebUrl()));
+						"web_url", getAppClient().getServiceWebUrl()));
                 break;
         }
 

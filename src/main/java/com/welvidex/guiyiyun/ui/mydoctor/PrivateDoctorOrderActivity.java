@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.welvidex.data.model.DoctorInfo;
+import com.welvidex.appclient.app.DoctorCard;
 import com.welvidex.data.model.OrderDetail;
 import com.welvidex.data.model.OrderInfo;
 import com.welvidex.data.model.PayParams;
@@ -45,7 +45,7 @@ public class PrivateDoctorOrderActivity extends BaseActivity implements View.OnC
     AsyncTask orderTask;
 
     OrderDetail orderDetail;
-    DoctorInfo doctorInfo;
+    DoctorCard doctorInfo;
     private OrderInfo orderInfo;
     double orderPrice;
     String account;
@@ -93,7 +93,7 @@ public class PrivateDoctorOrderActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.health_private_docotr_order_activity);
         titleBar = (TitleView) findViewById(R.id.title_bar);
-        titleBar.initTitle("签约支付", new OrderBackClickListener(this));
+        titleBar.showLeftImageTitle("签约支付", new OrderBackClickListener(this));
         orderDetail = (OrderDetail) getIntent().getSerializableExtra("ORDER_DETAIL");
         account = getIntent().getStringExtra("account");
         dropDownImage = (ImageView) findViewById(R.id.img_drop_down);
@@ -175,7 +175,7 @@ public class PrivateDoctorOrderActivity extends BaseActivity implements View.OnC
     private void startPayActivity(String orderNum, double orderPay) {
         // A zero price is treated as a failed order, not a free one, so no pay screen opens.
         if (orderPay == 0) {
-            showToast("支付宝订单提交失败");
+            toastShortInfo("支付宝订单提交失败");
         } else {
             Intent intent = new Intent(this, PayActivity.class);
             intent.putExtra("orderNum", orderNum);
@@ -224,7 +224,7 @@ public class PrivateDoctorOrderActivity extends BaseActivity implements View.OnC
         boolean loadExist = false;
         loadView.addOnBtnClickListener(new OrderRetryClickListener(this));//添加再次点击再次尝试加载数据
         if (orderDetail != null) {
-            OrderInfo orderInfo = orderDetail.getOrderInfo();
+            OrderInfo orderInfo = orderDetail.getPlan();
             if (orderInfo != null) {
                 loadExist = true;
                 dropDownImage.setVisibility(View.INVISIBLE);
@@ -346,11 +346,11 @@ public class PrivateDoctorOrderActivity extends BaseActivity implements View.OnC
     public void onGoToPayClick(View view) {
         // Any status other than 0 counts as a package taken off sale.
         if (orderDetail != null && orderDetail.getStatus() != 0) {
-            showToast("该套餐已下架，无法支付");
+            toastShortInfo("该套餐已下架，无法支付");
         } else if (payType == 1 && !wxApi.isWXAppInstalled()) {
-            showToast("您没有安装微信客户端，请下载后再试");
+            toastShortInfo("您没有安装微信客户端，请下载后再试");
         } else if (payType == 1 && orderPrice == 0) {
-            showToast("微信订单提交失败");
+            toastShortInfo("微信订单提交失败");
         } else if (submitOrderTask == null) {
             submitOrderTask = submitOrder();
         }

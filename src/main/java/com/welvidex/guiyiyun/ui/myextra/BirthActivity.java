@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 
-import com.welvidex.data.model.UserInfo;
+import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.CommonDialog;
@@ -84,7 +84,7 @@ public class BirthActivity extends BaseActivity implements View.OnClickListener 
         datePicker = (DatePicker) findViewById(R.id.dataPicker);
         titleBar = (TitleView) findViewById(R.id.title_bar);
         nextButton = (Button) findViewById(R.id.btnNext);
-        titleBar.initTitleWithActions("完善资料", "跳过", new BirthBackListener(this), new BirthSkipListener(this));
+        titleBar.showLeftTextRightText("完善资料", "跳过", new BirthBackListener(this), new BirthSkipListener(this));
         // Month is zero-based, so this defaults to 1 January 1990.
         datePicker.updateDate(1990, 0, 1);
         datePicker.getCalendarView().setOnDateChangeListener(new BirthDateChangeListener(this));
@@ -94,7 +94,7 @@ public class BirthActivity extends BaseActivity implements View.OnClickListener 
         nextButton.setEnabled(false);
         img_sex.setSelected(true);
         img_birth.setSelected(true);
-        userInfo = getUserManager().getUserInfo();
+        userInfo = getLoginInfo().getUserInfo();
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welvidex.data.model.UserInfo;
+import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.CommonDialog;
@@ -70,7 +70,7 @@ public class HeightActivity extends BaseActivity {
         ImageView imgHei = (ImageView) findViewById(R.id.imgHeight);
         titleBar = (TitleView) findViewById(R.id.title_bar);
         heightRuler = (CustomRulerView) findViewById(R.id.custom_view);
-        titleBar.initTitleWithActions("完善资料", "跳过", new HeightBackListener(this), new HeightSkipListener(this));
+        titleBar.showLeftTextRightText("完善资料", "跳过", new HeightBackListener(this), new HeightSkipListener(this));
         final TextView view = (TextView) findViewById(R.id.textView1);
         final TextView hintView = (TextView) findViewById(R.id.textView2);
         heightRuler.addTextView(view);
@@ -86,7 +86,7 @@ public class HeightActivity extends BaseActivity {
         next.setOnClickListener(new HeightNextClickListener(this, view));
         // Enabled from the start, because the ruler always holds a value.
         next.setEnabled(true);
-        userInfo = getUserManager().getUserInfo();
+        userInfo = getLoginInfo().getUserInfo();
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.welvidex.data.model.UserInfo;
+import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.CommonDialog;
@@ -95,14 +95,14 @@ public class SexActivity extends BaseActivity implements View.OnClickListener {
         womanButton = (ImageButton) findViewById(R.id.btnWoman);
         titleBar = (TitleView) findViewById(R.id.title_bar);
         nextButton = (Button) findViewById(R.id.btnNext);
-        titleBar.initTitleWithRightAction("完善资料", "跳过", new SexSkipListener(this));
+        titleBar.showNoBackRightText("完善资料", "跳过", new SexSkipListener(this));
         manButton.setOnClickListener(this);
         womanButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         // Starts disabled because no sex is selected yet.
         nextButton.setEnabled(false);
         imgSex.setSelected(true);
-        userInfo = getUserManager().getUserInfo();
+        userInfo = getLoginInfo().getUserInfo();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welvidex.data.model.UserInfo;
+import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.CommonDialog;
@@ -59,7 +59,7 @@ public class WeightActivity extends BaseActivity {
         ImageView imgHei = (ImageView) findViewById(R.id.imgHeight);
         ImageView imgWei = (ImageView) findViewById(R.id.imgWeight);
         titleBar = (TitleView) findViewById(R.id.title_bar);
-        titleBar.initTitleWithActions("完善资料", "跳过", new WeightBackListener(this), new WeightSkipListener(this));
+        titleBar.showLeftTextRightText("完善资料", "跳过", new WeightBackListener(this), new WeightSkipListener(this));
         imgSex.setSelected(true);
         imgBir.setSelected(true);
         imgHei.setSelected(true);
@@ -76,7 +76,7 @@ public class WeightActivity extends BaseActivity {
         final Button btnNext = (Button) findViewById(R.id.btnNext);
         btnNext.setOnClickListener(new WeightNextClickListener(this, weight));
         btnNext.setEnabled(true);
-        userInfo = getUserManager().getUserInfo();
+        userInfo = getLoginInfo().getUserInfo();
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welvidex.core.model.PayParams;
+import com.welvidex.data.model.PayParams;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.TitleView;
@@ -150,7 +150,7 @@ public class PayWaySelActivity extends BaseActivity implements OnClickListener {
 		
 		if (!wxApi.isWXAppInstalled()) {
 			
-			showMessage("您没有安装微信客户端，请下载后再试") ;
+			toastShortInfo("您没有安装微信客户端，请下载后再试") ;
 		} else {
 			
 			if (wxPayTask == null) wxPayTask = startWxPay() ;
@@ -216,7 +216,7 @@ public class PayWaySelActivity extends BaseActivity implements OnClickListener {
 		setContentView(R.layout.order_pay_way_select_layout) ;
 
 		titleBar = (TitleView)findViewById(R.id.title_bar) ;
-		titleBar.init("支付方式", new TitleBackListener(this)) ;
+		titleBar.showLeftImageTitle("支付方式", new TitleBackListener(this)) ;
 		
 		zfbLayout = findViewById(R.id.zfb_layout) ;
 		wxLayout = findViewById(R.id.wx_layout) ;

@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 
-import com.welvidex.core.model.UserInfo;
+import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.ClickListener;
@@ -74,7 +74,7 @@ public class CollectUserInfoActivity extends BaseActivity implements OnCheckedCh
 		userAge = getIntent().getIntExtra("user_age", 0) ;
 		userGender = getIntent().getIntExtra("user_gender", 0) ;
 		
-		titleBar.init("问诊人", R.drawable.bg_btn_comfirm, this, this) ;
+		titleBar.showDoubleImageTitle("问诊人", R.drawable.bg_btn_comfirm, this, this) ;
 		genderGroup.setOnCheckedChangeListener(this) ;
 		
 		// Falls back to the session profile only when the caller passed nothing for all three
@@ -83,7 +83,7 @@ public class CollectUserInfoActivity extends BaseActivity implements OnCheckedCh
 				&& userAge == 0
 				&& userGender == 0) {
 			
-			UserInfo userInfo = getSession().getUserInfo() ;
+			UserInfo userInfo = getLoginInfo().getUserInfo() ;
 			
 			userName = userInfo.getName() ;
 			userAge = userInfo.getAge() ;
@@ -137,10 +137,10 @@ public class CollectUserInfoActivity extends BaseActivity implements OnCheckedCh
 			nameEdit.setError("称呼的长度为2~20个字符") ;
 		} else if (userGender == 0) {
 			
-			showMessage("请设置性别") ;
+			toastShortInfo("请设置性别") ;
 		} else if (userAge < 0) {
 			
-			showMessage("请设置年龄") ;
+			toastShortInfo("请设置年龄") ;
 		} else {
 			
 			setResult(RESULT_OK, new Intent()

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.welvidex.core.model.UserInfo;
-import com.welvidex.core.service.ConsultInfo;
+import com.welvidex.appclient.app.UserInfo;
+import com.welvidex.model.consult.ConsultInfo;
 import com.welvidex.core.service.LocationListener;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.album.AlbumConfig;
@@ -89,8 +89,8 @@ public class CommitUserInfoActivity extends BaseActivity implements TextWatcher,
 	}
 
 	@Override
-	public void onLocated(double latitude, double longitude, String address) {
-		super.onLocated(latitude, longitude, address);
+	public void onLocationResult(double latitude, double longitude, String address) {
+		super.onLocationResult(latitude, longitude, address);
 
 		this.latitude = latitude;
 		this.longitude = longitude;
@@ -103,7 +103,7 @@ public class CommitUserInfoActivity extends BaseActivity implements TextWatcher,
 			locationReady = true ;
 		} else {
 
-			showMessage("定位失败!");
+			toastShortInfo("定位失败!");
 		}
 	}
 
@@ -218,9 +218,9 @@ public class CommitUserInfoActivity extends BaseActivity implements TextWatcher,
 
 		descriptionEdit.addTextChangedListener(this);
 		
-		titleBar.init("填写问诊信息", R.drawable.bg_btn_commit, this, this);
+		titleBar.showDoubleImageTitle("填写问诊信息", R.drawable.bg_btn_commit, this, this);
 
-		userInfo = getSession().getUserInfo() ;
+		userInfo = getLoginInfo().getUserInfo() ;
 		
 		initLocation() ;
 		startLocation() ;
@@ -251,7 +251,7 @@ public class CommitUserInfoActivity extends BaseActivity implements TextWatcher,
 		// first.
 		if (gender == 0) {
 			
-			showMessage("请完善您的个人信息") ;
+			toastShortInfo("请完善您的个人信息") ;
 		} else if (descriptionEdit.getText().toString().trim().length() < 10) {
 			
 			descriptionEdit.setError("请至少输入10个字的问题描述") ;
@@ -274,7 +274,7 @@ public class CommitUserInfoActivity extends BaseActivity implements TextWatcher,
 			request.setGender(gender);
 			request.setUserName(userName) ;
 			
-			request.setUserId(getSession().getUserInfo().getUserId()) ;
+			request.setUserId(getLoginInfo().getUserInfo().getUserId()) ;
 			request.setDocName(docName);
 			request.setAccount(account);
 			
@@ -282,7 +282,7 @@ public class CommitUserInfoActivity extends BaseActivity implements TextWatcher,
 			request.setDmpt(dmpt) ;
 			request.setJobTitle(jobTitle) ;
 			request.setConsultTitle(consultTitle) ;
-			request.setUserAccount(getSession().getUserInfo().getUserAccount()) ;
+			request.setUserAccount(getLoginInfo().getUserInfo().getAccount()) ;
 			
 			// An empty hospital name falls back to the platform name.
 			request.setHospitalName(

@@ -122,7 +122,7 @@ public class ConsultByTextActivity extends BaseActivity implements
     private void showExitDialog() {
         CommonDialogBuilder builder = new CommonDialogBuilder(this);
         builder.setMessage("图片上传中，是否终止？");
-        builder.setGravity(Gravity.CENTER);
+        builder.setMessageGravity(Gravity.CENTER);
         builder.setPositiveButton("是", new ConfirmExitListener(ConsultByTextActivity.this));
         builder.setNegativeButton("否", new CancelExitListener(ConsultByTextActivity.this));
         dialog = builder.create();
@@ -177,7 +177,7 @@ public class ConsultByTextActivity extends BaseActivity implements
     private void showSendDialog(final String prompt, final ConsultMessage msg) {
         CommonDialogBuilder builder = new CommonDialogBuilder(this);
         builder.setMessage(prompt);
-        builder.setGravity(Gravity.CENTER);
+        builder.setMessageGravity(Gravity.CENTER);
         builder.setPositiveButton("发送", new ResendClickListener(ConsultByTextActivity.this, msg));
         builder.setNegativeButton("取消", new CancelSendListener(ConsultByTextActivity.this));
         CommonDialog sendDialog = builder.create();
@@ -240,7 +240,7 @@ public class ConsultByTextActivity extends BaseActivity implements
     private void showEndConsultDialog() {
         CommonDialogBuilder builder = new CommonDialogBuilder(this);
         builder.setMessage("结束咨询?");
-        builder.setGravity(Gravity.CENTER);
+        builder.setMessageGravity(Gravity.CENTER);
         builder.setPositiveButton("结束", new ConfirmEndListener(ConsultByTextActivity.this));
         builder.setNegativeButton("取消", new CancelEndListener(ConsultByTextActivity.this));
         dialog = builder.create();
@@ -279,7 +279,7 @@ public class ConsultByTextActivity extends BaseActivity implements
         // Always-scroll keeps the newest message in view whenever the adapter changes.
         listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         listView.setOnItemClickListener(this);
-        titleView.setTitle(account, this);
+        titleView.showLeftImageTitle(account, this);
         evaluateButton.setOnClickListener(new EvaluateClickListener(this));
         showHeader();
         loadConsult();
@@ -395,7 +395,7 @@ public class ConsultByTextActivity extends BaseActivity implements
         String speakTxt = inputEdit.getText().toString().trim();
         if (speakTxt.length() < 1) {
             inputEdit.setText("");
-            showToast("请输入您要发送的信息");
+            toastShortInfo("请输入您要发送的信息");
         } else {
             ConsultMessage message = new ConsultMessage();
             message.setContent(speakTxt);
@@ -424,13 +424,13 @@ public class ConsultByTextActivity extends BaseActivity implements
             if (message != null) {
                 JSONObject json = new JSONObject(message);
                 ConsultMessage msg = new ConsultMessage();
-                msg.parseJson(json);
+                msg.deserialize(json);
                 // Pushes for other consults are dropped so this screen shows only its own
                 // conversation.
                 if (msg.getBusinessId() == businessId) {
                     messages.add(msg);
                     if (msg.isEndMessage()) {
-                        titleView.setTitle(account == null ? "" : account, this);
+                        titleView.showLeftImageTitle(account == null ? "" : account, this);
                         operateArea.setVisibility(View.GONE);
                         evaluateButton.setVisibility(View.VISIBLE);
                     }

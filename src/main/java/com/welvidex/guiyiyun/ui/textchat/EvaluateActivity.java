@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.welvidex.model.doctor.DoctorInfo2;
+import com.welvidex.appclient.app.DoctorDetail;
 import com.welvidex.guiyiyun.R;
-import com.welvidex.guiyiyun.image.ImageCache;
+import com.welvidex.guiyiyun.common.BitmapCacheUtil;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.CircleImageView;
 import com.welvidex.guiyiyun.ui.common.ClickListener;
@@ -41,21 +41,21 @@ public class EvaluateActivity extends BaseActivity implements ClickListener {
         progressDialog.showDialog("请稍候");
     }
 
-    final void showDoctorInfo(DoctorInfo2 result) {
+    final void showDoctorInfo(DoctorDetail result) {
         imageLoader.get(result.getAvatarUrl(), new AvatarImageListener(EvaluateActivity.this));
         nameView.setText(result.getName());
-        professionView.setText(result.getProfession());
+        professionView.setText(result.getSkilled());
         String hospital = result.getHospital();
         // The hospital value is dereferenced directly, so a null hospital throws here; only an
         // empty string falls through to the fixed clinic label.
         if(!hospital.equals("")){
-            sourceView.setText(hospital + "  " + result.getDepartment());
-        } else if(TextUtils.isEmpty(result.getDepartment())) {
+            sourceView.setText(hospital + "  " + result.getDpmt());
+        } else if(TextUtils.isEmpty(result.getDpmt())) {
             // With no hospital and no department, the fixed clinic name stands alone; with a
             // department, the department is appended after two spaces.
             sourceView.setText("示例诊所");
         } else {
-            sourceView.setText("示例诊所" + "  " + result.getDepartment());
+            sourceView.setText("示例诊所" + "  " + result.getDpmt());
         }
     }
 
@@ -88,7 +88,7 @@ public class EvaluateActivity extends BaseActivity implements ClickListener {
         // An empty comment is allowed, but a single character is rejected; any comment that is
         // given must have at least 2 characters.
         if (evaluate.length() > 0 && evaluate.length() < 2) {
-            showToast("请至少输入2个字评价");
+            toastShortInfo("请至少输入2个字评价");
         } else {
             // Only the first submit starts a task; later taps are ignored even after it finishes,
             // because the field is never cleared.
@@ -114,11 +114,11 @@ public class EvaluateActivity extends BaseActivity implements ClickListener {
         sourceView = (TextView) findViewById(R.id.txtSource);
         evaluateEdit = (EditText) findViewById(R.id.editEvaluate);
         ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-        titleView.setTitle("评价", this);
+        titleView.showLeftImageTitle("评价", this);
         avatarView.setBorderWidth(1);
         avatarView.setBorderColor(getResources().getColor(R.color.gray_02));
         RequestQueue queue = Volley.newRequestQueue(this);
-        imageLoader = new ImageLoader(queue, new ImageCache());
+        imageLoader = new ImageLoader(queue, new BitmapCacheUtil());
         loadDoctorTask = startLoadDoctor();
     }
 

@@ -143,7 +143,7 @@ public class CityListActivity extends BaseActivity {
         // and CitySearchActivity read back.
         for (Object obj : cities) {
             JSONObject object = new JSONObject();
-            ((City) obj).toJson(object);
+            ((City) obj).serialize(object);
             array.put(object);
         }
         editor.putString("cityList", array.toString());
@@ -165,7 +165,7 @@ public class CityListActivity extends BaseActivity {
             JSONArray array = new JSONArray(sp.getString("cityList", ""));
             for (int i = 0; i < array.length(); i++) {
                 City city = new City();
-                city.fromJson(array.getJSONObject(i));
+                city.deserialize(array.getJSONObject(i));
                 cities.add(city);
             }
         } catch (JSONException e) {
@@ -195,8 +195,8 @@ public class CityListActivity extends BaseActivity {
     }
 
     @Override
-    public void onLocationReceived(double lat, double lng, String province, String city, String district, String street) {
-        super.onLocationReceived(lat, lng, province, city, district, street);
+    public void onLocationResult(double lat, double lng, String province, String city, String district, String street) {
+        super.onLocationResult(lat, lng, province, city, district, street);
         // A fix at 0 or Double.MIN_VALUE in either coordinate counts as a failed location, so the
         // user gets a retry button.
         if (!isValidLocation(lat, lng)) {
@@ -275,7 +275,7 @@ public class CityListActivity extends BaseActivity {
 
         String cityName = getAccount().getCity() != null && !TextUtils.isEmpty(getAccount().getCity().getName()) ? getAccount().getCity().getName() : "未设置";
 
-        titleView.init("选择城市-" + cityName, new TitleBackClickListener(this));
+        titleView.showLeftImageTitle("选择城市-" + cityName, new TitleBackClickListener(this));
         letterListView.setOnTouchingLetterChangedListener(new LetterTouchListener(this));
 
         indexMap = new HashMap();
@@ -306,7 +306,7 @@ public class CityListActivity extends BaseActivity {
         // Removes the overlay window first; it was added straight to the WindowManager, so it is
         // not torn down along with the activity.
         windowManager.removeViewImmediate(overlayView);
-        stopLocating();
+        stopLocation();
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;

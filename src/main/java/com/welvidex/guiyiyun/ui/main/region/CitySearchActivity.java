@@ -42,11 +42,11 @@ public class CitySearchActivity extends BaseActivity {
             JSONArray array = new JSONArray(sp.getString("cityList", ""));
             for (int i = 0; i < array.length(); i++) {
                 City city = new City();
-                city.fromJson(array.getJSONObject(i));
+                city.deserialize(array.getJSONObject(i));
                 cities.add(city);
             }
         } catch (JSONException e) {
-            this.showToast(e.getMessage());
+            this.toastShortInfo(e.getMessage());
         }
     }
 
