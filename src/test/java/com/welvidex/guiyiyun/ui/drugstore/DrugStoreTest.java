@@ -26,6 +26,7 @@ import com.welvidex.guiyiyun.ui.IndexActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -34,7 +35,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Drug stores near the user on the map with a route to one, and a store's info. */
+/** Drug stores near the user on the map with a route to one, and a store's info; screens drawn to target/screens/. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrugStoreTest extends AppTest {
 
     @After
@@ -66,22 +68,30 @@ public class DrugStoreTest extends AppTest {
         }
         ReflectionHelpers.callInstanceMethod(map, "onMarkerClick", ClassParameter.from(Marker.class, store));
         assertEquals("康民大药房(中华北路店)-贵州康民医药连锁有限公司", ((TextView) screen.findViewById(R.id.txtMapInfoTitle)).getText().toString());
+        show("drugstore_map", screen);
+        shown(screen.findViewById(R.id.txtMapInfoTitle));
+        shown(screen.findViewById(R.id.btnLocate));
         // the panel's close button hides it; a tap on the marker shows it again
-        screen.findViewById(R.id.img_cancle).performClick();
+        shown(screen.findViewById(R.id.img_cancle)).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.relativeLayoutMapInfo).getVisibility());
         ReflectionHelpers.callInstanceMethod(map, "onMarkerClick", ClassParameter.from(Marker.class, store));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.relativeLayoutMapInfo).getVisibility());
 
         // on foot: the route's steps one by one
-        screen.findViewById(R.id.btnGoTo).performClick();
+        shown(screen.findViewById(R.id.btnGoTo)).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.route_botton).getVisibility());
         waitUntil(() -> screen.findViewById(R.id.btnNextNode).isEnabled());
         screen.findViewById(R.id.btnNextNode).performClick();
         assertTrue(((TextView) screen.findViewById(R.id.txtRouteMapInfo)).getText().toString().contains("步行"));
+        show("drugstore_route", screen);
+        shown(screen.findViewById(R.id.txtRouteMapInfo));
+        shown(screen.findViewById(R.id.btnReturnMap));
+        shown(screen.findViewById(R.id.btnWalkTo));
+        shown(screen.findViewById(R.id.btnTransitTo));
         // by car, and by transit (no lines here)
-        screen.findViewById(R.id.btnDriveTo).performClick();
+        shown(screen.findViewById(R.id.btnDriveTo)).performClick();
         waitUntil(() -> screen.findViewById(R.id.btnNextNode).isEnabled());
-        assertEquals("驾车路线分段：", ((TextView) screen.findViewById(R.id.txtRouteMapTitle)).getText().toString());
+        assertEquals("驾车路线分段：", ((TextView) shown(screen.findViewById(R.id.txtRouteMapTitle))).getText().toString());
         screen.findViewById(R.id.btnTransitTo).performClick();
         waitUntil(() -> "抱歉，未找到公交路线".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -100,12 +110,15 @@ public class DrugStoreTest extends AppTest {
         TextView name = (TextView) info.findViewById(R.id.txtStoreName);
         assertEquals(store.getStoreName() + "-" + store.getOrgName(), name.getText().toString());
         assertEquals("地址：" + store.getStoreAddr(), ((TextView) info.findViewById(R.id.txtStoreAddr)).getText().toString());
+        show("drugstore_info", info);
+        shown(name);
+        shown(info.findViewById(R.id.txtStoreAddr));
 
-        info.findViewById(R.id.imgCall1).performClick();
+        shown(info.findViewById(R.id.imgCall1)).performClick();
         Intent call = shadowOf(info).getNextStartedActivity();
         assertEquals("tel:" + store.getTelPhone(), call.getDataString());
 
-        info.findViewById(R.id.btnWantTo).performClick();
+        shown(info.findViewById(R.id.btnWantTo)).performClick();
         assertTrue(info.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
     }

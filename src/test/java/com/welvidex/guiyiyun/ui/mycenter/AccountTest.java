@@ -13,12 +13,14 @@ import com.welvidex.guiyiyun.ui.IndexActivity;
 import com.welvidex.guiyiyun.ui.address.AddressManageActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import static com.welvidex.guiyiyun.ui.mycenter.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Log in, register, reset a password, log out and change the server setting (issue 7). */
+/** Log in, register, reset a password, log out and change the server setting (issue 7); screens drawn to target/screens/. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends AppTest {
 
     @Test
@@ -26,7 +28,10 @@ public class AccountTest extends AppTest {
         final LoginActivity activity = start(LoginActivity.class);
         setText(activity, R.id.editAccount, "13800000001");
         setText(activity, R.id.editPassword, "654321");
-        activity.findViewById(R.id.btn_login).performClick();
+        show("login", activity);
+        shown(activity.findViewById(R.id.editAccount));
+        shown(activity.findViewById(R.id.editPassword));
+        shown(activity.findViewById(R.id.btn_login)).performClick();
         waitUntil(() -> ErrorCode.toString(-6).equals(toast()));
         assertFalse(activity.isFinishing());
         assertFalse(app().getLoginInfo().isUserLogin());
@@ -47,6 +52,11 @@ public class AccountTest extends AppTest {
         waitUntil(() -> timeCount.getVisibility() == View.VISIBLE);
         setText(activity, R.id.edit_check_code, server().getLastCheckCode(phone));
         setText(activity, R.id.edit_pwd, password);
+        show("register_or_reset_" + activity.getIntent().getIntExtra("type", 0), activity);
+        shown(activity.findViewById(R.id.editPhoneNum));
+        shown(activity.findViewById(R.id.edit_check_code));
+        shown(activity.findViewById(R.id.edit_pwd));
+        shown(activity.findViewById(R.id.txt_time_count));
         activity.findViewById(R.id.btn_commit).performClick();
         waitUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -73,6 +83,7 @@ public class AccountTest extends AppTest {
     public void logsOut() throws Exception {
         login("13800000001", "123456");
         InformationActivity activity = start(InformationActivity.class);
+        shown(findByText(activity.getWindow().getDecorView(), "退出登录"));
         clickText(activity, "退出登录");
         confirmDialog();
         assertFalse(app().getLoginInfo().isUserLogin());
@@ -98,6 +109,7 @@ public class AccountTest extends AppTest {
     @Test
     public void changesTheServerSettingFromTheHiddenAboutEntry() throws Exception {
         AboutActivity about = start(AboutActivity.class);
+        show("about", about);
         ViewGroup content = (ViewGroup) about.findViewById(android.R.id.content);
         View logo = ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         for (int i = 0; i < 4; i++) {
@@ -108,6 +120,9 @@ public class AccountTest extends AppTest {
 
         NetConfigActivity activity = start(NetConfigActivity.class, intent);
         assertEquals("127.0.0.1", text(activity, R.id.editServiceAddr));
+        show("netconfig", activity);
+        shown(activity.findViewById(R.id.editServiceAddr));
+        shown(activity.findViewById(R.id.editServicePort));
         setText(activity, R.id.editServicePort, "18080");
         shadowOf(activity).clickMenuItem(R.id.menu_option);
         assertTrue(activity.isFinishing());

@@ -16,6 +16,7 @@ import com.welvidex.guiyiyun.ui.order.DrugToBuyActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -25,7 +26,8 @@ import static com.welvidex.guiyiyun.ui.mycenter.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Consult records and drug recommendations of My center (issue 7). */
+/** Consult records and drug recommendations of My center (issue 7); screens drawn to target/screens/. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConsultHistoryTest extends AppTest {
 
     @Before
@@ -64,6 +66,7 @@ public class ConsultHistoryTest extends AppTest {
         assertTrue(total > 10);
         history.onFooterRefresh(null);
         waitUntil(() -> rows(list) == Math.min(total, 20));
+        show("consult_history", history);
 
         clickRow(list, 0);
         Intent intent = shadowOf(history).getNextStartedActivityForResult().intent;
@@ -72,11 +75,16 @@ public class ConsultHistoryTest extends AppTest {
         waitUntil(() -> pictures.getAdapter() != null);
         assertTrue(pictures.getAdapter().getCount() > 0);
         assertFalse(text(detail, R.id.txtPharName).isEmpty());
+        show("consult_detail", detail);
+        shown(detail.findViewById(R.id.txtPharName));
+        shown(detail.findViewById(R.id.txtDate));
+        shown(detail.findViewById(R.id.txtTimeLong));
+        shown(pictures.getChildAt(0));
 
         String audio = app().getAppClient().getHttpAbsoluteUrl(
                 app().getAppClient().getConsultRecordDetail2(intent.getLongExtra("consultRecordId", 0)).getAudioUrl());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(6000, 0));
-        CheckBox play = (CheckBox) detail.findViewById(R.id.btnPlay);
+        CheckBox play = shown((CheckBox) detail.findViewById(R.id.btnPlay));
         play.setChecked(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertEquals("播放完成", toast());
@@ -119,6 +127,7 @@ public class ConsultHistoryTest extends AppTest {
         RecommendActivity activity = start(RecommendActivity.class);
         ListView list = (ListView) activity.findViewById(R.id.listView);
         waitUntil(() -> rows(list) > 0);
+        show("recommend", activity);
         View row = list.getAdapter().getView(0, null, list);
         NoScrollListView drugs = (NoScrollListView) row.findViewById(R.id.drugListView);
         clickRow(drugs, 0);
@@ -126,14 +135,19 @@ public class ConsultHistoryTest extends AppTest {
         RecommendDetailActivity detail = start(RecommendDetailActivity.class, intent);
         ListView detailDrugs = (ListView) detail.findViewById(R.id.listView);
         waitUntil(() -> rows(detailDrugs) > 0);
+        show("recommend_detail", detail);
+        shown(detail.findViewById(R.id.txtPharName));
+        shown(detail.findViewById(R.id.txtDrugStoreName));
+        shown(detailDrugs.getChildAt(0));
 
-        detail.findViewById(R.id.btnToOrder).performClick();
+        shown(detail.findViewById(R.id.btnToOrder)).performClick();
         Intent toBuy = shadowOf(detail).getNextStartedActivity();
         assertEquals(2, toBuy.getIntExtra("type", 0));
         DrugToBuyActivity buy = start(DrugToBuyActivity.class, toBuy);
         ListView buyList = (ListView) buy.findViewById(R.id.listView);
         waitUntil(() -> rows(buyList) == rows(detailDrugs));
         assertNotEquals(FormatUtil.priceFormat(0.0), text(buy, R.id.totalPrice));
+        shown(buy.findViewById(R.id.totalPrice));
         buy.findViewById(R.id.gotoOrder).performClick();
         assertEquals(AddOrderActivity.class.getName(),
                 shadowOf(buy).getNextStartedActivity().getComponent().getClassName());

@@ -30,7 +30,8 @@ import static com.welvidex.guiyiyun.ui.mycenter.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My information, feedback, QR code, inviting friends and binding a promoter (issue 7). */
+/** My information, feedback, QR code, inviting friends and binding a promoter (issue 7); screens drawn to target/screens/. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AppTest {
 
     @Before
@@ -44,6 +45,7 @@ public class ProfileTest extends AppTest {
         Intent intent = shadowOf(info).getNextStartedActivityForResult().intent;
         InformationEditActivity editor = start(InformationEditActivity.class, intent);
         edit.accept(editor);
+        show("information_edit", editor);
         shadowOf(editor).clickMenuItem(R.id.menu_option);
         waitUntil(editor::isFinishing);
         shadowOf(info).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
@@ -54,6 +56,10 @@ public class ProfileTest extends AppTest {
         InformationActivity info = start(InformationActivity.class);
         assertEquals("小张", text(info, R.id.txtNickname));
         assertEquals("13800000001", text(info, R.id.txtPhoneNumber));
+        show("information", info);
+        shown(info.findViewById(R.id.txtNickname));
+        shown(info.findViewById(R.id.txtPhoneNumber));
+        shown(info.findViewById(R.id.txtradioGroupSex));
 
         editAndSave(info, R.id.nickNameLL, editor -> setText(editor, R.id.editNickname, "小王"));
         assertEquals("小王", text(info, R.id.txtNickname));
@@ -70,17 +76,22 @@ public class ProfileTest extends AppTest {
     public void sendsFeedback() throws Exception {
         FeedbackActivity activity = start(FeedbackActivity.class);
         setText(activity, R.id.editAdvice, "希望增加夜间药师咨询");
+        show("feedback", activity);
+        shown(activity.findViewById(R.id.editAdvice));
         shadowOf(activity).clickMenuItem(R.id.menu_option);
         waitUntil(activity::isFinishing);
         assertEquals("提交成功", toast());
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the logo drawn into its bounds, as on a device
     public void showsMyQrCode() throws Exception {
         QrCodeActivity activity = start(QrCodeActivity.class);
         assertEquals("小张", text(activity, R.id.txt_nick_name));
         assertEquals("13800000001", text(activity, R.id.txt_account));
+        show("my_qr_code", activity);
+        shown(activity.findViewById(R.id.txt_nick_name));
+        shown(activity.findViewById(R.id.txt_account));
+        shown(activity.findViewById(R.id.img_qr));
         Bitmap qr = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.img_qr)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
@@ -93,7 +104,8 @@ public class ProfileTest extends AppTest {
     @Test
     public void inviteOpensShareWithTheInvitation() throws Exception {
         InviteFriendsActivity activity = start(InviteFriendsActivity.class);
-        activity.findViewById(R.id.btnShareToFriend).performClick();
+        show("invite_friends", activity);
+        shown(activity.findViewById(R.id.btnShareToFriend)).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), intent.getComponent().getClassName());
         ShareConfig config = (ShareConfig) intent.getSerializableExtra("shareConfig");
@@ -106,6 +118,7 @@ public class ProfileTest extends AppTest {
         UsersPromotionActivity activity = start(UsersPromotionActivity.class);
         WebView webView = (WebView) activity.findViewById(R.id.webView);
         waitUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        show("user_promotion", activity);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
                 "http://127.0.0.1/promotion/com.welvidex.gophar.promotion.qr");
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -119,5 +132,6 @@ public class ProfileTest extends AppTest {
         shadowOf(activity).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof PromotionDialog);
         assertTrue(text(ShadowDialog.getLatestDialog(), R.id.text).startsWith("13800000002推广成功"));
+        shown(ShadowDialog.getLatestDialog().findViewById(R.id.text));
     }
 }
