@@ -35,7 +35,8 @@ import static com.welvidex.guiyiyun.ui.mycenter.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My information, feedback, QR code, inviting friends and binding a promoter (issue 7). */
+/** My information, feedback, QR code, inviting friends and binding a promoter (issue 7); screens drawn to target/screens/. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AppTest {
 
     @Before
@@ -49,6 +50,7 @@ public class ProfileTest extends AppTest {
         Intent intent = shadowOf(info).getNextStartedActivityForResult().intent;
         InformationEditActivity editor = start(InformationEditActivity.class, intent);
         edit.accept(editor);
+        show("information_edit", editor);
         shadowOf(editor).clickMenuItem(R.id.menu_option);
         waitUntil(editor::isFinishing);
         shadowOf(info).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
@@ -59,6 +61,10 @@ public class ProfileTest extends AppTest {
         InformationActivity info = start(InformationActivity.class);
         assertEquals("小张", text(info, R.id.txtNickname));
         assertEquals("13800000001", text(info, R.id.txtPhoneNumber));
+        show("information", info);
+        shown(info.findViewById(R.id.txtNickname));
+        shown(info.findViewById(R.id.txtPhoneNumber));
+        shown(info.findViewById(R.id.txtradioGroupSex));
 
         editAndSave(info, R.id.nickNameLL, editor -> setText(editor, R.id.editNickname, "小王"));
         assertEquals("小王", text(info, R.id.txtNickname));
@@ -75,17 +81,22 @@ public class ProfileTest extends AppTest {
     public void sendsFeedback() throws Exception {
         FeedbackActivity activity = start(FeedbackActivity.class);
         setText(activity, R.id.editAdvice, "希望增加夜间药师咨询");
+        show("feedback", activity);
+        shown(activity.findViewById(R.id.editAdvice));
         shadowOf(activity).clickMenuItem(R.id.menu_option);
         waitUntil(activity::isFinishing);
         assertEquals("提交成功", toast());
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the logo drawn into its bounds, as on a device
     public void showsMyQrCode() throws Exception {
         QrCodeActivity activity = start(QrCodeActivity.class);
         assertEquals("小张", text(activity, R.id.txt_nick_name));
         assertEquals("13800000001", text(activity, R.id.txt_account));
+        show("my_qr_code", activity);
+        shown(activity.findViewById(R.id.txt_nick_name));
+        shown(activity.findViewById(R.id.txt_account));
+        shown(activity.findViewById(R.id.img_qr));
         Bitmap qr = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.img_qr)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
@@ -98,7 +109,8 @@ public class ProfileTest extends AppTest {
     @Test
     public void inviteOpensShareWithTheInvitation() throws Exception {
         InviteFriendsActivity activity = start(InviteFriendsActivity.class);
-        activity.findViewById(R.id.btnShareToFriend).performClick();
+        show("invite_friends", activity);
+        shown(activity.findViewById(R.id.btnShareToFriend)).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), intent.getComponent().getClassName());
         ShareConfig config = (ShareConfig) intent.getSerializableExtra("shareConfig");
@@ -107,12 +119,11 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bindsAPromoterFromTheScannedCode() throws Exception {
         UsersPromotionActivity activity = start(UsersPromotionActivity.class);
         WebView webView = (WebView) activity.findViewById(R.id.webView);
         waitUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
-        show("promotion", activity);
+        show("user_promotion", activity);
         // the user taps the page's link to the scanner
         URL page = new URL(shadowOf(webView).getLastLoadedUrl());
         Matcher link = Pattern.compile("href=\"([^\"]*com\\.welvidex\\.gophar\\.promotion\\.qr)\"")
@@ -132,5 +143,6 @@ public class ProfileTest extends AppTest {
         shadowOf(activity).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof PromotionDialog);
         assertTrue(text(ShadowDialog.getLatestDialog(), R.id.text).startsWith("13800000002推广成功"));
+        shown(ShadowDialog.getLatestDialog().findViewById(R.id.text));
     }
 }
