@@ -34,6 +34,7 @@ import com.welvidex.appclient.app.Sposter;
 import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.appclient.store.DeliveryInfo;
 import com.welvidex.appclient.store.StoreInfo;
+import com.welvidex.business.model.HealthReport;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -1298,6 +1299,43 @@ public class AppClient {
 		}
 	}
 	
+	/**
+	 * 当前用户的体检报告列表
+	 */
+	public List<HealthReport> getHealthReportList() throws Exception {
+		Object result = httpRequest("getHealthReportList", null, NEW_ACTION_NAME);
+		if(!(result instanceof JSONArray)) throw new Exception("系统错误");
+		try {
+			JSONArray array = (JSONArray)result;
+			List<HealthReport> list = new ArrayList<HealthReport>();
+			for(int i=0;i< array.length();i++){
+				HealthReport report = new HealthReport();
+				report.deserialize(array.getJSONObject(i));
+				list.add(report);
+			}
+			return list;
+		} catch (Exception e) {
+			throw new Exception("系统错误",e);
+		}
+	}
+
+	/**
+	 * 一份体检报告的详情
+	 */
+	public HealthReport getHealthReportDetail(long id) throws Exception {
+		JSONObject param = new JSONObject();
+		try{
+			param.put("id", id);
+		}catch(Exception e){
+			throw new Exception("系统错误", e);
+		}
+		Object result = httpRequest("getHealthReportDetail", param, NEW_ACTION_NAME);
+		if(!(result instanceof JSONObject)) throw new Exception("系统错误");
+		HealthReport report = new HealthReport();
+		report.deserialize((JSONObject)result);
+		return report;
+	}
+
 	/**
 	 * 创建药品订单
 	 * @param drugOrder 要提交的订单

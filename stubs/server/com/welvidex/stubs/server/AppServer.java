@@ -65,6 +65,7 @@ public class AppServer {
     public static final String SEED = "stubs/server/seed.json";
 
     private final AppState state = new AppState();
+    private final ReportState reports = new ReportState();
     private final Map<Integer, String[]> serverAddresses = new LinkedHashMap<Integer, String[]>();
     private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
     private final Map<String, String> sessionTokens = new HashMap<String, String>();
@@ -83,7 +84,9 @@ public class AppServer {
     public static AppServer start(int port, File seed) throws IOException {
         AppServer s = new AppServer();
         try {
-            s.state.load(new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)));
+            JSONObject seedJson = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
+            s.state.load(seedJson);
+            s.reports.load(seedJson);
         } catch (JSONException e) {
             throw new IOException("bad seed file " + seed, e);
         }
@@ -377,6 +380,9 @@ public class AppServer {
             case "appTwo!appTwoGetADInfo": return ads(ex, p);
             case "appTwo!appTwoSaveUserPromotionInfo": return s.saveUserPromotionInfo(t, p);
             case "appTwo!appTwoGetPromotion": return s.getPromotion(t);
+            // health reports (ReportState)
+            case "appTwo!getHealthReportList": return reports.getHealthReportList(s.loginUser(t));
+            case "appTwo!getHealthReportDetail": return reports.getHealthReportDetail(s.loginUser(t), p);
             default: throw new UnknownOp();
         }
     }

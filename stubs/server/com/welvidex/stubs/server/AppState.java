@@ -494,7 +494,7 @@ class AppState {
     }
 
     /** A valid token of a logged-in user, else -7. */
-    private User loginUser(String token) throws ApiError {
+    User loginUser(String token) throws ApiError {
         Session s = session(token);
         if (s == null || s.user == null) throw new ApiError(NO_LOGIN);
         return s.user;
