@@ -20,6 +20,7 @@ import com.welvidex.appclient.app.DrugOrder;
 import com.welvidex.appclient.app.DrugOrderAbstract;
 import com.welvidex.appclient.app.DrugPrices;
 import com.welvidex.appclient.app.DrugToBuy;
+import com.welvidex.appclient.app.Feedback;
 import com.welvidex.appclient.app.OnlinePharmacist;
 import com.welvidex.appclient.app.PharmacistAbstract;
 import com.welvidex.appclient.app.PharmacistCard;
@@ -34,7 +35,9 @@ import com.welvidex.appclient.app.Sposter;
 import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.appclient.store.DeliveryInfo;
 import com.welvidex.appclient.store.StoreInfo;
+import com.welvidex.business.model.City;
 import com.welvidex.business.model.HealthReport;
+import com.welvidex.data.model.Hospital;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -1962,6 +1965,93 @@ public class AppClient {
 		}
 	}
 	
+	// ---- 城市、我的反馈、邀请码、我的关注、销售某药品的药店（area 16） ----
+
+	/* 可选的全部城市，按拼音排序 */
+	public List<City> getCityList() throws Exception {
+		return readList(httpRequest("getCityList", null, NEW_ACTION_NAME), City.class);
+	}
+
+	/* 名称含关键字或拼音以关键字开头的城市 */
+	public List<City> searchCity(String keyword) throws Exception {
+		if(TextUtils.isEmpty(keyword)) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		try{
+			param.put("keyword", keyword);
+		}catch(Exception e){
+			throw new Exception("系统错误", e);
+		}
+		return readList(httpRequest("searchCity", param, NEW_ACTION_NAME), City.class);
+	}
+
+	/* 当前用户提交过的意见反馈，新的在前 */
+	public List<Feedback> getFeedbackList() throws Exception {
+		return readList(httpRequest("getAdviceList", null, OLD_ACTION_NAME), Feedback.class);
+	}
+
+	/* 填写别人的邀请码，每个用户只能填一次 */
+	public void submitInviteCode(String code) throws Exception {
+		if(TextUtils.isEmpty(code)) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		try{
+			param.put("code", code);
+		}catch(Exception e){
+			throw new Exception("系统错误", e);
+		}
+		httpRequest("submitInviteCode", param, NEW_ACTION_NAME);
+	}
+
+	/* 我关注的医生 */
+	public List<DoctorAbstract> getFocusDoctors() throws Exception {
+		return readList(httpRequest("getFocusDoctorList", null, NEW_ACTION_NAME), DoctorAbstract.class);
+	}
+
+	/* 我关注的医院 */
+	public List<Hospital> getFocusHospitals() throws Exception {
+		return readList(httpRequest("getFocusHospitalList", null, NEW_ACTION_NAME), Hospital.class);
+	}
+
+	/* 我关注的药店 */
+	public List<StoreInfo> getFocusStores() throws Exception {
+		return readList(httpRequest("getFocusStoreList", null, NEW_ACTION_NAME), StoreInfo.class);
+	}
+
+	/**
+	 * 附近销售某药品的药店，带该药的价格和与用户的距离
+	 * @param drugId 药品id（为0时按条码查）
+	 * @param scanId 药品条码
+	 */
+	public List<StoreInfo> getDrugStoresOnSale(long drugId, String scanId, double longitude, double latitude) throws Exception {
+		if(drugId == 0 && TextUtils.isEmpty(scanId)) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		try{
+			param.put("drugId", drugId);
+			param.put("scanId", scanId);
+			param.put("longitude", longitude);
+			param.put("latitude", latitude);
+		}catch(Exception e){
+			throw new Exception("系统错误", e);
+		}
+		return readList(httpRequest("getDrugStoresOnSale", param, NEW_ACTION_NAME), StoreInfo.class);
+	}
+
+	/* 将返回的数组逐项读成模型 */
+	private <T extends JsonSerializable> List<T> readList(Object result, Class<T> type) throws Exception {
+		if(!(result instanceof JSONArray)) throw new Exception("系统错误");
+		try {
+			JSONArray array = (JSONArray)result;
+			List<T> list = new ArrayList<T>();
+			for(int i=0;i< array.length();i++){
+				T item = type.newInstance();
+				item.deserialize(array.getJSONObject(i));
+				list.add(item);
+			}
+			return list;
+		} catch (Exception e) {
+			throw new Exception("系统错误",e);
+		}
+	}
+
 	// 监听用户未登录的接口
 	public interface OnNoLoginListenner{
 		void onNoLogin();

@@ -19,6 +19,7 @@
  *   setOrderStatus(orderId, status) / getOrderStatus(orderId)   the store's side of an order (2 accepted, 3 posted,
  *                                  4 received, 7 store cancel); each change adds an order message for the user
  *   setDoctorOnline(account, online), setClientVersion(type, version, compatibleVersion)
+ *   getInviter(phone)              whose invite code the user entered (MyCenterState)
  *   For the dispatch server (a consult made over TCP): startConsult(account or IMEI, doctorAccount[, busiId]) gives
  *   the busiId (or takes the dispatch server's own);
  *   setConsultPlace, setConsultSymptom, addConsultPicture, finishConsult; recommend(busiId, drugIds, counts) records
@@ -66,6 +67,7 @@ public class AppServer {
 
     private final AppState state = new AppState();
     private final ReportState reports = new ReportState();
+    private final MyCenterState myCenter = new MyCenterState(state);
     private final Map<Integer, String[]> serverAddresses = new LinkedHashMap<Integer, String[]>();
     private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
     private final Map<String, String> sessionTokens = new HashMap<String, String>();
@@ -87,6 +89,7 @@ public class AppServer {
             JSONObject seedJson = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
             s.state.load(seedJson);
             s.reports.load(seedJson);
+            s.myCenter.load(seedJson);
         } catch (JSONException e) {
             throw new IOException("bad seed file " + seed, e);
         }
@@ -201,6 +204,13 @@ public class AppServer {
     public void finishConsult(long busiId) {
         synchronized (state) {
             state.finishConsult(busiId);
+        }
+    }
+
+    /** The phone of the user whose invite code this user entered, null if none. */
+    public String getInviter(String phone) {
+        synchronized (state) {
+            return myCenter.inviterOf(phone);
         }
     }
 
@@ -340,6 +350,7 @@ public class AppServer {
             case "app!getUserInfo": return s.getUserInfo(t);
             case "app!updateUserInfo": return s.updateUserInfo(t, p);
             case "app!uploadAdvice": return s.uploadAdvice(t, p);
+            case "app!getAdviceList": return s.getAdviceList(t);
             // stores (app)
             case "app!queryStoreForAppMap": return s.queryStoreForAppMap(p);
             case "app!saveMQueryStoreLog": return s.saveMQueryStoreLog(t, p);
@@ -383,6 +394,14 @@ public class AppServer {
             // health reports (ReportState)
             case "appTwo!getHealthReportList": return reports.getHealthReportList(s.loginUser(t));
             case "appTwo!getHealthReportDetail": return reports.getHealthReportDetail(s.loginUser(t), p);
+            // my-center extras and stores selling a drug (MyCenterState, issue 16)
+            case "appTwo!getCityList": return myCenter.getCityList();
+            case "appTwo!searchCity": return myCenter.searchCity(p);
+            case "appTwo!submitInviteCode": return myCenter.submitInviteCode(s.loginUser(t), p);
+            case "appTwo!getFocusDoctorList": return myCenter.getFocusDoctorList(s.loginUser(t));
+            case "appTwo!getFocusHospitalList": return myCenter.getFocusHospitalList(s.loginUser(t));
+            case "appTwo!getFocusStoreList": return myCenter.getFocusStoreList(s.loginUser(t));
+            case "appTwo!getDrugStoresOnSale": return s.getDrugStoresOnSale(p);
             default: throw new UnknownOp();
         }
     }

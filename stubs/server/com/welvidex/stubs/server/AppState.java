@@ -191,7 +191,7 @@ class AppState {
     }
 
     static class Feedback {
-        String principal, advice, contact, version, resolution, dpi, deviceType, osType;
+        String principal, advice, contact, version, resolution, dpi, deviceType, osType, date;
         int type;
     }
 
@@ -649,8 +649,26 @@ class AppState {
         f.deviceType = str(p, "deviceType");
         f.osType = str(p, "osType");
         f.type = p.optInt("type");
+        f.date = nowText();
         feedbacks.add(f);
         return null;
+    }
+
+    /** The user's own feedback, newest first (the later version's feedback list). */
+    Object getAdviceList(String token) throws ApiError {
+        User u = loginUser(token);
+        JSONArray r = new JSONArray();
+        try {
+            for (int i = feedbacks.size() - 1; i >= 0; i--) {
+                Feedback f = feedbacks.get(i);
+                if (u.phone.equals(f.principal)) {
+                    r.put(new JSONObject().put("advice", f.advice).put("date", f.date));
+                }
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return r;
     }
 
     int feedbackCount() {
@@ -682,7 +700,7 @@ class AppState {
     private double grade(Doctor d) {
         int n = 0, sum = 0;
         for (Comment c : comments) {
-            if (c.doctor.equals(d.account)) {
+            if (c.doctor.equals(d.account) && c.grade > 0) {
                 n++;
                 sum += c.grade;
             }
@@ -807,7 +825,8 @@ class AppState {
         Session s = anySession(token);
         Consult c = ownConsult(s, needLong(p, "busiId"));
         int grade = (int) needLong(p, "grade");
-        if (grade < 1 || grade > 5) throw new ApiError(NO_PARAM);
+        // grade 0: a comment without a grade (the my-center comment screen), an earlier grade stays
+        if (grade < 0 || grade > 5) throw new ApiError(NO_PARAM);
         Comment cm = null;
         for (Comment x : comments) if (x.busiId == c.busiId) cm = x;
         if (cm == null) {
@@ -817,7 +836,7 @@ class AppState {
             cm.doctor = c.doctor;
             comments.add(cm);
         }
-        cm.grade = grade;
+        if (grade > 0) cm.grade = grade;
         cm.content = str(p, "evaluate");
         cm.symptom = c.syptmFlag;
         cm.date = nowText();
@@ -917,6 +936,41 @@ class AppState {
         storeQueryLog.add((s == null ? "" : s.principal()) + "|" + num(p, "longitude") + "|" + num(p, "latitude")
                 + "|" + nowText());
         return null;
+    }
+
+    /**
+     * The near stores that sell a drug (drugId, else the barcode scanId), in store order, each with the
+     * drug's price there and its distance in metres from longitude/latitude (the later version's stores on sale).
+     */
+    Object getDrugStoresOnSale(JSONObject p) throws ApiError {
+        double lng = num(p, "longitude"), lat = num(p, "latitude");
+        if (lng == 0 && lat == 0) throw new ApiError(NO_PARAM);
+        Drug d = findDrug(p.optLong("drugId") != 0 ? Long.valueOf(p.optLong("drugId")) : null, str(p, "scanId"));
+        if (d == null) throw new ApiError(NO_DRUG);
+        JSONArray r = new JSONArray();
+        try {
+            for (Store s : stores.values()) {
+                double km = distanceKm(lng, lat, s.lng, s.lat);
+                if (km <= NEAR_KM && s.prices.containsKey(d.id)) {
+                    r.put(storeJson(s).put("price", s.prices.get(d.id)).put("distance", Math.round(km * 1000)));
+                }
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return r;
+    }
+
+    /** A store's row as getStoreInfo gives it, null if there is no such store. */
+    JSONObject storeRow(long id) {
+        Store s = stores.get(id);
+        return s == null ? null : storeJson(s);
+    }
+
+    /** A doctor's row as searchDoctor gives it, null if there is no such doctor. */
+    JSONObject doctorRow(String account) {
+        Doctor d = doctors.get(account);
+        return d == null ? null : doctorJson(d, false);
     }
 
     Object getStoreInfo(JSONObject p) throws ApiError {

@@ -136,6 +136,10 @@ public class UserInfo implements JsonSerializable {
         return birthday;
     }
 
+    public void setBirthday(String birthday) {
+        this.birthday = birthday;
+    }
+
     /**
      * 按出生日期算出的周岁，没有出生日期时为-1
      */
@@ -163,11 +167,19 @@ public class UserInfo implements JsonSerializable {
         return height;
     }
 
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
     /**
      * 体重，公斤
      */
     public int getWeight() {
         return weight;
+    }
+
+    public void setWeight(int weight) {
+        this.weight = weight;
     }
 
     public int getBloodType() {

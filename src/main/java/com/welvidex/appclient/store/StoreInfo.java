@@ -21,6 +21,8 @@ public class StoreInfo implements JsonSerializable {
     private int showId;
     private int focusStatus;
     private int focusCount;
+    private long distance;
+    private double price;
 
     @Override
     public void deserialize(JSONObject jsonObject) {
@@ -35,6 +37,8 @@ public class StoreInfo implements JsonSerializable {
         this.showId = jsonObject.optInt("showId");
         this.focusStatus = jsonObject.optInt("focusStatus");
         this.focusCount = jsonObject.optInt("focusCount");
+        this.distance = jsonObject.optLong("distance");
+        this.price = jsonObject.optDouble("price", 0.0);
     }
 
     @Override
@@ -51,6 +55,8 @@ public class StoreInfo implements JsonSerializable {
             jsonObject.put("showId", this.showId);
             jsonObject.put("focusStatus", this.focusStatus);
             jsonObject.put("focusCount", this.focusCount);
+            jsonObject.put("distance", this.distance);
+            jsonObject.put("price", this.price);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -133,5 +139,19 @@ public class StoreInfo implements JsonSerializable {
 
     public void setFocusCount(int focusCount) {
         this.focusCount = focusCount;
+    }
+
+    /**
+     * 与用户的距离（米），销售某药品的药店列表中给出
+     */
+    public long getDistance() {
+        return distance;
+    }
+
+    /**
+     * 所查药品在该店的价格，销售某药品的药店列表中给出
+     */
+    public double getPrice() {
+        return price;
     }
 }

@@ -6,15 +6,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 城市：名称，是否热门城市。
+ * 城市：名称，拼音（首字母即索引字母），是否热门城市。
  */
 public class City implements JsonSerializable {
     private String name;
+    private String pinyin;
     private boolean hot;
 
     @Override
     public void deserialize(JSONObject json) {
         this.name = json.optString("name", "");
+        this.pinyin = json.optString("pinyin", "");
         this.hot = json.optBoolean("hot");
     }
 
@@ -22,6 +24,7 @@ public class City implements JsonSerializable {
     public void serialize(JSONObject json) {
         try {
             json.put("name", this.name);
+            json.put("pinyin", this.pinyin);
             json.put("hot", this.hot);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -30,6 +33,10 @@ public class City implements JsonSerializable {
 
     public String getName() {
         return name;
+    }
+
+    public String getPinyin() {
+        return pinyin;
     }
 
     public boolean isHot() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.welvidex.appclient.app.UserInfo;
+import com.welvidex.business.model.City;
 
 import org.json.JSONObject;
 
@@ -19,6 +20,7 @@ public class LoginInfo {
     private UserInfo userInfo;
     private String account;
     private String deviceId;
+    private City city;
 
     public LoginInfo(Context context) {
         this.context = context;
@@ -67,6 +69,17 @@ public class LoginInfo {
         this.deviceId = deviceId;
     }
 
+    /**
+     * 用户选择的城市，未选择时为null
+     */
+    public synchronized City getCity() {
+        return city;
+    }
+
+    public synchronized void setCity(City city) {
+        this.city = city;
+    }
+
     private void load() {
         SharedPreferences preferences = context.getSharedPreferences(getClass().toString(), Context.MODE_PRIVATE);
         account = preferences.getString("account", null);
@@ -79,6 +92,15 @@ public class LoginInfo {
                 userInfo = new UserInfo();
                 tmp = preferences.getString("userInfo", "");
                 userInfo.deserialize(new JSONObject(tmp));
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            String tmp = preferences.getString("city", null);
+            if (tmp != null) {
+                city = new City();
+                city.deserialize(new JSONObject(tmp));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -98,6 +120,11 @@ public class LoginInfo {
             edit.putString("userInfo", jsonObject.toString());
         } else {
             edit.remove("userInfo");
+        }
+        if (city != null) {
+            JSONObject jsonObject = new JSONObject();
+            city.serialize(jsonObject);
+            edit.putString("city", jsonObject.toString());
         }
         edit.commit();
     }

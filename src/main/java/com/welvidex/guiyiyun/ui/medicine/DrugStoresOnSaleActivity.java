@@ -123,6 +123,8 @@ public class DrugStoresOnSaleActivity extends BaseActivity implements AdapterVie
         this.clickedPosition = position;
 
         Intent toStoreInfo = new Intent(this, DrugStoreInfoActivity.class).putExtra("destStoreInfo", store).putExtra("type", true);
+        // a server's store shows its name in blue there, as the map's store detail does (unset, it would be transparent)
+        toStoreInfo.putExtra(DrugStoreInfoActivity.ARG_STORE_NAME_COLOR, getResources().getColor(R.color.blue_02));
         startActivityForResult(toStoreInfo, 999);
     }
 

@@ -179,6 +179,7 @@ public class FeedbackActivity extends BaseActivity {
                 dlgSave.dismiss();
                 if(e==null){
                     toastShortInfo("提交成功");
+                    setResult(RESULT_OK); // the feedback list (FeedBackListActivity) reloads on it
                     finish();
                 }else{
                     toastShortInfo(e.getMessage());

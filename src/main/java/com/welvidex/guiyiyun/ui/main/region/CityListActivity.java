@@ -80,7 +80,7 @@ public class CityListActivity extends BaseActivity {
     List cities;
     City city;
 
-    private AsyncTask startSearch(String query, String owner) {
+    final AsyncTask startSearch(String query, String owner) {
         return new SearchTask(this, query, owner).execute();
     }
 
@@ -225,7 +225,6 @@ public class CityListActivity extends BaseActivity {
         View view = inflater.inflate(R.layout.common_region_city_list, null);
         setContentView(view);
 
-        initConfig();
         initLocation();
 
         // The list must exist before restoreCities fills it and before initViews hands it to the
@@ -273,7 +272,7 @@ public class CityListActivity extends BaseActivity {
         reloadButton.setOnClickListener(new ReloadClickListener(this));
         locationLayout.setOnClickListener(new LocationClickListener(this));
 
-        String cityName = getAccount().getCity() != null && !TextUtils.isEmpty(getAccount().getCity().getName()) ? getAccount().getCity().getName() : "未设置";
+        String cityName = getLoginInfo().getCity() != null && !TextUtils.isEmpty(getLoginInfo().getCity().getName()) ? getLoginInfo().getCity().getName() : "未设置";
 
         titleView.showLeftImageTitle("选择城市-" + cityName, new TitleBackClickListener(this));
         letterListView.setOnTouchingLetterChangedListener(new LetterTouchListener(this));
