@@ -34,6 +34,7 @@ import com.welvidex.appclient.app.Sposter;
 import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.appclient.store.DeliveryInfo;
 import com.welvidex.appclient.store.StoreInfo;
+import com.welvidex.data.model.PayParams;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -1924,6 +1925,52 @@ public class AppClient {
 		}
 	}
 	
+	// ---- Cordova 容器的支付插件（area 15） ----
+
+	/**
+	 * 微信支付预下单：服务器为未支付的订单生成调起微信支付的参数
+	 * @param orderId 订单id
+	 * @param money 支付金额（须等于订单金额）
+	 * @param bean 使用的积分数
+	 */
+	public PayParams getWXPreOrderInfo(long orderId, double money, int bean) throws Exception {
+		if (orderId == 0 || money <= 0) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		try {
+			param.put("orderId", orderId);
+			param.put("money", money);
+			param.put("bean", bean);
+		} catch (Exception e) {
+			throw new Exception("系统错误", e);
+		}
+		Object result = httpRequest("getWXPreOrderInfo", param, NEW_ACTION_NAME);
+		if (!(result instanceof JSONObject)) throw new Exception(EM_SYSTEM);
+		PayParams payParams = new PayParams();
+		payParams.deserialize((JSONObject) result);
+		return payParams;
+	}
+
+	/**
+	 * 支付宝支付的订单信息：服务器签名的订单串，交给支付宝客户端
+	 * @param orderNo 订单号
+	 * @param price 支付金额（须等于订单金额）
+	 * @param desc 商品描述
+	 */
+	public String getPayInfo(String orderNo, double price, String desc) throws Exception {
+		if (TextUtils.isEmpty(orderNo) || price <= 0 || TextUtils.isEmpty(desc)) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		try {
+			param.put("orderNo", orderNo);
+			param.put("price", price);
+			param.put("desc", desc);
+		} catch (Exception e) {
+			throw new Exception("系统错误", e);
+		}
+		Object result = httpRequest("getPayInfo", param, NEW_ACTION_NAME);
+		if (!(result instanceof String)) throw new Exception(EM_SYSTEM);
+		return (String) result;
+	}
+
 	// 监听用户未登录的接口
 	public interface OnNoLoginListenner{
 		void onNoLogin();

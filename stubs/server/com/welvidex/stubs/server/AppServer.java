@@ -377,6 +377,9 @@ public class AppServer {
             case "appTwo!appTwoGetADInfo": return ads(ex, p);
             case "appTwo!appTwoSaveUserPromotionInfo": return s.saveUserPromotionInfo(t, p);
             case "appTwo!appTwoGetPromotion": return s.getPromotion(t);
+            // pay requests of the Cordova pages (area 15)
+            case "appTwo!getWXPreOrderInfo": return s.getWXPreOrderInfo(t, p);
+            case "appTwo!getPayInfo": return s.getPayInfo(t, p);
             default: throw new UnknownOp();
         }
     }

@@ -1146,6 +1146,62 @@ class AppState {
         return null;
     }
 
+    // ---- pay requests of the Cordova pages' pay plug-ins (area 15); no pay service here: orders stay unpaid ----
+    static final String WX_APP_ID = "wx00standin00pay";
+    static final String WX_PARTNER_ID = "1900000109";
+    static final String ALIPAY_PARTNER = "2088000000000000";
+    static final String PAY_KEY = "stand-in-pay-key";
+
+    /** The user's unpaid order that the amount pays in full, else -8 / -10 / -3. */
+    private Order orderToPay(User u, long orderId, double money) throws ApiError {
+        Order o = orders.get(orderId);
+        if (o == null || o.deleted || !o.owner.equals(u.phone)) throw new ApiError(NO_RECORD);
+        if (o.status != ORDER_WAIT_PAY) throw new ApiError(STATUS_ERROR);
+        if (round2(money) != o.amount) throw new ApiError(NO_PARAM);
+        return o;
+    }
+
+    /** WeChat app pay: a prepay for the order, signed with the merchant key (MD5 of the sorted fields). */
+    Object getWXPreOrderInfo(String token, JSONObject p) throws ApiError {
+        User u = loginUser(token);
+        if (p.optInt("bean", -1) < 0) throw new ApiError(NO_PARAM);
+        Order o = orderToPay(u, needLong(p, "orderId"), p.optDouble("money"));
+        String prepayId = "wx" + now() + o.id;
+        String nonce = Long.toHexString(random.nextLong());
+        String time = String.valueOf(now() / 1000);
+        String fields = "appid=" + WX_APP_ID + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid=" + WX_PARTNER_ID
+                + "&prepayid=" + prepayId + "&timestamp=" + time;
+        try {
+            return new JSONObject().put("appid", WX_APP_ID).put("partnerid", WX_PARTNER_ID).put("prepayid", prepayId)
+                    .put("package", "Sign=WXPay").put("noncestr", nonce).put("timestamp", time)
+                    .put("sign", md5(fields + "&key=" + PAY_KEY).toUpperCase(Locale.US));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Alipay: the signed order string that the app hands to the Alipay client. */
+    Object getPayInfo(String token, JSONObject p) throws ApiError {
+        User u = loginUser(token);
+        String desc = need(p, "desc");
+        Order o = orderToPay(u, needLong(p, "orderNo"), p.optDouble("price"));
+        String info = "partner=\"" + ALIPAY_PARTNER + "\"&out_trade_no=\"" + o.id + "\"&subject=\"" + desc
+                + "\"&body=\"" + desc + "\"&total_fee=\"" + o.amount + "\"&service=\"mobile.securitypay.pay\""
+                + "&payment_type=\"1\"&_input_charset=\"utf-8\"";
+        return info + "&sign=\"" + md5(info + PAY_KEY) + "\"&sign_type=\"MD5\"";
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] d = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            StringBuilder b = new StringBuilder();
+            for (byte x : d) b.append(String.format("%02x", x & 0xff));
+            return b.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Store side: moves an order to a status (e.g. 2 accepted, 3 posted, 4 received, 7 store cancel). */
     void setOrderStatus(long orderId, int status) {
         Order o = orders.get(orderId);

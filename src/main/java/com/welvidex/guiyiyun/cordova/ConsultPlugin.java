@@ -165,13 +165,13 @@ public class ConsultPlugin extends CordovaPlugin {
 
     private void startTextCons(CordovaArgs args) {
         try {
-            // A positive id opens the chat directly and reports success. The account lookup below
-            // still runs, so the callback may be answered twice.
+            // A positive id opens the chat directly and reports success.
             long conslutationId = args.getLong(1);
             if (conslutationId > 0) {
                 Intent intent = new Intent(cordova.getActivity(), ConsultByTextActivity.class).putExtra("BUSSINESS_ID", conslutationId);
                 cordova.getActivity().startActivity(intent);
                 callbackContext.success();
+                return;
             }
             String account = args.getString(0);
             if (TextUtils.isEmpty(account)) {

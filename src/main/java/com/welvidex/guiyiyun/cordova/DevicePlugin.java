@@ -2,7 +2,7 @@ package com.welvidex.guiyiyun.cordova;
 
 import android.os.Build;
 
-import com.welvidex.guiyiyun.image.DeviceUtil;
+import com.welvidex.guiyiyun.common.DeviceIdUtil;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 
 import org.apache.cordova.CallbackContext;
@@ -27,7 +27,7 @@ public class DevicePlugin extends CordovaPlugin {
         if (cordova.getActivity() instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity)cordova.getActivity();
             try {
-                String deviceId = DeviceUtil.getImei(activity);
+                String deviceId = DeviceIdUtil.getDeviceId(activity);
                 String channel = activity.getChannelCode();
                 JSONObject js = new JSONObject();
                 js.put("imei", deviceId);

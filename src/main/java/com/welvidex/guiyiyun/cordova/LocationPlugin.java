@@ -60,7 +60,7 @@ public class LocationPlugin extends CordovaPlugin {
      */
     private void getHistory() {
         if (cordova.getActivity() instanceof BaseActivity) {
-            DoctorRepository locationStore = ((BaseActivity) cordova.getActivity()).getMyApplication().getLocationStore();
+            DoctorRepository locationStore = ((BaseActivity) cordova.getActivity()).getGopharApplication().getLocationStore();
             JSONObject js = new JSONObject();
             try {
                 js.put("longitude", locationStore.getLongitude());

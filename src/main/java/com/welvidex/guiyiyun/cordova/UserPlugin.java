@@ -24,7 +24,7 @@ public class UserPlugin extends CordovaPlugin {
                 cordovaInterface.setActivityResultCallback(this);
 
                 Intent intent = new Intent(cordova.getActivity(), LoginActivity.class);
-                cordova.getActivity().startActivityForResult(intent, 111);
+                cordova.getActivity().startActivityForResult(intent, BaseActivity.CODE_LOGIN);
             } else {
                 if (cordova.getActivity() instanceof BaseActivity) {
                     String tokenId = ((BaseActivity) cordova.getActivity()).getLoginInfo().getToken();
@@ -107,7 +107,7 @@ public class UserPlugin extends CordovaPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (requestCode == 111) {
+        if (requestCode == BaseActivity.CODE_LOGIN) {
             if (resultCode == Activity.RESULT_OK) {
                 String tokenId = ((BaseActivity) cordova.getActivity()).getLoginInfo().getToken();
                 callbackContext.success(tokenId);

@@ -240,10 +240,11 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * 启动咨询服务：来源类型、来源id和附加数据由正在运行的咨询服务之外的版本使用，这里按三参数方式启动
+     * 启动咨询服务：来源类型、来源id和附加数据由正在运行的咨询服务之外的版本使用，这里按三参数方式启动；
+     * 这一版的类型3（医生）、4（药师）即咨询服务的2、1
      */
     public void startConsult(int type, String account, boolean isAgain, int originType, long originId, Bundle extras) {
-        startConsult(type, account, isAgain);
+        startConsult(type == 3 ? 2 : type == 4 ? 1 : type, account, isAgain);
     }
 
     /**

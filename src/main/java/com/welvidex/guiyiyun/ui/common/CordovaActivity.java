@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
 import android.widget.ImageView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.welvidex.guiyiyun.R;
@@ -46,12 +48,14 @@ import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaPreferences;
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.CordovaWebViewClient;
 import org.apache.cordova.Whitelist;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -79,6 +83,7 @@ public class CordovaActivity extends BaseActivity implements View.OnClickListene
     // reference of AsyncTask (start)
     JSONObject pendingParams;
     AsyncTask shareTask, paramsTask, imageTask;
+    int pendingShareType; // share type of the page share that PageShareTask runs
     // reference of AsyncTask (end)
     // reference to BroadcastReceiver(Start)
     private BroadcastReceiver shareReceiver; // 接收分享结果的广播
@@ -152,8 +157,8 @@ public class CordovaActivity extends BaseActivity implements View.OnClickListene
      * 定位结果回调，转发给定位插件
      */
     @Override
-    public void onLocationResult(double mLongitude, double mLatitude, String address) {
-        super.onLocationResult(mLongitude, mLatitude, address);
+    public void onLocationResult(double mLatitude, double mLongitude, String address) {
+        super.onLocationResult(mLatitude, mLongitude, address);
         if (activityResultPlugin != null && activityResultPlugin instanceof LocationPlugin) {
             ((LocationPlugin) activityResultPlugin).onLocal(mLongitude, mLatitude, address);
         }
@@ -206,7 +211,7 @@ public class CordovaActivity extends BaseActivity implements View.OnClickListene
         DownloadManager.Query query = new DownloadManager.Query();
         downloadManager.query(query);
         ensureDownloadDir();
-        request.setDestinationInExternalPublicDir("/download/", fileNameFrom(url));
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileNameFrom(url));
         request.setTitle("");
         downloadManager.enqueue(request);
         showMessage("开始下载...");
@@ -516,6 +521,13 @@ public class CordovaActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
+     * 文字咨询：打开向该医生提交问诊信息的页面
+     */
+    final void startConsultByText(String account, String name, String phone, String imAccount, long id) {
+        openCommitUserInfo(name, null, null, account, 0L);
+    }
+
+    /**
      * @return 保存成功则返回路径，失败返回null
      */
     final String saveScreenshot() {
@@ -659,7 +671,7 @@ public class CordovaActivity extends BaseActivity implements View.OnClickListene
         String content = jsonObject.optString("shareContent");
         String exPrice = jsonObject.optString("point");
         String oldPrice = jsonObject.optString("price");
-        GiftShareImage shareImageTool = new GiftShareImage(this, R.drawable.bg_share_gift_02_temp);
+        ShareImageBuilder shareImageTool = new ShareImageBuilder(this, R.drawable.bg_share_gift_02_temp);
         Bitmap bm = ChatImageHelper.decodeImage(pathUrl);
         String absolutePath = "";
         if (bm == null) {
@@ -700,7 +712,7 @@ public class CordovaActivity extends BaseActivity implements View.OnClickListene
         String consultCount = jsonObject.optString("busiCount");
         String focusNum = jsonObject.optString("focusNum");
         String busiGrade = jsonObject.optString("busiGrade");
-        DoctorShareImage shareImageTool = new DoctorShareImage(this, R.drawable.bg_share_private_consult_gyy);
+        ShareImageBuilder shareImageTool = new ShareImageBuilder(this, R.drawable.bg_share_private_consult_gyy);
         shareImageTool.drawBitmap(ChatImageHelper.decodeImage(finalImagePath), 23, 125);
         shareImageTool.drawText(fullName, 16, Color.BLACK, 100, 124);
         shareImageTool.drawText(departmentName + "  " + title, 12, Color.GRAY, 100, 143);
@@ -725,5 +737,334 @@ public class CordovaActivity extends BaseActivity implements View.OnClickListene
             }
         }
         return devalaution;
+    }
+
+    /**
+     * 页面加载：加载中显示进度和"···"，加载完显示页面标题，出错显示重试页
+     */
+    static class CordovaClient extends CordovaWebViewClient {
+        private final CordovaActivity activity;
+
+        CordovaClient(CordovaActivity activity, CordovaInterface cordova, CordovaWebView view) {
+            super(cordova, view);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            activity.errorView.setVisibility(View.GONE);
+            activity.loadView.setVisibility(View.VISIBLE);
+            activity.titleView.setText(activity.dotsText);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            activity.loadView.setVisibility(View.GONE);
+            activity.titleView.setText(view.getTitle());
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            activity.loadView.setVisibility(View.GONE);
+            activity.errorView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    static class ShowMessageRunnable implements Runnable {
+        private final CordovaActivity activity;
+        private final String msg;
+
+        ShowMessageRunnable(CordovaActivity activity, String msg) {
+            this.activity = activity;
+            this.msg = msg;
+        }
+
+        @Override
+        public void run() {
+            activity.toastShortInfo(msg);
+        }
+    }
+
+    /** 404图标：重新加载页面 */
+    static class RetryClickListener implements View.OnClickListener {
+        private final CordovaActivity activity;
+
+        RetryClickListener(CordovaActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onReloadClick(v);
+        }
+    }
+
+    /** 分享图标：选择分享方式 */
+    static class ShareClickListener implements View.OnClickListener {
+        private final CordovaActivity activity;
+
+        ShareClickListener(CordovaActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.openShareActivity();
+        }
+    }
+
+    /** 菜单图标：交给页面的onMenuClick */
+    static class MenuClickListener implements View.OnClickListener {
+        private final CordovaActivity activity;
+
+        MenuClickListener(CordovaActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.callMenuClick();
+        }
+    }
+
+    /** 取消分享进度框：停止正在准备的分享 */
+    static class ProgressCancelListener implements DialogInterface.OnCancelListener {
+        private final CordovaActivity activity;
+
+        ProgressCancelListener(CordovaActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            if (activity.paramsTask != null) {
+                activity.paramsTask.cancel(true);
+                activity.paramsTask = null;
+            }
+            if (activity.imageTask != null) {
+                activity.imageTask.cancel(true);
+                activity.imageTask = null;
+            }
+        }
+    }
+
+    /** 分享结果：分享已结束，收起进度框，清掉页面给的分享参数 */
+    static class ShareBroadcastReceiver extends BroadcastReceiver {
+        private final CordovaActivity activity;
+
+        ShareBroadcastReceiver(CordovaActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.progressDialog.dismiss();
+            activity.clearRawParams();
+        }
+    }
+
+    /** 下载完成的提示 */
+    static class DownloadCompleteReceiver extends BroadcastReceiver {
+        private final CordovaActivity activity;
+
+        DownloadCompleteReceiver(CordovaActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.showMessage("下载完成");
+        }
+    }
+
+    /**
+     * 分享的图片准备好后在界面线程分享；准备中显示进度框
+     */
+    abstract static class ShareImageTask extends AsyncTask<Void, Void, String> {
+        final CordovaActivity activity;
+        final int shareType;
+        Exception error;
+
+        ShareImageTask(CordovaActivity activity, int shareType) {
+            this.activity = activity;
+            this.shareType = shareType;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            activity.progressDialog.showDialog("请稍候");
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            try {
+                return buildImage();
+            } catch (Exception e) {
+                error = e;
+                return null;
+            }
+        }
+
+        /** 分享图片的路径，空串或null表示没有 */
+        abstract String buildImage() throws Exception;
+
+        /** 分享的文字 */
+        abstract String content();
+
+        /** 任务结束（清掉活动里的任务引用） */
+        abstract void done();
+
+        @Override
+        protected void onPostExecute(String path) {
+            done();
+            activity.progressDialog.dismiss();
+            if (TextUtils.isEmpty(path)) {
+                activity.showMessage(error != null ? "分享失败：" + error.getMessage() : "分享图片生成失败");
+            } else {
+                activity.shareImage(path, content(), shareType);
+            }
+        }
+    }
+
+    /** 医生名片分享到微博 */
+    static class WeiboShareTask extends ShareImageTask {
+        private final String fullName, hospName, headImg;
+
+        WeiboShareTask(CordovaActivity activity, String account, String fullName, String hospName, String headImg,
+                       long docId) {
+            super(activity, BaseShare.TYPE_SINA_WEIBO);
+            this.fullName = fullName;
+            this.hospName = hospName;
+            this.headImg = headImg;
+        }
+
+        @Override
+        String buildImage() throws Exception {
+            return activity.downloadShareImage(headImg);
+        }
+
+        @Override
+        String content() {
+            return fullName + " " + hospName;
+        }
+
+        @Override
+        void done() {
+            activity.shareTask = null;
+        }
+    }
+
+    /** 功能一：礼品分享，礼品图片合成分享图 */
+    static class ShareParamsTask extends ShareImageTask {
+        private final JSONObject params;
+
+        ShareParamsTask(CordovaActivity activity, JSONObject params, int shareType) {
+            super(activity, shareType);
+            this.params = params;
+        }
+
+        @Override
+        String buildImage() throws Exception {
+            String picture = activity.downloadToCache(params.getString("imageUrl"));
+            return activity.buildGiftShareImage(picture, params);
+        }
+
+        @Override
+        String content() {
+            return params.optString("shareContent");
+        }
+
+        @Override
+        void done() {
+            activity.paramsTask = null;
+        }
+    }
+
+    /** 功能二：医生咨询分享，医生头像合成分享图 */
+    static class DoctorParamsTask extends ShareImageTask {
+        private final JSONObject params;
+
+        DoctorParamsTask(CordovaActivity activity, JSONObject params, int shareType) {
+            super(activity, shareType);
+            this.params = params;
+        }
+
+        @Override
+        String buildImage() throws Exception {
+            String avatar = activity.downloadShareImage(params.getString("avatar"));
+            return activity.buildDoctorShareImage(avatar, params);
+        }
+
+        @Override
+        String content() {
+            return "我咨询了" + params.optString("fullName");
+        }
+
+        @Override
+        void done() {
+            activity.paramsTask = null;
+        }
+    }
+
+    /** 当前页面分享：页面无法下载时用截图 */
+    static class PageShareTask extends ShareImageTask {
+        PageShareTask(CordovaActivity activity) {
+            super(activity, activity.pendingShareType);
+        }
+
+        @Override
+        String buildImage() {
+            return activity.saveScreenshot();
+        }
+
+        @Override
+        String content() {
+            return activity.webView.getUrl();
+        }
+
+        @Override
+        void done() {
+            activity.imageTask = null;
+        }
+    }
+
+    /**
+     * 当前页面分享（后台线程）：页面地址上的分享图片，不是图片时用截图；下载失败时交给PageShareTask
+     */
+    static class DownloadRunnable implements Runnable {
+        private final CordovaActivity activity;
+        private final String url;
+        private final int shareType;
+
+        DownloadRunnable(CordovaActivity activity, String url, int shareType) {
+            this.activity = activity;
+            this.url = url;
+            this.shareType = shareType;
+        }
+
+        @Override
+        public void run() {
+            String path;
+            try {
+                path = activity.downloadShareImage(url);
+            } catch (IOException e) {
+                path = null;
+            }
+            final String image = path;
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (TextUtils.isEmpty(image)) {
+                        activity.pendingShareType = shareType;
+                        activity.imageTask = activity.startPageShareTask();
+                    } else {
+                        activity.shareImage(image, url, shareType);
+                    }
+                }
+            });
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.util.Log;
 
@@ -15,13 +16,15 @@ import java.io.IOException;
 
 /**
  * Draws a share picture: texts and pictures on a background picture, at pixel positions of that
- * background; build() writes it as a PNG file in the cache folder.
+ * background; build() writes it as a PNG file in the cache folder. Wrapped and price texts are placed from the
+ * start of the last line of the wrapped or price text before them (the first from the top left corner).
  */
 public class ShareImageBuilder {
     private static final String TAG = "ShareImageBuilder";
     private final Context context;
     private final Bitmap bitmap;
     private final Canvas canvas;
+    private int cursorX, cursorY;
 
     public ShareImageBuilder(Context context, int backgroundRes) {
         this.context = context;
@@ -58,6 +61,56 @@ public class ShareImageBuilder {
         Bitmap image = BitmapUtil.readBitMap(context, res);
         canvas.drawBitmap(image, x, y, null);
         image.recycle();
+    }
+
+    /** A picture scaled into the box with its top left corner at (x, y). */
+    public void drawBitmap(Bitmap image, int x, int y, int width, int height) {
+        canvas.drawBitmap(image, null, new Rect(x, y, x + width, y + height), null);
+    }
+
+    /** A picture at its own size with its top left corner at (x, y); nothing when there is none. */
+    public void drawBitmap(Bitmap image, int x, int y) {
+        if (image != null) {
+            canvas.drawBitmap(image, x, y, null);
+        }
+    }
+
+    /**
+     * Text wrapped in lines of the width, at most maxLines (the last one cut with "…"), its first baseline
+     * (dx, dy) from the last line of the text before.
+     */
+    public void drawWrappedText(String text, int size, int color, int maxLines, boolean bold, int dx, int dy,
+                                int width) {
+        drawLines(text, textPaint(size, color, bold), maxLines, dx, dy, width);
+    }
+
+    /** A struck-through price, placed and wrapped as drawWrappedText. */
+    public void drawPriceText(String text, int size, int color, int maxLines, boolean bold, int dx, int dy,
+                              int width) {
+        Paint paint = textPaint(size, color, bold);
+        paint.setStrikeThruText(true);
+        drawLines(text, paint, maxLines, dx, dy, width);
+    }
+
+    private void drawLines(String text, Paint paint, int maxLines, int dx, int dy, int width) {
+        cursorX += dx;
+        cursorY += dy;
+        int start = 0;
+        for (int line = 0; line < maxLines && start < text.length(); line++) {
+            int n = paint.breakText(text, start, text.length(), true, width, null);
+            if (n <= 0) {
+                break;
+            }
+            String part = text.substring(start, start + n);
+            start += n;
+            if (line == maxLines - 1 && start < text.length()) {
+                part = part.substring(0, part.length() - 1) + "…";
+            }
+            if (line > 0) {
+                cursorY += (int) paint.getFontSpacing();
+            }
+            canvas.drawText(part, cursorX, cursorY, paint);
+        }
     }
 
     /** Writes the picture as a PNG file; its path, or null when it cannot be written. */
