@@ -2,6 +2,7 @@ package com.welvidex.appclient;
 
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.welvidex.appclient.app.Advertising;
@@ -34,9 +35,14 @@ import com.welvidex.appclient.app.Sposter;
 import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.appclient.store.DeliveryInfo;
 import com.welvidex.appclient.store.StoreInfo;
+import com.welvidex.model.consult.ConsultInfo;
+import com.welvidex.model.consult.ConsultMessage;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
@@ -1924,6 +1930,108 @@ public class AppClient {
 		}
 	}
 	
+	// ---- 文字咨询（text consult, area 14a） ----
+
+	/**
+	 * 提交文字咨询：医生、问诊人、病情描述和位置
+	 * @return 咨询ID
+	 */
+	public long addTextConsult(ConsultInfo info) throws Exception {
+		if(info == null) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		info.serialize(param);
+		Object result = httpRequest("addTextConsult", param, NEW_ACTION_NAME);
+		if(!(result instanceof Number)) throw new Exception("系统错误");
+		return ((Number) result).longValue();
+	}
+
+	/**
+	 * 文字咨询的医生和问诊人
+	 */
+	public ConsultInfo getTextConsult(long businessId) throws Exception {
+		Object result = httpRequest("getTextConsult", textConsultParam(businessId), NEW_ACTION_NAME);
+		if(!(result instanceof JSONObject)) throw new Exception("系统错误");
+		ConsultInfo info = new ConsultInfo();
+		info.deserialize((JSONObject) result);
+		return info;
+	}
+
+	/**
+	 * 文字咨询的状态：0进行中，1已结束，2已评价
+	 */
+	public int getTextConsultStatus(long businessId) throws Exception {
+		Object result = httpRequest("getTextConsultStatus", textConsultParam(businessId), NEW_ACTION_NAME);
+		if(!(result instanceof Number)) throw new Exception("系统错误");
+		return ((Number) result).intValue();
+	}
+
+	/**
+	 * 文字咨询的消息：messageId之前（0为最新）的count条，按时间先后
+	 */
+	public List<ConsultMessage> getTextConsultMessages(long businessId, int messageId, int count) throws Exception {
+		JSONObject param = textConsultParam(businessId);
+		param.put("messageId", messageId);
+		param.put("count", count);
+		Object result = httpRequest("getTextConsultMessages", param, NEW_ACTION_NAME);
+		if(!(result instanceof JSONArray)) throw new Exception("系统错误");
+		JSONArray array = (JSONArray) result;
+		List<ConsultMessage> list = new ArrayList<ConsultMessage>();
+		for(int i = 0; i < array.length(); i++){
+			ConsultMessage msg = new ConsultMessage();
+			msg.deserialize(array.getJSONObject(i));
+			list.add(msg);
+		}
+		return list;
+	}
+
+	/**
+	 * 发送文字消息，返回服务器保存的消息
+	 */
+	public ConsultMessage sendTextConsultMessage(long businessId, String text) throws Exception {
+		if(TextUtils.isEmpty(text)) throw new IllegalArgumentException("参数错误");
+		JSONObject param = textConsultParam(businessId);
+		param.put("content", text);
+		return textConsultMessage(httpRequest("sendTextConsultMessage", param, NEW_ACTION_NAME));
+	}
+
+	/**
+	 * 上传图片消息（图片文件以Base64发送），返回服务器保存的消息，内容为图片地址
+	 */
+	public ConsultMessage uploadTextConsultPic(long businessId, String path) throws Exception {
+		File file = new File(path);
+		byte[] data = new byte[(int) file.length()];
+		DataInputStream in = new DataInputStream(new FileInputStream(file));
+		try {
+			in.readFully(data);
+		} finally {
+			in.close();
+		}
+		JSONObject param = textConsultParam(businessId);
+		param.put("pic", Base64.encodeToString(data, Base64.NO_WRAP));
+		return textConsultMessage(httpRequest("uploadTextConsultPic", param, NEW_ACTION_NAME));
+	}
+
+	/**
+	 * 结束文字咨询
+	 */
+	public void endTextConsult(long businessId) throws Exception {
+		httpRequest("endTextConsult", textConsultParam(businessId), NEW_ACTION_NAME);
+	}
+
+	private JSONObject textConsultParam(long businessId) throws Exception {
+		if(businessId <= 0) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		param.put("busiId", businessId);
+		return param;
+	}
+
+	private ConsultMessage textConsultMessage(Object result) throws Exception {
+		if(!(result instanceof JSONObject)) throw new Exception("系统错误");
+		ConsultMessage msg = new ConsultMessage();
+		msg.deserialize((JSONObject) result);
+		return msg;
+	}
+
 	// 监听用户未登录的接口
 	public interface OnNoLoginListenner{
 		void onNoLogin();

@@ -19,6 +19,8 @@
  *   setOrderStatus(orderId, status) / getOrderStatus(orderId)   the store's side of an order (2 accepted, 3 posted,
  *                                  4 received, 7 store cancel); each change adds an order message for the user
  *   setDoctorOnline(account, online), setClientVersion(type, version, compatibleVersion)
+ *   doctorReply(doctorAccount, busiId, text) the doctor's answer in a text consult: the push text to hand to the
+ *                                  app's PushReceiver; getTextConsult(busiId) the text consult as kept
  *   For the dispatch server (a consult made over TCP): startConsult(account or IMEI, doctorAccount[, busiId]) gives
  *   the busiId (or takes the dispatch server's own);
  *   setConsultPlace, setConsultSymptom, addConsultPicture, finishConsult; recommend(busiId, drugIds, counts) records
@@ -68,6 +70,7 @@ public class AppServer {
     private final Map<Integer, String[]> serverAddresses = new LinkedHashMap<Integer, String[]>();
     private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
     private final Map<String, String> sessionTokens = new HashMap<String, String>();
+    private final TextConsultState textConsults = new TextConsultState(state, pictures);
     private HttpServer server;
     private ExecutorService executor;
 
@@ -204,6 +207,20 @@ public class AppServer {
     public String recommend(long busiId, long[] drugIds, int[] counts) {
         synchronized (state) {
             return state.recommend(busiId, drugIds, counts);
+        }
+    }
+
+    /** The doctor answers in a text consult; returns the push to the patient (TextConsultState). */
+    public String doctorReply(String doctorAccount, long busiId, String text) {
+        synchronized (state) {
+            return textConsults.doctorReply(doctorAccount, busiId, text);
+        }
+    }
+
+    /** A text consult as the server keeps it (owner, doctor, patient, illness, ended, messages), or null. */
+    public JSONObject getTextConsult(long busiId) {
+        synchronized (state) {
+            return textConsults.textConsult(busiId);
         }
     }
 
@@ -377,6 +394,14 @@ public class AppServer {
             case "appTwo!appTwoGetADInfo": return ads(ex, p);
             case "appTwo!appTwoSaveUserPromotionInfo": return s.saveUserPromotionInfo(t, p);
             case "appTwo!appTwoGetPromotion": return s.getPromotion(t);
+            // text consults (area 14a)
+            case "appTwo!addTextConsult": return textConsults.addTextConsult(t, p);
+            case "appTwo!getTextConsult": return textConsults.getTextConsult(t, p);
+            case "appTwo!getTextConsultStatus": return textConsults.getTextConsultStatus(t, p);
+            case "appTwo!getTextConsultMessages": return textConsults.getTextConsultMessages(t, p);
+            case "appTwo!sendTextConsultMessage": return textConsults.sendTextConsultMessage(t, p);
+            case "appTwo!uploadTextConsultPic": return textConsults.uploadTextConsultPic(t, p);
+            case "appTwo!endTextConsult": return textConsults.endTextConsult(t, p);
             default: throw new UnknownOp();
         }
     }

@@ -234,7 +234,7 @@ class AppState {
         clockOffset += millis;
     }
 
-    private String nowText() {
+    String nowText() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(now()));
     }
 
@@ -429,18 +429,18 @@ class AppState {
     }
 
     // ---- helpers ----
-    private static String str(JSONObject p, String key) {
+    static String str(JSONObject p, String key) {
         Object v = p.opt(key);
         return v == null || v == JSONObject.NULL ? "" : String.valueOf(v).trim();
     }
 
-    private static String need(JSONObject p, String key) throws ApiError {
+    static String need(JSONObject p, String key) throws ApiError {
         String v = str(p, key);
         if (v.length() == 0) throw new ApiError(NO_PARAM);
         return v;
     }
 
-    private static long needLong(JSONObject p, String key) throws ApiError {
+    static long needLong(JSONObject p, String key) throws ApiError {
         try {
             return Long.parseLong(need(p, key));
         } catch (NumberFormatException e) {
@@ -601,6 +601,7 @@ class AppState {
     private JSONObject userJson(User u) {
         JSONObject o = new JSONObject();
         try {
+            o.put("userId", u.id);
             o.put("name", u.name);
             o.put("nickname", u.nickname);
             o.put("phoneNum", u.phone);
@@ -724,6 +725,15 @@ class AppState {
             throw new IllegalStateException(e);
         }
         return o;
+    }
+
+    Doctor doctor(String account) {
+        return doctors.get(account);
+    }
+
+    boolean commented(long busiId) {
+        for (Comment c : comments) if (c.busiId == busiId) return true;
+        return false;
     }
 
     private Doctor doctor(JSONObject p) throws ApiError {

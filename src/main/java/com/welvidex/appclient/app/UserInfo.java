@@ -27,6 +27,7 @@ public class UserInfo implements JsonSerializable {
     private String identityCard;
     private String address;
     private String flegId;
+    private long userId;
 
     @Override
     public void deserialize(JSONObject jsonObject) {
@@ -44,6 +45,7 @@ public class UserInfo implements JsonSerializable {
         this.identityCard = jsonObject.optString("identityCard", "");
         this.address = jsonObject.optString("address", "");
         this.flegId = jsonObject.optString("flegId", "");
+        this.userId = jsonObject.optLong("userId");
     }
 
     @Override
@@ -63,6 +65,7 @@ public class UserInfo implements JsonSerializable {
             jsonObject.put("identityCard", this.identityCard);
             jsonObject.put("address", this.address);
             jsonObject.put("flegId", this.flegId);
+            jsonObject.put("userId", this.userId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -113,6 +116,13 @@ public class UserInfo implements JsonSerializable {
      */
     public String getGender() {
         return sex ? "M" : "W";
+    }
+
+    /**
+     * 用户ID
+     */
+    public long getUserId() {
+        return userId;
     }
 
     /**

@@ -25,6 +25,7 @@ public class ConsultInfo implements JsonSerializable {
     private String title;
     private String profession;
     private long hospitalId;
+    private long userId;
     private int gender;
     private int age;
     private double latitude;
@@ -48,6 +49,7 @@ public class ConsultInfo implements JsonSerializable {
         this.title = json.optString("title", "");
         this.profession = json.optString("profession", "");
         this.hospitalId = json.optLong("hospitalId");
+        this.userId = json.optLong("userId");
         this.gender = json.optInt("gender");
         this.age = json.optInt("age");
         this.latitude = json.optDouble("latitude", 0);
@@ -73,6 +75,7 @@ public class ConsultInfo implements JsonSerializable {
             json.put("title", this.title);
             json.put("profession", this.profession);
             json.put("hospitalId", this.hospitalId);
+            json.put("userId", this.userId);
             json.put("gender", this.gender);
             json.put("age", this.age);
             json.put("latitude", this.latitude);
@@ -92,6 +95,10 @@ public class ConsultInfo implements JsonSerializable {
 
     public String getProfession() {
         return profession;
+    }
+
+    public String getAccount() {
+        return account;
     }
 
     public void setAccount(String account) {
@@ -140,6 +147,10 @@ public class ConsultInfo implements JsonSerializable {
 
     public void setAddress(String address) {
         this.address = address;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
     }
 
     public void setHospitalId(long hospitalId) {
