@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welvidex.guiyiyun.AppTest;
 import com.welvidex.guiyiyun.R;
@@ -136,7 +137,8 @@ public class ConsultHistoryTest extends AppTest {
         ListView detailDrugs = (ListView) detail.findViewById(R.id.listView);
         waitUntil(() -> rows(detailDrugs) > 0);
         show("recommend_detail", detail);
-        shown(detail.findViewById(R.id.txtPharName));
+        // the seed consult's recommender is the pharmacist ph001
+        assertEquals("推荐药师：王建国", shown((TextView) detail.findViewById(R.id.txtPharName)).getText().toString());
         shown(detail.findViewById(R.id.txtDrugStoreName));
         shown(detailDrugs.getChildAt(0));
 
