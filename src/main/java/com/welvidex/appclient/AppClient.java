@@ -35,6 +35,10 @@ import com.welvidex.appclient.app.Sposter;
 import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.appclient.store.DeliveryInfo;
 import com.welvidex.appclient.store.StoreInfo;
+import com.welvidex.data.model.HealthRecord;
+import com.welvidex.data.model.KinshipInfo;
+import com.welvidex.data.model.MeasureDetail;
+import com.welvidex.data.model.MeasureResult;
 import com.welvidex.model.consult.ConsultInfo;
 import com.welvidex.model.consult.ConsultMessage;
 import com.welvidex.business.model.HealthReport;
@@ -2068,6 +2072,137 @@ public class AppClient {
 		ConsultMessage msg = new ConsultMessage();
 		msg.deserialize((JSONObject) result);
 		return msg;
+	}
+
+	// ---- 健康监测（ui/health：自我监测、关心的人、亲情号） ----
+
+	/*测量设备应用上传测量数据的地址*/
+	public String getUploadDataUrl() {
+		return getHttpAbsoluteUrl(SERVER_CONTEXT) + "/" + NEW_ACTION_NAME + "!uploadMeasure.action";
+	}
+
+	/*服务端页面的地址*/
+	public String getPageUrl(String page) {
+		return getHttpAbsoluteUrl("page/" + page);
+	}
+
+	/*将结果数组读成对象列表*/
+	private <T extends JsonSerializable> List<T> readList(Object result, Class<T> type) throws Exception {
+		if(!(result instanceof JSONArray)) throw new Exception("系统错误");
+		try {
+			JSONArray array = (JSONArray) result;
+			List<T> list = new ArrayList<T>();
+			for(int i=0;i<array.length();i++){
+				T item = type.newInstance();
+				item.deserialize(array.getJSONObject(i));
+				list.add(item);
+			}
+			return list;
+		} catch (Exception e) {
+			throw new Exception("系统错误",e);
+		}
+	}
+
+	/*最近一次测量的记录，还没有测量时为空列表*/
+	public List<HealthRecord> getLatestMeasure() throws Exception {
+		return readList(httpRequest("getLatestMeasure", null, NEW_ACTION_NAME), HealthRecord.class);
+	}
+
+	/*最近rows次测量，按测量时间先后排列*/
+	public List<MeasureResult> getRecentMeasures(int rows) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("rows", rows);
+		return readList(httpRequest("getRecentMeasures", param, NEW_ACTION_NAME), MeasureResult.class);
+	}
+
+	/*某月（yyyy-MM）的测量；account为空时是自己的，否则是关心的人的*/
+	public List<MeasureResult> getMonthMeasures(String month, String account) throws Exception {
+		if(TextUtils.isEmpty(month)) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		param.put("month", month);
+		param.put("account", account);
+		return readList(httpRequest("getMonthMeasures", param, NEW_ACTION_NAME), MeasureResult.class);
+	}
+
+	/*一次测量的详情和医生的建议；account为空时是自己的测量，否则是关心的人的*/
+	public MeasureDetail getMeasureDetail(long id, String account) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("id", id);
+		param.put("account", account);
+		Object result = httpRequest("getMeasureDetail", param, NEW_ACTION_NAME);
+		if(!(result instanceof JSONObject)) throw new Exception("系统错误");
+		MeasureDetail detail = new MeasureDetail();
+		detail.deserialize((JSONObject) result);
+		return detail;
+	}
+
+	/**
+	 * 上传测量结果，保存后的测量（id等）写回result
+	 * @return 能否免费签约医生
+	 */
+	public boolean uploadMeasure(MeasureResult result) throws Exception {
+		JSONObject param = new JSONObject();
+		result.serialize(param);
+		Object answer = httpRequest("uploadMeasure", param, NEW_ACTION_NAME);
+		if(!(answer instanceof JSONObject)) throw new Exception("系统错误");
+		result.deserialize((JSONObject) answer);
+		return ((JSONObject) answer).optBoolean("canFree");
+	}
+
+	/*我关心的人*/
+	public List<UserInfo> getFriends() throws Exception {
+		return readList(httpRequest("getFriends", null, NEW_ACTION_NAME), UserInfo.class);
+	}
+
+	/*按账号（或名片编号flegId）取一个人的名片*/
+	public UserInfo getFriendCard(String account, String flegId) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("account", account);
+		param.put("flegId", flegId);
+		Object result = httpRequest("getFriendCard", param, NEW_ACTION_NAME);
+		if(!(result instanceof JSONObject)) throw new Exception("系统错误");
+		UserInfo userInfo = new UserInfo();
+		userInfo.deserialize((JSONObject) result);
+		return userInfo;
+	}
+
+	/*添加关心的人（按账号或名片编号flegId）*/
+	public void addFriend(String account, String flegId) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("account", account);
+		param.put("flegId", flegId);
+		httpRequest("addFriend", param, NEW_ACTION_NAME);
+	}
+
+	/*删除关心的人*/
+	public void delFriend(String account) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("account", account);
+		httpRequest("delFriend", param, NEW_ACTION_NAME);
+	}
+
+	/*修改关心的人的备注*/
+	public void updateFriendRemark(String account, String remark) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("account", account);
+		param.put("remark", remark);
+		httpRequest("updateFriendRemark", param, NEW_ACTION_NAME);
+	}
+
+	/*亲情号和提醒阈值*/
+	public KinshipInfo getKinship() throws Exception {
+		Object result = httpRequest("getKinship", null, NEW_ACTION_NAME);
+		if(!(result instanceof JSONObject)) throw new Exception("系统错误");
+		KinshipInfo info = new KinshipInfo();
+		info.deserialize((JSONObject) result);
+		return info;
+	}
+
+	/*保存亲情号和提醒阈值*/
+	public void saveKinship(KinshipInfo info) throws Exception {
+		JSONObject param = new JSONObject();
+		info.serialize(param);
+		httpRequest("saveKinship", param, NEW_ACTION_NAME);
 	}
 
 	// 监听用户未登录的接口

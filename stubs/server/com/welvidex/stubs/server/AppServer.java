@@ -19,6 +19,7 @@
  *   setOrderStatus(orderId, status) / getOrderStatus(orderId)   the store's side of an order (2 accepted, 3 posted,
  *                                  4 received, 7 store cancel); each change adds an order message for the user
  *   setDoctorOnline(account, online), setClientVersion(type, version, compatibleVersion)
+ *   getMeasures(account), getKinship(account), caresFor(account, friend)   health monitoring (HealthMonitorState)
  *   doctorReply(doctorAccount, busiId, text) the doctor's answer in a text consult: the push text to hand to the
  *                                  app's PushReceiver; getTextConsult(busiId) the text consult as kept
  *   For the dispatch server (a consult made over TCP): startConsult(account or IMEI, doctorAccount[, busiId]) gives
@@ -67,6 +68,7 @@ public class AppServer {
     public static final String SEED = "stubs/server/seed.json";
 
     private final AppState state = new AppState();
+    private final HealthMonitorState health = new HealthMonitorState(state);
     private final ReportState reports = new ReportState();
     private final Map<Integer, String[]> serverAddresses = new LinkedHashMap<Integer, String[]>();
     private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
@@ -90,6 +92,7 @@ public class AppServer {
             JSONObject seedJson = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
             s.state.load(seedJson);
             s.reports.load(seedJson);
+            s.health.load(seedJson.optJSONObject("health"));
         } catch (JSONException e) {
             throw new IOException("bad seed file " + seed, e);
         }
@@ -210,6 +213,26 @@ public class AppServer {
     public String recommend(long busiId, long[] drugIds, int[] counts) {
         synchronized (state) {
             return state.recommend(busiId, drugIds, counts);
+        }
+    }
+
+    /** The measurements the account keeps (HealthMonitorState), in time order. */
+    public List<JSONObject> getMeasures(String account) {
+        synchronized (state) {
+            return health.measuresOf(account);
+        }
+    }
+
+    /** The account's family numbers and alert thresholds, null before the first save. */
+    public JSONObject getKinship(String account) {
+        synchronized (state) {
+            return health.kinshipOf(account);
+        }
+    }
+
+    public boolean caresFor(String account, String friend) {
+        synchronized (state) {
+            return health.caresFor(account, friend);
         }
     }
 
@@ -408,7 +431,31 @@ public class AppServer {
             // health reports (ReportState)
             case "appTwo!getHealthReportList": return reports.getHealthReportList(s.loginUser(t));
             case "appTwo!getHealthReportDetail": return reports.getHealthReportDetail(s.loginUser(t), p);
-            default: throw new UnknownOp();
+            default: return health(name, t, p);
+        }
+    }
+
+    /** Health monitoring (HealthMonitorState): measurements, people I care for, family numbers. */
+    private Object health(String name, String t, JSONObject p) throws AppState.ApiError, UnknownOp {
+        HealthMonitorState h = health;
+        try {
+            switch (name) {
+                case "appTwo!getLatestMeasure": return h.getLatestMeasure(t);
+                case "appTwo!getRecentMeasures": return h.getRecentMeasures(t, p);
+                case "appTwo!getMonthMeasures": return h.getMonthMeasures(t, p);
+                case "appTwo!getMeasureDetail": return h.getMeasureDetail(t, p);
+                case "appTwo!uploadMeasure": return h.uploadMeasure(t, p);
+                case "appTwo!getFriends": return h.getFriends(t);
+                case "appTwo!getFriendCard": return h.getFriendCard(t, p);
+                case "appTwo!addFriend": return h.addFriend(t, p);
+                case "appTwo!delFriend": return h.delFriend(t, p);
+                case "appTwo!updateFriendRemark": return h.updateFriendRemark(t, p);
+                case "appTwo!getKinship": return h.getKinship(t);
+                case "appTwo!saveKinship": return h.saveKinship(t, p);
+                default: throw new UnknownOp();
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
     }
 

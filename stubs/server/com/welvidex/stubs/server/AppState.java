@@ -598,7 +598,7 @@ class AppState {
         return userJson(loginUser(token));
     }
 
-    private JSONObject userJson(User u) {
+    JSONObject userJson(User u) {
         JSONObject o = new JSONObject();
         try {
             o.put("userId", u.id);
@@ -615,10 +615,24 @@ class AppState {
             o.put("marriage", u.marriage);
             o.put("identityCard", u.identityCard);
             o.put("address", u.address);
+            o.put("flegId", flegId(u));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
         return o;
+    }
+
+    /** The number on a user's QR card (UserInfo.flegId). */
+    static String flegId(User u) {
+        return "F" + (100000 + u.id);
+    }
+
+    /** The user of the account, else (account empty) of the card number; null when there is none. */
+    User user(String account, String flegId) {
+        for (User u : users.values()) {
+            if (account.length() > 0 ? u.phone.equals(account) : flegId(u).equals(flegId)) return u;
+        }
+        return null;
     }
 
     Object updateUserInfo(String token, JSONObject p) throws ApiError {

@@ -81,6 +81,26 @@ public class KinshipInfo implements JsonSerializable {
         return name5;
     }
 
+    public String getPhone1() {
+        return phone1;
+    }
+
+    public String getPhone2() {
+        return phone2;
+    }
+
+    public String getPhone3() {
+        return phone3;
+    }
+
+    public String getPhone4() {
+        return phone4;
+    }
+
+    public String getPhone5() {
+        return phone5;
+    }
+
     public int getLowValue() {
         return lowValue;
     }

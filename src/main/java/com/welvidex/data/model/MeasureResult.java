@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public class MeasureResult implements JsonSerializable {
     private long id;
-    private long rootId;
+    private String rootId;
     private String time;
     private int age;
     private int hr;
@@ -34,7 +34,7 @@ public class MeasureResult implements JsonSerializable {
     @Override
     public void deserialize(JSONObject json) {
         this.id = json.optLong("id");
-        this.rootId = json.optLong("rootId");
+        this.rootId = json.optString("rootId", "");
         this.time = json.optString("time", "");
         this.age = json.optInt("age");
         this.hr = json.optInt("hr");
@@ -89,7 +89,7 @@ public class MeasureResult implements JsonSerializable {
         return id;
     }
 
-    public long getRootId() {
+    public String getRootId() {
         return rootId;
     }
 
@@ -135,6 +135,14 @@ public class MeasureResult implements JsonSerializable {
 
     public int getDbp() {
         return ldp;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public String getAddress() {
+        return address;
     }
 
     public String getEcgData() {

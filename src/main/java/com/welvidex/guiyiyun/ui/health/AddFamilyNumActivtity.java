@@ -1,13 +1,18 @@
 package com.welvidex.guiyiyun.ui.health;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 
 import com.welvidex.data.model.KinshipInfo;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
+import com.welvidex.guiyiyun.ui.common.ClickListener;
+import com.welvidex.guiyiyun.ui.common.OnRightClickListener;
 import com.welvidex.guiyiyun.ui.common.TitleView;
 import com.welvidex.widget.ProgressDialog.MyProgress;
 
@@ -125,4 +130,90 @@ public class AddFamilyNumActivtity extends BaseActivity {
     }
 
     private TitleView titleBar;
+
+    static class TitleClickListener implements ClickListener {
+        private final AddFamilyNumActivtity activity;
+
+        TitleClickListener(AddFamilyNumActivtity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick() {
+            activity.finish();
+        }
+    }
+
+    /**
+     * 添加：校验称呼和号码，填入第一个空位后保存
+     */
+    static class AddIconClickListener implements OnRightClickListener {
+        private final AddFamilyNumActivtity activity;
+
+        AddIconClickListener(AddFamilyNumActivtity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRightClick(View view) {
+            String name = activity.nameEdit.getText().toString();
+            String phone = activity.phoneEdit.getText().toString();
+            if (activity.saveTask == null && activity.validateInput(name, phone)) {
+                activity.fillContact(name, phone);
+                activity.showProcessingDialog();
+                activity.startSave();
+            }
+        }
+    }
+
+    /**
+     * 保存亲情号：成功后带回"kinshipInfo"，失败时撤回刚填的号码
+     */
+    static class SaveKinshipTask extends AsyncTask<Void, Void, String> {
+        private final AddFamilyNumActivtity activity;
+
+        SaveKinshipTask(AddFamilyNumActivtity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            try {
+                activity.getAppClient().saveKinship(activity.kinshipInfo);
+                return null;
+            } catch (Exception e) {
+                return e.getMessage();
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String error) {
+            activity.saveTask = null;
+            activity.progressDialog.dismiss();
+            if (error != null) {
+                activity.clearContact();
+                activity.toastShortInfo(error);
+            } else {
+                activity.setResult(RESULT_OK, new Intent().putExtra("kinshipInfo", activity.kinshipInfo));
+                activity.finish();
+            }
+        }
+    }
+
+    static class ProcessingCancelListener implements DialogInterface.OnCancelListener {
+        private final AddFamilyNumActivtity activity;
+
+        ProcessingCancelListener(AddFamilyNumActivtity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            if (activity.saveTask != null) {
+                activity.saveTask.cancel(true);
+                activity.saveTask = null;
+                activity.clearContact();
+            }
+        }
+    }
 }

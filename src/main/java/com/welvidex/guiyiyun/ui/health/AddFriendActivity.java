@@ -1,6 +1,7 @@
 package com.welvidex.guiyiyun.ui.health;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -9,10 +10,12 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.common.BitmapCacheUtil;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.CircleImageView;
+import com.welvidex.guiyiyun.ui.common.ClickListener;
 import com.welvidex.guiyiyun.ui.common.TitleView;
 import com.welvidex.widget.ProgressDialog.MyProgress;
 
@@ -104,4 +107,102 @@ public class AddFriendActivity extends BaseActivity implements DialogInterface.O
     }
 
     private TitleView titleBar;
+
+    static class CardClickListener implements ClickListener {
+        private final AddFriendActivity activity;
+
+        CardClickListener(AddFriendActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick() {
+            activity.finish();
+        }
+    }
+
+    /**
+     * 加载对方的名片：头像和昵称
+     */
+    static class LoadFriendTask extends AsyncTask<Void, Void, UserInfo> {
+        private final AddFriendActivity activity;
+        private String error;
+
+        LoadFriendTask(AddFriendActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected UserInfo doInBackground(Void... params) {
+            try {
+                return activity.getAppClient().getFriendCard(activity.account, activity.flagId);
+            } catch (Exception e) {
+                error = e.getMessage();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(UserInfo card) {
+            activity.loadTask = null;
+            if (card == null) {
+                activity.toastShortInfo(error);
+                return;
+            }
+            activity.nickText.setText(card.getNickname());
+            activity.imageLoader.get(activity.getAppClient().getHttpAbsoluteUrl(card.getHeadUrl()),
+                    ImageLoader.getImageListener(activity.avatarView, R.drawable.icon_head_default,
+                            R.drawable.icon_head_default));
+        }
+    }
+
+    /**
+     * 添加为关心的人，成功后回到列表
+     */
+    static class AddFriendTask extends AsyncTask<Void, Void, String> {
+        private final AddFriendActivity activity;
+
+        AddFriendTask(AddFriendActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            try {
+                activity.getAppClient().addFriend(activity.account, activity.flagId);
+                return null;
+            } catch (Exception e) {
+                return e.getMessage();
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String error) {
+            activity.addTask = null;
+            activity.progressDialog.dismiss();
+            if (error != null) {
+                activity.toastShortInfo(error);
+            } else {
+                activity.toastShortInfo("添加成功");
+                activity.setResult(RESULT_OK, new Intent());
+                activity.finish();
+            }
+        }
+    }
+
+    static class AddFriendCancelListener implements DialogInterface.OnCancelListener {
+        private final AddFriendActivity activity;
+
+        AddFriendCancelListener(AddFriendActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            if (activity.addTask != null) {
+                activity.addTask.cancel(true);
+                activity.addTask = null;
+            }
+        }
+    }
 }

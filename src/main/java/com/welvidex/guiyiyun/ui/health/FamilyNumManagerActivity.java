@@ -1,12 +1,16 @@
 package com.welvidex.guiyiyun.ui.health;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -20,11 +24,11 @@ import com.welvidex.guiyiyun.ui.common.CommonDialogBuilder;
 import com.welvidex.guiyiyun.ui.common.NoScrollListView;
 import com.welvidex.guiyiyun.ui.common.OnRightClickListener;
 import com.welvidex.guiyiyun.ui.common.TitleView;
-import com.welvidex.guiyiyun.ui.medicine.NumberListAdapter;
 import com.welvidex.widget.LoadView;
 import com.welvidex.widget.ProgressDialog.MyProgress;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 亲情号管理
@@ -75,13 +79,14 @@ public class FamilyNumManagerActivity extends BaseActivity implements View.OnCli
         // ints.
         lowText.setText("" + kinship.getLowValue());
         highText.setText("" + kinship.getHighValue());
-        // Setting the checkbox here fires onCheckedChanged, which marks the data modified even
-        // though the user changed nothing.
+        // Setting the checkbox here fires onCheckedChanged, which marks the data modified; the
+        // loaded data is unchanged, so the mark is cleared after it.
         if (kinship.isEnabled()) {
             checkBox.setChecked(true);
         } else {
             checkBox.setChecked(false);
         }
+        setModified(false);
         adapter.setKinship(kinship);
     }
 
@@ -231,8 +236,6 @@ public class FamilyNumManagerActivity extends BaseActivity implements View.OnCli
         footerView = LayoutInflater.from(this).inflate(R.layout.health_family_num_item_footer, null);
         listView.addFooterView(footerView);
 
-        // This placeholder adapter is replaced a few lines below by FamilyNumAdapter.
-        listView.setAdapter(new NumberListAdapter(this, new ArrayList<>()));
         listView.setOnItemClickListener(this);
         highLayout.setOnClickListener(this);
         lowLayout.setOnClickListener(this);
@@ -278,5 +281,175 @@ public class FamilyNumManagerActivity extends BaseActivity implements View.OnCli
     @Override
     public void onRightClick(View v) {
         submitKinship();
+    }
+
+    /**
+     * 亲情号列表：每个已填的称呼和号码一行
+     */
+    static class FamilyNumAdapter extends BaseAdapter {
+        private final FamilyNumManagerActivity activity;
+        private final List<String[]> rows = new ArrayList<String[]>();
+
+        FamilyNumAdapter(FamilyNumManagerActivity activity) {
+            this.activity = activity;
+        }
+
+        void setKinship(KinshipInfo kinship) {
+            rows.clear();
+            String[][] all = {{kinship.getName1(), kinship.getPhone1()}, {kinship.getName2(), kinship.getPhone2()},
+                    {kinship.getName3(), kinship.getPhone3()}, {kinship.getName4(), kinship.getPhone4()},
+                    {kinship.getName5(), kinship.getPhone5()}};
+            for (String[] row : all) {
+                if (!TextUtils.isEmpty(row[0])) {
+                    rows.add(row);
+                }
+            }
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getCount() {
+            return rows.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return rows.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = activity.getLayoutInflater().inflate(R.layout.health_family_num_item, parent, false);
+            }
+            ((TextView) convertView.findViewById(R.id.txt_name)).setText(rows.get(position)[0]);
+            ((TextView) convertView.findViewById(R.id.txt_phone)).setText(rows.get(position)[1]);
+            return convertView;
+        }
+    }
+
+    /**
+     * 加载亲情号和提醒阈值
+     */
+    static class LoadKinshipTask extends AsyncTask<Void, Void, KinshipInfo> {
+        private final FamilyNumManagerActivity activity;
+        private String error;
+
+        LoadKinshipTask(FamilyNumManagerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            activity.loadView.startLoad();
+        }
+
+        @Override
+        protected KinshipInfo doInBackground(Void... params) {
+            try {
+                return activity.getAppClient().getKinship();
+            } catch (Exception e) {
+                error = e.getMessage();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(KinshipInfo result) {
+            activity.loadTask = null;
+            if (result == null) {
+                activity.loadView.setError(error);
+            } else {
+                activity.loadView.completeLoad();
+                activity.kinship = result;
+                activity.bindKinship();
+            }
+        }
+    }
+
+    /**
+     * 保存亲情号和提醒阈值，成功后离开
+     */
+    static class SubmitKinshipTask extends AsyncTask<Void, Void, String> {
+        private final FamilyNumManagerActivity activity;
+
+        SubmitKinshipTask(FamilyNumManagerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            try {
+                activity.getAppClient().saveKinship(activity.kinship);
+                return null;
+            } catch (Exception e) {
+                return e.getMessage();
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String error) {
+            activity.submitTask = null;
+            activity.progress.dismiss();
+            if (error != null) {
+                activity.toastShortInfo(error);
+            } else {
+                activity.setModified(false);
+                activity.toastShortInfo("保存成功");
+                activity.finish();
+            }
+        }
+    }
+
+    static class KinshipProgressCancelListener implements DialogInterface.OnCancelListener {
+        private final FamilyNumManagerActivity activity;
+
+        KinshipProgressCancelListener(FamilyNumManagerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            if (activity.submitTask != null) {
+                activity.submitTask.cancel(true);
+                activity.submitTask = null;
+            }
+        }
+    }
+
+    /**
+     * 不保存，离开
+     */
+    static class CancelSaveListener implements DialogInterface.OnClickListener {
+        private final FamilyNumManagerActivity activity;
+
+        CancelSaveListener(FamilyNumManagerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.finish();
+        }
+    }
+
+    static class ConfirmSaveListener implements DialogInterface.OnClickListener {
+        private final FamilyNumManagerActivity activity;
+
+        ConfirmSaveListener(FamilyNumManagerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.submitKinship();
+        }
     }
 }

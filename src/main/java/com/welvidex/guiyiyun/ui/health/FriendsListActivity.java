@@ -1,5 +1,6 @@
 package com.welvidex.guiyiyun.ui.health;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -7,17 +8,28 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.ImageLoader;
 
 import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
+import com.welvidex.guiyiyun.ui.common.ClickListener;
 import com.welvidex.guiyiyun.ui.common.CommonDialog;
 import com.welvidex.guiyiyun.ui.common.CommonDialogBuilder;
+import com.welvidex.guiyiyun.ui.common.OnRightClickListener;
 import com.welvidex.guiyiyun.ui.common.TitleView;
+import com.welvidex.qrcode.activity.QRCodeCaptureActivity;
 import com.welvidex.widget.LoadView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -229,4 +241,189 @@ public class FriendsListActivity extends BaseActivity implements AdapterView.OnI
         return true;
     }
 
+
+    /**
+     * 扫描二维码名片，结果回到onActivityResult(100001)
+     */
+    final void scanCard() {
+        startActivityForResult(new Intent(this, QRCodeCaptureActivity.class)
+                .putExtra("netState", getNetStatus().getNetType()), 100001);
+    }
+
+    /**
+     * 关心的人：头像和昵称（或备注）
+     */
+    static class FriendListAdapter extends BaseAdapter {
+        private final FriendsListActivity activity;
+        private final List<UserInfo> friends = new ArrayList<UserInfo>();
+
+        FriendListAdapter(FriendsListActivity activity) {
+            this.activity = activity;
+        }
+
+        void setFriends(List<UserInfo> list) {
+            friends.clear();
+            friends.addAll(list);
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getCount() {
+            return friends.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return friends.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = activity.getLayoutInflater().inflate(R.layout.health_friend_item, parent, false);
+            }
+            UserInfo friend = friends.get(position);
+            ((TextView) convertView.findViewById(R.id.txt_nick)).setText(friend.getNickname());
+            ImageView avatar = (ImageView) convertView.findViewById(R.id.img);
+            activity.getImageLoader().get(activity.getAppClient().getHttpAbsoluteUrl(friend.getHeadUrl()),
+                    ImageLoader.getImageListener(avatar, R.drawable.icon_head_default, R.drawable.icon_head_default));
+            return convertView;
+        }
+    }
+
+    /**
+     * 加载关心的人；没有时显示扫码添加的引导
+     */
+    static class LoadFriendsTask extends AsyncTask<Void, Void, List<UserInfo>> {
+        private final FriendsListActivity activity;
+        private String error;
+
+        LoadFriendsTask(FriendsListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            activity.loadView.startLoad();
+        }
+
+        @Override
+        protected List<UserInfo> doInBackground(Void... params) {
+            try {
+                return activity.getAppClient().getFriends();
+            } catch (Exception e) {
+                error = e.getMessage();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(List<UserInfo> list) {
+            activity.loadTask = null;
+            if (list == null) {
+                activity.loadView.setError(error);
+                return;
+            }
+            activity.loadView.completeLoad();
+            activity.adapter.setFriends(list);
+            activity.emptyLayout.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    static class DeleteFriendTask extends AsyncTask<Void, Void, String> {
+        private final FriendsListActivity activity;
+        private final String account;
+
+        DeleteFriendTask(FriendsListActivity activity, String account) {
+            this.activity = activity;
+            this.account = account;
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            try {
+                activity.getAppClient().delFriend(account);
+                return null;
+            } catch (Exception e) {
+                return e.getMessage();
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String error) {
+            activity.deleteTask = null;
+            activity.toastShortInfo(error != null ? error : "已删除");
+            activity.loadFriends();
+        }
+    }
+
+    static class ConfirmDeleteListener2 implements DialogInterface.OnClickListener {
+        private final FriendsListActivity activity;
+        private final String account;
+
+        ConfirmDeleteListener2(FriendsListActivity activity, String account) {
+            this.activity = activity;
+            this.account = account;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.deleteFriend(account);
+        }
+    }
+
+    static class CancelDeleteListener2 implements DialogInterface.OnClickListener {
+        CancelDeleteListener2(FriendsListActivity activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    static class TitleSecondClickListener implements ClickListener {
+        private final FriendsListActivity activity;
+
+        TitleSecondClickListener(FriendsListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick() {
+            activity.finish();
+        }
+    }
+
+    static class TitleAddClickListener implements OnRightClickListener {
+        private final FriendsListActivity activity;
+
+        TitleAddClickListener(FriendsListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRightClick(View view) {
+            activity.scanCard();
+        }
+    }
+
+    static class GuideClickListener implements View.OnClickListener {
+        private final FriendsListActivity activity;
+
+        GuideClickListener(FriendsListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.scanCard();
+        }
+    }
 }

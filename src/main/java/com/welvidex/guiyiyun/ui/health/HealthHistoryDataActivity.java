@@ -1,12 +1,15 @@
 package com.welvidex.guiyiyun.ui.health;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -22,6 +25,7 @@ import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.common.BitmapCacheUtil;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.CircleImageView;
+import com.welvidex.guiyiyun.ui.common.ClickListener;
 import com.welvidex.guiyiyun.ui.common.CustomDatePickerDialog;
 import com.welvidex.guiyiyun.ui.common.MyScrollView;
 import com.welvidex.guiyiyun.ui.common.NoScrollListView;
@@ -70,11 +74,6 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
     List items = new ArrayList();
 
     public HealthHistoryDataActivity() {
-    }
-
-    private AsyncTask loadRecords(long userId, String date) {
-        AsyncTask task = new LoadRecordsTask(this, userId, date).execute();
-        return task;
     }
 
     private String formatValue(Number value) {
@@ -288,5 +287,241 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    static class HistoryTitleClickListener implements ClickListener {
+        private final HealthHistoryDataActivity activity;
+
+        HistoryTitleClickListener(HealthHistoryDataActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick() {
+            activity.finish();
+        }
+    }
+
+    static class UserTitleClickListener implements ClickListener {
+        private final HealthHistoryDataActivity activity;
+
+        UserTitleClickListener(HealthHistoryDataActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick() {
+            activity.finish();
+        }
+    }
+
+    /**
+     * 加载一个月（yyyy-MM）的测量：每次测量一根柱条（日期，收缩压）
+     */
+    static class LoadHistoryDataTask extends AsyncTask<Void, Void, List<MeasureResult>> {
+        final HealthHistoryDataActivity activity;
+        final String date;
+        private final String relation;
+        private String error;
+
+        LoadHistoryDataTask(HealthHistoryDataActivity activity, String date) {
+            this(activity, date, null);
+        }
+
+        LoadHistoryDataTask(HealthHistoryDataActivity activity, String date, String relation) {
+            this.activity = activity;
+            this.date = date;
+            this.relation = relation;
+        }
+
+        @Override
+        protected List<MeasureResult> doInBackground(Void... params) {
+            try {
+                return activity.getAppClient().getMonthMeasures(date, relation);
+            } catch (Exception e) {
+                error = e.getMessage();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(List<MeasureResult> list) {
+            done();
+            if (list == null) {
+                activity.toastShortInfo(error);
+                return;
+            }
+            activity.records = list;
+            List<String> days = new ArrayList<String>();
+            List<Integer> values = new ArrayList<Integer>();
+            for (MeasureResult result : list) {
+                days.add(result.getTime().length() >= 10 ? result.getTime().substring(8, 10) : result.getTime());
+                values.add(result.getSbp());
+            }
+            activity.barChartView.init(days, values);
+            activity.setBarClickListener();
+            if (list.isEmpty()) {
+                activity.toastShortInfo("本月没有测量数据");
+            }
+        }
+
+        void done() {
+            activity.historyTask = null;
+        }
+    }
+
+    /**
+     * 加载关心的人（relation为其账号）一个月的测量
+     */
+    static class LoadUserRecordsTask extends LoadHistoryDataTask {
+        LoadUserRecordsTask(HealthHistoryDataActivity activity, String date, String relation) {
+            super(activity, date, relation);
+        }
+
+        @Override
+        void done() {
+            activity.userTask = null;
+        }
+    }
+
+    /**
+     * 点击柱条：加载那次测量
+     */
+    static class BarClickListener implements BarChartView.OnBarClickListener {
+        private final HealthHistoryDataActivity activity;
+
+        BarClickListener(HealthHistoryDataActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onBarClick(int index) {
+            MeasureResult result = (MeasureResult) activity.records.get(index);
+            if (activity.recordTask != null) {
+                activity.recordTask.cancel(true);
+            }
+            activity.showProgress();
+            activity.recordTask = activity.loadRecord(String.valueOf(result.getId()),
+                    activity.userInfo == null ? null : activity.userInfo.getAccount());
+        }
+    }
+
+    /**
+     * 加载一次测量：指标、心电图、时间和地点
+     */
+    static class LoadRecordTask extends AsyncTask<Void, Void, MeasureResult> {
+        private final HealthHistoryDataActivity activity;
+        private final String measureId;
+        private final String relation;
+        private String error;
+
+        LoadRecordTask(HealthHistoryDataActivity activity, String measureId, String relation) {
+            this.activity = activity;
+            this.measureId = measureId;
+            this.relation = relation;
+        }
+
+        @Override
+        protected MeasureResult doInBackground(Void... params) {
+            try {
+                return activity.getAppClient().getMeasureDetail(Long.parseLong(measureId), relation).getResult();
+            } catch (Exception e) {
+                error = e.getMessage();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(MeasureResult result) {
+            activity.recordTask = null;
+            activity.progressDialog.dismiss();
+            if (result == null) {
+                activity.toastShortInfo(error);
+                return;
+            }
+            activity.showMeasureResult(result);
+            activity.heartChartView.init(activity.parseIntList(result.getEcgData()));
+            activity.timeText.setText(result.getTime());
+            activity.addrText.setText(result.getAddress());
+            activity.locationLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * 保存给关心的人的备注
+     */
+    static class RemarkSaveListener implements DialogInterface.OnClickListener {
+        private final HealthHistoryDataActivity activity;
+        private final EditText input;
+        private final String relation;
+
+        RemarkSaveListener(HealthHistoryDataActivity activity, EditText input, String relation) {
+            this.activity = activity;
+            this.input = input;
+            this.relation = relation;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            final String remark = input.getText().toString().trim();
+            if (TextUtils.isEmpty(remark) || activity.saveTask != null) {
+                return;
+            }
+            activity.saveTask = new AsyncTask<Void, Void, String>() {
+                @Override
+                protected String doInBackground(Void... params) {
+                    try {
+                        activity.getAppClient().updateFriendRemark(relation, remark);
+                        return null;
+                    } catch (Exception e) {
+                        return e.getMessage();
+                    }
+                }
+
+                @Override
+                protected void onPostExecute(String error) {
+                    activity.saveTask = null;
+                    if (error != null) {
+                        activity.toastShortInfo(error);
+                    } else {
+                        activity.nameText.setText(remark);
+                        activity.setResult(RESULT_OK);
+                    }
+                }
+            }.execute();
+        }
+    }
+
+    static class DateClickListener implements View.OnClickListener {
+        private final HealthHistoryDataActivity activity;
+
+        DateClickListener(HealthHistoryDataActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showDatePicker();
+        }
+    }
+
+    /**
+     * 选了月份：显示并加载那个月
+     */
+    static class DateSetListener implements DatePickerDialog.OnDateSetListener {
+        private final HealthHistoryDataActivity activity;
+        private final Calendar calendar;
+
+        DateSetListener(HealthHistoryDataActivity activity, Calendar calendar) {
+            this.activity = activity;
+            this.calendar = calendar;
+        }
+
+        @Override
+        public void onDateSet(DatePicker view, int year, int month, int day) {
+            calendar.set(year, month, 1);
+            activity.dateText.setText(formatDate(calendar, "yyyy-MM"));
+            activity.loadData(activity.dateText.getText().toString());
+        }
     }
 }

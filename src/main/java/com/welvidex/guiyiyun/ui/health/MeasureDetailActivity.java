@@ -1,5 +1,6 @@
 package com.welvidex.guiyiyun.ui.health;
 
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -17,10 +18,12 @@ import com.welvidex.data.model.MeasureResult;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.AnsView;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
+import com.welvidex.guiyiyun.ui.common.ClickListener;
 import com.welvidex.guiyiyun.ui.common.MyScrollView;
 import com.welvidex.guiyiyun.ui.common.NoScrollListView;
 import com.welvidex.guiyiyun.ui.common.TitleView;
 import com.welvidex.guiyiyun.ui.common.TpView;
+import com.welvidex.guiyiyun.ui.consult.ConsultDoctorActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -315,5 +318,95 @@ public class MeasureDetailActivity extends BaseActivity {
             }
         }
         return result;
+    }
+
+    static class BackClickListener implements ClickListener {
+        private final MeasureDetailActivity activity;
+
+        BackClickListener(MeasureDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick() {
+            activity.finish();
+        }
+    }
+
+    /**
+     * 就这次测量咨询医生
+     */
+    static class ConsultClickListener implements View.OnClickListener {
+        private final MeasureDetailActivity activity;
+        private final long measureId;
+
+        ConsultClickListener(MeasureDetailActivity activity, long measureId) {
+            this.activity = activity;
+            this.measureId = measureId;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, ConsultDoctorActivity.class);
+            intent.putExtra("origin_type", 3);
+            intent.putExtra("origin_id", measureId);
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * 展开或收起测量指标
+     */
+    static class EcgDetailClickListener implements View.OnClickListener {
+        private final MeasureDetailActivity activity;
+
+        EcgDetailClickListener(MeasureDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            boolean shown = activity.listView.getVisibility() == View.VISIBLE;
+            activity.listView.setVisibility(shown ? View.GONE : View.VISIBLE);
+            activity.ecgIcon.setEnabled(!shown);
+        }
+    }
+
+    /**
+     * 加载测量详情：结果、指标、心电图、测量地点和医生建议
+     */
+    static class LoadDetailTask extends AsyncTask<Void, Void, MeasureDetail> {
+        private final MeasureDetailActivity activity;
+        private final long measureId;
+        private String error;
+
+        LoadDetailTask(MeasureDetailActivity activity, long measureId) {
+            this.activity = activity;
+            this.measureId = measureId;
+        }
+
+        @Override
+        protected MeasureDetail doInBackground(Void... params) {
+            try {
+                return activity.getAppClient().getMeasureDetail(measureId, null);
+            } catch (Exception e) {
+                error = e.getMessage();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(MeasureDetail detail) {
+            activity.loadTask = null;
+            if (detail == null) {
+                activity.toastShortInfo(error);
+                return;
+            }
+            activity.showResult(detail);
+            activity.showIndicators(detail.getResult());
+            activity.showDoctorSuggestion(detail);
+            activity.heartChart.init(activity.parseIntList(detail.getResult().getEcgData()));
+            activity.addrText.setText(detail.getResult().getAddress());
+        }
     }
 }
