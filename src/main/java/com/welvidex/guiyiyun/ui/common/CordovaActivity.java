@@ -20,8 +20,8 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
-import android.widget.ImageView;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvidex.guiyiyun.R;
@@ -55,7 +55,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -523,7 +522,7 @@ public class CordovaActivity extends BaseActivity implements View.OnClickListene
     /**
      * 文字咨询：打开向该医生提交问诊信息的页面
      */
-    final void startConsultByText(String account, String name, String phone, String imAccount, long id) {
+    public void startConsultByText(String account, String name, String phone, String imAccount, long id) {
         openCommitUserInfo(name, null, null, account, 0L);
     }
 
