@@ -2050,10 +2050,10 @@ public class AppClient {
 	}
 
 	/**
-	 * 结束文字咨询
+	 * 结束文字咨询，返回结束消息
 	 */
-	public void endTextConsult(long businessId) throws Exception {
-		httpRequest("endTextConsult", textConsultParam(businessId), NEW_ACTION_NAME);
+	public ConsultMessage endTextConsult(long businessId) throws Exception {
+		return textConsultMessage(httpRequest("endTextConsult", textConsultParam(businessId), NEW_ACTION_NAME));
 	}
 
 	private JSONObject textConsultParam(long businessId) throws Exception {

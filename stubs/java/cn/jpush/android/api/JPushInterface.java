@@ -3,7 +3,10 @@
  * can be reached here, so nothing is ever pushed; the calls keep the state the SDK would keep (in
  * the SDK's own preferences file): stopped or running, alias, tags, silence time and the number of
  * notifications kept. setAlias and setTags answer their callback on the main thread as the service
- * does after a successful registration: code 0 with the alias and tags kept.
+ * does after a successful registration: code 0 with the alias and tags kept. A custom message reaches
+ * an app as the SDK's service hands it over: a broadcast of ACTION_MESSAGE_RECEIVED with its text in
+ * EXTRA_MESSAGE and the app's package as category (here a test sends it, with what a stand-in server
+ * pushes).
  */
 package cn.jpush.android.api;
 
@@ -24,6 +27,9 @@ public class JPushInterface {
     // opened, and the extra with the message's custom JSON.
     public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+    // The action of a custom message (not shown as a notification) and the extra with its text.
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 
     private static final String PREFS = "cn.jpush.android.standin";
     private static boolean debugMode;

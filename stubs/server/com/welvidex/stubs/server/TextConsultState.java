@@ -106,7 +106,7 @@ class TextConsultState {
         AppState.Doctor d = app.doctor(c.doctor);
         try {
             return new JSONObject().put("account", d.account).put("name", d.fullName).put("title", d.title)
-                    .put("profession", d.profession).put("dmpt", d.dpmtName).put("userName", c.userName)
+                    .put("profession", d.dpmtName).put("userName", c.userName)
                     .put("age", c.age).put("gender", c.gender).put("disease", c.disease)
                     .put("description", c.description);
         } catch (JSONException e) {
@@ -160,8 +160,7 @@ class TextConsultState {
         TextConsult c = ongoing(token, p);
         c.ended = true;
         app.finishConsult(c.busiId);
-        add(c, END, "咨询已结束");
-        return null;
+        return add(c, END, "咨询已结束");
     }
 
     /** The doctor of an ongoing consult answers: the message pushed to the patient (its JSON text). */

@@ -26,6 +26,8 @@ public class ConsultMessage implements JsonSerializable {
         this.content = json.optString("content", "");
         this.time = json.optString("time", "");
         this.endMessage = json.optBoolean("endMessage");
+        // a message from the server is all there
+        this.progress = 100;
     }
 
     @Override
@@ -88,11 +90,36 @@ public class ConsultMessage implements JsonSerializable {
         this.local = local;
     }
 
+    public boolean isLocal() {
+        return local;
+    }
+
     public boolean isCanceled() {
         return canceled;
     }
 
+    public void setCanceled(boolean canceled) {
+        this.canceled = canceled;
+    }
+
     public int getProgress() {
         return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    /** Takes the server's id, status and time of this message once it is sent. */
+    public void setSent(ConsultMessage sent) {
+        this.messageId = sent.messageId;
+        this.businessId = sent.businessId;
+        this.status = sent.status;
+        this.time = sent.time;
+        this.progress = 100;
     }
 }

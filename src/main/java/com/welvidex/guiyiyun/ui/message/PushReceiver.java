@@ -15,7 +15,8 @@ import com.welvidex.guiyiyun.ui.order.OrderDetail_0_Activity;
 import org.json.JSONObject;
 
 /**
- * 极光推送的自定义接收器：通知被点开时，打开附加信息指定的订单，或者打开消息分组的消息列表
+ * 极光推送的自定义接收器：通知被点开时，打开附加信息指定的订单，或者打开消息分组的消息列表；
+ * 自定义消息交给聊天界面
  */
 public class PushReceiver extends BroadcastReceiver {
 
@@ -28,6 +29,16 @@ public class PushReceiver extends BroadcastReceiver {
 
     private static Context appContext;
 
+    /** 聊天界面打开过（文字咨询） */
+    public static boolean inChat = false;
+
+    /** 自定义消息（文字咨询的消息）的接收者，聊天界面在前台时为该界面 */
+    private static OnMessageReceivedListener messageListener;
+
+    public static void setMessageListener(OnMessageReceivedListener listener) {
+        messageListener = listener;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         appContext = context.getApplicationContext();
@@ -37,6 +48,9 @@ public class PushReceiver extends BroadcastReceiver {
         if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(action)) {
             // 附加字段为JSON
             openNotification(context, bundle == null ? null : bundle.getString(JPushInterface.EXTRA_EXTRA));
+        } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(action) && messageListener != null) {
+            // 自定义消息的内容为JSON
+            messageListener.onMessageReceived(bundle == null ? null : bundle.getString(JPushInterface.EXTRA_MESSAGE));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.welvidex.guiyiyun.ui.textchat;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -7,17 +8,22 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
+
+import com.android.volley.toolbox.ImageLoader;
 
 import com.welvidex.model.consult.ConsultInfo;
 import com.welvidex.model.consult.ConsultMessage;
@@ -402,6 +408,7 @@ public class ConsultByTextActivity extends BaseActivity implements
             message.setTime(dateFormat.format(new Date()));
             message.setType(typeText);
             messages.add(message);
+            queueSend(speakTxt, message);
             adapter.notifyDataSetChanged();
             inputEdit.setText("");
         }
@@ -461,8 +468,8 @@ public class ConsultByTextActivity extends BaseActivity implements
                         msg.setContent(path);
                         messages.add(msg);
                         // Each picked image is queued on its own, so four picks produce four tasks
-                        // that run in order on the text executor.
-                        queueSend(msg.getContent(), msg);
+                        // that run in order on the upload executor.
+                        queueUpload(msg.getContent(), msg);
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -487,6 +494,455 @@ public class ConsultByTextActivity extends BaseActivity implements
             showExitDialog();
         } else {
             finish();
+        }
+    }
+
+    // ---- helpers: nested, as they reach the screen's private members ----
+
+    /** The consult as the server has it (doctor and patient); set by LoadConsultTask. */
+    ConsultInfo consultInfo;
+
+    /** The patient's texts and pictures on the right, the doctor's texts on the left, notices centred. */
+    static class ChatAdapter extends BaseAdapter {
+        private final ConsultByTextActivity a;
+
+        ChatAdapter(ConsultByTextActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public int getCount() {
+            return a.messages.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return a.messages.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return a.typeUnknown + 1;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            int type = a.messages.get(position).getType();
+            return type >= a.typeText && type <= a.typeEnd ? type : a.typeUnknown;
+        }
+
+        private boolean isOwn(int type) {
+            return type == a.typeText || type == a.typeSelfText || type == a.typeImage;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            final ConsultMessage msg = a.messages.get(position);
+            int type = getItemViewType(position);
+            View view = convertView;
+            if (view == null) {
+                int layout = type == a.typeImage ? R.layout.consult_by_text_item_image
+                        : isOwn(type) ? R.layout.consult_by_text_item_self
+                        : type == a.typeDoctorText ? R.layout.consult_by_text_item_doctor
+                        : R.layout.consult_by_text_item_notice;
+                view = a.getLayoutInflater().inflate(layout, parent, false);
+            }
+            if (type == a.typeImage) {
+                ImageView image = (ImageView) view.findViewById(R.id.img_content);
+                if (msg.isLocal()) {
+                    image.setImageBitmap(ChatImageHelper.decodeImage(msg.getContent()));
+                } else {
+                    a.getImageLoader().get(a.getAppClient().getHttpAbsoluteUrl(msg.getContent()),
+                            ImageLoader.getImageListener(image, R.drawable.default_pic, R.drawable.default_pic));
+                }
+            } else {
+                ((TextView) view.findViewById(R.id.txt_content)).setText(
+                        type == a.typeUnknown ? "[暂不支持的消息]" : msg.getContent());
+            }
+            if (isOwn(type)) {
+                TextView status = (TextView) view.findViewById(R.id.txt_send_status);
+                status.setOnClickListener(null);
+                if (msg.getStatus() == -1) {
+                    status.setText("发送失败");
+                    status.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            a.showSendDialog("重新发送该消息？", msg);
+                        }
+                    });
+                } else if (msg.getStatus() == 0) {
+                    status.setText(type == a.typeImage ? "上传中" : "发送中");
+                } else {
+                    status.setText("");
+                }
+            }
+            return view;
+        }
+    }
+
+    /** Loads who the consult is with, for the title, then its status. */
+    static class LoadConsultTask extends AsyncTask<Void, Void, ConsultInfo> {
+        private final ConsultByTextActivity a;
+        private Exception e;
+
+        LoadConsultTask(ConsultByTextActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            a.showProgress();
+        }
+
+        @Override
+        protected ConsultInfo doInBackground(Void... params) {
+            try {
+                return a.getAppClient().getTextConsult(a.businessId);
+            } catch (Exception ex) {
+                e = ex;
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(ConsultInfo info) {
+            a.progressDialog.dismiss();
+            if (e != null) {
+                a.hideHeader();
+                a.toastShortInfo("加载咨询失败，" + e.getMessage());
+                return;
+            }
+            a.consultInfo = info;
+            a.account = info.getAccount();
+            a.titleView.showLeftImageTitle(a.buildUserLabel(info), a);
+            a.loadStatus();
+        }
+    }
+
+    /**
+     * Loads whether the consult goes on (the title gets the end button, the input shows), has ended (the
+     * evaluate button shows) or is evaluated; the newest messages load when none are shown yet.
+     */
+    static class LoadStatusTask extends AsyncTask<Void, Void, Integer> {
+        private final ConsultByTextActivity a;
+        private Exception e;
+
+        LoadStatusTask(ConsultByTextActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        protected Integer doInBackground(Void... params) {
+            try {
+                return a.getAppClient().getTextConsultStatus(a.businessId);
+            } catch (Exception ex) {
+                e = ex;
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Integer status) {
+            a.statusTask = null;
+            if (e != null) {
+                a.toastShortInfo("加载咨询状态失败，" + e.getMessage());
+                return;
+            }
+            String label = a.buildUserLabel(a.consultInfo);
+            if (status == 0) {
+                a.titleView.showDoubleImageTitle(label, R.drawable.icon_end_consult, a, a);
+                a.operateArea.setVisibility(View.VISIBLE);
+                a.evaluateButton.setVisibility(View.GONE);
+            } else {
+                a.titleView.showLeftImageTitle(label, a);
+                a.operateArea.setVisibility(View.GONE);
+                a.evaluateButton.setVisibility(status == 1 ? View.VISIBLE : View.GONE);
+            }
+            if (a.messages.isEmpty()) {
+                a.loadHistory(0);
+            }
+        }
+    }
+
+    /** Loads the page of messages before a message id (0: the newest) and puts it above those shown. */
+    static class LoadHistoryTask extends AsyncTask<Void, Void, List<ConsultMessage>> {
+        private final ConsultByTextActivity a;
+        private final long id;
+        private final int size;
+        private Exception e;
+
+        LoadHistoryTask(ConsultByTextActivity a, long id, int size) {
+            this.a = a;
+            this.id = id;
+            this.size = size;
+        }
+
+        @Override
+        protected List<ConsultMessage> doInBackground(Void... params) {
+            try {
+                return a.getAppClient().getTextConsultMessages(a.businessId, (int) id, size);
+            } catch (Exception ex) {
+                e = ex;
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(List<ConsultMessage> list) {
+            a.historyTask = null;
+            a.hideHeader();
+            if (e != null) {
+                a.toastShortInfo("加载消息失败，" + e.getMessage());
+                return;
+            }
+            a.messages.addAll(0, list);
+            a.pageCount++;
+            if (list.size() < size) {
+                a.canLoadMore = false;
+            }
+            a.adapter.notifyDataSetChanged();
+            if (id != 0) {
+                a.listView.setSelection(list.size());
+            }
+        }
+    }
+
+    /** Sends a text; the message shows as sent, or as failed (tap to send again). */
+    static class SendMessageTask extends AsyncTask<Void, Void, ConsultMessage> {
+        private final ConsultByTextActivity a;
+        private final String text;
+        private final ConsultMessage msg;
+        private Exception e;
+
+        SendMessageTask(ConsultByTextActivity a, String text, ConsultMessage msg) {
+            this.a = a;
+            this.text = text;
+            this.msg = msg;
+        }
+
+        @Override
+        protected ConsultMessage doInBackground(Void... params) {
+            try {
+                return a.getAppClient().sendTextConsultMessage(a.businessId, text);
+            } catch (Exception ex) {
+                e = ex;
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(ConsultMessage sent) {
+            a.sendTasks.remove(this);
+            if (e != null) {
+                msg.setStatus(-1);
+            } else {
+                msg.setSent(sent);
+            }
+            a.adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Uploads a picture; the message shows as sent, or as failed (tap to send again). */
+    static class UploadImageTask extends AsyncTask<Void, Void, ConsultMessage> {
+        private final ConsultByTextActivity a;
+        private final String path;
+        private final ConsultMessage msg;
+        private Exception e;
+
+        UploadImageTask(ConsultByTextActivity a, String path, ConsultMessage msg) {
+            this.a = a;
+            this.path = path;
+            this.msg = msg;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            msg.setProgress(0);
+            a.uploadRecord = msg;
+        }
+
+        @Override
+        protected ConsultMessage doInBackground(Void... params) {
+            try {
+                return a.getAppClient().uploadTextConsultPic(a.businessId, path);
+            } catch (Exception ex) {
+                e = ex;
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(ConsultMessage sent) {
+            a.uploadTasks.remove(this);
+            a.uploadRecord = null;
+            if (e != null) {
+                msg.setStatus(-1);
+            } else {
+                msg.setSent(sent);
+            }
+            a.adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        protected void onCancelled() {
+            msg.setCanceled(true);
+        }
+    }
+
+    /** Ends the consult; its end notice shows and the status loads again. */
+    static class EndConsultTask extends AsyncTask<Void, Void, ConsultMessage> {
+        private final ConsultByTextActivity a;
+        private Exception e;
+
+        EndConsultTask(ConsultByTextActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            a.showProgress();
+        }
+
+        @Override
+        protected ConsultMessage doInBackground(Void... params) {
+            try {
+                return a.getAppClient().endTextConsult(a.businessId);
+            } catch (Exception ex) {
+                e = ex;
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(ConsultMessage end) {
+            a.progressDialog.dismiss();
+            if (e != null) {
+                a.toastShortInfo("结束咨询失败，" + e.getMessage());
+                return;
+            }
+            a.messages.add(end);
+            a.adapter.notifyDataSetChanged();
+            a.hideSoftInput();
+            a.loadStatus();
+        }
+    }
+
+    /** "图片上传中，是否终止？" yes: leaves (the uploads are cancelled as the screen goes). */
+    static class ConfirmExitListener implements DialogInterface.OnClickListener {
+        private final ConsultByTextActivity a;
+
+        ConfirmExitListener(ConsultByTextActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            a.finish();
+        }
+    }
+
+    static class CancelExitListener implements DialogInterface.OnClickListener {
+        CancelExitListener(ConsultByTextActivity a) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    static class ConfirmEndListener implements DialogInterface.OnClickListener {
+        private final ConsultByTextActivity a;
+
+        ConfirmEndListener(ConsultByTextActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            new EndConsultTask(a).execute();
+        }
+    }
+
+    static class CancelEndListener implements DialogInterface.OnClickListener {
+        CancelEndListener(ConsultByTextActivity a) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /** Sends a failed message again: a picture to the upload queue, a text to the send queue. */
+    static class ResendClickListener implements DialogInterface.OnClickListener {
+        private final ConsultByTextActivity a;
+        private final ConsultMessage msg;
+
+        ResendClickListener(ConsultByTextActivity a, ConsultMessage msg) {
+            this.a = a;
+            this.msg = msg;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            msg.setStatus(0);
+            if (msg.getType() == a.typeImage) {
+                a.queueUpload(msg.getContent(), msg);
+            } else {
+                a.queueSend(msg.getContent(), msg);
+            }
+            a.adapter.notifyDataSetChanged();
+        }
+    }
+
+    static class CancelSendListener implements DialogInterface.OnClickListener {
+        CancelSendListener(ConsultByTextActivity a) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /** Backing out while the consult loads leaves the screen. */
+    static class CancelConsultLoadingListener implements DialogInterface.OnCancelListener {
+        private final ConsultByTextActivity a;
+
+        CancelConsultLoadingListener(ConsultByTextActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            if (a.consultInfo == null) {
+                a.consultTask.cancel(true);
+                a.finish();
+            }
+        }
+    }
+
+    /** Opens the evaluation of this consult (request 22222). */
+    static class EvaluateClickListener implements View.OnClickListener {
+        private final ConsultByTextActivity a;
+
+        EvaluateClickListener(ConsultByTextActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.startActivityForResult(new Intent(a, EvaluateActivity.class)
+                    .putExtra("key_id", a.businessId).putExtra("account", a.account), 22222);
         }
     }
 }

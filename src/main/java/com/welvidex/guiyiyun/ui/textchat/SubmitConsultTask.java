@@ -1,5 +1,6 @@
 package com.welvidex.guiyiyun.ui.textchat;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.welvidex.appclient.AppClient;
@@ -8,7 +9,7 @@ import com.welvidex.model.consult.ConsultMessage;
 
 /**
  * Submits the screen's consult (its request) and then uploads the picked pictures into it one by
- * one, telling the screen each picture's state; on success the screen closes.
+ * one, telling the screen each picture's state; on success the chat with the doctor opens in its place.
  */
 class SubmitConsultTask extends AsyncTask<Void, Void, Long> {
     private final CommitUserInfoActivity activity;
@@ -55,6 +56,8 @@ class SubmitConsultTask extends AsyncTask<Void, Void, Long> {
             activity.toastShortInfo("提交失败，" + e.getMessage());
         } else {
             activity.toastShortInfo("提交成功");
+            activity.startActivity(new Intent(activity, ConsultByTextActivity.class)
+                    .putExtra("BUSSINESS_ID", businessId.longValue()));
             activity.finish();
         }
     }
