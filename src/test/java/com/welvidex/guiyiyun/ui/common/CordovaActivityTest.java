@@ -17,9 +17,14 @@ import com.welvidex.appclient.app.DrugOrder;
 import com.welvidex.appclient.app.DrugToBuy;
 import com.welvidex.guiyiyun.AppTest;
 import com.welvidex.guiyiyun.R;
+import com.welvidex.guiyiyun.service.ConsultService;
 import com.welvidex.guiyiyun.ui.IndexActivity;
+import com.welvidex.guiyiyun.ui.consult.Consult2Activity;
+import com.welvidex.guiyiyun.ui.consult.ConsultDoctorActivity;
 import com.welvidex.guiyiyun.ui.drugstore.DrugStoreActivity;
 import com.welvidex.guiyiyun.ui.mycenter.LoginActivity;
+import com.welvidex.guiyiyun.ui.textchat.CommitUserInfoActivity;
+import com.welvidex.guiyiyun.ui.textchat.ConsultByTextActivity;
 import com.welvidex.appclient.store.StoreInfo;
 import com.welvidex.qrcode.activity.Frames;
 import com.welvidex.qrcode.activity.QRCodeCaptureActivity;
@@ -45,7 +50,6 @@ import java.net.URL;
 import java.util.Arrays;
 
 /** The web container: a server page with its title, close and share, and each plug-in action as a page calls it. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CordovaActivityTest extends AppTest {
 
     private CordovaActivity screen;
@@ -88,6 +92,7 @@ public class CordovaActivityTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void opensServerPageWithTitleCloseAndShare() throws Exception {
         open("/page/service.html");
         String url = server().getBaseUrl() + "/page/service.html";
@@ -180,6 +185,43 @@ public class CordovaActivityTest extends AppTest {
         assertEquals(DrugStoreActivity.class.getName(), intent.getComponent().getClassName());
         StoreInfo store = (StoreInfo) intent.getSerializableExtra(DrugStoreActivity.KEY_STORE_INFO);
         assertEquals(app().getAppClient().getOrderStoreInfo(1).getStoreName(), store.getStoreName());
+    }
+
+    @Test
+    public void startsVideoConsultAndOpensDoctorList() throws Exception {
+        open("/page/service.html");
+        exec("Consult", "start", "Consult1", 0, "ph001", 0, 1);
+        success("Consult1");
+        Intent service = shadowOf(app()).getNextStartedService();
+        assertEquals(ConsultService.class.getName(), service.getComponent().getClassName());
+        assertEquals(1, service.getIntExtra(ConsultService.KEY_CONSULT_TYPE, 0)); // with a pharmacist
+        assertEquals("ph001", service.getStringExtra(BaseActivity.KEY_ACCOUNT));
+        assertEquals(Consult2Activity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        exec("Consult", "doctorList", "Consult2", 1, 5);
+        success("Consult2");
+        Intent list = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ConsultDoctorActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(5, list.getLongExtra("origin_id", 0));
+    }
+
+    @Test
+    public void startsTextConsult() throws Exception {
+        loginSeedUser();
+        open("/page/service.html");
+        exec("Consult", "startTextCons", "Consult1", "dr001", 0);
+        success("Consult1");
+        Intent intake = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CommitUserInfoActivity.class.getName(), intake.getComponent().getClassName());
+        assertEquals("dr001", intake.getStringExtra("account"));
+        assertEquals(app().getAppClient().getDoctorDetail("dr001").getName(), intake.getStringExtra("DOC_NAME"));
+
+        // a consult the user has: its chat
+        exec("Consult", "startTextCons", "Consult2", "dr001", 88);
+        success("Consult2");
+        Intent chat = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ConsultByTextActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(88, chat.getLongExtra("BUSSINESS_ID", 0));
     }
 
     @Test
