@@ -35,6 +35,8 @@ import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.appclient.store.DeliveryInfo;
 import com.welvidex.appclient.store.StoreInfo;
 import com.welvidex.business.model.HealthReport;
+import com.welvidex.core.model.BodyPart;
+import com.welvidex.core.model.DiseaseKeyword;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -1962,6 +1964,142 @@ public class AppClient {
 		}
 	}
 	
+	// ---- 14b: 医生搜索、疾病导诊、医生详情（关注） ----
+
+	/* 按姓名搜索医生(type 1)或药师(type 0) */
+	public List<DoctorAbstract> searchDoctorByName(int type, String name) throws Exception {
+		if(TextUtils.isEmpty(name)) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		try{
+			param.put("type", type);
+			param.put("name", name);
+		}catch(Exception e){
+			throw new Exception("系统错误",e);
+		}
+		return readDoctorList(httpRequest("searchDoctorByName", param, NEW_ACTION_NAME));
+	}
+
+	/* 疾病导诊：某性别(1女 2男)的身体部位 */
+	public List<BodyPart> getBodyParts(int sex) throws Exception {
+		JSONObject param = new JSONObject();
+		try{
+			param.put("sex", sex);
+		}catch(Exception e){
+			throw new Exception("系统错误",e);
+		}
+		Object result = httpRequest("getBodyParts", param, NEW_ACTION_NAME);
+		if(!(result instanceof JSONArray)) throw new Exception("系统错误");
+		JSONArray array = (JSONArray) result;
+		List<BodyPart> list = new ArrayList<BodyPart>();
+		for(int i=0;i<array.length();i++){
+			BodyPart part = new BodyPart();
+			part.deserialize(array.getJSONObject(i));
+			list.add(part);
+		}
+		return list;
+	}
+
+	/* 疾病导诊：某身体部位、某性别的疾病 */
+	public List<DiseaseKeyword> getDiseaseByPart(long partId, int sex) throws Exception {
+		JSONObject param = new JSONObject();
+		try{
+			param.put("partId", partId);
+			param.put("sex", sex);
+		}catch(Exception e){
+			throw new Exception("系统错误",e);
+		}
+		return readKeywords(httpRequest("getDiseaseByPart", param, NEW_ACTION_NAME));
+	}
+
+	/* 能看某疾病的医生，分页(page从0开始) */
+	public List<DoctorAbstract> searchDoctorByDisease(long diseaseId, int rows, int page) throws Exception {
+		if(rows <= 0||page < 0) throw new Exception("参数错误");
+		JSONObject param = new JSONObject();
+		try{
+			param.put("diseaseId", diseaseId);
+			param.put("rows", rows);
+			param.put("page", page + 1);
+		}catch(Exception e){
+			throw new Exception("系统错误",e);
+		}
+		return readDoctorList(httpRequest("searchDoctorByDisease", param, NEW_ACTION_NAME));
+	}
+
+	/* 按疾病或症状搜索医生，分页(page从0开始) */
+	public List<DoctorAbstract> searchDoctorBySymptom(String keyword, int rows, int page) throws Exception {
+		if(TextUtils.isEmpty(keyword)||rows <= 0||page < 0) throw new Exception("参数错误");
+		JSONObject param = new JSONObject();
+		try{
+			param.put("keyword", keyword);
+			param.put("rows", rows);
+			param.put("page", page + 1);
+		}catch(Exception e){
+			throw new Exception("系统错误",e);
+		}
+		return readDoctorList(httpRequest("searchDoctorBySymptom", param, NEW_ACTION_NAME));
+	}
+
+	/* 热门搜索词 */
+	public List<String> getHotWords() throws Exception {
+		Object result = httpRequest("getHotWords", null, NEW_ACTION_NAME);
+		if(!(result instanceof JSONArray)) throw new Exception("系统错误");
+		JSONArray array = (JSONArray) result;
+		List<String> list = new ArrayList<String>();
+		for(int i=0;i<array.length();i++){
+			list.add(array.getString(i));
+		}
+		return list;
+	}
+
+	/* 输入时的联想词：疾病(带id)和搜索词(id为0) */
+	public List<DiseaseKeyword> suggestDisease(String keyword) throws Exception {
+		if(TextUtils.isEmpty(keyword)) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		try{
+			param.put("keyword", keyword);
+		}catch(Exception e){
+			throw new Exception("系统错误",e);
+		}
+		return readKeywords(httpRequest("suggestDisease", param, NEW_ACTION_NAME));
+	}
+
+	/* 关注(type 1)或取消关注(type 2)医生，需登录 */
+	public void focusDoctor(String account, int type) throws Exception {
+		if(TextUtils.isEmpty(account)) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		try{
+			param.put("account", account);
+			param.put("type", type);
+		}catch(Exception e){
+			throw new Exception("系统错误",e);
+		}
+		httpRequest("focusDoctor", param, NEW_ACTION_NAME);
+	}
+
+	private List<DoctorAbstract> readDoctorList(Object result) throws Exception {
+		if(!(result instanceof JSONArray)) throw new Exception("系统错误");
+		JSONArray array = (JSONArray) result;
+		List<DoctorAbstract> list = new ArrayList<DoctorAbstract>();
+		for(int i=0;i<array.length();i++){
+			DoctorAbstract doctorAbstract = new DoctorAbstract();
+			doctorAbstract.deserialize(array.getJSONObject(i));
+			list.add(doctorAbstract);
+		}
+		return list;
+	}
+
+	private List<DiseaseKeyword> readKeywords(Object result) throws Exception {
+		if(!(result instanceof JSONArray)) throw new Exception("系统错误");
+		JSONArray array = (JSONArray) result;
+		List<DiseaseKeyword> list = new ArrayList<DiseaseKeyword>();
+		for(int i=0;i<array.length();i++){
+			DiseaseKeyword keyword = new DiseaseKeyword();
+			keyword.deserialize(array.getJSONObject(i));
+			list.add(keyword);
+		}
+		return list;
+	}
+
 	// 监听用户未登录的接口
 	public interface OnNoLoginListenner{
 		void onNoLogin();

@@ -19,6 +19,7 @@ import com.welvidex.guiyiyun.common.DeviceIdUtil;
 import com.welvidex.guiyiyun.common.LoginInfo;
 import com.welvidex.guiyiyun.common.NetConfig;
 import com.welvidex.guiyiyun.common.NetStatus;
+import com.welvidex.guiyiyun.image.DoctorRepository;
 import com.welvidex.guiyiyun.service.UpdateService;
 import com.welvidex.guiyiyun.ui.IndexActivity;
 import com.welvidex.guiyiyun.ui.common.PushActivity;
@@ -39,6 +40,7 @@ public class GopharApplication extends Application implements AppClient.OnNoLogi
 	private boolean isInitialized;
 	private Handler handler;
 	private Runnable runnable;
+	private DoctorRepository locationStore;
 
 	@Override
 	public void onCreate() {
@@ -248,4 +250,14 @@ public class GopharApplication extends Application implements AppClient.OnNoLogi
 		return netStatus;
 	}
 
+
+	/**
+	 * 位置存储（最近一次定位）
+	 */
+	public DoctorRepository getLocationStore() {
+		if (locationStore == null) {
+			locationStore = new DoctorRepository(this);
+		}
+		return locationStore;
+	}
 }

@@ -19,6 +19,8 @@
  *   setOrderStatus(orderId, status) / getOrderStatus(orderId)   the store's side of an order (2 accepted, 3 posted,
  *                                  4 received, 7 store cancel); each change adds an order message for the user
  *   setDoctorOnline(account, online), setClientVersion(type, version, compatibleVersion)
+ *   followsDoctor(phone, account)  whether the user follows the doctor (DoctorState)
+ *   setDoctorSigned(phone, account, signed)  the user's private-doctor contract with the doctor, as the detail reports it
  *   For the dispatch server (a consult made over TCP): startConsult(account or IMEI, doctorAccount[, busiId]) gives
  *   the busiId (or takes the dispatch server's own);
  *   setConsultPlace, setConsultSymptom, addConsultPicture, finishConsult; recommend(busiId, drugIds, counts) records
@@ -66,6 +68,7 @@ public class AppServer {
 
     private final AppState state = new AppState();
     private final ReportState reports = new ReportState();
+    private final DoctorState doctorState = new DoctorState(state);
     private final Map<Integer, String[]> serverAddresses = new LinkedHashMap<Integer, String[]>();
     private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
     private final Map<String, String> sessionTokens = new HashMap<String, String>();
@@ -87,6 +90,7 @@ public class AppServer {
             JSONObject seedJson = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
             s.state.load(seedJson);
             s.reports.load(seedJson);
+            s.doctorState.load(seedJson);
         } catch (JSONException e) {
             throw new IOException("bad seed file " + seed, e);
         }
@@ -207,6 +211,20 @@ public class AppServer {
     public String recommend(long busiId, long[] drugIds, int[] counts) {
         synchronized (state) {
             return state.recommend(busiId, drugIds, counts);
+        }
+    }
+
+    /** Whether the user (phone) follows the doctor. */
+    public boolean followsDoctor(String phone, String account) {
+        synchronized (state) {
+            return doctorState.follows(phone, account);
+        }
+    }
+
+    /** Marks the doctor as signed (paid or not) or not signed by the user (phone), as a private-doctor contract does. */
+    public void setDoctorSigned(String phone, String account, boolean signed) {
+        synchronized (state) {
+            doctorState.setSigned(phone, account, signed);
         }
     }
 
@@ -356,7 +374,6 @@ public class AppServer {
             case "appTwo!appTwogetDrugCategory": return s.getDrugCategory(p);
             case "appTwo!appTwogetDrugAbstractByCategory": return s.getDrugAbstractByCategory(p);
             case "appTwo!searchDoctor": return s.searchDoctor(p);
-            case "appTwo!getDoctorDetail": return s.getDoctorDetail(p);
             case "appTwo!searchDoctorComment": return s.searchDoctorComment(p);
             case "appTwo!getDoctorCard": return s.getDoctorCard(p);
             case "appTwo!appTwoaddReceiptAddress": return s.addReceiptAddress(t, p);
@@ -383,6 +400,16 @@ public class AppServer {
             // health reports (ReportState)
             case "appTwo!getHealthReportList": return reports.getHealthReportList(s.loginUser(t));
             case "appTwo!getHealthReportDetail": return reports.getHealthReportDetail(s.loginUser(t), p);
+            // 14b: doctor search, disease guide, follows (DoctorState)
+            case "appTwo!getDoctorDetail": return doctorState.getDoctorDetail(t, p);
+            case "appTwo!searchDoctorByName": return doctorState.searchDoctorByName(p);
+            case "appTwo!getBodyParts": return doctorState.getBodyParts(p);
+            case "appTwo!getDiseaseByPart": return doctorState.getDiseaseByPart(p);
+            case "appTwo!searchDoctorByDisease": return doctorState.searchDoctorByDisease(p);
+            case "appTwo!searchDoctorBySymptom": return doctorState.searchDoctorBySymptom(p);
+            case "appTwo!getHotWords": return doctorState.getHotWords();
+            case "appTwo!suggestDisease": return doctorState.suggestDisease(p);
+            case "appTwo!focusDoctor": return doctorState.focusDoctor(t, p);
             default: throw new UnknownOp();
         }
     }

@@ -201,7 +201,7 @@ class AppState {
     private final Map<String, CheckCode> codes = new HashMap<String, CheckCode>();    // phone#type
     private final Map<String, List<Long>> codeSends = new HashMap<String, List<Long>>(); // phone -> send times
     private final Map<String, String> lastCode = new HashMap<String, String>();       // phone -> code
-    private final Map<String, Doctor> doctors = new LinkedHashMap<String, Doctor>();
+    final Map<String, Doctor> doctors = new LinkedHashMap<String, Doctor>();
     private final List<Comment> comments = new ArrayList<Comment>();
     private final Map<Long, Category> categories = new LinkedHashMap<Long, Category>();
     private final Map<Long, Drug> drugs = new LinkedHashMap<Long, Drug>();
@@ -429,18 +429,18 @@ class AppState {
     }
 
     // ---- helpers ----
-    private static String str(JSONObject p, String key) {
+    static String str(JSONObject p, String key) {
         Object v = p.opt(key);
         return v == null || v == JSONObject.NULL ? "" : String.valueOf(v).trim();
     }
 
-    private static String need(JSONObject p, String key) throws ApiError {
+    static String need(JSONObject p, String key) throws ApiError {
         String v = str(p, key);
         if (v.length() == 0) throw new ApiError(NO_PARAM);
         return v;
     }
 
-    private static long needLong(JSONObject p, String key) throws ApiError {
+    static long needLong(JSONObject p, String key) throws ApiError {
         try {
             return Long.parseLong(need(p, key));
         } catch (NumberFormatException e) {
@@ -457,7 +457,7 @@ class AppState {
     }
 
     /** rows and 1-based page from the request; the sublist of that page. */
-    private static <T> List<T> page(List<T> all, JSONObject p) throws ApiError {
+    static <T> List<T> page(List<T> all, JSONObject p) throws ApiError {
         long rows = needLong(p, "rows");
         long page = needLong(p, "page");
         if (rows <= 0 || page < 1) throw new ApiError(NO_PARAM);
@@ -702,7 +702,7 @@ class AppState {
         return n;
     }
 
-    private JSONObject doctorJson(Doctor d, boolean detail) {
+    JSONObject doctorJson(Doctor d, boolean detail) {
         JSONObject o = new JSONObject();
         try {
             o.put("account", d.account);
@@ -726,7 +726,7 @@ class AppState {
         return o;
     }
 
-    private Doctor doctor(JSONObject p) throws ApiError {
+    Doctor doctor(JSONObject p) throws ApiError {
         Doctor d = doctors.get(need(p, "account"));
         if (d == null) throw new ApiError(NO_RECORD);
         return d;

@@ -26,6 +26,7 @@ public class DoctorDetail implements JsonSerializable {
     private String imAccount;
     private int focusCount;
     private int focusStatus;
+    private int signStatus;
 
     @Override
     public void deserialize(JSONObject j) {
@@ -52,6 +53,7 @@ public class DoctorDetail implements JsonSerializable {
         this.imAccount = j.optString("imAccount", "");
         this.focusCount = j.optInt("focusNum");
         this.focusStatus = j.optInt("focusStatus");
+        this.signStatus = j.optInt("signStatus");
     }
 
     @Override
@@ -185,5 +187,12 @@ public class DoctorDetail implements JsonSerializable {
      */
     public boolean isFocused() {
         return focusStatus == 1;
+    }
+
+    /**
+     * 当前用户是否已与该医生签约（含待支付，signStatus 非0）
+     */
+    public boolean isSigned() {
+        return signStatus != 0;
     }
 }

@@ -126,6 +126,15 @@ public class PullToRefreshView extends LinearLayout {
         onFooterRefreshListener = listener;
     }
 
+    public void setOnFooterRefreshListener(final PullRefreshListener listener) {
+        onFooterRefreshListener = new OnFooterRefreshListener() {
+            @Override
+            public void onFooterRefresh(PullToRefreshView view) {
+                listener.onPullRefresh(view);
+            }
+        };
+    }
+
     public void setHeaderRefreshEnable(boolean enable) {
         headerRefreshEnable = enable;
     }

@@ -44,10 +44,16 @@ public class RefreshLayout extends SwipeRefreshLayout implements OnScrollListene
 	    footerView = LayoutInflater.from(context).inflate(R.layout.common_refresh_footer, null,false);
 	    footerText = (TextView) footerView.findViewById(R.id.pull_to_refresh_loadmore_text);
 	    footerProgress = (ProgressBar) footerView.findViewById(R.id.pull_to_refresh_load_progress);
-
-	    // support-v4 19.1's SwipeRefreshLayout takes its colours as one scheme of four.
-	    this.setColorScheme(R.color.blue_07, R.color.white, R.color.blue_07, R.color.white);
     }
+
+	@Override
+	protected void onFinishInflate()
+	{
+	    super.onFinishInflate();
+	    // support-v4 19.1's SwipeRefreshLayout takes its colours as one scheme of four, once its
+	    // child (the list) is there.
+	    this.setColorScheme(R.color.blue_07, R.color.white, R.color.blue_07, R.color.white);
+	}
 
 	private boolean isAtBottom()
 	{

@@ -1,12 +1,17 @@
 package com.welvidex.guiyiyun.ui.consult;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.LruCache;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -16,6 +21,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.welvidex.appclient.app.DoctorComment;
 import com.welvidex.appclient.app.DoctorDetail;
 import com.welvidex.data.model.OrderDetail;
 import com.welvidex.guiyiyun.R;
@@ -28,6 +34,8 @@ import com.welvidex.guiyiyun.ui.textchat.CommitUserInfoActivity;
 import com.welvidex.widget.CustomTextView;
 import com.welvidex.widget.LoadView;
 import com.welvidex.widget.ProgressDialog.MyProgress;
+
+import java.util.List;
 
 /**
  * 医生详情页面: 显示医生信息与评论列表, 并提供关注与取消关注。
@@ -501,5 +509,424 @@ public class DoctorDetailActivity2 extends BaseActivity implements
         // The progress dialog is created last, so any task that finishes early and touches
         // progress sees null.
         progress = new MyProgress(this, new ProgressCancelListener(this));
+    }
+
+    /**
+     * 读取医生详情（含当前用户的关注、签约状态）并显示；失败时加载框显示错误和重试。
+     */
+    static class LoadDoctorTask extends AsyncTask<Void, Void, DoctorDetail> {
+        private final DoctorDetailActivity2 activity;
+        private final String account;
+        private String error;
+
+        LoadDoctorTask(DoctorDetailActivity2 activity, String account) {
+            this.activity = activity;
+            this.account = account;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            activity.loadView.startLoad();
+        }
+
+        @Override
+        protected DoctorDetail doInBackground(Void... params) {
+            try {
+                return activity.getAppClient().getDoctorDetail(account);
+            } catch (Exception e) {
+                error = e.getMessage();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(DoctorDetail detail) {
+            activity.loadDoctorTask = null;
+            if (detail == null) {
+                activity.loadView.setError(error);
+                return;
+            }
+            activity.loadView.completeLoad();
+            activity.doctor = detail;
+            activity.bindDoctor(detail);
+        }
+    }
+
+    /**
+     * 读取一页评论（fromId 之前的 size 条，0 为最新）追加到列表；满页时还有下一页。
+     */
+    static class LoadCommentsTask extends AsyncTask<Void, Void, List<DoctorComment>> {
+        private final DoctorDetailActivity2 activity;
+        private final String account;
+        private final long fromId;
+        private final int size;
+
+        LoadCommentsTask(DoctorDetailActivity2 activity, String account, long fromId, int size) {
+            this.activity = activity;
+            this.account = account;
+            this.fromId = fromId;
+            this.size = size;
+            activity.loading = true;
+        }
+
+        @Override
+        protected List<DoctorComment> doInBackground(Void... params) {
+            try {
+                return activity.getAppClient().searchDoctorComment(account, fromId, size);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(List<DoctorComment> comments) {
+            activity.loadCommentsTask = null;
+            activity.loading = false;
+            if (activity.listView.getFooterViewsCount() == 0) {
+                activity.listView.addFooterView(activity.footView, null, false);
+            }
+            if (comments == null) {
+                activity.footLoadText.setText("评论加载失败，上拉重试");
+                activity.hasMore = true;
+                return;
+            }
+            activity.page++;
+            activity.adapter.spendList(comments);
+            activity.hasMore = comments.size() == size;
+            activity.footLoadText.setText(activity.hasMore ? "上拉加载更多评论"
+                    : activity.adapter.getCount() == 0 ? "暂无评论" : "没有更多评论了");
+        }
+    }
+
+    /**
+     * 关注（type 1）或取消关注（type 2），成功后重新读取医生以显示新的关注状态和人数。
+     */
+    static class SignTask extends AsyncTask<Void, Void, Boolean> {
+        private final DoctorDetailActivity2 activity;
+        private final int type;
+        private final String account;
+        private String error;
+
+        SignTask(DoctorDetailActivity2 activity, int type, String account) {
+            this.activity = activity;
+            this.type = type;
+            this.account = account;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            activity.progress.showDialog("请稍后...");
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            try {
+                activity.getAppClient().focusDoctor(account, type);
+                return true;
+            } catch (Exception e) {
+                error = e.getMessage();
+                return false;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean ok) {
+            activity.progress.dismiss();
+            if (!ok) {
+                activity.toastShortInfo(error);
+                return;
+            }
+            activity.toastShortInfo(type == 1 ? "关注成功" : "已取消关注");
+            if (activity.loadDoctorTask == null) {
+                activity.loadDoctorTask = activity.startLoadDoctor(account);
+            }
+        }
+    }
+
+    /**
+     * 签约前重新读取医生和当前用户的签约状态：已签约（含待支付）时提示不能重复签约，否则请用户确认。
+     */
+    static class LoadStatusTask extends AsyncTask<Void, Void, DoctorDetail> {
+        private final DoctorDetailActivity2 activity;
+        private String error;
+
+        LoadStatusTask(DoctorDetailActivity2 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            activity.progress.showDialog("请稍后...");
+        }
+
+        @Override
+        protected DoctorDetail doInBackground(Void... params) {
+            try {
+                return activity.getAppClient().getDoctorDetail(activity.account);
+            } catch (Exception e) {
+                error = e.getMessage();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(DoctorDetail detail) {
+            activity.loadStatusTask = null;
+            activity.progress.dismiss();
+            if (detail == null) {
+                activity.toastShortInfo(error);
+            } else if (detail.isSigned()) {
+                activity.showDuplicateSignDialog();
+            } else {
+                activity.doctor = detail;
+                activity.showSignConfirm();
+            }
+        }
+    }
+
+    /**
+     * 图文咨询（登录后）：确认医生信息已取到，再进入咨询信息填写。
+     */
+    static class ConsultStatusTask extends AsyncTask<Void, Void, DoctorDetail> {
+        private final DoctorDetailActivity2 activity;
+        private String error;
+
+        ConsultStatusTask(DoctorDetailActivity2 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected DoctorDetail doInBackground(Void... params) {
+            if (activity.doctor != null) {
+                return activity.doctor;
+            }
+            try {
+                return activity.getAppClient().getDoctorDetail(activity.account);
+            } catch (Exception e) {
+                error = e.getMessage();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(DoctorDetail detail) {
+            activity.consultStatusTask = null;
+            if (detail == null) {
+                activity.toastShortInfo(error);
+                return;
+            }
+            activity.doctor = detail;
+            activity.openCommitUserInfo();
+        }
+    }
+
+    /**
+     * 图文咨询按钮：需要用户登录（登录结果为 111111）。
+     */
+    static class TextConsultClickListener implements View.OnClickListener {
+        private final DoctorDetailActivity2 activity;
+
+        TextConsultClickListener(DoctorDetailActivity2 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!activity.isUserLogin()) {
+                activity.startActivityForResult(new Intent(activity, LoginActivity.class), 111111);
+            } else if (activity.consultStatusTask == null) {
+                activity.consultStatusTask = activity.startConsultStatus();
+            }
+        }
+    }
+
+    /**
+     * 下方主按钮：0 视频咨询（未登录先登录，结果 1234566），1 签约医生，2 更换私人医生（交给更换页，列表页随之刷新）。
+     */
+    static class FastConsultClickListener implements View.OnClickListener {
+        private final DoctorDetailActivity2 activity;
+        private final int source;
+
+        FastConsultClickListener(DoctorDetailActivity2 activity, int source) {
+            this.activity = activity;
+            this.source = source;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (source == 0) {
+                if (activity.isLogin()) {
+                    activity.startConsult();
+                } else {
+                    activity.startActivityForResult(new Intent(activity, LoginActivity.class), 1234566);
+                }
+            } else if (source == 1) {
+                activity.ensureLoadStatus();
+            } else if (activity.doctor != null) {
+                // the private-doctor screens (ui/mydoctor) are named, not linked, so this screen builds without them
+                activity.startActivity(new Intent().setClassName(activity, MYDOCTOR + "ChangeDoctorActivity")
+                        .putExtra("PRIVATE_DOCTOR_DETAIL", activity.privateDoctor)
+                        .putExtra("DOCTOR_DETAIL", activity.doctor));
+                activity.setResult(RESULT_OK);
+                activity.finish();
+            }
+        }
+    }
+
+    static final String MYDOCTOR = "com.welvidex.guiyiyun.ui.mydoctor.";
+
+    /**
+     * 不能重复签约的提示：确定后关闭。
+     */
+    static class DuplicateSignOkListener implements DialogInterface.OnClickListener {
+        private final DoctorDetailActivity2 activity;
+
+        DuplicateSignOkListener(DoctorDetailActivity2 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.tipDialog.dismiss();
+        }
+    }
+
+    static class SignCancelListener implements DialogInterface.OnClickListener {
+        private final DoctorDetailActivity2 activity;
+
+        SignCancelListener(DoctorDetailActivity2 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.signDialog.dismiss();
+        }
+    }
+
+    /**
+     * 确认签约：进入签约支付（选套餐、同意规则、支付），列表页随之刷新。
+     */
+    static class SignConfirmListener implements DialogInterface.OnClickListener {
+        private final DoctorDetailActivity2 activity;
+
+        SignConfirmListener(DoctorDetailActivity2 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.signDialog.dismiss();
+            activity.startActivity(new Intent().setClassName(activity, MYDOCTOR + "PrivateDoctorOrderActivity")
+                    .putExtra("account", activity.account));
+            activity.setResult(RESULT_OK);
+            activity.finish();
+        }
+    }
+
+    /**
+     * 医生头像的内存缓存（Volley 图片缓存）。
+     */
+    static class DoctorImageListener implements ImageLoader.ImageCache {
+        private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(4);
+
+        DoctorImageListener(DoctorDetailActivity2 activity) {
+        }
+
+        @Override
+        public Bitmap getBitmap(String url) {
+            return cache.get(url);
+        }
+
+        @Override
+        public void putBitmap(String url, Bitmap bitmap) {
+            cache.put(url, bitmap);
+        }
+    }
+
+    static class LoadViewRetryListener implements LoadView.OnBtnClickListener {
+        private final DoctorDetailActivity2 activity;
+
+        LoadViewRetryListener(DoctorDetailActivity2 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onBtnClick() {
+            if (activity.loadDoctorTask == null) {
+                activity.loadDoctorTask = activity.startLoadDoctor(activity.account);
+            }
+        }
+    }
+
+    static class BackClickListener implements View.OnClickListener {
+        private final DoctorDetailActivity2 activity;
+
+        BackClickListener(DoctorDetailActivity2 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * 滚动时标题栏随医生卡片移出而变为不透明，并显示医生姓名和各项数字；停在最后一行且还有评论时读下一页。
+     */
+    static class DetailScrollListener implements AbsListView.OnScrollListener {
+        private final DoctorDetailActivity2 activity;
+
+        DetailScrollListener(DoctorDetailActivity2 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1
+                    && activity.hasMore && !activity.loading && activity.loadCommentsTask == null) {
+                int count = activity.adapter.getCount();
+                activity.loadCommentsTask = activity.startLoadComments(activity.account,
+                        count == 0 ? 0 : activity.adapter.getMoreDataId(count - 1), activity.pageSize);
+            }
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            int height = activity.cardLayout.getHeight();
+            float shown = height == 0 ? 0 : Math.min(1f, activity.getScrollVerticalOffset() / (float) height);
+            activity.titleBarLayout.setBackgroundColor(Color.argb((int) (shown * 255), 0x1B, 0x9F, 0xD6));
+            activity.optionLayout.setVisibility(shown >= 1 ? View.VISIBLE : View.INVISIBLE);
+            activity.barTitleText.setText(shown >= 1 && activity.doctor != null ? activity.doctor.getName() : "");
+        }
+    }
+
+    /**
+     * 评论列表
+     */
+    static class DoctorDetailAdapter extends DoctorDetailCommentAdapter {
+        DoctorDetailAdapter(DoctorDetailActivity2 activity) {
+            super(activity);
+        }
+    }
+
+    /**
+     * 取消进度框时停止关注或签约状态的请求
+     */
+    static class ProgressCancelListener implements DialogInterface.OnCancelListener {
+        private final DoctorDetailActivity2 activity;
+
+        ProgressCancelListener(DoctorDetailActivity2 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            if (activity.loadStatusTask != null) {
+                activity.loadStatusTask.cancel(true);
+                activity.loadStatusTask = null;
+            }
+        }
     }
 }

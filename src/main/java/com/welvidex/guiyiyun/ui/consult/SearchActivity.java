@@ -225,8 +225,6 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
         }
         e.commit();
         Toast.makeText(this, "清除成功", Toast.LENGTH_SHORT).show();
-        // Calls the superclass onDestroy directly. This does not finish the activity.
-        super.onDestroy();
     }
 
 }

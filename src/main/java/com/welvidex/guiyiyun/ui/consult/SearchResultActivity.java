@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.welvidex.appclient.app.DoctorAbstract;
-import com.welvidex.guiyiyun.MyApplication;
+import com.welvidex.guiyiyun.GopharApplication;
 import com.welvidex.guiyiyun.R;
-import com.welvidex.guiyiyun.data.DoctorRepository;
+import com.welvidex.guiyiyun.image.DoctorRepository;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.TitleView;
 
@@ -49,7 +49,7 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
         String searchContent = getIntent().getStringExtra("searchContent");
         TitleView titleView = (TitleView) findViewById(R.id.title_bar);
         titleView.showLeftImageTitle("搜索结果", new ResultTitleListener(this));
-        repository = ((MyApplication) getApplication()).getLocationStore();
+        repository = ((GopharApplication) getApplication()).getLocationStore();
         ListView listView = (ListView) findViewById(R.id.listView);
         noDataLayout = (LinearLayout) findViewById(R.id.noDataLL);
         noDataLayout.setVisibility(View.GONE);

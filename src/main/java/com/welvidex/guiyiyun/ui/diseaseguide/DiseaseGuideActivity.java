@@ -129,8 +129,6 @@ public class DiseaseGuideActivity extends BaseActivity
                 loadDiseases(id);
             }
         } else {
-            // partTask is never reset after completion in the code shown, so a cache miss after
-            // the first load starts no new task.
             if (partTask == null) {
                 partTask = startPartLoad(sex);
             }

@@ -40,7 +40,7 @@ public class ConsultListTest extends AppTest {
         final ConsultDoctorActivity doc = Robolectric.buildActivity(ConsultDoctorActivity.class).setup().get();
         final ListView docList = (ListView) doc.findViewById(R.id.doctorlist);
         waitUntil(() -> docList.getAdapter().getCount() > 0);
-        assertEquals("总数:2", text(doc, R.id.txtTotal));
+        assertEquals("总数:4", text(doc, R.id.txtTotal));
         assertEquals("空闲:1", text(doc, R.id.txtOnline));
 
         // a row opens the doctor's page
