@@ -234,7 +234,7 @@ class AppState {
         clockOffset += millis;
     }
 
-    private String nowText() {
+    String nowText() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(now()));
     }
 
@@ -601,6 +601,7 @@ class AppState {
     private JSONObject userJson(User u) {
         JSONObject o = new JSONObject();
         try {
+            o.put("userId", u.id);
             o.put("name", u.name);
             o.put("nickname", u.nickname);
             o.put("phoneNum", u.phone);
@@ -724,6 +725,15 @@ class AppState {
             throw new IllegalStateException(e);
         }
         return o;
+    }
+
+    Doctor doctor(String account) {
+        return doctors.get(account);
+    }
+
+    boolean commented(long busiId) {
+        for (Comment c : comments) if (c.busiId == busiId) return true;
+        return false;
     }
 
     Doctor doctor(JSONObject p) throws ApiError {
