@@ -19,6 +19,8 @@
  *   setOrderStatus(orderId, status) / getOrderStatus(orderId)   the store's side of an order (2 accepted, 3 posted,
  *                                  4 received, 7 store cancel); each change adds an order message for the user
  *   setDoctorOnline(account, online), setClientVersion(type, version, compatibleVersion)
+ *   followsDoctor(phone, account)  whether the user follows the doctor (DoctorState)
+ *   setDoctorSigned(phone, account, signed)  the user's private-doctor contract with the doctor, as the detail reports it
  *   getMeasures(account), getKinship(account), caresFor(account, friend)   health monitoring (HealthMonitorState)
  *   doctorReply(doctorAccount, busiId, text) the doctor's answer in a text consult: the push text to hand to the
  *                                  app's PushReceiver; getTextConsult(busiId) the text consult as kept
@@ -70,6 +72,7 @@ public class AppServer {
     private final AppState state = new AppState();
     private final HealthMonitorState health = new HealthMonitorState(state);
     private final ReportState reports = new ReportState();
+    private final DoctorState doctorState = new DoctorState(state);
     private final Map<Integer, String[]> serverAddresses = new LinkedHashMap<Integer, String[]>();
     private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
     private final Map<String, String> sessionTokens = new HashMap<String, String>();
@@ -92,6 +95,7 @@ public class AppServer {
             JSONObject seedJson = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
             s.state.load(seedJson);
             s.reports.load(seedJson);
+            s.doctorState.load(seedJson);
             s.health.load(seedJson.optJSONObject("health"));
         } catch (JSONException e) {
             throw new IOException("bad seed file " + seed, e);
@@ -250,6 +254,20 @@ public class AppServer {
         }
     }
 
+    /** Whether the user (phone) follows the doctor. */
+    public boolean followsDoctor(String phone, String account) {
+        synchronized (state) {
+            return doctorState.follows(phone, account);
+        }
+    }
+
+    /** Marks the doctor as signed (paid or not) or not signed by the user (phone), as a private-doctor contract does. */
+    public void setDoctorSigned(String phone, String account, boolean signed) {
+        synchronized (state) {
+            doctorState.setSigned(phone, account, signed);
+        }
+    }
+
     // ---- HTTP ----
     private void handle(HttpExchange ex) throws IOException {
         try {
@@ -396,7 +414,6 @@ public class AppServer {
             case "appTwo!appTwogetDrugCategory": return s.getDrugCategory(p);
             case "appTwo!appTwogetDrugAbstractByCategory": return s.getDrugAbstractByCategory(p);
             case "appTwo!searchDoctor": return s.searchDoctor(p);
-            case "appTwo!getDoctorDetail": return s.getDoctorDetail(p);
             case "appTwo!searchDoctorComment": return s.searchDoctorComment(p);
             case "appTwo!getDoctorCard": return s.getDoctorCard(p);
             case "appTwo!appTwoaddReceiptAddress": return s.addReceiptAddress(t, p);
@@ -434,6 +451,16 @@ public class AppServer {
             // health reports (ReportState)
             case "appTwo!getHealthReportList": return reports.getHealthReportList(s.loginUser(t));
             case "appTwo!getHealthReportDetail": return reports.getHealthReportDetail(s.loginUser(t), p);
+            // 14b: doctor search, disease guide, follows (DoctorState)
+            case "appTwo!getDoctorDetail": return doctorState.getDoctorDetail(t, p);
+            case "appTwo!searchDoctorByName": return doctorState.searchDoctorByName(p);
+            case "appTwo!getBodyParts": return doctorState.getBodyParts(p);
+            case "appTwo!getDiseaseByPart": return doctorState.getDiseaseByPart(p);
+            case "appTwo!searchDoctorByDisease": return doctorState.searchDoctorByDisease(p);
+            case "appTwo!searchDoctorBySymptom": return doctorState.searchDoctorBySymptom(p);
+            case "appTwo!getHotWords": return doctorState.getHotWords();
+            case "appTwo!suggestDisease": return doctorState.suggestDisease(p);
+            case "appTwo!focusDoctor": return doctorState.focusDoctor(t, p);
             default: return health(name, t, p);
         }
     }
