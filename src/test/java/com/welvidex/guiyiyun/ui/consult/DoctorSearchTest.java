@@ -132,7 +132,7 @@ public class DoctorSearchTest extends AppTest {
         consult.performClick();
 
         Intent serviceIntent = shadowOf(app()).getNextStartedService();
-        assertEquals(3, serviceIntent.getIntExtra(BaseActivity.KEY_CONSULT_TYPE, 0));
+        assertEquals(2, serviceIntent.getIntExtra(BaseActivity.KEY_CONSULT_TYPE, 0)); // the consult service's doctor consult
         assertEquals("dr001", serviceIntent.getStringExtra(BaseActivity.KEY_ACCOUNT));
         final ConsultService service = Robolectric.buildService(ConsultService.class, serviceIntent).create()
                 .startCommand(0, 1).get();
