@@ -17,7 +17,9 @@ import com.welvidex.guiyiyun.ui.main.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UpdateServiceTest extends AppTest {
 
     @Test
@@ -38,7 +40,10 @@ public class UpdateServiceTest extends AppTest {
         UpdateDialogActivity dialog = Robolectric.buildActivity(UpdateDialogActivity.class, offer).setup().get();
         assertEquals("最新版本:v2.3.0.0701", ((TextView) dialog.findViewById(R.id.txt_version)).getText().toString());
         assertEquals("取  消", ((TextView) dialog.findViewById(R.id.btn_left)).getText().toString());
-        dialog.findViewById(R.id.btn_right).performClick();
+        show("update_offer", dialog);
+        shown(dialog.findViewById(R.id.txt_version));
+        shown(dialog.findViewById(R.id.btn_left));
+        shown(dialog.findViewById(R.id.btn_right)).performClick();
         Intent answer = shadowOf(dialog).getNextStartedService();
         assertEquals(UpdateService.CODE_RIGHT_BUTTON_ID, answer.getIntExtra(UpdateService.KEY_BUTTON_ID, 0));
 

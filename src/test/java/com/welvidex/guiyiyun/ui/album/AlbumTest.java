@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -30,6 +31,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Picking photos in the album and previewing them (issue 7). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumTest extends AppTest {
     private static final String[] PATHS = new String[3];
 
@@ -110,12 +112,18 @@ public class AlbumTest extends AppTest {
         checkPhoto(grid, 1);
         checkPhoto(grid, 3);
         assertEquals("发送(2/9)", text(album, R.id.btnSend));
+        show("album", album);
+        shown(album.findViewById(R.id.btnSend));
+        shown(findByText(album.getWindow().getDecorView(), "相册"));
 
         clickText(album, "预览");
         ShadowActivity.IntentForResult preview = shadowOf(album).getNextStartedActivityForResult();
         PhotoPreviewActivity previewActivity = Robolectric.buildActivity(PhotoPreviewActivity.class, preview.intent)
                 .setup().windowFocusChanged(true).get();
         assertEquals("浏览(1/2)", text(previewActivity, R.id.txtTitleName));
+        show("album_preview", previewActivity);
+        shown(previewActivity.findViewById(R.id.txtTitleName));
+        shown(previewActivity.findViewById(R.id.btnSend));
         previewActivity.findViewById(R.id.btnSend).performClick();
         assertTrue(previewActivity.isFinishing());
 

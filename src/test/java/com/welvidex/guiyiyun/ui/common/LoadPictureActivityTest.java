@@ -14,11 +14,13 @@ import com.welvidex.guiyiyun.ui.common.photoview.PhotoView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoadPictureActivityTest extends AppTest {
 
     @Test
@@ -29,6 +31,8 @@ public class LoadPictureActivityTest extends AppTest {
         final PhotoView photo = (PhotoView) activity.findViewById(R.id.imageView);
         final View progress = activity.findViewById(R.id.progressBar);
         waitUntil(() -> progress.getVisibility() == View.GONE && photo.getDrawable() != null);
+        show("picture", activity);
+        shown(photo);
 
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;

@@ -22,11 +22,13 @@ import com.welvidex.guiyiyun.ui.IndexActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Lists of pharmacists and doctors, and a doctor's page with its comments. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConsultListTest extends AppTest {
 
     @Test
@@ -36,12 +38,18 @@ public class ConsultListTest extends AppTest {
         waitUntil(() -> pharList.getAdapter().getCount() > 0);
         assertEquals("总数:3", text(phar, R.id.txtTotal));
         assertEquals("空闲:2", text(phar, R.id.txtOnline));
+        show("pharmacists", phar);
+        shown(phar.findViewById(R.id.txtTotal));
+        shown(phar.findViewById(R.id.txtOnline));
 
         final ConsultDoctorActivity doc = Robolectric.buildActivity(ConsultDoctorActivity.class).setup().get();
         final ListView docList = (ListView) doc.findViewById(R.id.doctorlist);
         waitUntil(() -> docList.getAdapter().getCount() > 0);
         assertEquals("总数:2", text(doc, R.id.txtTotal));
         assertEquals("空闲:1", text(doc, R.id.txtOnline));
+        show("doctors", doc);
+        shown(doc.findViewById(R.id.txtTotal));
+        shown(doc.findViewById(R.id.txtOnline));
 
         // a row opens the doctor's page
         docList.performItemClick(null, 0, 0);
@@ -58,12 +66,16 @@ public class ConsultListTest extends AppTest {
         waitUntil(() -> "王建国".equals(text(detail, R.id.txtDoctorName)));
         ListView summary = (ListView) detail.findViewById(R.id.summaryList);
         assertEquals(2, summary.getAdapter().getCount());
+        show("doctor_detail", detail);
+        shown(detail.findViewById(R.id.txtDoctorName));
 
         ((TabHost) detail.findViewById(R.id.tabhost)).setCurrentTab(1);
         final ListView comments = (ListView) detail.findViewById(R.id.evaluationList);
         // the header row holds the counts; 5 comments a page
         waitUntil(() -> comments.getAdapter().getCount() == 1 + 5);
         assertEquals("8", text(detail, R.id.txtCommentCount));
+        show("doctor_comments", detail);
+        shown(detail.findViewById(R.id.txtCommentCount));
 
         // scrolled to the last row and stopped: the next page comes
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(comments, "mOnScrollListener");

@@ -19,12 +19,14 @@ import com.welvidex.share.ShareActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /** Evaluating a finished consult, and sharing from the evaluation screen. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EvaluateTest extends AppTest {
 
     private EvaluateActivity openEvaluation() throws Exception {
@@ -42,9 +44,14 @@ public class EvaluateTest extends AppTest {
         final EvaluateActivity screen = openEvaluation();
         assertEquals("王建国", ((android.widget.TextView) screen.findViewById(R.id.txtPharmName)).getText().toString());
         assertEquals("服务时长：02分05秒", ((android.widget.TextView) screen.findViewById(R.id.txtTimeLong)).getText().toString());
+        shown(screen.findViewById(R.id.txtPharmName));
+        shown(screen.findViewById(R.id.txtTimeLong));
+        shown(screen.findViewById(R.id.ratingBarForCons));
+        shown(screen.findViewById(R.id.editComment));
         ((RatingBar) screen.findViewById(R.id.ratingBarForCons)).setRating(4);
         ((EditText) screen.findViewById(R.id.editComment)).setText("药师讲得很清楚");
-        screen.findViewById(R.id.btnUpdateComment).performClick();
+        show("evaluate", screen);
+        shown(screen.findViewById(R.id.btnUpdateComment)).performClick();
         waitUntil(() -> "评价提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, screen.findViewById(R.id.btnUpdateComment).getVisibility());
         assertFalse(screen.findViewById(R.id.editComment).isEnabled());
@@ -62,6 +69,8 @@ public class EvaluateTest extends AppTest {
         assertEquals(ShareActivity.class.getName(), intent.getComponent().getClassName());
 
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        show("share", share);
+        shown(share.findViewById(com.welvidex.share.R.id.shareToWeixinFriends));
         share.findViewById(com.welvidex.share.R.id.shareToWeixinFriends).performClick();
         assertTrue(share.isFinishing());
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);

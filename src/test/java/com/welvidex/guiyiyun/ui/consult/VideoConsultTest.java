@@ -27,6 +27,7 @@ import com.welvidex.stubs.server.DispatchServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +37,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /** A quick video consult with a pharmacist, from the list screen to the evaluation screen. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoConsultTest extends AppTest {
 
     @Test
@@ -99,6 +101,12 @@ public class VideoConsultTest extends AppTest {
         assertTrue(dispatch.recommend(consult.getSessionId()));
         waitUntil(() -> "2".equals(((Button) screen.findViewById(R.id.btnRecommend)).getText().toString()));
         assertTrue(text(screen, R.id.txtRecommend).contains("布洛芬缓释胶囊(x2)"));
+        show("consult", screen);
+        shown(screen.findViewById(R.id.txtName));
+        shown(screen.findViewById(R.id.btnRecommend));
+        shown(screen.findViewById(R.id.txtRecommend));
+        shown(screen.findViewById(R.id.btnMute));
+        shown(screen.findViewById(R.id.btnVideo));
 
         // hang up: the evaluation screen, then the recommended drugs
         ((ViewGroup) screen.findViewById(R.id.layoutCtrl)).getChildAt(0).performClick();
@@ -112,6 +120,8 @@ public class VideoConsultTest extends AppTest {
 
         EvaluateActivity evaluation = Robolectric.buildActivity(EvaluateActivity.class, evaluate).setup().get();
         assertEquals("王建国", text(evaluation, R.id.txtPharmName));
+        show("evaluate", evaluation);
+        shown(evaluation.findViewById(R.id.txtPharmName));
         assertEquals("王建国", ((DoctorCard) evaluate.getSerializableExtra(EvaluateActivity.KEY_PHARMACISTCARD)).getName());
     }
 

@@ -14,7 +14,9 @@ import com.welvidex.guiyiyun.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeFragmentTest extends AppTest {
 
     @Test
@@ -33,5 +35,6 @@ public class HomeFragmentTest extends AppTest {
         WebView webView = (WebView) ads.findViewById(R.id.webView);
         assertEquals(server().getBaseUrl() + "/page/ad_1.html", shadowOf(webView).getLastLoadedUrl());
         assertEquals("视频问药师，足不出户", ads.getActionBar().getTitle());
+        show("ad_page", ads);
     }
 }

@@ -11,8 +11,10 @@ import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.PullToRefreshView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderFragmentTest extends AppTest {
 
     @Test
@@ -35,6 +37,9 @@ public class OrderFragmentTest extends AppTest {
         main.findViewById(R.id.btn_main_2).performClick();
         final ListView list = (ListView) main.findViewById(R.id.order_listview);
         waitUntil(() -> list.getAdapter().getCount() == 10);
+        show("main_orders", main);
+        shown(main.findViewById(R.id.btn_image));
+        shown(list.getChildAt(0));
 
         OrderFragment fragment = fragment(main, OrderFragment.class);
         PullToRefreshView refreshView = (PullToRefreshView) main.findViewById(R.id.order_list_refresh);

@@ -22,6 +22,7 @@ import com.welvidex.qrcode.activity.QRCodeCaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,6 +32,7 @@ import java.net.URL;
 import java.util.Scanner;
 
 /** Drug categories, a category's drugs, search by name, a drug's page by id and by scanned barcode. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MedicineTest extends AppTest {
 
     @Test
@@ -45,6 +47,8 @@ public class MedicineTest extends AppTest {
         GridView grid = (GridView) tree.getExpandableListAdapter().getChildView(0, 0, true, null, tree)
                 .findViewById(R.id.gridView);
         assertEquals(4, grid.getAdapter().getCount()); // 感冒药, 退热药, 止咳化痰 and a blank cell
+        show("medicine_categories", screen);
+        shown(tree.getChildAt(0));
         grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MedicineInfoActivity.class.getName(), next.getComponent().getClassName());
@@ -60,6 +64,8 @@ public class MedicineTest extends AppTest {
         final MedicineInfoActivity screen = Robolectric.buildActivity(MedicineInfoActivity.class, intent).setup().get();
         final ListView list = (ListView) screen.findViewById(R.id.listView);
         waitUntil(() -> list.getAdapter().getCount() == 4);
+        show("medicine_list", screen);
+        shown(list.getChildAt(0));
 
         // pages of 3 rows: the first page, then the second (short) one, then no more
         ReflectionHelpers.setField(screen, "mItemCount", 3);
@@ -85,6 +91,8 @@ public class MedicineTest extends AppTest {
         final ListView list = (ListView) screen.findViewById(R.id.listView);
         waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals(105L, list.getAdapter().getItemId(0));
+        show("medicine_search", screen);
+        shown(list.getChildAt(0).findViewById(R.id.commonname));
         TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.commonname);
         assertTrue(name.getText().toString().contains("布洛芬"));
     }
@@ -94,6 +102,7 @@ public class MedicineTest extends AppTest {
         Robolectric.buildActivity(IndexActivity.class).create();
         Intent byId = new Intent(app(), MedicineDetailActivity.class).putExtra("id", 101L);
         MedicineDetailActivity page = Robolectric.buildActivity(MedicineDetailActivity.class, byId).setup().get();
+        show("medicine_detail", page);
         String url = shadowOf((WebView) page.findViewById(R.id.medicineWebView)).getLastLoadedUrl();
         assertTrue(fetch(url).contains("感冒灵颗粒"));
 
@@ -102,6 +111,7 @@ public class MedicineTest extends AppTest {
         main.findViewById(R.id.btnScan).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         final QRCodeCaptureActivity scanner = Robolectric.buildActivity(QRCodeCaptureActivity.class, scan.intent).setup().get();
+        show("scanner", scanner);
         scanner.decodeFrame(Frames.frameWith(BarcodeFormat.CODE_128, "6901234500105", 400, 120), Frames.WIDTH, Frames.HEIGHT);
         waitUntil(scanner::isFinishing);
         shadowOf(main).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());

@@ -18,8 +18,10 @@ import com.welvidex.guiyiyun.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessageListActivityTest extends AppTest {
 
     @Test
@@ -37,6 +39,8 @@ public class MessageListActivityTest extends AppTest {
         waitUntil(() -> list.getAdapter().getCount() == 2 && shadowOf(activity).getResultCode() == Activity.RESULT_OK);
         assertEquals("活动消息 (2条)", activity.getActionBar().getTitle());
         assertEquals(0, app().getMessageClient().getUnreadMessagesCount());
+        show("messages", activity);
+        shown(list.getChildAt(0).findViewById(R.id.txt_title));
 
         AppMessege first = (AppMessege) list.getAdapter().getItem(0);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, list.getAdapter().getItemId(0));

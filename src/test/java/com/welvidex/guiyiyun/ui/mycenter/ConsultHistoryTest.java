@@ -113,7 +113,10 @@ public class ConsultHistoryTest extends AppTest {
         RecommendActivity activity = start(RecommendActivity.class);
         ListView list = (ListView) activity.findViewById(R.id.listView);
         waitUntil(() -> rows(list) == Math.min(10, before));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.delete).getVisibility());
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        show("recommend_edit", activity);
+        shown(list.getChildAt(0).findViewById(R.id.delete));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.delete).getVisibility());
         row.findViewById(R.id.delete).performClick();
