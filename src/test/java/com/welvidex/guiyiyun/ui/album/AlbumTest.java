@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.welvidex.guiyiyun.AppTest;
 import com.welvidex.guiyiyun.R;
@@ -30,7 +33,7 @@ import static com.welvidex.guiyiyun.ui.mycenter.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Picking photos in the album and previewing them (issue 7). */
+/** Picking photos in the album and previewing them (issue 7), drawn as on a device (issue 18). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumTest extends AppTest {
     private static final String[] PATHS = new String[3];
@@ -92,7 +95,9 @@ public class AlbumTest extends AppTest {
         for (int i = 0; i < PATHS.length; i++) {
             File file = new File(app().getCacheDir(), "photo" + i + ".png");
             try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+                photo.eraseColor(Color.rgb(60 * i, 160, 220 - 60 * i));
+                photo.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             PATHS[i] = file.getAbsolutePath();
         }
@@ -100,8 +105,8 @@ public class AlbumTest extends AppTest {
     }
 
     private static void checkPhoto(GridView grid, int position) {
-        View cell = grid.getAdapter().getView(position, null, grid);
-        cell.findViewById(R.id.checkBox).performClick();
+        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition()); // the cell on the screen
+        shown(cell.findViewById(R.id.checkBox)).performClick();
     }
 
     @Test
@@ -112,6 +117,10 @@ public class AlbumTest extends AppTest {
         checkPhoto(grid, 1);
         checkPhoto(grid, 3);
         assertEquals("发送(2/9)", text(album, R.id.btnSend));
+        PhotoAlbumAdapter photos = (PhotoAlbumAdapter) grid.getAdapter();
+        waitUntil(() -> photos.getBitmapFromMemoryCache(1L) != null); // decoded from its file
+        ImageView thumbnail = shown((ImageView) grid.findViewWithTag(1L));
+        assertSame(photos.getBitmapFromMemoryCache(1L), ((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
         show("album", album);
         shown(album.findViewById(R.id.btnSend));
         shown(findByText(album.getWindow().getDecorView(), "相册"));
@@ -121,6 +130,12 @@ public class AlbumTest extends AppTest {
         PhotoPreviewActivity previewActivity = Robolectric.buildActivity(PhotoPreviewActivity.class, preview.intent)
                 .setup().windowFocusChanged(true).get();
         assertEquals("浏览(1/2)", text(previewActivity, R.id.txtTitleName));
+        View flow = previewActivity.findViewById(R.id.flowView);
+        waitUntil(() -> flow.findViewWithTag(1L) != null
+                && flow.findViewWithTag(1L).findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        ImageView photo = shown((ImageView) flow.findViewWithTag(1L).findViewById(R.id.imageView));
+        Bitmap shownPhoto = ((BitmapDrawable) photo.getDrawable()).getBitmap(); // the 800x600 photo, scaled
+        assertEquals(3 * shownPhoto.getWidth(), 4 * shownPhoto.getHeight());
         show("album_preview", previewActivity);
         shown(previewActivity.findViewById(R.id.txtTitleName));
         shown(previewActivity.findViewById(R.id.btnSend));
