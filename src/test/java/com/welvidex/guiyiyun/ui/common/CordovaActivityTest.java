@@ -49,7 +49,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 
-/** The web container: a server page with its title, close and share, and each plug-in action as a page calls it. */
+/**
+ * The web container: a server page with its title, close and share, and each plug-in action as a page calls it.
+ * Native graphics: the screen is drawn, and the talk stack's JNI libraries bind to VideoConsultTest's sandbox.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CordovaActivityTest extends AppTest {
 
     private CordovaActivity screen;
@@ -92,7 +96,6 @@ public class CordovaActivityTest extends AppTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void opensServerPageWithTitleCloseAndShare() throws Exception {
         open("/page/service.html");
         String url = server().getBaseUrl() + "/page/service.html";
