@@ -116,9 +116,8 @@ public class DoctorSearchTest extends AppTest {
         assertEquals("0", detail.focusCountText.getText().toString());
     }
 
-    /** The default graphics: the talk stack's JNI libraries bind to the sandbox that VideoConsultTest shares. */
+    /** The class's NATIVE graphics: the talk stack's JNI libraries bind to the sandbox that VideoConsultTest shares. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void startsAVideoConsultFromDoctorDetail2() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
