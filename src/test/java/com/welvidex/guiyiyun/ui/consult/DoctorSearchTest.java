@@ -116,7 +116,7 @@ public class DoctorSearchTest extends AppTest {
         assertEquals("0", detail.focusCountText.getText().toString());
     }
 
-    /** Native graphics (the class's): the talk stack's JNI libraries bind to the sandbox that VideoConsultTest shares. */
+    /** The class's NATIVE graphics: the talk stack's JNI libraries bind to the sandbox that VideoConsultTest shares. */
     @Test
     public void startsAVideoConsultFromDoctorDetail2() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
