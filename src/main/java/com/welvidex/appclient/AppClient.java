@@ -2,6 +2,7 @@ package com.welvidex.appclient;
 
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.welvidex.appclient.app.Advertising;
@@ -35,12 +36,24 @@ import com.welvidex.appclient.app.Sposter;
 import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.appclient.store.DeliveryInfo;
 import com.welvidex.appclient.store.StoreInfo;
+import com.welvidex.data.model.PayParams;
+import com.welvidex.data.model.HealthRecord;
+import com.welvidex.data.model.KinshipInfo;
+import com.welvidex.data.model.MeasureDetail;
+import com.welvidex.data.model.MeasureResult;
+import com.welvidex.model.consult.ConsultInfo;
+import com.welvidex.model.consult.ConsultMessage;
 import com.welvidex.business.model.City;
 import com.welvidex.business.model.HealthReport;
 import com.welvidex.data.model.Hospital;
+import com.welvidex.core.model.BodyPart;
+import com.welvidex.core.model.DiseaseKeyword;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
@@ -1965,6 +1978,421 @@ public class AppClient {
 		}
 	}
 	
+	// ---- Cordova 容器的支付插件（area 15） ----
+
+	/**
+	 * 微信支付预下单：服务器为未支付的订单生成调起微信支付的参数
+	 * @param orderId 订单id
+	 * @param money 支付金额（须等于订单金额）
+	 * @param bean 使用的积分数
+	 */
+	public PayParams getWXPreOrderInfo(long orderId, double money, int bean) throws Exception {
+		if (orderId == 0 || money <= 0) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		try {
+			param.put("orderId", orderId);
+			param.put("money", money);
+			param.put("bean", bean);
+		} catch (Exception e) {
+			throw new Exception("系统错误", e);
+		}
+		Object result = httpRequest("getWXPreOrderInfo", param, NEW_ACTION_NAME);
+		if (!(result instanceof JSONObject)) throw new Exception(EM_SYSTEM);
+		PayParams payParams = new PayParams();
+		payParams.deserialize((JSONObject) result);
+		return payParams;
+	}
+
+	/**
+	 * 支付宝支付的订单信息：服务器签名的订单串，交给支付宝客户端
+	 * @param orderNo 订单号
+	 * @param price 支付金额（须等于订单金额）
+	 * @param desc 商品描述
+	 */
+	public String getPayInfo(String orderNo, double price, String desc) throws Exception {
+		if (TextUtils.isEmpty(orderNo) || price <= 0 || TextUtils.isEmpty(desc)) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		try {
+			param.put("orderNo", orderNo);
+			param.put("price", price);
+			param.put("desc", desc);
+		} catch (Exception e) {
+			throw new Exception("系统错误", e);
+		}
+		Object result = httpRequest("getPayInfo", param, NEW_ACTION_NAME);
+		if (!(result instanceof String)) throw new Exception(EM_SYSTEM);
+		return (String) result;
+	}
+
+	// ---- 文字咨询（text consult, area 14a） ----
+
+	/**
+	 * 提交文字咨询：医生、问诊人、病情描述和位置
+	 * @return 咨询ID
+	 */
+	public long addTextConsult(ConsultInfo info) throws Exception {
+		if(info == null) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		info.serialize(param);
+		Object result = httpRequest("addTextConsult", param, NEW_ACTION_NAME);
+		if(!(result instanceof Number)) throw new Exception("系统错误");
+		return ((Number) result).longValue();
+	}
+
+	/**
+	 * 文字咨询的医生和问诊人
+	 */
+	public ConsultInfo getTextConsult(long businessId) throws Exception {
+		Object result = httpRequest("getTextConsult", textConsultParam(businessId), NEW_ACTION_NAME);
+		if(!(result instanceof JSONObject)) throw new Exception("系统错误");
+		ConsultInfo info = new ConsultInfo();
+		info.deserialize((JSONObject) result);
+		return info;
+	}
+
+	/**
+	 * 文字咨询的状态：0进行中，1已结束，2已评价
+	 */
+	public int getTextConsultStatus(long businessId) throws Exception {
+		Object result = httpRequest("getTextConsultStatus", textConsultParam(businessId), NEW_ACTION_NAME);
+		if(!(result instanceof Number)) throw new Exception("系统错误");
+		return ((Number) result).intValue();
+	}
+
+	/**
+	 * 文字咨询的消息：messageId之前（0为最新）的count条，按时间先后
+	 */
+	public List<ConsultMessage> getTextConsultMessages(long businessId, int messageId, int count) throws Exception {
+		JSONObject param = textConsultParam(businessId);
+		param.put("messageId", messageId);
+		param.put("count", count);
+		Object result = httpRequest("getTextConsultMessages", param, NEW_ACTION_NAME);
+		if(!(result instanceof JSONArray)) throw new Exception("系统错误");
+		JSONArray array = (JSONArray) result;
+		List<ConsultMessage> list = new ArrayList<ConsultMessage>();
+		for(int i = 0; i < array.length(); i++){
+			ConsultMessage msg = new ConsultMessage();
+			msg.deserialize(array.getJSONObject(i));
+			list.add(msg);
+		}
+		return list;
+	}
+
+	/**
+	 * 发送文字消息，返回服务器保存的消息
+	 */
+	public ConsultMessage sendTextConsultMessage(long businessId, String text) throws Exception {
+		if(TextUtils.isEmpty(text)) throw new IllegalArgumentException("参数错误");
+		JSONObject param = textConsultParam(businessId);
+		param.put("content", text);
+		return textConsultMessage(httpRequest("sendTextConsultMessage", param, NEW_ACTION_NAME));
+	}
+
+	/**
+	 * 上传图片消息（图片文件以Base64发送），返回服务器保存的消息，内容为图片地址
+	 */
+	public ConsultMessage uploadTextConsultPic(long businessId, String path) throws Exception {
+		File file = new File(path);
+		byte[] data = new byte[(int) file.length()];
+		DataInputStream in = new DataInputStream(new FileInputStream(file));
+		try {
+			in.readFully(data);
+		} finally {
+			in.close();
+		}
+		JSONObject param = textConsultParam(businessId);
+		param.put("pic", Base64.encodeToString(data, Base64.NO_WRAP));
+		return textConsultMessage(httpRequest("uploadTextConsultPic", param, NEW_ACTION_NAME));
+	}
+
+	/**
+	 * 结束文字咨询，返回结束消息
+	 */
+	public ConsultMessage endTextConsult(long businessId) throws Exception {
+		return textConsultMessage(httpRequest("endTextConsult", textConsultParam(businessId), NEW_ACTION_NAME));
+	}
+
+	private JSONObject textConsultParam(long businessId) throws Exception {
+		if(businessId <= 0) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		param.put("busiId", businessId);
+		return param;
+	}
+
+	private ConsultMessage textConsultMessage(Object result) throws Exception {
+		if(!(result instanceof JSONObject)) throw new Exception("系统错误");
+		ConsultMessage msg = new ConsultMessage();
+		msg.deserialize((JSONObject) result);
+		return msg;
+	}
+
+	// ---- 14b: 医生搜索、疾病导诊、医生详情（关注） ----
+
+	/* 按姓名搜索医生(type 1)或药师(type 0) */
+	public List<DoctorAbstract> searchDoctorByName(int type, String name) throws Exception {
+		if(TextUtils.isEmpty(name)) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		try{
+			param.put("type", type);
+			param.put("name", name);
+		}catch(Exception e){
+			throw new Exception("系统错误",e);
+		}
+		return readDoctorList(httpRequest("searchDoctorByName", param, NEW_ACTION_NAME));
+	}
+
+	/* 疾病导诊：某性别(1女 2男)的身体部位 */
+	public List<BodyPart> getBodyParts(int sex) throws Exception {
+		JSONObject param = new JSONObject();
+		try{
+			param.put("sex", sex);
+		}catch(Exception e){
+			throw new Exception("系统错误",e);
+		}
+		Object result = httpRequest("getBodyParts", param, NEW_ACTION_NAME);
+		if(!(result instanceof JSONArray)) throw new Exception("系统错误");
+		JSONArray array = (JSONArray) result;
+		List<BodyPart> list = new ArrayList<BodyPart>();
+		for(int i=0;i<array.length();i++){
+			BodyPart part = new BodyPart();
+			part.deserialize(array.getJSONObject(i));
+			list.add(part);
+		}
+		return list;
+	}
+
+	/* 疾病导诊：某身体部位、某性别的疾病 */
+	public List<DiseaseKeyword> getDiseaseByPart(long partId, int sex) throws Exception {
+		JSONObject param = new JSONObject();
+		try{
+			param.put("partId", partId);
+			param.put("sex", sex);
+		}catch(Exception e){
+			throw new Exception("系统错误",e);
+		}
+		return readKeywords(httpRequest("getDiseaseByPart", param, NEW_ACTION_NAME));
+	}
+
+	/* 能看某疾病的医生，分页(page从0开始) */
+	public List<DoctorAbstract> searchDoctorByDisease(long diseaseId, int rows, int page) throws Exception {
+		if(rows <= 0||page < 0) throw new Exception("参数错误");
+		JSONObject param = new JSONObject();
+		try{
+			param.put("diseaseId", diseaseId);
+			param.put("rows", rows);
+			param.put("page", page + 1);
+		}catch(Exception e){
+			throw new Exception("系统错误",e);
+		}
+		return readDoctorList(httpRequest("searchDoctorByDisease", param, NEW_ACTION_NAME));
+	}
+
+	/* 按疾病或症状搜索医生，分页(page从0开始) */
+	public List<DoctorAbstract> searchDoctorBySymptom(String keyword, int rows, int page) throws Exception {
+		if(TextUtils.isEmpty(keyword)||rows <= 0||page < 0) throw new Exception("参数错误");
+		JSONObject param = new JSONObject();
+		try{
+			param.put("keyword", keyword);
+			param.put("rows", rows);
+			param.put("page", page + 1);
+		}catch(Exception e){
+			throw new Exception("系统错误",e);
+		}
+		return readDoctorList(httpRequest("searchDoctorBySymptom", param, NEW_ACTION_NAME));
+	}
+
+	/* 热门搜索词 */
+	public List<String> getHotWords() throws Exception {
+		Object result = httpRequest("getHotWords", null, NEW_ACTION_NAME);
+		if(!(result instanceof JSONArray)) throw new Exception("系统错误");
+		JSONArray array = (JSONArray) result;
+		List<String> list = new ArrayList<String>();
+		for(int i=0;i<array.length();i++){
+			list.add(array.getString(i));
+		}
+		return list;
+	}
+
+	/* 输入时的联想词：疾病(带id)和搜索词(id为0) */
+	public List<DiseaseKeyword> suggestDisease(String keyword) throws Exception {
+		if(TextUtils.isEmpty(keyword)) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		try{
+			param.put("keyword", keyword);
+		}catch(Exception e){
+			throw new Exception("系统错误",e);
+		}
+		return readKeywords(httpRequest("suggestDisease", param, NEW_ACTION_NAME));
+	}
+
+	/* 关注(type 1)或取消关注(type 2)医生，需登录 */
+	public void focusDoctor(String account, int type) throws Exception {
+		if(TextUtils.isEmpty(account)) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		try{
+			param.put("account", account);
+			param.put("type", type);
+		}catch(Exception e){
+			throw new Exception("系统错误",e);
+		}
+		httpRequest("focusDoctor", param, NEW_ACTION_NAME);
+	}
+
+	private List<DoctorAbstract> readDoctorList(Object result) throws Exception {
+		if(!(result instanceof JSONArray)) throw new Exception("系统错误");
+		JSONArray array = (JSONArray) result;
+		List<DoctorAbstract> list = new ArrayList<DoctorAbstract>();
+		for(int i=0;i<array.length();i++){
+			DoctorAbstract doctorAbstract = new DoctorAbstract();
+			doctorAbstract.deserialize(array.getJSONObject(i));
+			list.add(doctorAbstract);
+		}
+		return list;
+	}
+
+	private List<DiseaseKeyword> readKeywords(Object result) throws Exception {
+		if(!(result instanceof JSONArray)) throw new Exception("系统错误");
+		JSONArray array = (JSONArray) result;
+		List<DiseaseKeyword> list = new ArrayList<DiseaseKeyword>();
+		for(int i=0;i<array.length();i++){
+			DiseaseKeyword keyword = new DiseaseKeyword();
+			keyword.deserialize(array.getJSONObject(i));
+			list.add(keyword);
+		}
+		return list;
+	}
+
+	// ---- 健康监测（ui/health：自我监测、关心的人、亲情号） ----
+
+	/*测量设备应用上传测量数据的地址*/
+	public String getUploadDataUrl() {
+		return getHttpAbsoluteUrl(SERVER_CONTEXT) + "/" + NEW_ACTION_NAME + "!uploadMeasure.action";
+	}
+
+	/*服务端页面的地址*/
+	public String getPageUrl(String page) {
+		return getHttpAbsoluteUrl("page/" + page);
+	}
+
+	/*将结果数组读成对象列表*/
+	private <T extends JsonSerializable> List<T> readList(Object result, Class<T> type) throws Exception {
+		if(!(result instanceof JSONArray)) throw new Exception("系统错误");
+		try {
+			JSONArray array = (JSONArray) result;
+			List<T> list = new ArrayList<T>();
+			for(int i=0;i<array.length();i++){
+				T item = type.newInstance();
+				item.deserialize(array.getJSONObject(i));
+				list.add(item);
+			}
+			return list;
+		} catch (Exception e) {
+			throw new Exception("系统错误",e);
+		}
+	}
+
+	/*最近一次测量的记录，还没有测量时为空列表*/
+	public List<HealthRecord> getLatestMeasure() throws Exception {
+		return readList(httpRequest("getLatestMeasure", null, NEW_ACTION_NAME), HealthRecord.class);
+	}
+
+	/*最近rows次测量，按测量时间先后排列*/
+	public List<MeasureResult> getRecentMeasures(int rows) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("rows", rows);
+		return readList(httpRequest("getRecentMeasures", param, NEW_ACTION_NAME), MeasureResult.class);
+	}
+
+	/*某月（yyyy-MM）的测量；account为空时是自己的，否则是关心的人的*/
+	public List<MeasureResult> getMonthMeasures(String month, String account) throws Exception {
+		if(TextUtils.isEmpty(month)) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		param.put("month", month);
+		param.put("account", account);
+		return readList(httpRequest("getMonthMeasures", param, NEW_ACTION_NAME), MeasureResult.class);
+	}
+
+	/*一次测量的详情和医生的建议；account为空时是自己的测量，否则是关心的人的*/
+	public MeasureDetail getMeasureDetail(long id, String account) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("id", id);
+		param.put("account", account);
+		Object result = httpRequest("getMeasureDetail", param, NEW_ACTION_NAME);
+		if(!(result instanceof JSONObject)) throw new Exception("系统错误");
+		MeasureDetail detail = new MeasureDetail();
+		detail.deserialize((JSONObject) result);
+		return detail;
+	}
+
+	/**
+	 * 上传测量结果，保存后的测量（id等）写回result
+	 * @return 能否免费签约医生
+	 */
+	public boolean uploadMeasure(MeasureResult result) throws Exception {
+		JSONObject param = new JSONObject();
+		result.serialize(param);
+		Object answer = httpRequest("uploadMeasure", param, NEW_ACTION_NAME);
+		if(!(answer instanceof JSONObject)) throw new Exception("系统错误");
+		result.deserialize((JSONObject) answer);
+		return ((JSONObject) answer).optBoolean("canFree");
+	}
+
+	/*我关心的人*/
+	public List<UserInfo> getFriends() throws Exception {
+		return readList(httpRequest("getFriends", null, NEW_ACTION_NAME), UserInfo.class);
+	}
+
+	/*按账号（或名片编号flegId）取一个人的名片*/
+	public UserInfo getFriendCard(String account, String flegId) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("account", account);
+		param.put("flegId", flegId);
+		Object result = httpRequest("getFriendCard", param, NEW_ACTION_NAME);
+		if(!(result instanceof JSONObject)) throw new Exception("系统错误");
+		UserInfo userInfo = new UserInfo();
+		userInfo.deserialize((JSONObject) result);
+		return userInfo;
+	}
+
+	/*添加关心的人（按账号或名片编号flegId）*/
+	public void addFriend(String account, String flegId) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("account", account);
+		param.put("flegId", flegId);
+		httpRequest("addFriend", param, NEW_ACTION_NAME);
+	}
+
+	/*删除关心的人*/
+	public void delFriend(String account) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("account", account);
+		httpRequest("delFriend", param, NEW_ACTION_NAME);
+	}
+
+	/*修改关心的人的备注*/
+	public void updateFriendRemark(String account, String remark) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("account", account);
+		param.put("remark", remark);
+		httpRequest("updateFriendRemark", param, NEW_ACTION_NAME);
+	}
+
+	/*亲情号和提醒阈值*/
+	public KinshipInfo getKinship() throws Exception {
+		Object result = httpRequest("getKinship", null, NEW_ACTION_NAME);
+		if(!(result instanceof JSONObject)) throw new Exception("系统错误");
+		KinshipInfo info = new KinshipInfo();
+		info.deserialize((JSONObject) result);
+		return info;
+	}
+
+	/*保存亲情号和提醒阈值*/
+	public void saveKinship(KinshipInfo info) throws Exception {
+		JSONObject param = new JSONObject();
+		info.serialize(param);
+		httpRequest("saveKinship", param, NEW_ACTION_NAME);
+	}
+
 	// ---- 城市、我的反馈、邀请码、我的关注、销售某药品的药店（area 16） ----
 
 	/* 可选的全部城市，按拼音排序 */
@@ -2033,23 +2461,6 @@ public class AppClient {
 			throw new Exception("系统错误", e);
 		}
 		return readList(httpRequest("getDrugStoresOnSale", param, NEW_ACTION_NAME), StoreInfo.class);
-	}
-
-	/* 将返回的数组逐项读成模型 */
-	private <T extends JsonSerializable> List<T> readList(Object result, Class<T> type) throws Exception {
-		if(!(result instanceof JSONArray)) throw new Exception("系统错误");
-		try {
-			JSONArray array = (JSONArray)result;
-			List<T> list = new ArrayList<T>();
-			for(int i=0;i< array.length();i++){
-				T item = type.newInstance();
-				item.deserialize(array.getJSONObject(i));
-				list.add(item);
-			}
-			return list;
-		} catch (Exception e) {
-			throw new Exception("系统错误",e);
-		}
 	}
 
 	// 监听用户未登录的接口

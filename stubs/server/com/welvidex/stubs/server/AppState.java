@@ -201,7 +201,7 @@ class AppState {
     private final Map<String, CheckCode> codes = new HashMap<String, CheckCode>();    // phone#type
     private final Map<String, List<Long>> codeSends = new HashMap<String, List<Long>>(); // phone -> send times
     private final Map<String, String> lastCode = new HashMap<String, String>();       // phone -> code
-    private final Map<String, Doctor> doctors = new LinkedHashMap<String, Doctor>();
+    final Map<String, Doctor> doctors = new LinkedHashMap<String, Doctor>();
     private final List<Comment> comments = new ArrayList<Comment>();
     private final Map<Long, Category> categories = new LinkedHashMap<Long, Category>();
     private final Map<Long, Drug> drugs = new LinkedHashMap<Long, Drug>();
@@ -234,7 +234,7 @@ class AppState {
         clockOffset += millis;
     }
 
-    private String nowText() {
+    String nowText() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(now()));
     }
 
@@ -429,18 +429,18 @@ class AppState {
     }
 
     // ---- helpers ----
-    private static String str(JSONObject p, String key) {
+    static String str(JSONObject p, String key) {
         Object v = p.opt(key);
         return v == null || v == JSONObject.NULL ? "" : String.valueOf(v).trim();
     }
 
-    private static String need(JSONObject p, String key) throws ApiError {
+    static String need(JSONObject p, String key) throws ApiError {
         String v = str(p, key);
         if (v.length() == 0) throw new ApiError(NO_PARAM);
         return v;
     }
 
-    private static long needLong(JSONObject p, String key) throws ApiError {
+    static long needLong(JSONObject p, String key) throws ApiError {
         try {
             return Long.parseLong(need(p, key));
         } catch (NumberFormatException e) {
@@ -457,7 +457,7 @@ class AppState {
     }
 
     /** rows and 1-based page from the request; the sublist of that page. */
-    private static <T> List<T> page(List<T> all, JSONObject p) throws ApiError {
+    static <T> List<T> page(List<T> all, JSONObject p) throws ApiError {
         long rows = needLong(p, "rows");
         long page = needLong(p, "page");
         if (rows <= 0 || page < 1) throw new ApiError(NO_PARAM);
@@ -598,9 +598,10 @@ class AppState {
         return userJson(loginUser(token));
     }
 
-    private JSONObject userJson(User u) {
+    JSONObject userJson(User u) {
         JSONObject o = new JSONObject();
         try {
+            o.put("userId", u.id);
             o.put("name", u.name);
             o.put("nickname", u.nickname);
             o.put("phoneNum", u.phone);
@@ -614,10 +615,24 @@ class AppState {
             o.put("marriage", u.marriage);
             o.put("identityCard", u.identityCard);
             o.put("address", u.address);
+            o.put("flegId", flegId(u));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
         return o;
+    }
+
+    /** The number on a user's QR card (UserInfo.flegId). */
+    static String flegId(User u) {
+        return "F" + (100000 + u.id);
+    }
+
+    /** The user of the account, else (account empty) of the card number; null when there is none. */
+    User user(String account, String flegId) {
+        for (User u : users.values()) {
+            if (account.length() > 0 ? u.phone.equals(account) : flegId(u).equals(flegId)) return u;
+        }
+        return null;
     }
 
     Object updateUserInfo(String token, JSONObject p) throws ApiError {
@@ -720,7 +735,7 @@ class AppState {
         return n;
     }
 
-    private JSONObject doctorJson(Doctor d, boolean detail) {
+    JSONObject doctorJson(Doctor d, boolean detail) {
         JSONObject o = new JSONObject();
         try {
             o.put("account", d.account);
@@ -744,7 +759,16 @@ class AppState {
         return o;
     }
 
-    private Doctor doctor(JSONObject p) throws ApiError {
+    Doctor doctor(String account) {
+        return doctors.get(account);
+    }
+
+    boolean commented(long busiId) {
+        for (Comment c : comments) if (c.busiId == busiId) return true;
+        return false;
+    }
+
+    Doctor doctor(JSONObject p) throws ApiError {
         Doctor d = doctors.get(need(p, "account"));
         if (d == null) throw new ApiError(NO_RECORD);
         return d;
@@ -965,12 +989,6 @@ class AppState {
     JSONObject storeRow(long id) {
         Store s = stores.get(id);
         return s == null ? null : storeJson(s);
-    }
-
-    /** A doctor's row as searchDoctor gives it, null if there is no such doctor. */
-    JSONObject doctorRow(String account) {
-        Doctor d = doctors.get(account);
-        return d == null ? null : doctorJson(d, false);
     }
 
     Object getStoreInfo(JSONObject p) throws ApiError {
@@ -1198,6 +1216,62 @@ class AppState {
         if (o.status < ORDER_COMPLETE) throw new ApiError(STATUS_ERROR);
         o.deleted = true;
         return null;
+    }
+
+    // ---- pay requests of the Cordova pages' pay plug-ins (area 15); no pay service here: orders stay unpaid ----
+    static final String WX_APP_ID = "wx00standin00pay";
+    static final String WX_PARTNER_ID = "1900000109";
+    static final String ALIPAY_PARTNER = "2088000000000000";
+    static final String PAY_KEY = "stand-in-pay-key";
+
+    /** The user's unpaid order that the amount pays in full, else -8 / -10 / -3. */
+    private Order orderToPay(User u, long orderId, double money) throws ApiError {
+        Order o = orders.get(orderId);
+        if (o == null || o.deleted || !o.owner.equals(u.phone)) throw new ApiError(NO_RECORD);
+        if (o.status != ORDER_WAIT_PAY) throw new ApiError(STATUS_ERROR);
+        if (round2(money) != o.amount) throw new ApiError(NO_PARAM);
+        return o;
+    }
+
+    /** WeChat app pay: a prepay for the order, signed with the merchant key (MD5 of the sorted fields). */
+    Object getWXPreOrderInfo(String token, JSONObject p) throws ApiError {
+        User u = loginUser(token);
+        if (p.optInt("bean", -1) < 0) throw new ApiError(NO_PARAM);
+        Order o = orderToPay(u, needLong(p, "orderId"), p.optDouble("money"));
+        String prepayId = "wx" + now() + o.id;
+        String nonce = Long.toHexString(random.nextLong());
+        String time = String.valueOf(now() / 1000);
+        String fields = "appid=" + WX_APP_ID + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid=" + WX_PARTNER_ID
+                + "&prepayid=" + prepayId + "&timestamp=" + time;
+        try {
+            return new JSONObject().put("appid", WX_APP_ID).put("partnerid", WX_PARTNER_ID).put("prepayid", prepayId)
+                    .put("package", "Sign=WXPay").put("noncestr", nonce).put("timestamp", time)
+                    .put("sign", md5(fields + "&key=" + PAY_KEY).toUpperCase(Locale.US));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Alipay: the signed order string that the app hands to the Alipay client. */
+    Object getPayInfo(String token, JSONObject p) throws ApiError {
+        User u = loginUser(token);
+        String desc = need(p, "desc");
+        Order o = orderToPay(u, needLong(p, "orderNo"), p.optDouble("price"));
+        String info = "partner=\"" + ALIPAY_PARTNER + "\"&out_trade_no=\"" + o.id + "\"&subject=\"" + desc
+                + "\"&body=\"" + desc + "\"&total_fee=\"" + o.amount + "\"&service=\"mobile.securitypay.pay\""
+                + "&payment_type=\"1\"&_input_charset=\"utf-8\"";
+        return info + "&sign=\"" + md5(info + PAY_KEY) + "\"&sign_type=\"MD5\"";
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] d = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            StringBuilder b = new StringBuilder();
+            for (byte x : d) b.append(String.format("%02x", x & 0xff));
+            return b.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Store side: moves an order to a status (e.g. 2 accepted, 3 posted, 4 received, 7 store cancel). */

@@ -1,10 +1,10 @@
 /*
  * Stand-in for the backend's my-center extras of the later version (the "appTwo" actions getCityList, searchCity,
- * submitInviteCode, getFocusDoctorList, getFocusHospitalList, getFocusStoreList): the cities a user picks from (seed
- * key "cities": name, pinyin, hot), each user's invite code (seed key "inviteCodes": phone -> code) and whom he
- * entered, and what each user follows (seed key "follows": phone -> doctors (accounts), hospitals (rows), stores
- * (ids)). Doctor and store rows come from AppState. AppServer dispatches to it with the user of a valid token
- * (AppState.loginUser: -7 without one).
+ * submitInviteCode, getFocusHospitalList, getFocusStoreList): the cities a user picks from (seed key "cities": name,
+ * pinyin, hot), each user's invite code (seed key "inviteCodes": phone -> code) and whom he entered, and the
+ * hospitals and stores each user follows (seed key "follows": phone -> hospitals (rows), stores (ids)), counted on
+ * the stores that sell a drug. Store rows come from AppState; the followed doctors are DoctorState's. AppServer
+ * dispatches to it with the user of a valid token (AppState.loginUser: -7 without one).
  */
 package com.welvidex.stubs.server;
 
@@ -90,16 +90,6 @@ class MyCenterState {
         return inviters.get(phone);
     }
 
-    Object getFocusDoctorList(AppState.User u) {
-        JSONArray r = new JSONArray();
-        JSONArray accounts = followed(u, "doctors");
-        for (int i = 0; i < accounts.length(); i++) {
-            JSONObject d = app.doctorRow(accounts.optString(i));
-            if (d != null) r.put(d);
-        }
-        return r;
-    }
-
     Object getFocusHospitalList(AppState.User u) {
         return followed(u, "hospitals");
     }
@@ -116,6 +106,31 @@ class MyCenterState {
             throw new IllegalStateException(e);
         }
         return r;
+    }
+
+    /** Each store row with how many users follow the store and whether this user does (focusStatus 1, else 2). */
+    Object withStoreFollows(AppState.Session session, Object rows) {
+        JSONArray a = (JSONArray) rows;
+        try {
+            for (int i = 0; i < a.length(); i++) {
+                JSONObject store = a.getJSONObject(i);
+                int count = 0;
+                boolean mine = false;
+                for (Map.Entry<String, JSONObject> e : follows.entrySet()) {
+                    JSONArray ids = e.getValue().optJSONArray("stores");
+                    for (int j = 0; ids != null && j < ids.length(); j++) {
+                        if (ids.optLong(j) == store.optLong("storeId")) {
+                            count++;
+                            mine |= session != null && session.user != null && session.user.phone.equals(e.getKey());
+                        }
+                    }
+                }
+                store.put("focusCount", count).put("focusStatus", mine ? 1 : 2);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return a;
     }
 
     private JSONArray followed(AppState.User u, String kind) {

@@ -122,6 +122,8 @@ public class AlbumTest extends AppTest {
         ImageView thumbnail = shown((ImageView) grid.findViewWithTag(1L));
         assertSame(photos.getBitmapFromMemoryCache(1L), ((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
         show("album", album);
+        shown(album.findViewById(R.id.btnSend));
+        shown(findByText(album.getWindow().getDecorView(), "相册"));
 
         clickText(album, "预览");
         ShadowActivity.IntentForResult preview = shadowOf(album).getNextStartedActivityForResult();
@@ -135,6 +137,8 @@ public class AlbumTest extends AppTest {
         Bitmap shownPhoto = ((BitmapDrawable) photo.getDrawable()).getBitmap(); // the 800x600 photo, scaled
         assertEquals(3 * shownPhoto.getWidth(), 4 * shownPhoto.getHeight());
         show("album_preview", previewActivity);
+        shown(previewActivity.findViewById(R.id.txtTitleName));
+        shown(previewActivity.findViewById(R.id.btnSend));
         previewActivity.findViewById(R.id.btnSend).performClick();
         assertTrue(previewActivity.isFinishing());
 

@@ -36,7 +36,9 @@ public class DrugStoresOnSaleTest extends AppTest {
         assertEquals("同济堂大药房(花果园店)", rowText(list, 0, R.id.txtStoreName));
         assertEquals("¥12.00", rowText(list, 0, R.id.price));
         assertEquals("75m", rowText(list, 0, R.id.txtDistance));
+        assertEquals("1人关注", rowText(list, 0, R.id.txtFocus));
         assertEquals("一树药业(喷水池店)", rowText(list, 1, R.id.txtStoreName));
+        assertEquals("0人关注", rowText(list, 1, R.id.txtFocus));
         assertEquals("康民大药房(中华北路店)", rowText(list, 2, R.id.txtStoreName));
         assertEquals("3.1km", rowText(list, 2, R.id.txtDistance));
 

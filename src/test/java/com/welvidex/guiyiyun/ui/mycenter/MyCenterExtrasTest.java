@@ -95,13 +95,13 @@ public class MyCenterExtrasTest extends AppTest {
 
     @Test
     public void listsWhatIFollow() throws Exception {
+        app().getAppClient().focusDoctor("dr001", 1);
         MyFocusActivity screen = start(MyFocusActivity.class);
         ListView doctors = (ListView) fragment(screen, DoctorFocusFragment.class).getView().findViewById(R.id.listView);
-        waitUntil(() -> doctors.getChildCount() == 2);
+        waitUntil(() -> doctors.getChildCount() == 1);
         show("mycenter_my_focus", screen);
         assertEquals("赵明", rowText(doctors, 0, R.id.txtName));
         assertEquals("内科  主任医师", rowText(doctors, 0, R.id.txtDetail));
-        assertEquals("王建国", rowText(doctors, 1, R.id.txtName));
 
         shown(screen.findViewById(R.id.focusHospitalLL)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
