@@ -121,7 +121,8 @@ public class CordovaActivityTest extends AppTest {
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(ShareActivityForCordova.class.getName(), pick.intent.getComponent().getClassName());
         ShareActivityForCordova picker = Robolectric.buildActivity(ShareActivityForCordova.class, pick.intent).setup().get();
-        picker.findViewById(com.welvidex.share.R.id.shareToWeixinFriends).performClick();
+        show("cordova_share_picker", picker);
+        shown(picker.findViewById(com.welvidex.share.R.id.shareToWeixinFriends)).performClick();
         shadowOf(screen).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         // WeChat is not installed: the share says so
         waitUntil(() -> shadowOf(app()).getBroadcastIntents().stream()
