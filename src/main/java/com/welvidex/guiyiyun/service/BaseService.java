@@ -11,6 +11,7 @@ import com.welvidex.guiyiyun.GopharApplication;
 import com.welvidex.guiyiyun.common.LoginInfo;
 import com.welvidex.guiyiyun.common.NetConfig;
 import com.welvidex.guiyiyun.common.NetStatus;
+import com.welvidex.guiyiyun.image.DoctorRepository;
 
 /**
  *   Service的基类。设计目的如下：
@@ -75,6 +76,15 @@ public class BaseService extends Service {
      */
     public NetStatus getNetStatus() {
         return getGopharApplication().getNetStatus();
+    }
+
+    /**
+     * 最近一次定位的存储
+     *
+     * @return
+     */
+    public DoctorRepository getLocationStore() {
+        return getGopharApplication().getLocationStore();
     }
 
     /**

@@ -97,6 +97,13 @@ public class LocateService extends BaseService implements BDLocationListener {
         }
     }
 
+    /**
+     * The service asks for no POIs.
+     */
+    @Override
+    public void onReceivePoi(BDLocation bdLocation) {
+    }
+
     @Override
     public int onStartCommand(Intent intent, int i, int i1) {
         return START_NOT_STICKY;

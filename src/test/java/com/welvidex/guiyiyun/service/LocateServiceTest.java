@@ -1,0 +1,62 @@
+package com.welvidex.guiyiyun.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.baidu.location.LocationClient;
+import com.welvidex.guiyiyun.AppTest;
+import com.welvidex.guiyiyun.image.DoctorRepository;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.List;
+
+/** The location service (issue 16): one fix kept in the location store and broadcast, then it stops. */
+public class LocateServiceTest extends AppTest {
+
+    private static Intent lastResult() {
+        List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+        Intent result = null;
+        for (Intent i : sent) {
+            if ("com.welvidex.guiyiyun.LOCATE_RESULT".equals(i.getAction())) result = i;
+        }
+        return result;
+    }
+
+    @Test
+    public void keepsAndBroadcastsOneFix() throws Exception {
+        LocationClient.setDevicePosition(app(), 26.5835, 106.713, "贵州省", "贵阳市", "云岩区", "贵阳市云岩区中华北路1号");
+        ServiceController<LocateService> service = Robolectric.buildService(LocateService.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent result = lastResult();
+        assertEquals(106.713, result.getDoubleExtra("longitude", 0), 1e-9);
+        assertEquals(26.5835, result.getDoubleExtra("latitude", 0), 1e-9);
+        assertEquals("贵阳市", result.getStringExtra("city"));
+        assertEquals("云岩区", result.getStringExtra("district"));
+        DoctorRepository store = app().getLocationStore();
+        assertEquals(106.713, store.getLongitude(), 1e-9);
+        assertEquals("贵阳市云岩区中华北路1号", store.getAddress());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aFailedFixCountsOnlyAtTheThirdTry() throws Exception {
+        LocationClient.setLocatable(app(), false);
+        ServiceController<LocateService> service = Robolectric.buildService(LocateService.class).create();
+        shadowOf(Looper.getMainLooper()).idle(); // the fixes at the start and of requestLocation fail
+        assertEquals(null, lastResult());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000)); // the third, a scan later: told as 0, 0
+        assertEquals(0, lastResult().getDoubleExtra("latitude", -1), 0);
+        assertEquals(0, app().getLocationStore().getLongitude(), 0);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+}
