@@ -35,11 +35,18 @@ import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.appclient.store.DeliveryInfo;
 import com.welvidex.appclient.store.StoreInfo;
 import com.welvidex.business.model.HealthReport;
+import com.welvidex.data.model.AllergyItem;
+import com.welvidex.data.model.CaseDetail;
+import com.welvidex.data.model.HabitInfo;
+import com.welvidex.data.model.MedicalHistory;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -1962,6 +1969,243 @@ public class AppClient {
 		}
 	}
 	
+	// ---- 个人健康档案（personal health file, area 12b）：病史、过敏史、生活习惯、就医记录 ----
+
+	/**
+	 * 病史：type 0本人既往病史，1父亲，2母亲，3兄妹，4父亲的父母，5母亲的父母
+	 */
+	public List<MedicalHistory> getMedicalHistory(int type) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("type", type);
+		Object result = httpRequest("getMedicalHistory", param, NEW_ACTION_NAME);
+		if(!(result instanceof JSONArray)) throw new Exception("系统错误");
+		JSONArray array = (JSONArray)result;
+		List<MedicalHistory> list = new ArrayList<MedicalHistory>();
+		for(int i=0;i< array.length();i++){
+			MedicalHistory history = new MedicalHistory();
+			history.deserialize(array.getJSONObject(i));
+			list.add(history);
+		}
+		return list;
+	}
+
+	/**
+	 * 添加一条病史，返回其ID
+	 */
+	public long addMedicalHistory(int type, String diseaseName, String recordTime) throws Exception {
+		if(TextUtils.isEmpty(diseaseName)) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		param.put("type", type);
+		param.put("diseaseName", diseaseName);
+		param.put("recordTime", recordTime);
+		Object result = httpRequest("addMedicalHistory", param, NEW_ACTION_NAME);
+		if(!(result instanceof Number)) throw new Exception("系统错误");
+		return ((Number)result).longValue();
+	}
+
+	/**
+	 * 修改一条病史的疾病名称和记录时间
+	 */
+	public void updateMedicalHistory(MedicalHistory history) throws Exception {
+		if(history == null || TextUtils.isEmpty(history.getDiseaseName())) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		history.serialize(param);
+		httpRequest("updateMedicalHistory", param, NEW_ACTION_NAME);
+	}
+
+	public void deleteMedicalHistory(long id) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("id", id);
+		httpRequest("deleteMedicalHistory", param, NEW_ACTION_NAME);
+	}
+
+	/**
+	 * 可选的名称：type 1食物过敏原，2接触过敏原，3药物过敏原，4疾病
+	 */
+	public List<String> getDiseaseOptions(int type) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("type", type);
+		Object result = httpRequest("getDiseaseOptions", param, NEW_ACTION_NAME);
+		if(!(result instanceof JSONArray)) throw new Exception("系统错误");
+		JSONArray array = (JSONArray)result;
+		List<String> list = new ArrayList<String>();
+		for(int i=0;i< array.length();i++){
+			list.add(array.getString(i));
+		}
+		return list;
+	}
+
+	/**
+	 * 全部过敏史（食物、接触、药物）
+	 */
+	public List<AllergyItem> getAllergyList() throws Exception {
+		Object result = httpRequest("getAllergyList", null, NEW_ACTION_NAME);
+		if(!(result instanceof JSONArray)) throw new Exception("系统错误");
+		JSONArray array = (JSONArray)result;
+		List<AllergyItem> list = new ArrayList<AllergyItem>();
+		for(int i=0;i< array.length();i++){
+			AllergyItem item = new AllergyItem();
+			item.deserialize(array.getJSONObject(i));
+			list.add(item);
+		}
+		return list;
+	}
+
+	public void addAllergy(int type, String name) throws Exception {
+		if(TextUtils.isEmpty(name)) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		param.put("type", type);
+		param.put("name", name);
+		httpRequest("addAllergy", param, NEW_ACTION_NAME);
+	}
+
+	public void deleteAllergy(long id) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("id", id);
+		httpRequest("deleteAllergy", param, NEW_ACTION_NAME);
+	}
+
+	/**
+	 * 生活习惯
+	 */
+	public HabitInfo getHabit() throws Exception {
+		Object result = httpRequest("getHabit", null, NEW_ACTION_NAME);
+		if(!(result instanceof JSONObject)) throw new Exception("系统错误");
+		HabitInfo habit = new HabitInfo();
+		habit.deserialize((JSONObject)result);
+		return habit;
+	}
+
+	/**
+	 * 保存生活习惯的一项：type 0吸烟年数，1每天支数，2饮酒习惯，3每次两数，4劳动强度，5运动强度，6每周运动次数，7运动分钟
+	 */
+	public void saveHabit(int type, int value) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("type", type);
+		param.put("value", value);
+		httpRequest("saveHabit", param, NEW_ACTION_NAME);
+	}
+
+	/**
+	 * 一次就医记录的详情
+	 */
+	public CaseDetail getCaseDetail(long caseId) throws Exception {
+		Object result = httpRequest("getCaseDetail", caseParam(caseId), NEW_ACTION_NAME);
+		if(!(result instanceof JSONObject)) throw new Exception("系统错误");
+		CaseDetail detail = new CaseDetail();
+		detail.deserialize((JSONObject)result);
+		return detail;
+	}
+
+	/**
+	 * 新建就医记录（就医时间、医院、科室、医生），返回其ID
+	 */
+	public long addCase(String visitTime, String hospital, String department, String doctorName) throws Exception {
+		JSONObject param = caseParam(0);
+		param.put("visitTime", visitTime);
+		param.put("hospital", hospital);
+		param.put("department", department);
+		param.put("doctorName", doctorName);
+		Object result = httpRequest("addCase", param, NEW_ACTION_NAME);
+		if(!(result instanceof Number)) throw new Exception("系统错误");
+		return ((Number)result).longValue();
+	}
+
+	public void updateCase(long caseId, String visitTime, String hospital, String department, String doctorName) throws Exception {
+		JSONObject param = caseParam(caseId);
+		param.put("visitTime", visitTime);
+		param.put("hospital", hospital);
+		param.put("department", department);
+		param.put("doctorName", doctorName);
+		httpRequest("updateCase", param, NEW_ACTION_NAME);
+	}
+
+	/**
+	 * 保存病情自述
+	 */
+	public void saveCaseProsecution(long caseId, String prosecution) throws Exception {
+		JSONObject param = caseParam(caseId);
+		param.put("prosecution", prosecution);
+		httpRequest("updateCase", param, NEW_ACTION_NAME);
+	}
+
+	/**
+	 * 保存医生诊断
+	 */
+	public void saveCaseDiagnosis(long caseId, String diagnosis) throws Exception {
+		JSONObject param = caseParam(caseId);
+		param.put("diagnosis", diagnosis);
+		httpRequest("updateCase", param, NEW_ACTION_NAME);
+	}
+
+	/**
+	 * 给就医记录加一张已上传到文件服务的图片（"groupN/..."）
+	 */
+	public void addCasePic(long caseId, String picUrl) throws Exception {
+		JSONObject param = caseParam(caseId);
+		param.put("picUrl", picUrl);
+		httpRequest("addCasePic", param, NEW_ACTION_NAME);
+	}
+
+	public void deleteCasePic(long caseId, String picUrl) throws Exception {
+		JSONObject param = caseParam(caseId);
+		param.put("picUrl", picUrl);
+		httpRequest("deleteCasePic", param, NEW_ACTION_NAME);
+	}
+
+	private JSONObject caseParam(long caseId) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("caseId", caseId);
+		return param;
+	}
+
+	/**
+	 * 把文件上传到文件服务（服务器地址类型6），返回其在文件服务上的名称"groupN/M00/..."
+	 */
+	public String uploadFile(ServerAddress server, String path) throws Exception {
+		int dot = path.lastIndexOf('.');
+		String ext = dot < 0 ? "" : path.substring(dot + 1);
+		return fileRequest(server, "upload?ext=" + URLEncoder.encode(ext, "UTF-8"), new File(path));
+	}
+
+	/**
+	 * 删除文件服务上的文件：组名和组内的文件名
+	 */
+	public void deleteFile(ServerAddress server, String group, String fileName) throws Exception {
+		fileRequest(server, "delete?group=" + URLEncoder.encode(group, "UTF-8")
+				+ "&file=" + URLEncoder.encode(fileName, "UTF-8"), null);
+	}
+
+	private String fileRequest(ServerAddress server, String command, File file) throws Exception {
+		if(server == null) throw new IllegalArgumentException("参数错误");
+		HttpURLConnection c = null;
+		try {
+			c = (HttpURLConnection) new URL("http://" + server.getAddress() + ":" + server.getPort()
+					+ "/fileService/" + command).openConnection();
+			c.setConnectTimeout(15000);
+			c.setReadTimeout(15000);
+			c.setDoOutput(true);
+			OutputStream out = c.getOutputStream();
+			if(file != null){
+				InputStream in = new FileInputStream(file);
+				try {
+					byte[] buf = new byte[4096];
+					int n;
+					while((n = in.read(buf)) > 0) out.write(buf, 0, n);
+				} finally {
+					in.close();
+				}
+			}
+			out.close();
+			if(c.getResponseCode() != HttpURLConnection.HTTP_OK) throw new Exception("文件服务失败");
+			return inputToString(c.getInputStream()).trim();
+		} catch (IOException e) {
+			throw new Exception("连接服务失败", e);
+		} finally {
+			if(c != null) c.disconnect();
+		}
+	}
+
 	// 监听用户未登录的接口
 	public interface OnNoLoginListenner{
 		void onNoLogin();

@@ -19,6 +19,7 @@ import com.welvidex.guiyiyun.common.DeviceIdUtil;
 import com.welvidex.guiyiyun.common.LoginInfo;
 import com.welvidex.guiyiyun.common.NetConfig;
 import com.welvidex.guiyiyun.common.NetStatus;
+import com.welvidex.guiyiyun.common.ServerManager;
 import com.welvidex.guiyiyun.service.UpdateService;
 import com.welvidex.guiyiyun.ui.IndexActivity;
 import com.welvidex.guiyiyun.ui.common.PushActivity;
@@ -34,6 +35,7 @@ public class GopharApplication extends Application implements AppClient.OnNoLogi
 	private ClientMessageClient messageClient;
 	private LoginInfo loginInfo;
 	private AppClient appClient;
+	private ServerManager serverManager;
 	private NetConfig netConfig;
 	private NetStatus netStatus;
 	private boolean isInitialized;
@@ -65,6 +67,10 @@ public class GopharApplication extends Application implements AppClient.OnNoLogi
 
 	public LoginInfo getLoginInfo() {
 		return loginInfo;
+	}
+
+	public ServerManager getServerManager() {
+		return serverManager;
 	}
 
 	public NetConfig getNetConfig(){
@@ -104,6 +110,7 @@ public class GopharApplication extends Application implements AppClient.OnNoLogi
 		// onNoLogin.
 		this.appClient = new AppClient(netConfig.getServiceBaseUrl());
 		appClient.setToken(loginInfo.getToken());
+		serverManager = new ServerManager(appClient);
 		messageClient.setTokenId(loginInfo.getToken());
 
 		appClient.setOnNoLoginListenner(this);

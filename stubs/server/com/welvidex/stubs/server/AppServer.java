@@ -3,7 +3,8 @@
  * /appService/{app|appTwo}!<method>.action, reply {"resultCode": int, "result": any}, tokenId in the body, a
  * session cookie) that com.welvidex.appclient.AppClient calls, the "msgPush" service (/msgPush/<path>) of
  * com.welvidex.appclient.message.ClientMessageClient, and the static routes the app loads (pictures, audio, the
- * drug page drugByCode.jsp, ad pages, and the pay page, which always answers unpaid). A small com.sun.net.httpserver server on loopback; data
+ * drug page drugByCode.jsp, ad pages, and the pay page, which always answers unpaid), and the file service
+ * (/fileService/upload|delete, files served at /groupN/...). A small com.sun.net.httpserver server on loopback; data
  * and rules are in AppState, seed data in stubs/server/seed.json.
  *
  * Use from tests (in-process):
@@ -14,8 +15,9 @@
  * Hooks:
  *   getLastCheckCode(phone)        the last SMS check code sent to the phone (also printed to stdout)
  *   advanceClock(millis)           moves the server's clock (re-send window 60 s, codes valid 10 min, 5 codes a day)
- *   setServerAddress(type, host, port)  what getServerAddress answers: 1 dispatch (TCP), 3 msgPush (this server by
- *                                  default), 4 video relay, 5 proxy talk; types not set are not listed
+ *   setServerAddress(type, host, port)  what getServerAddress answers: 1 dispatch (TCP), 3 msgPush and 6 file
+ *                                  service (this server by default), 4 video relay, 5 proxy talk; types not set are
+ *                                  not listed
  *   setOrderStatus(orderId, status) / getOrderStatus(orderId)   the store's side of an order (2 accepted, 3 posted,
  *                                  4 received, 7 store cancel); each change adds an order message for the user
  *   setDoctorOnline(account, online), setClientVersion(type, version, compatibleVersion)
@@ -66,9 +68,11 @@ public class AppServer {
 
     private final AppState state = new AppState();
     private final ReportState reports = new ReportState();
+    private final HealthFileState healthFile = new HealthFileState();
     private final Map<Integer, String[]> serverAddresses = new LinkedHashMap<Integer, String[]>();
     private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
     private final Map<String, String> sessionTokens = new HashMap<String, String>();
+    private int uploads;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -87,6 +91,7 @@ public class AppServer {
             JSONObject seedJson = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
             s.state.load(seedJson);
             s.reports.load(seedJson);
+            s.healthFile.load(seedJson);
         } catch (JSONException e) {
             throw new IOException("bad seed file " + seed, e);
         }
@@ -108,6 +113,7 @@ public class AppServer {
         });
         s.server.start();
         s.serverAddresses.put(3, new String[]{"127.0.0.1", String.valueOf(s.getPort())});
+        s.serverAddresses.put(6, new String[]{"127.0.0.1", String.valueOf(s.getPort())});
         return s;
     }
 
@@ -228,6 +234,10 @@ public class AppServer {
                 msgPush(ex, path.substring("/msgPush/".length()));
             } else if (path.startsWith("/pic/")) {
                 sendPicture(ex, path.substring(1));
+            } else if (path.startsWith("/fileService/")) {
+                fileService(ex, path.substring("/fileService/".length()), query);
+            } else if (path.startsWith("/group")) {
+                sendFile(ex, path.substring(1));
             } else if (path.startsWith("/media/")) {
                 send(ex, 200, "audio/x-wav", silentWav());
             } else if (path.equals("/alpay/alipayapi.jsp")) {
@@ -383,6 +393,22 @@ public class AppServer {
             // health reports (ReportState)
             case "appTwo!getHealthReportList": return reports.getHealthReportList(s.loginUser(t));
             case "appTwo!getHealthReportDetail": return reports.getHealthReportDetail(s.loginUser(t), p);
+            // personal health file (HealthFileState)
+            case "appTwo!getMedicalHistory": return healthFile.getMedicalHistory(s.loginUser(t), p);
+            case "appTwo!addMedicalHistory": return healthFile.addMedicalHistory(s.loginUser(t), p);
+            case "appTwo!updateMedicalHistory": return healthFile.updateMedicalHistory(s.loginUser(t), p);
+            case "appTwo!deleteMedicalHistory": return healthFile.deleteMedicalHistory(s.loginUser(t), p);
+            case "appTwo!getDiseaseOptions": s.loginUser(t); return healthFile.getDiseaseOptions(p);
+            case "appTwo!getAllergyList": return healthFile.getAllergyList(s.loginUser(t));
+            case "appTwo!addAllergy": return healthFile.addAllergy(s.loginUser(t), p);
+            case "appTwo!deleteAllergy": return healthFile.deleteAllergy(s.loginUser(t), p);
+            case "appTwo!getHabit": return healthFile.getHabit(s.loginUser(t));
+            case "appTwo!saveHabit": return healthFile.saveHabit(s.loginUser(t), p);
+            case "appTwo!getCaseDetail": return healthFile.getCaseDetail(s.loginUser(t), p);
+            case "appTwo!addCase": return healthFile.addCase(s.loginUser(t), p);
+            case "appTwo!updateCase": return healthFile.updateCase(s.loginUser(t), p);
+            case "appTwo!addCasePic": return healthFile.addCasePic(s.loginUser(t), p);
+            case "appTwo!deleteCasePic": return healthFile.deleteCasePic(s.loginUser(t), p);
             default: throw new UnknownOp();
         }
     }
@@ -544,6 +570,42 @@ public class AppServer {
 
     private static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /**
+     * The file service (server address 6, this server): "upload?ext=png" keeps the request body as
+     * "group1/M00/00/00/<n>.<ext>" and answers that name; "delete?group=g&file=f" drops g/f (404 if
+     * there is none). Kept files are served at /<name>.
+     */
+    private void fileService(HttpExchange ex, String command, Map<String, String> q) throws IOException {
+        synchronized (pictures) {
+            if (command.equals("upload")) {
+                String name = "group1/M00/00/00/" + (++uploads) + "." + (q.get("ext") == null ? "" : q.get("ext"));
+                pictures.put(name, readAll(ex.getRequestBody()));
+                sendText(ex, 200, "text/plain", name);
+            } else if (command.equals("delete") && pictures.remove(q.get("group") + "/" + q.get("file")) != null) {
+                sendText(ex, 200, "text/plain", "");
+            } else {
+                sendText(ex, 404, "text/plain", "no file");
+            }
+        }
+    }
+
+    private void sendFile(HttpExchange ex, String name) throws IOException {
+        byte[] data;
+        synchronized (pictures) {
+            data = pictures.get(name);
+        }
+        if (data == null) sendText(ex, 404, "text/plain", "no file");
+        else send(ex, 200, "image/" + name.substring(name.lastIndexOf('.') + 1), data);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+        return out.toByteArray();
     }
 
     /** A PNG of one colour (taken from the name), wide for ads. */

@@ -136,6 +136,10 @@ public class UserInfo implements JsonSerializable {
         return birthday;
     }
 
+    public void setBirthday(String birthday) {
+        this.birthday = birthday;
+    }
+
     /**
      * 按出生日期算出的周岁，没有出生日期时为-1
      */
@@ -163,6 +167,10 @@ public class UserInfo implements JsonSerializable {
         return height;
     }
 
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
     /**
      * 体重，公斤
      */
@@ -170,8 +178,16 @@ public class UserInfo implements JsonSerializable {
         return weight;
     }
 
+    public void setWeight(int weight) {
+        this.weight = weight;
+    }
+
     public int getBloodType() {
         return bloodType;
+    }
+
+    public void setBloodType(int bloodType) {
+        this.bloodType = bloodType;
     }
 
     public String getBloodTypeText() {
@@ -199,6 +215,10 @@ public class UserInfo implements JsonSerializable {
         return marriage;
     }
 
+    public void setMarriage(int marriage) {
+        this.marriage = marriage;
+    }
+
     public String getMarriageText() {
         switch (marriage) {
         case 1:
@@ -217,11 +237,19 @@ public class UserInfo implements JsonSerializable {
         return identityCard;
     }
 
+    public void setIdentityCard(String identityCard) {
+        this.identityCard = identityCard;
+    }
+
     /**
      * 住址
      */
     public String getAddress() {
         return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     /**

@@ -18,7 +18,6 @@ public class CaseDetail implements JsonSerializable {
     private String hospital;
     private String department;
     private String doctorName;
-    private String description;
     private String prosecution;
     private String diagnosis;
     private String advice;
@@ -35,7 +34,6 @@ public class CaseDetail implements JsonSerializable {
         this.hospital = json.optString("hospital", "");
         this.department = json.optString("department", "");
         this.doctorName = json.optString("doctorName", "");
-        this.description = json.optString("description", "");
         this.prosecution = json.optString("prosecution", "");
         this.diagnosis = json.optString("diagnosis", "");
         this.advice = json.optString("advice", "");
@@ -60,7 +58,6 @@ public class CaseDetail implements JsonSerializable {
             json.put("hospital", this.hospital);
             json.put("department", this.department);
             json.put("doctorName", this.doctorName);
-            json.put("description", this.description);
             json.put("prosecution", this.prosecution);
             json.put("diagnosis", this.diagnosis);
             json.put("advice", this.advice);
@@ -98,10 +95,6 @@ public class CaseDetail implements JsonSerializable {
 
     public String getDoctorName() {
         return doctorName;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public String getProsecution() {

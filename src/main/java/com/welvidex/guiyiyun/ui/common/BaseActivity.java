@@ -33,6 +33,7 @@ import com.welvidex.guiyiyun.common.BitmapCacheUtil;
 import com.welvidex.guiyiyun.common.LoginInfo;
 import com.welvidex.guiyiyun.common.NetConfig;
 import com.welvidex.guiyiyun.common.NetStatus;
+import com.welvidex.guiyiyun.common.ServerManager;
 import com.welvidex.guiyiyun.service.ConsultService;
 import com.welvidex.guiyiyun.ui.IndexActivity;
 import com.welvidex.guiyiyun.ui.consult.Consult2Activity;
@@ -452,6 +453,10 @@ public class BaseActivity extends Activity {
 
     public LoginInfo getLoginInfo() {
         return getGopharApplication().getLoginInfo();
+    }
+
+    public ServerManager getServerManager() {
+        return getGopharApplication().getServerManager();
     }
 
     public NetConfig getNetConfig() {
