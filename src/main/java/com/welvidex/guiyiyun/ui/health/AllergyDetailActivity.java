@@ -116,4 +116,42 @@ public class AllergyDetailActivity extends BaseActivity {
     }
 
     private TitleView titleBar;
+
+    /**
+     * Deletes an allergy, then loads the list again and tells the caller that the allergies
+     * changed.
+     */
+    static class DeleteAllergyTask extends AsyncTask<Void, Void, Void> {
+        private final AllergyDetailActivity activity;
+        private final long id;
+        private Exception e;
+
+        DeleteAllergyTask(AllergyDetailActivity activity, long id) {
+            this.activity = activity;
+            this.id = id;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                activity.getAppClient().deleteAllergy(id);
+            } catch (Exception e) {
+                this.e = e;
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            activity.deleteTask = null;
+            if (e == null) {
+                activity.setResult(RESULT_OK);
+                if (activity.loadTask == null) {
+                    activity.loadTask = activity.loadAllergies(activity.type);
+                }
+            } else {
+                activity.toastShortInfo(e.getMessage());
+            }
+        }
+    }
 }

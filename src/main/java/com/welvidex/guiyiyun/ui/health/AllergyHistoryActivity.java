@@ -129,4 +129,45 @@ public class AllergyHistoryActivity extends BaseActivity implements View.OnClick
     }
 
     private TitleView titleBar;
+
+    /**
+     * Loads all the user's allergies and shows them grouped: food, contact, drug.
+     */
+    static class LoadAllergyHistoryTask extends AsyncTask<Void, Void, List<AllergyItem>> {
+        private final AllergyHistoryActivity activity;
+        private Exception e;
+
+        LoadAllergyHistoryTask(AllergyHistoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            activity.loadView.startLoad();
+        }
+
+        @Override
+        protected List<AllergyItem> doInBackground(Void... params) {
+            try {
+                return activity.getAppClient().getAllergyList();
+            } catch (Exception e) {
+                this.e = e;
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(List<AllergyItem> allergies) {
+            activity.loadTask = null;
+            if (e == null) {
+                activity.loadView.completeLoad();
+                String[] groups = activity.groupAllergens(allergies);
+                activity.foodText.setText(groups[0]);
+                activity.touchText.setText(groups[1]);
+                activity.drugText.setText(groups[2]);
+            } else {
+                activity.loadView.setError(e.getMessage());
+            }
+        }
+    }
 }

@@ -3,11 +3,13 @@ package com.welvidex.guiyiyun.ui.health;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 
 import com.welvidex.data.model.CaseDetail;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
+import com.welvidex.guiyiyun.ui.common.OnRightClickListener;
 import com.welvidex.guiyiyun.ui.common.TitleView;
 import com.welvidex.widget.ProgressDialog.MyProgress;
 
@@ -27,7 +29,7 @@ public class DiseaseDescribActivity extends BaseActivity {
     MyProgress progress;
 
     private void fillDescrib() {
-        editDescrib.setText(detail.getDescription());
+        editDescrib.setText(detail.getProsecution());
 
     }
 
@@ -92,6 +94,25 @@ public class DiseaseDescribActivity extends BaseActivity {
         if (submitTask != null) {
             submitTask.cancel(true);
             submitTask = null;
+        }
+    }
+
+    /**
+     * The title's save button checks the description and saves it.
+     */
+    static class SaveDescribClickListener implements OnRightClickListener {
+        private final DiseaseDescribActivity activity;
+
+        SaveDescribClickListener(DiseaseDescribActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRightClick(View view) {
+            if (activity.checkInput()) {
+                activity.showProgress();
+                activity.startSubmit(activity.detail.getId(), activity.describText);
+            }
         }
     }
 }

@@ -153,4 +153,49 @@ public class FamilyMedicalHistoryActivity extends BaseActivity implements Adapte
         familyIntent.putExtra("type", position + 1);
         startActivityForResult(familyIntent, 20150821);
     }
+
+    /**
+     * Loads the histories of the five relatives (types 1 to 5) and shows one row for each.
+     */
+    static class LoadFamilyHistoryTask extends AsyncTask<Void, Void, List> {
+        private final FamilyMedicalHistoryActivity activity;
+        private Exception e;
+
+        LoadFamilyHistoryTask(FamilyMedicalHistoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            activity.loadView.startLoad();
+        }
+
+        @Override
+        protected List doInBackground(Void... params) {
+            try {
+                List<MedicalHistory> histories = new ArrayList<MedicalHistory>();
+                for (int type = 1; type <= 5; type++) {
+                    histories.addAll(activity.getAppClient().getMedicalHistory(type));
+                }
+                return histories;
+            } catch (Exception e) {
+                this.e = e;
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(List histories) {
+            activity.loadTask = null;
+            if (e == null) {
+                activity.loadView.completeLoad();
+                activity.adapter = new SimpleAdapter(activity, activity.buildItems(histories),
+                        R.layout.health_family_history_item, new String[]{"icon", "title", "disease"},
+                        new int[]{R.id.img, R.id.txtTitle, R.id.txtDisease});
+                activity.listView.setAdapter(activity.adapter);
+            } else {
+                activity.loadView.setError(e.getMessage());
+            }
+        }
+    }
 }

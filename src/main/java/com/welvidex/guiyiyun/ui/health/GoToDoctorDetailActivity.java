@@ -16,6 +16,7 @@ import com.welvidex.guiyiyun.ui.common.LoadPictureActivity;
 import com.welvidex.guiyiyun.ui.common.NoScrollGridView;
 import com.welvidex.guiyiyun.ui.common.TitleView;
 import com.welvidex.guiyiyun.ui.consult.ConsultDoctorActivity;
+import com.welvidex.widget.LoadView;
 
 //就医详情
 public class GoToDoctorDetailActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -239,6 +240,51 @@ public class GoToDoctorDetailActivity extends BaseActivity implements View.OnCli
         super.onResume();
         // Loading here instead of in onCreate makes every return to this screen fetch fresh data.
         loadCase(caseId);
+    }
+
+    /**
+     * Loads the hospital-visit record and shows it in place of the load view; the load view shows
+     * the error with its retry button when it fails.
+     */
+    static class LoadCaseTask extends AsyncTask<Void, Void, CaseDetail> {
+        private final GoToDoctorDetailActivity activity;
+        private final long caseId;
+        private Exception e;
+
+        LoadCaseTask(GoToDoctorDetailActivity activity, long caseId) {
+            this.activity = activity;
+            this.caseId = caseId;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            activity.loadTask = this;
+            ((LoadView) activity.loadView).startLoad();
+        }
+
+        @Override
+        protected CaseDetail doInBackground(Void... params) {
+            try {
+                return activity.getAppClient().getCaseDetail(caseId);
+            } catch (Exception e) {
+                this.e = e;
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(CaseDetail detail) {
+            activity.loadTask = null;
+            if (e == null) {
+                ((LoadView) activity.loadView).completeLoad();
+                activity.dataView.setVisibility(View.VISIBLE);
+                activity.caseDetail = detail;
+                activity.loaded = true;
+                activity.showCaseDetail(detail);
+            } else {
+                ((LoadView) activity.loadView).setError(e.getMessage());
+            }
+        }
     }
 
 }

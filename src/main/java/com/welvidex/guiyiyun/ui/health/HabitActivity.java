@@ -237,4 +237,42 @@ public class HabitActivity extends BaseActivity implements View.OnClickListener{
             this.loadTask = loadHabit();
     }
 
+    /**
+     * Loads the user's habits and shows them.
+     */
+    static class LoadHabitTask extends AsyncTask<Void, Void, HabitInfo> {
+        private final HabitActivity activity;
+        private Exception e;
+
+        LoadHabitTask(HabitActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            activity.loadView.startLoad();
+        }
+
+        @Override
+        protected HabitInfo doInBackground(Void... params) {
+            try {
+                return activity.getAppClient().getHabit();
+            } catch (Exception e) {
+                this.e = e;
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(HabitInfo habit) {
+            activity.loadTask = null;
+            if (e == null) {
+                activity.loadView.completeLoad();
+                activity.habit = habit;
+                activity.showHabit(habit);
+            } else {
+                activity.loadView.setError(e.getMessage());
+            }
+        }
+    }
 }

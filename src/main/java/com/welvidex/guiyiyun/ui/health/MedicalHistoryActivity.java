@@ -54,7 +54,7 @@ public class MedicalHistoryActivity extends BaseActivity implements
                 title = "母亲的父母病史";
                 break;
         }
-        titleView.setTitle(title, new TitleTypeCallback(this));
+        titleView.showLeftImageTitle(title, new TitleTypeCallback(this));
     }
 
     /**

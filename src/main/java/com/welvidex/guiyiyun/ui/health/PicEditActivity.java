@@ -23,6 +23,7 @@ import com.welvidex.widget.ProgressDialog.MyProgress;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 图片处理界面
@@ -166,5 +167,58 @@ public class PicEditActivity extends BaseActivity implements AdapterView.OnItemC
         super.onResume();
         // 设置选择图片的最大张数
         AlbumConfig.maxSelectCount = 9;
+    }
+
+    /**
+     * Uploads the photos picked in the album one after another: each upload is started on the main
+     * thread and waited for here, so only one runs at a time. The progress shown for the batch
+     * goes when the last one is done, or when it is cancelled (pending cleared) or the screen is
+     * gone.
+     */
+    static class PicUploadThread extends Thread {
+        private final PicEditActivity activity;
+        private final List<String> paths;
+
+        PicUploadThread(PicEditActivity activity, List<String> paths) {
+            this.activity = activity;
+            this.paths = paths;
+            activity.pending = true;
+        }
+
+        @Override
+        public void run() {
+            for (final String path : paths) {
+                final AsyncTask[] started = new AsyncTask[1];
+                final CountDownLatch posted = new CountDownLatch(1);
+                activity.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (activity.running && activity.pending && activity.uploadTask == null) {
+                            activity.uploadTask = activity.upload(null, path, activity.caseDetail.getId(), PicUploadTask.UPLOAD);
+                            started[0] = activity.uploadTask;
+                        }
+                        posted.countDown();
+                    }
+                });
+                try {
+                    posted.await();
+                    if (started[0] == null) {
+                        break;
+                    }
+                    started[0].get();
+                } catch (Exception e) {
+                    break;
+                }
+            }
+            activity.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    activity.pending = false;
+                    if (activity.uploadTask == null && activity.progress != null) {
+                        activity.progress.dismiss();
+                    }
+                }
+            });
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -274,8 +275,8 @@ public class UserArchivesActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1001 is the request code shared by every InformationEditActivity launch below.
-        if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+        // 1020 is the request code shared by every InformationEditActivity launch below.
+        if (requestCode == 1020 && resultCode == Activity.RESULT_OK) {
             userInfo = (UserInfo) data.getSerializableExtra("USER_INFO");
             refreshView();
         }
@@ -283,14 +284,14 @@ public class UserArchivesActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        // Built on every click but used only by the edit branches. Its "type" extra picks the
+        // Built on every click but used only by the edit branches. Its "edit_type" extra picks the
         // field: 8 name, 3 height, 4 weight, 11 identity card, 12 address.
         Intent intent = new Intent(this, InformationEditActivity.class);
         intent.putExtra("USER_INFO", userInfo);
         switch (v.getId()) {
             case R.id.name_layout:
-                intent.putExtra("type", 8);
-                startActivityForResult(intent, 1001);
+                intent.putExtra("edit_type", 8);
+                startActivityForResult(intent, 1020);
                 //姓名
                 break;
             case R.id.gender_layout:
@@ -301,12 +302,12 @@ public class UserArchivesActivity extends BaseActivity implements View.OnClickLi
                 showBirthPicker();
                 break;
             case R.id.height_layout:
-                intent.putExtra("type", 3);
-                startActivityForResult(intent, 1001);
+                intent.putExtra("edit_type", 3);
+                startActivityForResult(intent, 1020);
                 break;
             case R.id.weight_layout:
-                intent.putExtra("type", 4);
-                startActivityForResult(intent, 1001);
+                intent.putExtra("edit_type", 4);
+                startActivityForResult(intent, 1020);
                 break;
             case R.id.gwbs_layout:
                 Intent intent1 = new Intent(this, MedicalHistoryActivity.class);
@@ -330,12 +331,12 @@ public class UserArchivesActivity extends BaseActivity implements View.OnClickLi
                 showMarriedDialog();
                 break;
             case R.id.identityCard_layout:
-                intent.putExtra("type", 11);
-                startActivityForResult(intent, 1001);
+                intent.putExtra("edit_type", 11);
+                startActivityForResult(intent, 1020);
                 break;
             case R.id.address_layout:
-                intent.putExtra("type", 12);
-                startActivityForResult(intent, 1001);
+                intent.putExtra("edit_type", 12);
+                startActivityForResult(intent, 1020);
                 break;
             default:
                 break;
@@ -400,5 +401,90 @@ public class UserArchivesActivity extends BaseActivity implements View.OnClickLi
             loadTask = null;
         }
         super.onDestroy();
+    }
+
+    /**
+     * The birthday picker's date is saved as "yyyy-MM-dd" (type 2).
+     */
+    static class BirthDateSetListener implements DatePickerDialog.OnDateSetListener {
+        private final UserArchivesActivity activity;
+
+        BirthDateSetListener(UserArchivesActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDateSet(DatePicker view, int year, int month, int day) {
+            activity.startSave(activity.typeTwo, String.format("%04d-%02d-%02d", year, month + 1, day));
+        }
+    }
+
+    /**
+     * The gender dialog's first radio is male ("M"), the second female ("W"); saved as type 1.
+     */
+    static class GenderChangeListener implements RadioGroup.OnCheckedChangeListener {
+        private final UserArchivesActivity activity;
+
+        GenderChangeListener(UserArchivesActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            activity.genderDialog.dismiss();
+            boolean male = group.indexOfChild(group.findViewById(checkedId)) == 0;
+            activity.startSave(activity.typeOne, male ? "M" : "W");
+        }
+    }
+
+    /**
+     * The marriage dialog's first radio is 1 (未婚), the second 2 (已婚); saved as type 10.
+     */
+    static class MarriedChangeListener implements RadioGroup.OnCheckedChangeListener {
+        private final UserArchivesActivity activity;
+
+        MarriedChangeListener(UserArchivesActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            activity.marriedDialog.dismiss();
+            activity.startSave(activity.typeTen, String.valueOf(group.indexOfChild(group.findViewById(checkedId)) + 1));
+        }
+    }
+
+    /**
+     * radio_1 to radio_6 are blood type codes 1 to 6, radio_99 is 99 (不详); saved as type 9.
+     */
+    static class BloodTypeChangeListener implements RadioGroup.OnCheckedChangeListener {
+        private final UserArchivesActivity activity;
+
+        BloodTypeChangeListener(UserArchivesActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            activity.bloodTypeDialog.dismiss();
+            int index = group.indexOfChild(group.findViewById(checkedId));
+            activity.startSave(activity.typeNine, String.valueOf(checkedId == R.id.radio_99 ? 99 : index + 1));
+        }
+    }
+
+    /**
+     * The load view's retry button loads the file again.
+     */
+    static class ArchivesLoadBtnListener implements LoadView.OnBtnClickListener {
+        private final UserArchivesActivity activity;
+
+        ArchivesLoadBtnListener(UserArchivesActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onBtnClick() {
+            activity.loadIfNeeded();
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -80,6 +81,31 @@ public class InformationEditActivity extends BaseActivity implements TextView.On
                 rgsex.check(R.id.radioFemale);
             }
         }
+        // The personal file (UserArchivesActivity) edits one item in the value field: 8 name,
+        // 3 height (cm), 4 weight (kg), 11 identity card, 12 address.
+        if(type==8){
+            showValueEditor("姓 名", userInfo.getName(), InputType.TYPE_CLASS_TEXT);
+        }
+        if(type==3){
+            showValueEditor("身高(cm)", String.valueOf(userInfo.getHeight()), InputType.TYPE_CLASS_NUMBER);
+        }
+        if(type==4){
+            showValueEditor("体重(kg)", String.valueOf(userInfo.getWeight()), InputType.TYPE_CLASS_NUMBER);
+        }
+        if(type==11){
+            showValueEditor("身份证号", userInfo.getIdentityCard(), InputType.TYPE_CLASS_TEXT);
+        }
+        if(type==12){
+            showValueEditor("住 址", userInfo.getAddress(), InputType.TYPE_CLASS_TEXT);
+        }
+    }
+
+    private void showValueEditor(String title, String value, int inputType){
+        getActivityActionBar(title);
+        EditText editText = (EditText) findViewById(R.id.editValue);
+        editText.setVisibility(View.VISIBLE);
+        editText.setInputType(inputType);
+        setItemText(R.id.editValue, value);
     }
 
     private String getItemText(int resId) {
@@ -151,6 +177,12 @@ public class InformationEditActivity extends BaseActivity implements TextView.On
                  RadioGroup rgsex=(RadioGroup)findViewById(R.id.editradioGroupSex);
                  userInfo.setSex(rgsex.getCheckedRadioButtonId() == R.id.radioMale);
              }
+             // A height or weight that is not a number throws here, so nothing is saved.
+             if(type==8) userInfo.setName(getItemText(R.id.editValue));
+             if(type==3) userInfo.setHeight(Integer.parseInt(getItemText(R.id.editValue)));
+             if(type==4) userInfo.setWeight(Integer.parseInt(getItemText(R.id.editValue)));
+             if(type==11) userInfo.setIdentityCard(getItemText(R.id.editValue));
+             if(type==12) userInfo.setAddress(getItemText(R.id.editValue));
              if (checkInfo(userInfo)){
                  return userInfo;
             }
