@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -141,11 +142,19 @@ public abstract class AppTest {
      * where the test runs with @GraphicsMode(NATIVE)).
      */
     protected static void show(String name, Activity activity) throws Exception {
+        show(name, activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+    }
+
+    /** The same for a dialog that a screen opens. */
+    protected static void show(String name, Dialog dialog) throws Exception {
+        show(name, dialog.getClass().getSimpleName(), dialog.getWindow().getDecorView());
+    }
+
+    private static void show(String name, String what, View root) throws Exception {
         shadowOf(Looper.getMainLooper()).idle(); // a pending layout first
-        View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<String>();
         collectTexts(root, texts);
-        System.out.println("[screen " + name + "] " + activity.getClass().getSimpleName() + ": " + texts);
+        System.out.println("[screen " + name + "] " + what + ": " + texts);
         int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

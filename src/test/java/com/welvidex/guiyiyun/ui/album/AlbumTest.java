@@ -92,6 +92,11 @@ public class AlbumTest extends AppTest {
 
     @Before
     public void photos() throws Exception {
+        putPhotos();
+    }
+
+    /** Writes three 800x600 photos into the app's cache and lists them in the device's media store; their paths. */
+    public static String[] putPhotos() throws Exception {
         for (int i = 0; i < PATHS.length; i++) {
             File file = new File(app().getCacheDir(), "photo" + i + ".png");
             try (FileOutputStream out = new FileOutputStream(file)) {
@@ -102,6 +107,7 @@ public class AlbumTest extends AppTest {
             PATHS[i] = file.getAbsolutePath();
         }
         Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        return PATHS.clone();
     }
 
     private static void checkPhoto(GridView grid, int position) {
