@@ -1098,14 +1098,15 @@ class AppState {
         Order o = new Order();
         o.owner = u.phone;
         o.storeId = s.id;
-        o.receiver = need(p, "receiver");
-        o.custPhone = need(p, "custPhone");
+        o.payMethod = p.optInt("payMethod");
+        if (o.payMethod < 0 || o.payMethod > 2) throw new ApiError(NO_PARAM);
+        boolean delivered = o.payMethod != 2; // 2: bought at the store (代购), nothing to deliver
+        o.receiver = delivered ? need(p, "receiver") : str(p, "receiver");
+        o.custPhone = delivered ? need(p, "custPhone") : str(p, "custPhone");
         o.receiveAddr = str(p, "receiveAddr");
         o.sposterId = p.optLong("sposterId");
         if (o.sposterId != 0 && !sposters.containsKey(o.sposterId)) throw new ApiError(NO_RECORD);
-        if (o.receiveAddr.length() == 0 && o.sposterId == 0) throw new ApiError(NO_PARAM);
-        o.payMethod = p.optInt("payMethod");
-        if (o.payMethod < 0 || o.payMethod > 2) throw new ApiError(NO_PARAM);
+        if (delivered && o.receiveAddr.length() == 0 && o.sposterId == 0) throw new ApiError(NO_PARAM);
         o.busiId = p.optLong("busiId");
         o.custAddr = str(p, "custAddr");
         double amount = 0;

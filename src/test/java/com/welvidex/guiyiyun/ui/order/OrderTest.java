@@ -130,6 +130,28 @@ public class OrderTest extends AppTest {
         assertEquals(DrugOrderAbstract.STATUS_WAIT_PAYMENT, app().getAppClient().getDrugOrderDetail(orderId).getStatus());
     }
 
+    @Test
+    public void buyingAtTheStoreOpensTheOrderToShowThere() throws Exception {
+        DrugToBuyActivity buy = start(DrugToBuyActivity.class, new Intent(app(), DrugToBuyActivity.class)
+                .putExtra("type", 2).putExtra("consId", consId));
+        ListView drugs = (ListView) buy.findViewById(R.id.listView);
+        waitUntil(() -> drugs.getAdapter() != null && drugs.getAdapter().getCount() > 0);
+        shown(buy.findViewById(R.id.gotoDrugStore)).performClick();
+        waitUntil(buy::isFinishing);
+        Intent next = shadowOf(buy).getNextStartedActivity();
+        assertEquals(OrderDetail_1_Activity.class.getName(), next.getComponent().getClassName());
+        long orderId = next.getLongExtra("order_id", 0);
+        assertEquals(DrugOrderAbstract.PAY_METHOD_TOSTORE, app().getAppClient().getDrugOrderDetail(orderId).getPayMethod());
+
+        OrderDetail_1_Activity detail = start(OrderDetail_1_Activity.class, next);
+        waitUntil(() -> !text(detail, R.id.txt_order_num).isEmpty());
+        assertEquals(orderId, Long.parseLong(text(detail, R.id.txt_order_num)));
+        show("order_detail_store", detail);
+        shown(detail.findViewById(R.id.txt_order_num));
+        shown(detail.findViewById(R.id.txt_delivery_drugstore));
+        shown(detail.findViewById(R.id.txt_amount_payable));
+    }
+
     /** Places an order through the client and opens it from My orders. */
     private OrderDetail_0_Activity openNewOrder(int status) throws Exception {
         AppClient client = app().getAppClient();
