@@ -21,6 +21,7 @@ import com.welvidex.appclient.app.DrugOrder;
 import com.welvidex.appclient.app.DrugOrderAbstract;
 import com.welvidex.appclient.app.DrugPrices;
 import com.welvidex.appclient.app.DrugToBuy;
+import com.welvidex.appclient.app.Feedback;
 import com.welvidex.appclient.app.OnlinePharmacist;
 import com.welvidex.appclient.app.PharmacistAbstract;
 import com.welvidex.appclient.app.PharmacistCard;
@@ -35,13 +36,16 @@ import com.welvidex.appclient.app.Sposter;
 import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.appclient.store.DeliveryInfo;
 import com.welvidex.appclient.store.StoreInfo;
+import com.welvidex.data.model.PayParams;
 import com.welvidex.data.model.HealthRecord;
 import com.welvidex.data.model.KinshipInfo;
 import com.welvidex.data.model.MeasureDetail;
 import com.welvidex.data.model.MeasureResult;
 import com.welvidex.model.consult.ConsultInfo;
 import com.welvidex.model.consult.ConsultMessage;
+import com.welvidex.business.model.City;
 import com.welvidex.business.model.HealthReport;
+import com.welvidex.data.model.Hospital;
 import com.welvidex.core.model.BodyPart;
 import com.welvidex.core.model.DiseaseKeyword;
 
@@ -1974,6 +1978,52 @@ public class AppClient {
 		}
 	}
 	
+	// ---- Cordova 容器的支付插件（area 15） ----
+
+	/**
+	 * 微信支付预下单：服务器为未支付的订单生成调起微信支付的参数
+	 * @param orderId 订单id
+	 * @param money 支付金额（须等于订单金额）
+	 * @param bean 使用的积分数
+	 */
+	public PayParams getWXPreOrderInfo(long orderId, double money, int bean) throws Exception {
+		if (orderId == 0 || money <= 0) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		try {
+			param.put("orderId", orderId);
+			param.put("money", money);
+			param.put("bean", bean);
+		} catch (Exception e) {
+			throw new Exception("系统错误", e);
+		}
+		Object result = httpRequest("getWXPreOrderInfo", param, NEW_ACTION_NAME);
+		if (!(result instanceof JSONObject)) throw new Exception(EM_SYSTEM);
+		PayParams payParams = new PayParams();
+		payParams.deserialize((JSONObject) result);
+		return payParams;
+	}
+
+	/**
+	 * 支付宝支付的订单信息：服务器签名的订单串，交给支付宝客户端
+	 * @param orderNo 订单号
+	 * @param price 支付金额（须等于订单金额）
+	 * @param desc 商品描述
+	 */
+	public String getPayInfo(String orderNo, double price, String desc) throws Exception {
+		if (TextUtils.isEmpty(orderNo) || price <= 0 || TextUtils.isEmpty(desc)) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		try {
+			param.put("orderNo", orderNo);
+			param.put("price", price);
+			param.put("desc", desc);
+		} catch (Exception e) {
+			throw new Exception("系统错误", e);
+		}
+		Object result = httpRequest("getPayInfo", param, NEW_ACTION_NAME);
+		if (!(result instanceof String)) throw new Exception(EM_SYSTEM);
+		return (String) result;
+	}
+
 	// ---- 文字咨询（text consult, area 14a） ----
 
 	/**
@@ -2341,6 +2391,76 @@ public class AppClient {
 		JSONObject param = new JSONObject();
 		info.serialize(param);
 		httpRequest("saveKinship", param, NEW_ACTION_NAME);
+	}
+
+	// ---- 城市、我的反馈、邀请码、我的关注、销售某药品的药店（area 16） ----
+
+	/* 可选的全部城市，按拼音排序 */
+	public List<City> getCityList() throws Exception {
+		return readList(httpRequest("getCityList", null, NEW_ACTION_NAME), City.class);
+	}
+
+	/* 名称含关键字或拼音以关键字开头的城市 */
+	public List<City> searchCity(String keyword) throws Exception {
+		if(TextUtils.isEmpty(keyword)) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		try{
+			param.put("keyword", keyword);
+		}catch(Exception e){
+			throw new Exception("系统错误", e);
+		}
+		return readList(httpRequest("searchCity", param, NEW_ACTION_NAME), City.class);
+	}
+
+	/* 当前用户提交过的意见反馈，新的在前 */
+	public List<Feedback> getFeedbackList() throws Exception {
+		return readList(httpRequest("getAdviceList", null, OLD_ACTION_NAME), Feedback.class);
+	}
+
+	/* 填写别人的邀请码，每个用户只能填一次 */
+	public void submitInviteCode(String code) throws Exception {
+		if(TextUtils.isEmpty(code)) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		try{
+			param.put("code", code);
+		}catch(Exception e){
+			throw new Exception("系统错误", e);
+		}
+		httpRequest("submitInviteCode", param, NEW_ACTION_NAME);
+	}
+
+	/* 我关注的医生 */
+	public List<DoctorAbstract> getFocusDoctors() throws Exception {
+		return readList(httpRequest("getFocusDoctorList", null, NEW_ACTION_NAME), DoctorAbstract.class);
+	}
+
+	/* 我关注的医院 */
+	public List<Hospital> getFocusHospitals() throws Exception {
+		return readList(httpRequest("getFocusHospitalList", null, NEW_ACTION_NAME), Hospital.class);
+	}
+
+	/* 我关注的药店 */
+	public List<StoreInfo> getFocusStores() throws Exception {
+		return readList(httpRequest("getFocusStoreList", null, NEW_ACTION_NAME), StoreInfo.class);
+	}
+
+	/**
+	 * 附近销售某药品的药店，带该药的价格和与用户的距离
+	 * @param drugId 药品id（为0时按条码查）
+	 * @param scanId 药品条码
+	 */
+	public List<StoreInfo> getDrugStoresOnSale(long drugId, String scanId, double longitude, double latitude) throws Exception {
+		if(drugId == 0 && TextUtils.isEmpty(scanId)) throw new IllegalArgumentException("参数错误");
+		JSONObject param = new JSONObject();
+		try{
+			param.put("drugId", drugId);
+			param.put("scanId", scanId);
+			param.put("longitude", longitude);
+			param.put("latitude", latitude);
+		}catch(Exception e){
+			throw new Exception("系统错误", e);
+		}
+		return readList(httpRequest("getDrugStoresOnSale", param, NEW_ACTION_NAME), StoreInfo.class);
 	}
 
 	// 监听用户未登录的接口

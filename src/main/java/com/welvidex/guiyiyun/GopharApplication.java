@@ -250,9 +250,8 @@ public class GopharApplication extends Application implements AppClient.OnNoLogi
 		return netStatus;
 	}
 
-
 	/**
-	 * 位置存储（最近一次定位）
+	 * 最近一次定位的存储
 	 */
 	public DoctorRepository getLocationStore() {
 		if (locationStore == null) {
@@ -260,4 +259,5 @@ public class GopharApplication extends Application implements AppClient.OnNoLogi
 		}
 		return locationStore;
 	}
+
 }

@@ -24,6 +24,7 @@
  *   getMeasures(account), getKinship(account), caresFor(account, friend)   health monitoring (HealthMonitorState)
  *   doctorReply(doctorAccount, busiId, text) the doctor's answer in a text consult: the push text to hand to the
  *                                  app's PushReceiver; getTextConsult(busiId) the text consult as kept
+ *   getInviter(phone)              whose invite code the user entered (MyCenterState)
  *   For the dispatch server (a consult made over TCP): startConsult(account or IMEI, doctorAccount[, busiId]) gives
  *   the busiId (or takes the dispatch server's own);
  *   setConsultPlace, setConsultSymptom, addConsultPicture, finishConsult; recommend(busiId, drugIds, counts) records
@@ -73,6 +74,7 @@ public class AppServer {
     private final HealthMonitorState health = new HealthMonitorState(state);
     private final ReportState reports = new ReportState();
     private final DoctorState doctorState = new DoctorState(state);
+    private final MyCenterState myCenter = new MyCenterState(state);
     private final Map<Integer, String[]> serverAddresses = new LinkedHashMap<Integer, String[]>();
     private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
     private final Map<String, String> sessionTokens = new HashMap<String, String>();
@@ -97,6 +99,7 @@ public class AppServer {
             s.reports.load(seedJson);
             s.doctorState.load(seedJson);
             s.health.load(seedJson.optJSONObject("health"));
+            s.myCenter.load(seedJson);
         } catch (JSONException e) {
             throw new IOException("bad seed file " + seed, e);
         }
@@ -211,6 +214,13 @@ public class AppServer {
     public void finishConsult(long busiId) {
         synchronized (state) {
             state.finishConsult(busiId);
+        }
+    }
+
+    /** The phone of the user whose invite code this user entered, null if none. */
+    public String getInviter(String phone) {
+        synchronized (state) {
+            return myCenter.inviterOf(phone);
         }
     }
 
@@ -398,6 +408,7 @@ public class AppServer {
             case "app!getUserInfo": return s.getUserInfo(t);
             case "app!updateUserInfo": return s.updateUserInfo(t, p);
             case "app!uploadAdvice": return s.uploadAdvice(t, p);
+            case "app!getAdviceList": return s.getAdviceList(t);
             // stores (app)
             case "app!queryStoreForAppMap": return s.queryStoreForAppMap(p);
             case "app!saveMQueryStoreLog": return s.saveMQueryStoreLog(t, p);
@@ -437,6 +448,9 @@ public class AppServer {
             case "appTwo!appTwoGetADInfo": return ads(ex, p);
             case "appTwo!appTwoSaveUserPromotionInfo": return s.saveUserPromotionInfo(t, p);
             case "appTwo!appTwoGetPromotion": return s.getPromotion(t);
+            // pay requests of the Cordova pages (area 15)
+            case "appTwo!getWXPreOrderInfo": return s.getWXPreOrderInfo(t, p);
+            case "appTwo!getPayInfo": return s.getPayInfo(t, p);
             // text consults (area 14a)
             case "appTwo!addTextConsult": return textConsults.addTextConsult(t, p);
             case "appTwo!getTextConsult": return textConsults.getTextConsult(t, p);
@@ -448,6 +462,14 @@ public class AppServer {
             // health reports (ReportState)
             case "appTwo!getHealthReportList": return reports.getHealthReportList(s.loginUser(t));
             case "appTwo!getHealthReportDetail": return reports.getHealthReportDetail(s.loginUser(t), p);
+            // my-center extras and stores selling a drug (MyCenterState, issue 16)
+            case "appTwo!getCityList": return myCenter.getCityList();
+            case "appTwo!searchCity": return myCenter.searchCity(p);
+            case "appTwo!submitInviteCode": return myCenter.submitInviteCode(s.loginUser(t), p);
+            case "appTwo!getFocusDoctorList": return doctorState.getFocusDoctorList(s.loginUser(t));
+            case "appTwo!getFocusHospitalList": return myCenter.getFocusHospitalList(s.loginUser(t));
+            case "appTwo!getFocusStoreList": return myCenter.getFocusStoreList(s.loginUser(t));
+            case "appTwo!getDrugStoresOnSale": return myCenter.withStoreFollows(s.session(t), s.getDrugStoresOnSale(p));
             // 14b: doctor search, disease guide, follows (DoctorState)
             case "appTwo!getDoctorDetail": return doctorState.getDoctorDetail(t, p);
             case "appTwo!searchDoctorByName": return doctorState.searchDoctorByName(p);

@@ -191,7 +191,7 @@ class AppState {
     }
 
     static class Feedback {
-        String principal, advice, contact, version, resolution, dpi, deviceType, osType;
+        String principal, advice, contact, version, resolution, dpi, deviceType, osType, date;
         int type;
     }
 
@@ -664,8 +664,26 @@ class AppState {
         f.deviceType = str(p, "deviceType");
         f.osType = str(p, "osType");
         f.type = p.optInt("type");
+        f.date = nowText();
         feedbacks.add(f);
         return null;
+    }
+
+    /** The user's own feedback, newest first (the later version's feedback list). */
+    Object getAdviceList(String token) throws ApiError {
+        User u = loginUser(token);
+        JSONArray r = new JSONArray();
+        try {
+            for (int i = feedbacks.size() - 1; i >= 0; i--) {
+                Feedback f = feedbacks.get(i);
+                if (u.phone.equals(f.principal)) {
+                    r.put(new JSONObject().put("advice", f.advice).put("date", f.date));
+                }
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return r;
     }
 
     int feedbackCount() {
@@ -697,7 +715,7 @@ class AppState {
     private double grade(Doctor d) {
         int n = 0, sum = 0;
         for (Comment c : comments) {
-            if (c.doctor.equals(d.account)) {
+            if (c.doctor.equals(d.account) && c.grade > 0) {
                 n++;
                 sum += c.grade;
             }
@@ -831,7 +849,8 @@ class AppState {
         Session s = anySession(token);
         Consult c = ownConsult(s, needLong(p, "busiId"));
         int grade = (int) needLong(p, "grade");
-        if (grade < 1 || grade > 5) throw new ApiError(NO_PARAM);
+        // grade 0: a comment without a grade (the my-center comment screen), an earlier grade stays
+        if (grade < 0 || grade > 5) throw new ApiError(NO_PARAM);
         Comment cm = null;
         for (Comment x : comments) if (x.busiId == c.busiId) cm = x;
         if (cm == null) {
@@ -841,7 +860,7 @@ class AppState {
             cm.doctor = c.doctor;
             comments.add(cm);
         }
-        cm.grade = grade;
+        if (grade > 0) cm.grade = grade;
         cm.content = str(p, "evaluate");
         cm.symptom = c.syptmFlag;
         cm.date = nowText();
@@ -941,6 +960,35 @@ class AppState {
         storeQueryLog.add((s == null ? "" : s.principal()) + "|" + num(p, "longitude") + "|" + num(p, "latitude")
                 + "|" + nowText());
         return null;
+    }
+
+    /**
+     * The near stores that sell a drug (drugId, else the barcode scanId), in store order, each with the
+     * drug's price there and its distance in metres from longitude/latitude (the later version's stores on sale).
+     */
+    Object getDrugStoresOnSale(JSONObject p) throws ApiError {
+        double lng = num(p, "longitude"), lat = num(p, "latitude");
+        if (lng == 0 && lat == 0) throw new ApiError(NO_PARAM);
+        Drug d = findDrug(p.optLong("drugId") != 0 ? Long.valueOf(p.optLong("drugId")) : null, str(p, "scanId"));
+        if (d == null) throw new ApiError(NO_DRUG);
+        JSONArray r = new JSONArray();
+        try {
+            for (Store s : stores.values()) {
+                double km = distanceKm(lng, lat, s.lng, s.lat);
+                if (km <= NEAR_KM && s.prices.containsKey(d.id)) {
+                    r.put(storeJson(s).put("price", s.prices.get(d.id)).put("distance", Math.round(km * 1000)));
+                }
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return r;
+    }
+
+    /** A store's row as getStoreInfo gives it, null if there is no such store. */
+    JSONObject storeRow(long id) {
+        Store s = stores.get(id);
+        return s == null ? null : storeJson(s);
     }
 
     Object getStoreInfo(JSONObject p) throws ApiError {
@@ -1169,6 +1217,62 @@ class AppState {
         if (o.status < ORDER_COMPLETE) throw new ApiError(STATUS_ERROR);
         o.deleted = true;
         return null;
+    }
+
+    // ---- pay requests of the Cordova pages' pay plug-ins (area 15); no pay service here: orders stay unpaid ----
+    static final String WX_APP_ID = "wx00standin00pay";
+    static final String WX_PARTNER_ID = "1900000109";
+    static final String ALIPAY_PARTNER = "2088000000000000";
+    static final String PAY_KEY = "stand-in-pay-key";
+
+    /** The user's unpaid order that the amount pays in full, else -8 / -10 / -3. */
+    private Order orderToPay(User u, long orderId, double money) throws ApiError {
+        Order o = orders.get(orderId);
+        if (o == null || o.deleted || !o.owner.equals(u.phone)) throw new ApiError(NO_RECORD);
+        if (o.status != ORDER_WAIT_PAY) throw new ApiError(STATUS_ERROR);
+        if (round2(money) != o.amount) throw new ApiError(NO_PARAM);
+        return o;
+    }
+
+    /** WeChat app pay: a prepay for the order, signed with the merchant key (MD5 of the sorted fields). */
+    Object getWXPreOrderInfo(String token, JSONObject p) throws ApiError {
+        User u = loginUser(token);
+        if (p.optInt("bean", -1) < 0) throw new ApiError(NO_PARAM);
+        Order o = orderToPay(u, needLong(p, "orderId"), p.optDouble("money"));
+        String prepayId = "wx" + now() + o.id;
+        String nonce = Long.toHexString(random.nextLong());
+        String time = String.valueOf(now() / 1000);
+        String fields = "appid=" + WX_APP_ID + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid=" + WX_PARTNER_ID
+                + "&prepayid=" + prepayId + "&timestamp=" + time;
+        try {
+            return new JSONObject().put("appid", WX_APP_ID).put("partnerid", WX_PARTNER_ID).put("prepayid", prepayId)
+                    .put("package", "Sign=WXPay").put("noncestr", nonce).put("timestamp", time)
+                    .put("sign", md5(fields + "&key=" + PAY_KEY).toUpperCase(Locale.US));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Alipay: the signed order string that the app hands to the Alipay client. */
+    Object getPayInfo(String token, JSONObject p) throws ApiError {
+        User u = loginUser(token);
+        String desc = need(p, "desc");
+        Order o = orderToPay(u, needLong(p, "orderNo"), p.optDouble("price"));
+        String info = "partner=\"" + ALIPAY_PARTNER + "\"&out_trade_no=\"" + o.id + "\"&subject=\"" + desc
+                + "\"&body=\"" + desc + "\"&total_fee=\"" + o.amount + "\"&service=\"mobile.securitypay.pay\""
+                + "&payment_type=\"1\"&_input_charset=\"utf-8\"";
+        return info + "&sign=\"" + md5(info + PAY_KEY) + "\"&sign_type=\"MD5\"";
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] d = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            StringBuilder b = new StringBuilder();
+            for (byte x : d) b.append(String.format("%02x", x & 0xff));
+            return b.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Store side: moves an order to a status (e.g. 2 accepted, 3 posted, 4 received, 7 store cancel). */

@@ -215,6 +215,16 @@ class DoctorState {
         else mine.remove(account);
     }
 
+    /** The doctors the user follows, as searchDoctor lists them (my follows, issue 16). */
+    Object getFocusDoctorList(AppState.User u) {
+        JSONArray r = new JSONArray();
+        Set<String> mine = follows.get(u.phone);
+        for (String account : mine == null ? new HashSet<String>() : mine) {
+            r.put(state.doctorJson(state.doctor(account), false));
+        }
+        return r;
+    }
+
     boolean follows(String phone, String account) {
         Set<String> mine = follows.get(phone);
         return mine != null && mine.contains(account);
