@@ -21,6 +21,12 @@
  *   setOrderStatus(orderId, status) / getOrderStatus(orderId)   the store's side of an order (2 accepted, 3 posted,
  *                                  4 received, 7 store cancel); each change adds an order message for the user
  *   setDoctorOnline(account, online), setClientVersion(type, version, compatibleVersion)
+ *   followsDoctor(phone, account)  whether the user follows the doctor (DoctorState)
+ *   setDoctorSigned(phone, account, signed)  the user's private-doctor contract with the doctor, as the detail reports it
+ *   getMeasures(account), getKinship(account), caresFor(account, friend)   health monitoring (HealthMonitorState)
+ *   doctorReply(doctorAccount, busiId, text) the doctor's answer in a text consult: the push text to hand to the
+ *                                  app's PushReceiver; getTextConsult(busiId) the text consult as kept
+ *   getInviter(phone)              whose invite code the user entered (MyCenterState)
  *   For the dispatch server (a consult made over TCP): startConsult(account or IMEI, doctorAccount[, busiId]) gives
  *   the busiId (or takes the dispatch server's own);
  *   setConsultPlace, setConsultSymptom, addConsultPicture, finishConsult; recommend(busiId, drugIds, counts) records
@@ -67,12 +73,16 @@ public class AppServer {
     public static final String SEED = "stubs/server/seed.json";
 
     private final AppState state = new AppState();
+    private final HealthMonitorState health = new HealthMonitorState(state);
     private final ReportState reports = new ReportState();
     private final HealthFileState healthFile = new HealthFileState();
     private final Map<Integer, String[]> serverAddresses = new LinkedHashMap<Integer, String[]>();
     private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
     private final Map<String, String> sessionTokens = new HashMap<String, String>();
     private int uploads;
+    private final DoctorState doctorState = new DoctorState(state);
+    private final MyCenterState myCenter = new MyCenterState(state);
+    private final TextConsultState textConsults = new TextConsultState(state, pictures);
     private HttpServer server;
     private ExecutorService executor;
 
@@ -92,6 +102,9 @@ public class AppServer {
             s.state.load(seedJson);
             s.reports.load(seedJson);
             s.healthFile.load(seedJson);
+            s.doctorState.load(seedJson);
+            s.health.load(seedJson.optJSONObject("health"));
+            s.myCenter.load(seedJson);
         } catch (JSONException e) {
             throw new IOException("bad seed file " + seed, e);
         }
@@ -210,9 +223,64 @@ public class AppServer {
         }
     }
 
+    /** The phone of the user whose invite code this user entered, null if none. */
+    public String getInviter(String phone) {
+        synchronized (state) {
+            return myCenter.inviterOf(phone);
+        }
+    }
+
     public String recommend(long busiId, long[] drugIds, int[] counts) {
         synchronized (state) {
             return state.recommend(busiId, drugIds, counts);
+        }
+    }
+
+    /** The measurements the account keeps (HealthMonitorState), in time order. */
+    public List<JSONObject> getMeasures(String account) {
+        synchronized (state) {
+            return health.measuresOf(account);
+        }
+    }
+
+    /** The account's family numbers and alert thresholds, null before the first save. */
+    public JSONObject getKinship(String account) {
+        synchronized (state) {
+            return health.kinshipOf(account);
+        }
+    }
+
+    public boolean caresFor(String account, String friend) {
+        synchronized (state) {
+            return health.caresFor(account, friend);
+        }
+    }
+
+    /** The doctor answers in a text consult; returns the push to the patient (TextConsultState). */
+    public String doctorReply(String doctorAccount, long busiId, String text) {
+        synchronized (state) {
+            return textConsults.doctorReply(doctorAccount, busiId, text);
+        }
+    }
+
+    /** A text consult as the server keeps it (owner, doctor, patient, illness, ended, messages), or null. */
+    public JSONObject getTextConsult(long busiId) {
+        synchronized (state) {
+            return textConsults.textConsult(busiId);
+        }
+    }
+
+    /** Whether the user (phone) follows the doctor. */
+    public boolean followsDoctor(String phone, String account) {
+        synchronized (state) {
+            return doctorState.follows(phone, account);
+        }
+    }
+
+    /** Marks the doctor as signed (paid or not) or not signed by the user (phone), as a private-doctor contract does. */
+    public void setDoctorSigned(String phone, String account, boolean signed) {
+        synchronized (state) {
+            doctorState.setSigned(phone, account, signed);
         }
     }
 
@@ -350,6 +418,7 @@ public class AppServer {
             case "app!getUserInfo": return s.getUserInfo(t);
             case "app!updateUserInfo": return s.updateUserInfo(t, p);
             case "app!uploadAdvice": return s.uploadAdvice(t, p);
+            case "app!getAdviceList": return s.getAdviceList(t);
             // stores (app)
             case "app!queryStoreForAppMap": return s.queryStoreForAppMap(p);
             case "app!saveMQueryStoreLog": return s.saveMQueryStoreLog(t, p);
@@ -366,7 +435,6 @@ public class AppServer {
             case "appTwo!appTwogetDrugCategory": return s.getDrugCategory(p);
             case "appTwo!appTwogetDrugAbstractByCategory": return s.getDrugAbstractByCategory(p);
             case "appTwo!searchDoctor": return s.searchDoctor(p);
-            case "appTwo!getDoctorDetail": return s.getDoctorDetail(p);
             case "appTwo!searchDoctorComment": return s.searchDoctorComment(p);
             case "appTwo!getDoctorCard": return s.getDoctorCard(p);
             case "appTwo!appTwoaddReceiptAddress": return s.addReceiptAddress(t, p);
@@ -390,6 +458,17 @@ public class AppServer {
             case "appTwo!appTwoGetADInfo": return ads(ex, p);
             case "appTwo!appTwoSaveUserPromotionInfo": return s.saveUserPromotionInfo(t, p);
             case "appTwo!appTwoGetPromotion": return s.getPromotion(t);
+            // pay requests of the Cordova pages (area 15)
+            case "appTwo!getWXPreOrderInfo": return s.getWXPreOrderInfo(t, p);
+            case "appTwo!getPayInfo": return s.getPayInfo(t, p);
+            // text consults (area 14a)
+            case "appTwo!addTextConsult": return textConsults.addTextConsult(t, p);
+            case "appTwo!getTextConsult": return textConsults.getTextConsult(t, p);
+            case "appTwo!getTextConsultStatus": return textConsults.getTextConsultStatus(t, p);
+            case "appTwo!getTextConsultMessages": return textConsults.getTextConsultMessages(t, p);
+            case "appTwo!sendTextConsultMessage": return textConsults.sendTextConsultMessage(t, p);
+            case "appTwo!uploadTextConsultPic": return textConsults.uploadTextConsultPic(t, p);
+            case "appTwo!endTextConsult": return textConsults.endTextConsult(t, p);
             // health reports (ReportState)
             case "appTwo!getHealthReportList": return reports.getHealthReportList(s.loginUser(t));
             case "appTwo!getHealthReportDetail": return reports.getHealthReportDetail(s.loginUser(t), p);
@@ -409,7 +488,49 @@ public class AppServer {
             case "appTwo!updateCase": return healthFile.updateCase(s.loginUser(t), p);
             case "appTwo!addCasePic": return healthFile.addCasePic(s.loginUser(t), p);
             case "appTwo!deleteCasePic": return healthFile.deleteCasePic(s.loginUser(t), p);
-            default: throw new UnknownOp();
+            // my-center extras and stores selling a drug (MyCenterState, issue 16)
+            case "appTwo!getCityList": return myCenter.getCityList();
+            case "appTwo!searchCity": return myCenter.searchCity(p);
+            case "appTwo!submitInviteCode": return myCenter.submitInviteCode(s.loginUser(t), p);
+            case "appTwo!getFocusDoctorList": return doctorState.getFocusDoctorList(s.loginUser(t));
+            case "appTwo!getFocusHospitalList": return myCenter.getFocusHospitalList(s.loginUser(t));
+            case "appTwo!getFocusStoreList": return myCenter.getFocusStoreList(s.loginUser(t));
+            case "appTwo!getDrugStoresOnSale": return myCenter.withStoreFollows(s.session(t), s.getDrugStoresOnSale(p));
+            // 14b: doctor search, disease guide, follows (DoctorState)
+            case "appTwo!getDoctorDetail": return doctorState.getDoctorDetail(t, p);
+            case "appTwo!searchDoctorByName": return doctorState.searchDoctorByName(p);
+            case "appTwo!getBodyParts": return doctorState.getBodyParts(p);
+            case "appTwo!getDiseaseByPart": return doctorState.getDiseaseByPart(p);
+            case "appTwo!searchDoctorByDisease": return doctorState.searchDoctorByDisease(p);
+            case "appTwo!searchDoctorBySymptom": return doctorState.searchDoctorBySymptom(p);
+            case "appTwo!getHotWords": return doctorState.getHotWords();
+            case "appTwo!suggestDisease": return doctorState.suggestDisease(p);
+            case "appTwo!focusDoctor": return doctorState.focusDoctor(t, p);
+            default: return health(name, t, p);
+        }
+    }
+
+    /** Health monitoring (HealthMonitorState): measurements, people I care for, family numbers. */
+    private Object health(String name, String t, JSONObject p) throws AppState.ApiError, UnknownOp {
+        HealthMonitorState h = health;
+        try {
+            switch (name) {
+                case "appTwo!getLatestMeasure": return h.getLatestMeasure(t);
+                case "appTwo!getRecentMeasures": return h.getRecentMeasures(t, p);
+                case "appTwo!getMonthMeasures": return h.getMonthMeasures(t, p);
+                case "appTwo!getMeasureDetail": return h.getMeasureDetail(t, p);
+                case "appTwo!uploadMeasure": return h.uploadMeasure(t, p);
+                case "appTwo!getFriends": return h.getFriends(t);
+                case "appTwo!getFriendCard": return h.getFriendCard(t, p);
+                case "appTwo!addFriend": return h.addFriend(t, p);
+                case "appTwo!delFriend": return h.delFriend(t, p);
+                case "appTwo!updateFriendRemark": return h.updateFriendRemark(t, p);
+                case "appTwo!getKinship": return h.getKinship(t);
+                case "appTwo!saveKinship": return h.saveKinship(t, p);
+                default: throw new UnknownOp();
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -191,7 +191,7 @@ class AppState {
     }
 
     static class Feedback {
-        String principal, advice, contact, version, resolution, dpi, deviceType, osType;
+        String principal, advice, contact, version, resolution, dpi, deviceType, osType, date;
         int type;
     }
 
@@ -201,7 +201,7 @@ class AppState {
     private final Map<String, CheckCode> codes = new HashMap<String, CheckCode>();    // phone#type
     private final Map<String, List<Long>> codeSends = new HashMap<String, List<Long>>(); // phone -> send times
     private final Map<String, String> lastCode = new HashMap<String, String>();       // phone -> code
-    private final Map<String, Doctor> doctors = new LinkedHashMap<String, Doctor>();
+    final Map<String, Doctor> doctors = new LinkedHashMap<String, Doctor>();
     private final List<Comment> comments = new ArrayList<Comment>();
     private final Map<Long, Category> categories = new LinkedHashMap<Long, Category>();
     private final Map<Long, Drug> drugs = new LinkedHashMap<Long, Drug>();
@@ -234,7 +234,7 @@ class AppState {
         clockOffset += millis;
     }
 
-    private String nowText() {
+    String nowText() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(now()));
     }
 
@@ -429,18 +429,18 @@ class AppState {
     }
 
     // ---- helpers ----
-    private static String str(JSONObject p, String key) {
+    static String str(JSONObject p, String key) {
         Object v = p.opt(key);
         return v == null || v == JSONObject.NULL ? "" : String.valueOf(v).trim();
     }
 
-    private static String need(JSONObject p, String key) throws ApiError {
+    static String need(JSONObject p, String key) throws ApiError {
         String v = str(p, key);
         if (v.length() == 0) throw new ApiError(NO_PARAM);
         return v;
     }
 
-    private static long needLong(JSONObject p, String key) throws ApiError {
+    static long needLong(JSONObject p, String key) throws ApiError {
         try {
             return Long.parseLong(need(p, key));
         } catch (NumberFormatException e) {
@@ -457,7 +457,7 @@ class AppState {
     }
 
     /** rows and 1-based page from the request; the sublist of that page. */
-    private static <T> List<T> page(List<T> all, JSONObject p) throws ApiError {
+    static <T> List<T> page(List<T> all, JSONObject p) throws ApiError {
         long rows = needLong(p, "rows");
         long page = needLong(p, "page");
         if (rows <= 0 || page < 1) throw new ApiError(NO_PARAM);
@@ -598,9 +598,10 @@ class AppState {
         return userJson(loginUser(token));
     }
 
-    private JSONObject userJson(User u) {
+    JSONObject userJson(User u) {
         JSONObject o = new JSONObject();
         try {
+            o.put("userId", u.id);
             o.put("name", u.name);
             o.put("nickname", u.nickname);
             o.put("phoneNum", u.phone);
@@ -614,10 +615,24 @@ class AppState {
             o.put("marriage", u.marriage);
             o.put("identityCard", u.identityCard);
             o.put("address", u.address);
+            o.put("flegId", flegId(u));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
         return o;
+    }
+
+    /** The number on a user's QR card (UserInfo.flegId). */
+    static String flegId(User u) {
+        return "F" + (100000 + u.id);
+    }
+
+    /** The user of the account, else (account empty) of the card number; null when there is none. */
+    User user(String account, String flegId) {
+        for (User u : users.values()) {
+            if (account.length() > 0 ? u.phone.equals(account) : flegId(u).equals(flegId)) return u;
+        }
+        return null;
     }
 
     Object updateUserInfo(String token, JSONObject p) throws ApiError {
@@ -649,8 +664,26 @@ class AppState {
         f.deviceType = str(p, "deviceType");
         f.osType = str(p, "osType");
         f.type = p.optInt("type");
+        f.date = nowText();
         feedbacks.add(f);
         return null;
+    }
+
+    /** The user's own feedback, newest first (the later version's feedback list). */
+    Object getAdviceList(String token) throws ApiError {
+        User u = loginUser(token);
+        JSONArray r = new JSONArray();
+        try {
+            for (int i = feedbacks.size() - 1; i >= 0; i--) {
+                Feedback f = feedbacks.get(i);
+                if (u.phone.equals(f.principal)) {
+                    r.put(new JSONObject().put("advice", f.advice).put("date", f.date));
+                }
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return r;
     }
 
     int feedbackCount() {
@@ -682,7 +715,7 @@ class AppState {
     private double grade(Doctor d) {
         int n = 0, sum = 0;
         for (Comment c : comments) {
-            if (c.doctor.equals(d.account)) {
+            if (c.doctor.equals(d.account) && c.grade > 0) {
                 n++;
                 sum += c.grade;
             }
@@ -702,7 +735,7 @@ class AppState {
         return n;
     }
 
-    private JSONObject doctorJson(Doctor d, boolean detail) {
+    JSONObject doctorJson(Doctor d, boolean detail) {
         JSONObject o = new JSONObject();
         try {
             o.put("account", d.account);
@@ -726,7 +759,16 @@ class AppState {
         return o;
     }
 
-    private Doctor doctor(JSONObject p) throws ApiError {
+    Doctor doctor(String account) {
+        return doctors.get(account);
+    }
+
+    boolean commented(long busiId) {
+        for (Comment c : comments) if (c.busiId == busiId) return true;
+        return false;
+    }
+
+    Doctor doctor(JSONObject p) throws ApiError {
         Doctor d = doctors.get(need(p, "account"));
         if (d == null) throw new ApiError(NO_RECORD);
         return d;
@@ -807,7 +849,8 @@ class AppState {
         Session s = anySession(token);
         Consult c = ownConsult(s, needLong(p, "busiId"));
         int grade = (int) needLong(p, "grade");
-        if (grade < 1 || grade > 5) throw new ApiError(NO_PARAM);
+        // grade 0: a comment without a grade (the my-center comment screen), an earlier grade stays
+        if (grade < 0 || grade > 5) throw new ApiError(NO_PARAM);
         Comment cm = null;
         for (Comment x : comments) if (x.busiId == c.busiId) cm = x;
         if (cm == null) {
@@ -817,7 +860,7 @@ class AppState {
             cm.doctor = c.doctor;
             comments.add(cm);
         }
-        cm.grade = grade;
+        if (grade > 0) cm.grade = grade;
         cm.content = str(p, "evaluate");
         cm.symptom = c.syptmFlag;
         cm.date = nowText();
@@ -917,6 +960,35 @@ class AppState {
         storeQueryLog.add((s == null ? "" : s.principal()) + "|" + num(p, "longitude") + "|" + num(p, "latitude")
                 + "|" + nowText());
         return null;
+    }
+
+    /**
+     * The near stores that sell a drug (drugId, else the barcode scanId), in store order, each with the
+     * drug's price there and its distance in metres from longitude/latitude (the later version's stores on sale).
+     */
+    Object getDrugStoresOnSale(JSONObject p) throws ApiError {
+        double lng = num(p, "longitude"), lat = num(p, "latitude");
+        if (lng == 0 && lat == 0) throw new ApiError(NO_PARAM);
+        Drug d = findDrug(p.optLong("drugId") != 0 ? Long.valueOf(p.optLong("drugId")) : null, str(p, "scanId"));
+        if (d == null) throw new ApiError(NO_DRUG);
+        JSONArray r = new JSONArray();
+        try {
+            for (Store s : stores.values()) {
+                double km = distanceKm(lng, lat, s.lng, s.lat);
+                if (km <= NEAR_KM && s.prices.containsKey(d.id)) {
+                    r.put(storeJson(s).put("price", s.prices.get(d.id)).put("distance", Math.round(km * 1000)));
+                }
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return r;
+    }
+
+    /** A store's row as getStoreInfo gives it, null if there is no such store. */
+    JSONObject storeRow(long id) {
+        Store s = stores.get(id);
+        return s == null ? null : storeJson(s);
     }
 
     Object getStoreInfo(JSONObject p) throws ApiError {
@@ -1074,14 +1146,15 @@ class AppState {
         Order o = new Order();
         o.owner = u.phone;
         o.storeId = s.id;
-        o.receiver = need(p, "receiver");
-        o.custPhone = need(p, "custPhone");
+        o.payMethod = p.optInt("payMethod");
+        if (o.payMethod < 0 || o.payMethod > 2) throw new ApiError(NO_PARAM);
+        boolean delivered = o.payMethod != 2; // 2: bought at the store (代购), nothing to deliver
+        o.receiver = delivered ? need(p, "receiver") : str(p, "receiver");
+        o.custPhone = delivered ? need(p, "custPhone") : str(p, "custPhone");
         o.receiveAddr = str(p, "receiveAddr");
         o.sposterId = p.optLong("sposterId");
         if (o.sposterId != 0 && !sposters.containsKey(o.sposterId)) throw new ApiError(NO_RECORD);
-        if (o.receiveAddr.length() == 0 && o.sposterId == 0) throw new ApiError(NO_PARAM);
-        o.payMethod = p.optInt("payMethod");
-        if (o.payMethod < 0 || o.payMethod > 2) throw new ApiError(NO_PARAM);
+        if (delivered && o.receiveAddr.length() == 0 && o.sposterId == 0) throw new ApiError(NO_PARAM);
         o.busiId = p.optLong("busiId");
         o.custAddr = str(p, "custAddr");
         double amount = 0;
@@ -1144,6 +1217,62 @@ class AppState {
         if (o.status < ORDER_COMPLETE) throw new ApiError(STATUS_ERROR);
         o.deleted = true;
         return null;
+    }
+
+    // ---- pay requests of the Cordova pages' pay plug-ins (area 15); no pay service here: orders stay unpaid ----
+    static final String WX_APP_ID = "wx00standin00pay";
+    static final String WX_PARTNER_ID = "1900000109";
+    static final String ALIPAY_PARTNER = "2088000000000000";
+    static final String PAY_KEY = "stand-in-pay-key";
+
+    /** The user's unpaid order that the amount pays in full, else -8 / -10 / -3. */
+    private Order orderToPay(User u, long orderId, double money) throws ApiError {
+        Order o = orders.get(orderId);
+        if (o == null || o.deleted || !o.owner.equals(u.phone)) throw new ApiError(NO_RECORD);
+        if (o.status != ORDER_WAIT_PAY) throw new ApiError(STATUS_ERROR);
+        if (round2(money) != o.amount) throw new ApiError(NO_PARAM);
+        return o;
+    }
+
+    /** WeChat app pay: a prepay for the order, signed with the merchant key (MD5 of the sorted fields). */
+    Object getWXPreOrderInfo(String token, JSONObject p) throws ApiError {
+        User u = loginUser(token);
+        if (p.optInt("bean", -1) < 0) throw new ApiError(NO_PARAM);
+        Order o = orderToPay(u, needLong(p, "orderId"), p.optDouble("money"));
+        String prepayId = "wx" + now() + o.id;
+        String nonce = Long.toHexString(random.nextLong());
+        String time = String.valueOf(now() / 1000);
+        String fields = "appid=" + WX_APP_ID + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid=" + WX_PARTNER_ID
+                + "&prepayid=" + prepayId + "&timestamp=" + time;
+        try {
+            return new JSONObject().put("appid", WX_APP_ID).put("partnerid", WX_PARTNER_ID).put("prepayid", prepayId)
+                    .put("package", "Sign=WXPay").put("noncestr", nonce).put("timestamp", time)
+                    .put("sign", md5(fields + "&key=" + PAY_KEY).toUpperCase(Locale.US));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Alipay: the signed order string that the app hands to the Alipay client. */
+    Object getPayInfo(String token, JSONObject p) throws ApiError {
+        User u = loginUser(token);
+        String desc = need(p, "desc");
+        Order o = orderToPay(u, needLong(p, "orderNo"), p.optDouble("price"));
+        String info = "partner=\"" + ALIPAY_PARTNER + "\"&out_trade_no=\"" + o.id + "\"&subject=\"" + desc
+                + "\"&body=\"" + desc + "\"&total_fee=\"" + o.amount + "\"&service=\"mobile.securitypay.pay\""
+                + "&payment_type=\"1\"&_input_charset=\"utf-8\"";
+        return info + "&sign=\"" + md5(info + PAY_KEY) + "\"&sign_type=\"MD5\"";
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] d = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            StringBuilder b = new StringBuilder();
+            for (byte x : d) b.append(String.format("%02x", x & 0xff));
+            return b.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Store side: moves an order to a status (e.g. 2 accepted, 3 posted, 4 received, 7 store cancel). */
