@@ -1,6 +1,7 @@
 package com.welvidex.guiyiyun.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import com.baidu.location.LocationClient;
 import com.welvidex.guiyiyun.AppTest;
 import com.welvidex.guiyiyun.image.DoctorRepository;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -20,6 +22,11 @@ import java.util.List;
 
 /** The location service (issue 16): one fix kept in the location store and broadcast, then it stops. */
 public class LocateServiceTest extends AppTest {
+
+    @Before
+    public void initialize() {
+        assertTrue(app().initialize()); // as the running program is when it starts a service
+    }
 
     private static Intent lastResult() {
         List<Intent> sent = shadowOf(app()).getBroadcastIntents();
@@ -53,6 +60,7 @@ public class LocateServiceTest extends AppTest {
         ServiceController<LocateService> service = Robolectric.buildService(LocateService.class).create();
         shadowOf(Looper.getMainLooper()).idle(); // the fixes at the start and of requestLocation fail
         assertEquals(null, lastResult());
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000)); // the third, a scan later: told as 0, 0
         assertEquals(0, lastResult().getDoubleExtra("latitude", -1), 0);

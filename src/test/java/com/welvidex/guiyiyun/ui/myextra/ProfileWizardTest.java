@@ -112,8 +112,8 @@ public class ProfileWizardTest extends AppTest {
 
         skip(sex).performClick();
         dialog = ShadowDialog.getLatestDialog();
-        show("myextra_skip", sex);
-        shown(dialog.findViewById(R.id.negativeButton)).performClick(); // 不再提醒
+        show("myextra_skip", dialog);
+        dialog.findViewById(R.id.negativeButton).performClick(); // 不再提醒
         assertTrue(sex.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(sex).getResultCode());
         assertTrue(app().getAppClient().readUserInfo().getSex()); // nothing saved
