@@ -55,6 +55,15 @@ public class PhotoPreviewAdapter extends BaseAdapter implements Handler.Callback
 
         public void startThread() {
             super.start();
+            synchronized (this) {
+                while (threadHandler == null) {
+                    try {
+                        wait();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
         }
 
         public void stopThread() {
@@ -63,8 +72,6 @@ public class PhotoPreviewAdapter extends BaseAdapter implements Handler.Callback
         }
 
         public void loadBitmap(Long id) {
-            // Requests sent before run() has created threadHandler are dropped silently. That page
-            // then keeps its progress bar until it is bound again.
             if (threadHandler != null) {
                 addMessageCount();
                 threadHandler.obtainMessage(0, id).sendToTarget();
@@ -73,7 +80,10 @@ public class PhotoPreviewAdapter extends BaseAdapter implements Handler.Callback
 
         public void run() {
             Looper.prepare();
-            threadHandler = new Handler(this);
+            synchronized (this) {
+                threadHandler = new Handler(this); // startThread waits for it, so no request is dropped
+                notifyAll();
+            }
             Looper.loop();
         }
 
