@@ -196,6 +196,10 @@ public class UserInfo implements JsonSerializable {
         return bloodType;
     }
 
+    public void setBloodType(int bloodType) {
+        this.bloodType = bloodType;
+    }
+
     public String getBloodTypeText() {
         switch (bloodType) {
         case 1:
@@ -221,6 +225,10 @@ public class UserInfo implements JsonSerializable {
         return marriage;
     }
 
+    public void setMarriage(int marriage) {
+        this.marriage = marriage;
+    }
+
     public String getMarriageText() {
         switch (marriage) {
         case 1:
@@ -239,11 +247,19 @@ public class UserInfo implements JsonSerializable {
         return identityCard;
     }
 
+    public void setIdentityCard(String identityCard) {
+        this.identityCard = identityCard;
+    }
+
     /**
      * 住址
      */
     public String getAddress() {
         return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     /**
