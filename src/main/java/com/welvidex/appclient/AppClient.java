@@ -45,6 +45,13 @@ import com.welvidex.model.consult.ConsultInfo;
 import com.welvidex.model.consult.ConsultMessage;
 import com.welvidex.business.model.City;
 import com.welvidex.business.model.HealthReport;
+import com.welvidex.client.model.HealthAssessDetailInfo;
+import com.welvidex.client.model.RecommendDoctorItem;
+import com.welvidex.data.entity.DoctorItem;
+import com.welvidex.data.model.OrderDetail;
+import com.welvidex.data.model.OrderInfo;
+import com.welvidex.data.model.PayParams;
+import com.welvidex.guiyiyun.ui.mydoctor.DoctorMenuData;
 import com.welvidex.data.model.Hospital;
 import com.welvidex.core.model.BodyPart;
 import com.welvidex.core.model.DiseaseKeyword;
@@ -1355,6 +1362,125 @@ public class AppClient {
 		HealthReport report = new HealthReport();
 		report.deserialize((JSONObject)result);
 		return report;
+	}
+
+	// ---- 私人医生（ui/mydoctor，issue 13）----
+
+	/** 私人医生首页“健康计划”网页 */
+	public String getHealthWebUrl() {
+		return getPageUrl("private_doctor_health.html");
+	}
+
+	/** 私人医生首页“医生服务”网页 */
+	public String getServiceWebUrl() {
+		return getPageUrl("private_doctor_service.html");
+	}
+
+	private JSONObject params(Object... keyValues) throws Exception {
+		JSONObject param = new JSONObject();
+		try {
+			for (int i = 0; i < keyValues.length; i += 2) param.put((String) keyValues[i], keyValues[i + 1]);
+		} catch (Exception e) {
+			throw new Exception(EM_SYSTEM, e);
+		}
+		return param;
+	}
+
+	private <T extends JsonSerializable> T toModel(Object result, T model) throws Exception {
+		if (!(result instanceof JSONObject)) throw new Exception(EM_SYSTEM);
+		model.deserialize((JSONObject) result);
+		return model;
+	}
+
+	/** 私人医生首页：已签约（合约有效）的医生 */
+	public DoctorMenuData getPrivateDoctorHome() throws Exception {
+		return toModel(httpRequest("getPrivateDoctorHome", null, NEW_ACTION_NAME), new DoctorMenuData());
+	}
+
+	/** 我的私人医生：我的全部合约，新的在前 */
+	public List<DoctorItem> getMyPrivateDoctorList() throws Exception {
+		return readList(httpRequest("getMyPrivateDoctorList", null, NEW_ACTION_NAME), DoctorItem.class);
+	}
+
+	/** 一份合约的详情 */
+	public OrderDetail getPrivateDoctorSignDetail(long signId) throws Exception {
+		Object result = httpRequest("getPrivateDoctorSignDetail", params("signId", signId), NEW_ACTION_NAME);
+		return toModel(result, new OrderDetail());
+	}
+
+	/** 合约下做过的服务（含评价），分页，pageNum从0开始 */
+	public List<DoctorComment> getPrivateDoctorServiceList(long signId, int pageNum, int pageSize) throws Exception {
+		Object result = httpRequest("getPrivateDoctorServiceList",
+				params("signId", signId, "page", pageNum + 1, "rows", pageSize), NEW_ACTION_NAME);
+		return readList(result, DoctorComment.class);
+	}
+
+	/** 操作一份合约：oper 为 "delete" 时删除（合约有效时不能删除） */
+	public void updatePrivateDoctorSign(String oper, long signId, int money) throws Exception {
+		httpRequest("updatePrivateDoctorSign", params("oper", oper, "signId", signId, "money", money), NEW_ACTION_NAME);
+	}
+
+	/** 可签约的医生；free 时只列出有免费套餐的医生，rootId 为发起签约的测量记录 */
+	public List<DoctorAbstract> getSignDoctorList(boolean free, String rootId) throws Exception {
+		Object result = httpRequest("getSignDoctorList", params("free", free, "rootId", rootId), NEW_ACTION_NAME);
+		return readList(result, DoctorAbstract.class);
+	}
+
+	/** 医生在售的服务套餐 */
+	public List<OrderInfo> getSignPackageList(String account) throws Exception {
+		return readList(httpRequest("getSignPackageList", params("account", account), NEW_ACTION_NAME), OrderInfo.class);
+	}
+
+	/** 未支付合约的订单（status 0 套餐在售，否则已下架） */
+	public OrderDetail getPrivateDoctorOrder(long signId) throws Exception {
+		return toModel(httpRequest("getPrivateDoctorOrder", params("signId", signId), NEW_ACTION_NAME), new OrderDetail());
+	}
+
+	/**
+	 * 提交签约订单（payType 1 微信，2 支付宝；signId 为 0 时新签约，否则支付该未支付合约），返回支付的订单号
+	 */
+	public String submitPrivateDoctorOrder(String account, String packageId, int payType, long signId) throws Exception {
+		Object result = httpRequest("submitPrivateDoctorOrder",
+				params("account", account, "packageId", packageId, "payType", payType, "signId", signId), NEW_ACTION_NAME);
+		return result + "";
+	}
+
+	/** 签约订单的微信支付参数 */
+	public PayParams getPrivateDoctorWxPayParams(String orderNum) throws Exception {
+		Object result = httpRequest("getPrivateDoctorWxPayParams", params("orderNum", orderNum), NEW_ACTION_NAME);
+		return toModel(result, new PayParams());
+	}
+
+	/** 与该医生的合约是否已支付：1 已支付，99 未支付 */
+	public int getPrivateDoctorPayStatus(String account) throws Exception {
+		Object result = httpRequest("getPrivateDoctorPayStatus", params("account", account), NEW_ACTION_NAME);
+		if (!(result instanceof Integer)) throw new Exception(EM_SYSTEM);
+		return (Integer) result;
+	}
+
+	/** 把有效合约换成另一位医生，附更换原因 */
+	public void changePrivateDoctor(long signId, String account, String reasons) throws Exception {
+		httpRequest("changePrivateDoctor", params("signId", signId, "account", account, "reasons", reasons),
+				NEW_ACTION_NAME);
+	}
+
+	/** 健康评估报告列表，分页，pageNum从0开始 */
+	public List<HealthAssessDetailInfo> getHealthAssessList(int pageNum, int pageSize) throws Exception {
+		Object result = httpRequest("getHealthAssessList", params("page", pageNum + 1, "rows", pageSize), NEW_ACTION_NAME);
+		return readList(result, HealthAssessDetailInfo.class);
+	}
+
+	/** 一份健康评估报告 */
+	public HealthAssessDetailInfo getHealthAssessDetail(long id) throws Exception {
+		Object result = httpRequest("getHealthAssessDetail", params("id", id), NEW_ACTION_NAME);
+		return toModel(result, new HealthAssessDetailInfo());
+	}
+
+	/** 医生推荐列表，分页，pageNum从0开始 */
+	public List<RecommendDoctorItem> getDoctorRecommendList(int pageNum, int pageSize) throws Exception {
+		Object result = httpRequest("getDoctorRecommendList", params("page", pageNum + 1, "rows", pageSize),
+				NEW_ACTION_NAME);
+		return readList(result, RecommendDoctorItem.class);
 	}
 
 	/**

@@ -23,6 +23,7 @@ public class ErrorCode {
     public static final int USER_BOUND = -14;       //用户已被绑定（推广）
     public static final int BIND_SELF = -15;        //不能推广自己
     public static final int CODE_LIMIT = -16;       //今日验证码发送次数已达上限
+    public static final int SIGN_EXIST = -17;       //已签约该医生（或有未支付的签约）
     public static final int ERROR = -999;           //系统错误
 
     public static String toString(int code) {
@@ -61,6 +62,8 @@ public class ErrorCode {
             return "不能推广自己";
         case CODE_LIMIT:
             return "今日验证码发送次数已达上限";
+        case SIGN_EXIST:
+            return "已签约该医生";
         case ERROR:
             return "系统错误";
         default:

@@ -31,6 +31,7 @@
  *   the busiId (or takes the dispatch server's own);
  *   setConsultPlace, setConsultSymptom, addConsultPicture, finishConsult; recommend(busiId, drugIds, counts) records
  *   the recommendation, picks the delivering store and returns the 5019 text (DeliveryInfo line + drug lines).
+ *   getPrivateDoctorContract(signId)   a private-doctor contract's status, doctor account and change reasons
  * Start from the command line: main(port [type=host:port ...]), e.g. "8088 1=127.0.0.1:9001 4=127.0.0.1:9002".
  * Seed accounts: 13800000001 / 123456 and 13800000002 / 654321.
  */
@@ -81,6 +82,7 @@ public class AppServer {
     private final Map<String, String> sessionTokens = new HashMap<String, String>();
     private int uploads;
     private final DoctorState doctorState = new DoctorState(state);
+    private final PrivateDoctorState privateDoctors = new PrivateDoctorState(state, doctorState);
     private final MyCenterState myCenter = new MyCenterState(state);
     private final TextConsultState textConsults = new TextConsultState(state, pictures);
     private HttpServer server;
@@ -103,6 +105,7 @@ public class AppServer {
             s.reports.load(seedJson);
             s.healthFile.load(seedJson);
             s.doctorState.load(seedJson);
+            s.privateDoctors.load(seedJson);
             s.health.load(seedJson.optJSONObject("health"));
             s.myCenter.load(seedJson);
         } catch (JSONException e) {
@@ -233,6 +236,13 @@ public class AppServer {
     public String recommend(long busiId, long[] drugIds, int[] counts) {
         synchronized (state) {
             return state.recommend(busiId, drugIds, counts);
+        }
+    }
+
+    /** A private-doctor contract's status, doctor account and change reasons (null when it is gone). */
+    public String[] getPrivateDoctorContract(long signId) {
+        synchronized (state) {
+            return privateDoctors.contractState(signId);
         }
     }
 
@@ -472,6 +482,23 @@ public class AppServer {
             // health reports (ReportState)
             case "appTwo!getHealthReportList": return reports.getHealthReportList(s.loginUser(t));
             case "appTwo!getHealthReportDetail": return reports.getHealthReportDetail(s.loginUser(t), p);
+            // private doctors (PrivateDoctorState)
+            case "appTwo!getPrivateDoctorHome":
+            case "appTwo!getMyPrivateDoctorList":
+            case "appTwo!getPrivateDoctorSignDetail":
+            case "appTwo!getPrivateDoctorServiceList":
+            case "appTwo!updatePrivateDoctorSign":
+            case "appTwo!getSignDoctorList":
+            case "appTwo!getSignPackageList":
+            case "appTwo!getPrivateDoctorOrder":
+            case "appTwo!submitPrivateDoctorOrder":
+            case "appTwo!getPrivateDoctorWxPayParams":
+            case "appTwo!getPrivateDoctorPayStatus":
+            case "appTwo!changePrivateDoctor":
+            case "appTwo!getHealthAssessList":
+            case "appTwo!getHealthAssessDetail":
+            case "appTwo!getDoctorRecommendList":
+                return privateDoctors.op(name.substring("appTwo!".length()), s.loginUser(t), p, base(ex));
             // personal health file (HealthFileState)
             case "appTwo!getMedicalHistory": return healthFile.getMedicalHistory(s.loginUser(t), p);
             case "appTwo!addMedicalHistory": return healthFile.addMedicalHistory(s.loginUser(t), p);
@@ -656,6 +683,7 @@ public class AppServer {
         String html;
         synchronized (state) {
             html = state.pages.get(name);
+            if (html == null) html = privateDoctors.page(name);
         }
         if (html == null) sendText(ex, 404, "text/html", "<html><body>页面不存在</body></html>");
         else sendText(ex, 200, "text/html", html);

@@ -103,7 +103,8 @@ class AppState {
     }
 
     static class Doctor {
-        String account, fullName, title, dpmtName, profile, avatar, profession, certNo;
+        String account, fullName, title, dpmtName, profile, avatar, profession, certNo, hospName;
+        long hospId;
         int type, pharType, baseBusiCount;
         boolean online;
     }
@@ -275,6 +276,8 @@ class AppState {
             d.avatar = o.optString("avatar", "");
             d.profession = o.optString("profession", "");
             d.certNo = o.optString("certNo", "");
+            d.hospName = o.optString("hospName", "");
+            d.hospId = o.optLong("hospId");
             d.baseBusiCount = o.optInt("busiCount");
             doctors.put(d.account, d);
         }
@@ -751,6 +754,8 @@ class AppState {
             if (detail) {
                 o.put("profession", d.profession);
                 o.put("certNo", d.certNo);
+                o.put("hospName", d.hospName);
+                o.put("hospId", d.hospId);
                 o.put("cmtCount", cmtCount(d));
             }
         } catch (JSONException e) {

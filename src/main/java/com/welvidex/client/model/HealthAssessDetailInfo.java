@@ -6,9 +6,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 健康评估报告详情：报告信息、评估结果，等级 grade 0-3，分数 score 1-10。
+ * 健康评估报告（列表行和详情）：编号 id、报告信息、评估结果，等级 grade 0-3，分数 score 1-10。
  */
 public class HealthAssessDetailInfo implements JsonSerializable {
+    private long id;
     private String title;
     private String number;
     private String userName;
@@ -26,6 +27,7 @@ public class HealthAssessDetailInfo implements JsonSerializable {
 
     @Override
     public void deserialize(JSONObject json) {
+        this.id = json.optLong("id");
         this.title = json.optString("title", "");
         this.number = json.optString("number", "");
         this.userName = json.optString("userName", "");
@@ -45,6 +47,7 @@ public class HealthAssessDetailInfo implements JsonSerializable {
     @Override
     public void serialize(JSONObject json) {
         try {
+            json.put("id", this.id);
             json.put("title", this.title);
             json.put("number", this.number);
             json.put("userName", this.userName);
@@ -62,6 +65,10 @@ public class HealthAssessDetailInfo implements JsonSerializable {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    public long getId() {
+        return id;
     }
 
     public String getTitle() {

@@ -27,6 +27,10 @@ public class PushReceiver extends BroadcastReceiver {
     /** 极光推送别名是否设置成功 */
     public static boolean isSetAliasSuccess = false;
 
+    /** 有新的健康评估、新的医生推荐：私人医生首页的格子上标出，打开后清除 */
+    public static boolean newHealthAssess = false;
+    public static boolean newDoctorRecommend = false;
+
     private static Context appContext;
 
     /** 聊天界面打开过（文字咨询） */

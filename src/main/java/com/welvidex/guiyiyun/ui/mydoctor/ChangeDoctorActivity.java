@@ -71,8 +71,10 @@ public class ChangeDoctorActivity extends BaseActivity implements CompoundButton
 
         // Both avatar loads go through the same Volley ImageLoader built in onCreate, so this must
         // run after that setup.
-        imageLoader.get(privateDoctor.getAvatarUrl(),new OldDoctorImageListener(this));
-        imageLoader.get(doctor.getAvatarUrl(),new NewDoctorImageListener(this));
+        imageLoader.get(getAppClient().getImageHttpAbsoluteUrl(privateDoctor.getAvatarUrl(), 0),
+                new OldDoctorImageListener(this));
+        imageLoader.get(getAppClient().getImageHttpAbsoluteUrl(doctor.getAvatarUrl(), 0),
+                new NewDoctorImageListener(this));
 
         oldName.setText(privateDoctor.getDoctorName());
         newName.setText(doctor.getName());

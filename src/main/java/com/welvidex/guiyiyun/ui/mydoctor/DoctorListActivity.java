@@ -33,8 +33,8 @@ public class DoctorListActivity extends BaseActivity implements AdapterView.OnIt
 
     AsyncTask loadTask;
 
-    private boolean freeOnly = false;
-    private String rootId;
+    boolean freeOnly = false;
+    String rootId;
     private long signId;
     private OrderDetail privateDoctor;
 

@@ -29,7 +29,7 @@ public class HealthAssessActivity extends BaseActivity implements SwipeRefreshLa
     HealthAssessAdapter adapter;
     LoadView loadView;
     LinearLayout noDataLayout;
-    private final int pageSize  =15;
+    final int pageSize  =15;
     boolean loading = false;
 
     // 0 loads more, 1 refreshes

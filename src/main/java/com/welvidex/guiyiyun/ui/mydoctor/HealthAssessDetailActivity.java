@@ -63,7 +63,7 @@ public class HealthAssessDetailActivity extends BaseActivity {
         }
     }
 
-    private void bindDetail(HealthAssessDetailInfo info){
+    void bindDetail(HealthAssessDetailInfo info){
 
         titleText.setText(info.getTitle());
         numberText.setText("No."+info.getNumber());

@@ -23,7 +23,7 @@ import com.welvidex.guiyiyun.ui.common.ClickListener;
 import com.welvidex.guiyiyun.ui.common.CommonDialog;
 import com.welvidex.guiyiyun.ui.common.CommonDialogBuilder;
 import com.welvidex.guiyiyun.ui.common.TitleView;
-import com.welvidex.guiyiyun.ui.consult.DoctorDetailAdapter;
+import com.welvidex.guiyiyun.ui.consult.DoctorDetailCommentAdapter;
 import com.welvidex.guiyiyun.ui.textchat.CommitUserInfoActivity;
 import com.welvidex.guiyiyun.util.Image;
 import com.welvidex.widget.CustomTextView;
@@ -49,7 +49,7 @@ public class MyDoctorDetailActivity extends BaseActivity implements ClickListene
     private Button consultButton;
 
 
-    DoctorDetailAdapter adapter;
+    DoctorDetailCommentAdapter adapter;
     int pageSize = 5;
     boolean loadingMore = false;
     boolean loadFinished = false;
@@ -119,13 +119,13 @@ public class MyDoctorDetailActivity extends BaseActivity implements ClickListene
     }
 
     // 获取签约详情
-    private AsyncTask startDetailLoad(long signId) {
+    AsyncTask startDetailLoad(long signId) {
         // The cast is needed because execute() returns the task typed as its own subclass. The
         // caller stores the result so it can tell a load is already running.
         return (AsyncTask) new DetailLoadTask(this, signId).execute();
     }
 
-    private AsyncTask startSignTask(String oper, long signId, int money) {
+    AsyncTask startSignTask(String oper, long signId, int money) {
         return (AsyncTask) new SignTask(this, oper, signId, money).execute();
     }
 
@@ -176,7 +176,7 @@ public class MyDoctorDetailActivity extends BaseActivity implements ClickListene
      * Fills the header from a loaded contract. Status 1 is active, 99 is shown with a pay action,
      * and every other value counts as expired or cancelled.
      */
-    private void bindSignDetail(OrderDetail signDetail) {
+    void bindSignDetail(OrderDetail signDetail) {
         if (signDetail.getStatus() == 1) {
             // The literals match View constants: 0 is VISIBLE and 8 is GONE.
             orderImage.setVisibility(0);
@@ -240,7 +240,7 @@ public class MyDoctorDetailActivity extends BaseActivity implements ClickListene
         }
     }
 
-    private void setRefreshPending(boolean refreshPending) {
+    void setRefreshPending(boolean refreshPending) {
         this.refreshPending = refreshPending;
     }
 
@@ -368,7 +368,7 @@ public class MyDoctorDetailActivity extends BaseActivity implements ClickListene
         // The header is added before setAdapter so it appears above the adapter rows.
         detailList.addHeaderView(headView);
 
-		adapter = new DoctorDetailAdapter(this);
+		adapter = new DoctorDetailCommentAdapter(this);
 		detailList.setOnScrollListener(new DetailScrollListener(this));
 
 		detailList.setAdapter(adapter);

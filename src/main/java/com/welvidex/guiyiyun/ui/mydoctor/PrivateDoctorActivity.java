@@ -58,7 +58,7 @@ public class PrivateDoctorActivity extends BaseActivity implements
      * hidden. With two or more, the left arrow is hidden on the first page and the right arrow on
      * the last. With zero pages nothing changes.
      */
-    private void updateArrows(int position) {
+    void updateArrows(int position) {
         if (viewPager.getAdapter().getCount() == 1) {
             selectBtnLayout.setVisibility(View.GONE);
         } else if (viewPager.getAdapter().getCount() == 2) {
@@ -205,8 +205,7 @@ public class PrivateDoctorActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// refreshPending is never cleared here, so every later resume also reloads once the
-		// previous load has finished.
+		// A refresh asked for (after the service page) reloads once; the load clears it.
 		if (refreshPending && (loadTask == null)) {
 			loadTask = startLoad();
 		}

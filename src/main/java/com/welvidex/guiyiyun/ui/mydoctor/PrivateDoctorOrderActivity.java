@@ -84,7 +84,7 @@ public class PrivateDoctorOrderActivity extends BaseActivity implements View.OnC
     private IWXAPI wxApi;
     private BroadcastReceiver payResultReceiver;
     private final String wxAppId = "YOUR_WX_APP_ID";
-    private final int wxPayType = 1;
+    final int wxPayType = 1;
     private final int alipayType = 2;
     private String cachedText = "";
 
@@ -142,7 +142,7 @@ public class PrivateDoctorOrderActivity extends BaseActivity implements View.OnC
         registerReceiver(payResultReceiver, filter);
     }
 
-    private void showOrderInfo(OrderInfo mOrderInfo) {
+    void showOrderInfo(OrderInfo mOrderInfo) {
         // orderNum and orderPrice are what the submit and pay steps read, so every change of
         // package must go through here.
         orderNum = mOrderInfo.getId();
@@ -155,7 +155,7 @@ public class PrivateDoctorOrderActivity extends BaseActivity implements View.OnC
         orderInfo = mOrderInfo;
     }
 
-    private void sendWxPayRequest(PayParams params) {
+    void sendWxPayRequest(PayParams params) {
         PayReq request = new PayReq();
         request.appId = params.getAppId();
         request.partnerId = params.getPartnerId();
@@ -167,12 +167,12 @@ public class PrivateDoctorOrderActivity extends BaseActivity implements View.OnC
         wxApi.sendReq(request);
     }
 
-    private void showProgress(String msg) {
+    void showProgress(String msg) {
         progressDialog = new MyProgress(this, new OrderProgressCancelListener(this));
         progressDialog.showDialog(msg);
     }
 
-    private void startPayActivity(String orderNum, double orderPay) {
+    void startPayActivity(String orderNum, double orderPay) {
         // A zero price is treated as a failed order, not a free one, so no pay screen opens.
         if (orderPay == 0) {
             toastShortInfo("支付宝订单提交失败");
@@ -190,7 +190,7 @@ public class PrivateDoctorOrderActivity extends BaseActivity implements View.OnC
      * The popup is built here but not shown. onClick dereferences dropDownPopup, so it must be
      * built before the package row or arrow is tapped.
      */
-    private void showOrderPopup(List<OrderInfo> orderInfos) {
+    void showOrderPopup(List<OrderInfo> orderInfos) {
         //加载弹出窗布局文件
         View v = getLayoutInflater().inflate(R.layout.health_private_doctor_order_popupwindow, null, true);
         ListView lv = (ListView) v.findViewById(R.id.listView);

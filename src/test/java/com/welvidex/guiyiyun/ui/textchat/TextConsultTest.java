@@ -249,7 +249,7 @@ public class TextConsultTest extends AppTest {
         final EvaluateActivity evaluate = Robolectric.buildActivity(EvaluateActivity.class, toEvaluate.intent)
                 .setup().get();
         waitUntil(() -> "赵明".equals(((TextView) evaluate.findViewById(R.id.txtName)).getText().toString()));
-        assertEquals("示例诊所  内科", text(evaluate, R.id.txtSource));
+        assertEquals("贵州医科大学附属医院  内科", text(evaluate, R.id.txtSource)); // the seed doctor's hospital
         ((RatingBar) shown(evaluate.findViewById(R.id.ratingBar))).setRating(4);
         ((EditText) shown(evaluate.findViewById(R.id.editEvaluate))).setText("医生回复很及时，讲得很清楚");
         show("textchat_evaluate", evaluate);
