@@ -148,6 +148,22 @@ public class PrivateDoctorTest extends AppTest {
         order.sendBroadcast(new Intent("com.welvidex.guiyiyun.WX_PAY_RESULT")); // as a WeChat pay ending tells
         waitUntil(() -> "订单未支付".equals(toast()));
         assertEquals("99", status(4));
+
+        // the unpaid contract is paid from its detail: its own order, the package fixed
+        MyDoctorDetailActivity detail = start(MyDoctorDetailActivity.class, new Intent(app(),
+                MyDoctorDetailActivity.class).putExtra("account", "dr002").putExtra("signId", 4L));
+        waitUntil(() -> detail.signDetail != null);
+        assertEquals("立即支付", text(detail, R.id.btnRight));
+        detail.findViewById(R.id.btnRight).performClick();
+        waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        PrivateDoctorOrderActivity again = open(detail, PrivateDoctorOrderActivity.class);
+        assertEquals("包月服务", text(again, R.id.goods_name));
+        assertEquals(View.INVISIBLE, again.findViewById(R.id.img_drop_down).getVisibility());
+        again.onGoToPayClick(null);
+        waitUntil(() -> shadowOf(again).peekNextStartedActivityForResult() != null);
+        assertEquals("4", shadowOf(again).getNextStartedActivityForResult().intent.getStringExtra("orderNum"));
+        assertEquals("99", status(4));
+        assertNull(status(5)); // no second contract
     }
 
     @Test
