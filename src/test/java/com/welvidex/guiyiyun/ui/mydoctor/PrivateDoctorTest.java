@@ -154,6 +154,8 @@ public class PrivateDoctorTest extends AppTest {
                 MyDoctorDetailActivity.class).putExtra("account", "dr002").putExtra("signId", 4L));
         waitUntil(() -> detail.signDetail != null);
         assertEquals("立即支付", text(detail, R.id.btnRight));
+        while (shadowOf(detail).getNextStartedActivity() != null) { // the screens started before
+        }
         detail.findViewById(R.id.btnRight).performClick();
         waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
         PrivateDoctorOrderActivity again = open(detail, PrivateDoctorOrderActivity.class);
