@@ -33,7 +33,7 @@
  *   the recommendation, picks the delivering store and returns the 5019 text (DeliveryInfo line + drug lines).
  *   getPrivateDoctorContract(signId)   a private-doctor contract's status, doctor account and change reasons
  * Start from the command line: main(port [type=host:port ...]), e.g. "8088 1=127.0.0.1:9001 4=127.0.0.1:9002".
- * Seed accounts: 13800000001 / 123456 and 13800000002 / 654321.
+ * Seed accounts: 13800000001 / 123456, 13800000002 / 654321 and 13800000003 / 333333 (no private doctor).
  */
 package com.welvidex.stubs.server;
 
@@ -74,7 +74,6 @@ public class AppServer {
     public static final String SEED = "stubs/server/seed.json";
 
     private final AppState state = new AppState();
-    private final HealthMonitorState health = new HealthMonitorState(state);
     private final ReportState reports = new ReportState();
     private final HealthFileState healthFile = new HealthFileState();
     private final Map<Integer, String[]> serverAddresses = new LinkedHashMap<Integer, String[]>();
@@ -83,6 +82,7 @@ public class AppServer {
     private int uploads;
     private final DoctorState doctorState = new DoctorState(state);
     private final PrivateDoctorState privateDoctors = new PrivateDoctorState(state, doctorState);
+    private final HealthMonitorState health = new HealthMonitorState(state, privateDoctors);
     private final MyCenterState myCenter = new MyCenterState(state);
     private final TextConsultState textConsults = new TextConsultState(state, pictures);
     private HttpServer server;

@@ -10,11 +10,9 @@ package com.welvidex.stubs.server;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,11 +27,13 @@ class HealthMonitorState {
     private final List<JSONObject> measures = new ArrayList<JSONObject>();          // account, id, rootId, result keys
     private final Map<String, Map<String, String>> friends = new HashMap<String, Map<String, String>>(); // -> remark
     private final Map<String, JSONObject> kinships = new HashMap<String, JSONObject>();
-    private final Set<String> signedDoctor = new HashSet<String>();   // users with a signed private doctor
     private long nextMeasureId = 1;
 
-    HealthMonitorState(AppState app) {
+    private final PrivateDoctorState privateDoctors;
+
+    HealthMonitorState(AppState app, PrivateDoctorState privateDoctors) {
         this.app = app;
+        this.privateDoctors = privateDoctors;
     }
 
     void load(JSONObject seed) throws JSONException {
@@ -50,10 +50,6 @@ class HealthMonitorState {
         a = seed.optJSONArray("kinships");
         for (int i = 0; a != null && i < a.length(); i++) {
             kinships.put(a.getJSONObject(i).getString("account"), a.getJSONObject(i));
-        }
-        a = seed.optJSONArray("signedDoctor");
-        for (int i = 0; a != null && i < a.length(); i++) {
-            signedDoctor.add(a.getString(i));
         }
     }
 
@@ -108,7 +104,8 @@ class HealthMonitorState {
         if (!list.isEmpty()) {
             JSONObject m = list.get(list.size() - 1);
             r.put(new JSONObject().put("highPressure", m.optInt("hdp")).put("lowPressure", m.optInt("ldp"))
-                    .put("heartRate", m.optInt("hr")).put("tp", m.optDouble("tp", 0))
+                    .put("heartRate", m.optInt("hr")).put("age", m.optInt("age")).put("ansAge", m.optInt("ansAge"))
+                    .put("tp", m.optDouble("tp", 0))
                     .put("ansBalance", m.optDouble("ansBalance", 0)).put("lf", m.optDouble("lf", 0))
                     .put("hf", m.optDouble("hf", 0)).put("measureTime", m.optString("time")));
         }
@@ -150,7 +147,7 @@ class HealthMonitorState {
     Object uploadMeasure(String token, JSONObject p) throws AppState.ApiError, JSONException {
         String me = app.loginUser(token).phone;
         if (!p.has("hr") || !p.has("hdp") || !p.has("ldp")) throw new AppState.ApiError(AppState.NO_PARAM);
-        return result(store(me, p)).put("canFree", !signedDoctor.contains(me));
+        return result(store(me, p)).put("canFree", !privateDoctors.hasDoctorInForce(me));
     }
 
     // ---- people I care for ----

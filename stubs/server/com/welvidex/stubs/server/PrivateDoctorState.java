@@ -181,6 +181,14 @@ class PrivateDoctorState {
                 .put("plan", packageJson(pk, c));
     }
 
+    /** Whether the user has a private doctor in force (a measurement's upload offers a free sign to those without). */
+    boolean hasDoctorInForce(String phone) {
+        for (JSONObject c : contracts) {
+            if (phone.equals(c.optString("user")) && c.optInt("status") == SIGNED) return true;
+        }
+        return false;
+    }
+
     /** The user's contracts in force: the doctors on the private-doctor home. */
     private Object getPrivateDoctorHome(AppState.User user) throws JSONException {
         JSONArray r = new JSONArray();

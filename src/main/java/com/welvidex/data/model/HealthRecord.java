@@ -12,6 +12,8 @@ public class HealthRecord implements JsonSerializable {
     private int highPressure;
     private int lowPressure;
     private int heartRate;
+    private int age;
+    private int ansAge;
     private double tp;
     private double ansBalance;
     private double lf;
@@ -23,6 +25,8 @@ public class HealthRecord implements JsonSerializable {
         this.highPressure = json.optInt("highPressure");
         this.lowPressure = json.optInt("lowPressure");
         this.heartRate = json.optInt("heartRate");
+        this.age = json.optInt("age");
+        this.ansAge = json.optInt("ansAge");
         this.tp = json.optDouble("tp", 0);
         this.ansBalance = json.optDouble("ansBalance", 0);
         this.lf = json.optDouble("lf", 0);
@@ -36,6 +40,8 @@ public class HealthRecord implements JsonSerializable {
             json.put("highPressure", this.highPressure);
             json.put("lowPressure", this.lowPressure);
             json.put("heartRate", this.heartRate);
+            json.put("age", this.age);
+            json.put("ansAge", this.ansAge);
             json.put("tp", this.tp);
             json.put("ansBalance", this.ansBalance);
             json.put("lf", this.lf);
@@ -56,6 +62,14 @@ public class HealthRecord implements JsonSerializable {
 
     public int getHeartRate() {
         return heartRate;
+    }
+
+    public int getAge() {
+        return age;
+    }
+
+    public int getAnsAge() {
+        return ansAge;
     }
 
     public double getTp() {

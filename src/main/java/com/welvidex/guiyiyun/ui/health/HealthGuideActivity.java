@@ -1,13 +1,18 @@
 package com.welvidex.guiyiyun.ui.health;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
+import com.welvidex.guiyiyun.ui.common.ClickListener;
 import com.welvidex.guiyiyun.ui.common.TitleView;
+import com.welvidex.guiyiyun.ui.drugstore.DrugStoreActivity;
 
 //自我监测页面
 public class HealthGuideActivity extends BaseActivity {
@@ -31,8 +36,69 @@ public class HealthGuideActivity extends BaseActivity {
         // The custom client handles page events for this screen.
         webView.setWebViewClient(new GuideWebViewClient(this));
         //页面加载
-        webView.loadUrl(getUrlProvider().getPageUrl(signUrl));
+        webView.loadUrl(getAppClient().getPageUrl(signUrl));
 
     }
 
+
+    static class GuideTitleBackListener implements ClickListener {
+        private final HealthGuideActivity activity;
+
+        GuideTitleBackListener(HealthGuideActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick() {
+            activity.finish();
+        }
+    }
+
+    /**
+     * 去自我监测页面测量
+     */
+    static class TestMeasureClickListener implements View.OnClickListener {
+        private final HealthGuideActivity activity;
+
+        TestMeasureClickListener(HealthGuideActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(activity, HealthMeasureActivity.class));
+        }
+    }
+
+    /**
+     * 去附近药店购买测量设备
+     */
+    static class BuyClickListener implements View.OnClickListener {
+        private final HealthGuideActivity activity;
+
+        BuyClickListener(HealthGuideActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(activity, DrugStoreActivity.class));
+        }
+    }
+
+    /**
+     * 页面加载完后收起进度条
+     */
+    static class GuideWebViewClient extends WebViewClient {
+        private final HealthGuideActivity activity;
+
+        GuideWebViewClient(HealthGuideActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            activity.progressBar.setVisibility(View.GONE);
+        }
+    }
 }

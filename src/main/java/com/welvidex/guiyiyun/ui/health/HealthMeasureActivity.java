@@ -1,17 +1,21 @@
 package com.welvidex.guiyiyun.ui.health;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -24,14 +28,19 @@ import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.AnsView;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
+import com.welvidex.guiyiyun.ui.common.ClickListener;
 import com.welvidex.guiyiyun.ui.common.CommonDialog;
 import com.welvidex.guiyiyun.ui.common.CommonDialogBuilder;
+import com.welvidex.guiyiyun.ui.common.OnRightClickListener;
 import com.welvidex.guiyiyun.ui.common.TitleView;
 import com.welvidex.guiyiyun.ui.common.TpView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.achartengine.LineChartView2;
 
@@ -106,7 +115,7 @@ public class HealthMeasureActivity extends BaseActivity implements View.OnClickL
         bpText.setText(lastRecord.getHighPressure() + "/" + lastRecord.getLowPressure());
         hrText.setText(lastRecord.getHeartRate() + "");
         tpView.setTp(lastRecord.getTp());
-        ansView.update(lastRecord.getAnsBalance(), lastRecord.getLf(), lastRecord.getHf());
+        ansView.update(lastRecord.getAge(), lastRecord.getAnsAge(), lastRecord.getAnsBalance());
 
         recentDateText.setText("最近一次:" + lastRecord.getMeasureTime());
         updateBpLevel(lastRecord.getHighPressure());
@@ -196,7 +205,7 @@ public class HealthMeasureActivity extends BaseActivity implements View.OnClickL
                 bundle.putInt("weight", userInfo.getWeight());
                 bundle.putString("tokenid", getLoginInfo().getToken());
                 bundle.putString("time", time);
-                bundle.putString("updataUrl", getApp().getConfig().getUploadDataUrl());
+                bundle.putString("updataUrl", getAppClient().getUploadDataUrl());
                 intent.putExtras(bundle);
                 startActivity(intent);
             } else {
@@ -359,6 +368,239 @@ public class HealthMeasureActivity extends BaseActivity implements View.OnClickL
         super.onResume();
         if (latestTask == null) {
             latestTask = loadLatestMeasure();
+        }
+    }
+
+    static class TitleLeftClickListener implements ClickListener {
+        private final HealthMeasureActivity activity;
+
+        TitleLeftClickListener(HealthMeasureActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick() {
+            activity.finish();
+        }
+    }
+
+    /**
+     * 标题栏右侧：弹出历史数据、亲情号、关心的人
+     */
+    static class TitleRightClickListener implements OnRightClickListener {
+        private final HealthMeasureActivity activity;
+
+        TitleRightClickListener(HealthMeasureActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRightClick(View view) {
+            activity.popupWindow.showAsDropDown(view);
+        }
+    }
+
+    static class PopupDismissListener implements View.OnClickListener {
+        private final HealthMeasureActivity activity;
+
+        PopupDismissListener(HealthMeasureActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.popupWindow.dismiss();
+        }
+    }
+
+    /**
+     * 血压和脉搏两页趋势图：页面就是ViewPager在布局里的子视图
+     */
+    static class MeasurePagerAdapter extends PagerAdapter {
+        private final List<View> pages = new ArrayList<View>();
+
+        MeasurePagerAdapter(HealthMeasureActivity activity, ViewPager pager) {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                pages.add(pager.getChildAt(i));
+            }
+        }
+
+        @Override
+        public int getCount() {
+            return pages.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            return pages.get(position);
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+        }
+    }
+
+    /**
+     * 翻页时只显示还能翻去的方向的箭头
+     */
+    static class PageChangeListener implements ViewPager.OnPageChangeListener {
+        private final HealthMeasureActivity activity;
+
+        PageChangeListener(HealthMeasureActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            activity.leftArrow.setVisibility(position > 0 ? View.VISIBLE : View.INVISIBLE);
+            activity.rightArrow.setVisibility(position < activity.pagerAdapter.getCount() - 1 ? View.VISIBLE : View.INVISIBLE);
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
+
+    /**
+     * 加载最近一次测量
+     */
+    static class LoadLatestMeasureTask extends AsyncTask<Void, Void, List<HealthRecord>> {
+        private final HealthMeasureActivity activity;
+        private String error;
+
+        LoadLatestMeasureTask(HealthMeasureActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected List<HealthRecord> doInBackground(Void... params) {
+            try {
+                return activity.getAppClient().getLatestMeasure();
+            } catch (Exception e) {
+                error = e.getMessage();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(List<HealthRecord> list) {
+            activity.latestTask = null;
+            if (list == null) {
+                activity.toastShortInfo(error);
+            } else if (list.isEmpty()) {
+                activity.showNoData();
+            } else {
+                activity.records = list;
+                activity.showLatestMeasure(list);
+            }
+        }
+    }
+
+    /**
+     * 加载最近几次测量，画血压和脉搏趋势图；没有测量时不显示图
+     */
+    static class LoadMeasureResultTask extends AsyncTask<Void, Void, List<MeasureResult>> {
+        private final HealthMeasureActivity activity;
+
+        LoadMeasureResultTask(HealthMeasureActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected List<MeasureResult> doInBackground(Void... params) {
+            try {
+                return activity.getAppClient().getRecentMeasures(7);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(List<MeasureResult> list) {
+            activity.resultTask = null;
+            activity.pendingRecords = list;
+            boolean some = list != null && !list.isEmpty();
+            activity.bpCard.setVisibility(some ? View.VISIBLE : View.GONE);
+            activity.prCard.setVisibility(some ? View.VISIBLE : View.GONE);
+            if (some) {
+                List<Map<String, Integer>> bp = new ArrayList<Map<String, Integer>>();
+                List<Map<String, Integer>> pr = new ArrayList<Map<String, Integer>>();
+                for (MeasureResult result : list) {
+                    Map<String, Integer> point = new HashMap<String, Integer>();
+                    point.put("hdp", result.getSbp());
+                    point.put("ldp", result.getDbp());
+                    bp.add(point);
+                    point = new HashMap<String, Integer>();
+                    point.put("pr", result.getHr());
+                    pr.add(point);
+                }
+                activity.bpChart.init(bp);
+                activity.prChart.init(pr);
+            }
+        }
+    }
+
+    /**
+     * 下载测量应用WME2
+     */
+    static class WmeDownloadListener implements DialogInterface.OnClickListener {
+        private final HealthMeasureActivity activity;
+
+        WmeDownloadListener(HealthMeasureActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse(activity.getAppClient().getHttpAbsoluteUrl("download/wme2.apk"))));
+        }
+    }
+
+    static class WmeCancelListener implements DialogInterface.OnClickListener {
+        WmeCancelListener(HealthMeasureActivity activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * 去个人档案设置生日，回来后（1022）再测量
+     */
+    static class BirthdaySettingListener implements DialogInterface.OnClickListener {
+        private final HealthMeasureActivity activity;
+
+        BirthdaySettingListener(HealthMeasureActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.startActivityForResult(new Intent(activity, UserArchivesActivity.class), 1022);
+        }
+    }
+
+    static class BirthdayCancelListener implements DialogInterface.OnClickListener {
+        BirthdayCancelListener(HealthMeasureActivity activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.welvidex.guiyiyun.ui.health;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -20,6 +21,7 @@ import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.common.BitmapUtil;
 import com.welvidex.guiyiyun.ui.common.AnsView;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
+import com.welvidex.guiyiyun.ui.common.ClickListener;
 import com.welvidex.guiyiyun.ui.common.MyScrollView;
 import com.welvidex.guiyiyun.ui.common.NoScrollListView;
 import com.welvidex.guiyiyun.ui.common.ShareImageBuilder;
@@ -318,8 +320,7 @@ public class MeasureResultActivity extends BaseActivity implements View.OnClickL
         tpView.initView(this);
 
         tpView.setTp(measureResult.getTp());
-        ansView.update(getSession().getDoctor() != null ? getSession().getDoctor().getId() : 0,
-                measureResult.getAnsAge(), measureResult.getBalance());
+        ansView.update(measureResult.getAge(), measureResult.getAnsAge(), measureResult.getBalance());
         showIndicators(measureResult);
         bpText.setTypeface(tFace);
         hrText.setTypeface(tFace);
@@ -384,7 +385,7 @@ public class MeasureResultActivity extends BaseActivity implements View.OnClickL
             config.setWbDefaultText(ansView.getAnsBalLevelTip());
         }
 
-        config.setTargetUrl(getUrlBuilder().buildShareUrl(localImagePath));
+        config.setTargetUrl(getAppClient().getHttpAbsoluteUrl(localImagePath));
         config.setTitle("我正在使用FT-HEALTH");
         config.setImgShare(1);
 
@@ -602,5 +603,101 @@ public class MeasureResultActivity extends BaseActivity implements View.OnClickL
             }
         }
         return result;
+    }
+
+    /**
+     * 返回：测量页重新加载趋势图
+     */
+    static class ResultBackClickListener implements ClickListener {
+        private final MeasureResultActivity activity;
+
+        ResultBackClickListener(MeasureResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick() {
+            activity.setResult(RESULT_OK);
+            activity.finish();
+        }
+    }
+
+    static class UploadProgressCallback implements DialogInterface.OnCancelListener {
+        private final MeasureResultActivity activity;
+
+        UploadProgressCallback(MeasureResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            if (activity.uploadTask != null) {
+                activity.uploadTask.cancel(true);
+                activity.uploadTask = null;
+            }
+        }
+    }
+
+    /**
+     * 上传测量结果：成功后按能否免费签约显示按钮，失败时按钮为"重试上传"
+     */
+    static class UploadMeasureTask extends AsyncTask<Void, Void, Boolean> {
+        private final MeasureResultActivity activity;
+        private final MeasureResult result;
+        private String error;
+
+        UploadMeasureTask(MeasureResultActivity activity, MeasureResult result) {
+            this.activity = activity;
+            this.result = result;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            activity.uploadTask = this;
+            activity.showSubmitProgress();
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            try {
+                return activity.getAppClient().uploadMeasure(result);
+            } catch (Exception e) {
+                error = e.getMessage();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean canFree) {
+            activity.uploadTask = null;
+            activity.progressDialog.dismiss();
+            if (canFree == null) {
+                activity.toastShortInfo(error);
+                activity.btnLayout.setVisibility(View.VISIBLE);
+                activity.signLayout.setVisibility(View.GONE);
+                activity.signButton.setText("重试上传");
+            } else {
+                activity.setResult(RESULT_OK);
+                activity.updateSignButton(canFree);
+            }
+        }
+    }
+
+    /**
+     * 展开或收起测量指标
+     */
+    static class EcgResultClickListener implements View.OnClickListener {
+        private final MeasureResultActivity activity;
+
+        EcgResultClickListener(MeasureResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            boolean shown = activity.listView.getVisibility() == View.VISIBLE;
+            activity.listView.setVisibility(shown ? View.GONE : View.VISIBLE);
+            activity.ecgIcon.setEnabled(!shown);
+        }
     }
 }

@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -15,13 +17,18 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.welvidex.guiyiyun.AppTest;
 import com.welvidex.guiyiyun.R;
+import com.welvidex.guiyiyun.ui.IndexActivity;
 import com.welvidex.guiyiyun.ui.consult.ConsultDoctorActivity;
+import com.welvidex.guiyiyun.ui.mydoctor.DoctorListActivity;
 import com.welvidex.qrcode.activity.QRCodeCaptureActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -236,5 +243,81 @@ public class HealthMonitorTest extends AppTest {
         assertEquals(150, saved.getInt("highValue"));
         assertEquals(85, saved.getInt("lowValue"));
         assertTrue(saved.getBoolean("enabled"));
+    }
+
+    @Test
+    public void seesTheLatestMeasurementAndTheBloodPressureAndPulseCharts() throws Exception {
+        loginSeedUser();
+        HealthMeasureActivity measure = start(HealthMeasureActivity.class);
+        waitUntil(() -> "128/82".equals(text(measure, R.id.txtBP)) && measure.resultTask == null);
+        assertEquals("75", text(measure, R.id.txtHR));
+        assertEquals("最近一次:2026-12-02 08:10:00", text(measure, R.id.txtRecentDate));
+        show("health_measure", measure);
+        for (int view : new int[]{R.id.txtBP, R.id.txtHR, R.id.gzLL, R.id.txtRecentDate}) {
+            shown(measure.findViewById(view));
+        }
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) measure.findViewById(R.id.viewpager);
+        View card = (View) pager.getParent();
+        ((View) card.getParent().getParent()).scrollTo(0, card.getTop()); // scrolled down to the charts
+        shown(measure.findViewById(R.id.layoutBP));
+        shown(measure.findViewById(R.id.imgRight));
+        show("health_measure_bp", measure);
+        pager.setCurrentItem(1, false);
+        shown(measure.findViewById(R.id.layoutPR));
+        shown(measure.findViewById(R.id.imgLeft));
+        show("health_measure_pulse", measure);
+
+        clickTitleRight(measure);
+        measure.popupWindow.getContentView().findViewById(R.id.item1).performClick();
+        assertEquals(HealthHistoryDataActivity.class.getName(),
+                shadowOf(measure).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void receivesAMeasurementShowsItAndUploadsIt() throws Exception {
+        login("13800000003", "333333"); // no private doctor yet: a free sign is offered
+        LocationClient.setDevicePosition(app(), 26.58, 106.71, "贵州省", "贵阳市", "云岩区", "贵阳市云岩区中华北路10号");
+        Intent wme = new Intent("com.welvidex.guiyiyun.wme.measure");
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.welvidex.wme2";
+        info.activityInfo.name = "com.welvidex.wme2.MeasureActivity";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(wme, info);
+        Robolectric.buildActivity(IndexActivity.class).create();
+        ActivityController<HealthMeasureActivity> controller = Robolectric.buildActivity(HealthMeasureActivity.class).setup();
+        HealthMeasureActivity measure = controller.get();
+
+        measure.findViewById(R.id.btnToMeasure).performClick();
+        Intent toWme = shadowOf(measure).getNextStartedActivity();
+        assertEquals("com.welvidex.guiyiyun.wme.measure", toWme.getAction());
+        assertEquals(app().getAppClient().getToken(), toWme.getStringExtra("tokenid"));
+        assertEquals(app().getAppClient().getUploadDataUrl(), toWme.getStringExtra("updataUrl"));
+
+        controller.newIntent(new Intent().putExtra("hr", 76).putExtra("ansAge", 39).putExtra("time", "2026-12-18 09:00:00")
+                .putExtra("ansBalance", 1.2f).putExtra("vlf", 800.5f).putExtra("lf", 400.25f).putExtra("hf", 320f)
+                .putExtra("tp", 1600.5f).putExtra("sdnn", 45f).putExtra("bpHigh", 260).putExtra("bpLow", 166)
+                .putExtra("rawData", "512,520,600,760,450,512,530,512"));
+        ShadowActivity.IntentForResult toResult = shadowOf(measure).getNextStartedActivityForResult();
+        MeasureResultActivity result = start(MeasureResultActivity.class, toResult.intent);
+        waitUntil(() -> "免费签约医生".equals(((TextView) result.findViewById(R.id.btn_sign)).getText().toString()));
+        assertEquals("130/83", text(result, R.id.txtBP));
+        assertEquals("76", text(result, R.id.txtHR));
+        assertEquals("46", text(result, R.id.txtAge)); // the user's age, for the autonomic-age gauge
+        assertEquals("贵阳市云岩区中华北路10号", text(result, R.id.txtAddr));
+        JSONObject uploaded = server().getMeasures("13800000003").get(0);
+        assertEquals("2026-12-18 09:00:00", uploaded.getString("time"));
+        assertEquals(130, uploaded.getInt("hdp"));
+        assertEquals("贵阳市云岩区中华北路10号", uploaded.getString("address"));
+        show("health_measure_result", result);
+        for (int view : new int[]{R.id.txtBP, R.id.txtHR, R.id.txtAge, R.id.gzLL, R.id.sign_a_doctor_layout, R.id.btn_sign}) {
+            shown(result.findViewById(view));
+        }
+        result.findViewById(R.id.scroll).scrollTo(0, 100000); // to the bottom: where it was taken
+        shown(result.findViewById(R.id.txtAddr));
+
+        result.findViewById(R.id.btn_sign).performClick();
+        Intent sign = shadowOf(result).getNextStartedActivityForResult().intent;
+        assertEquals(DoctorListActivity.class.getName(), sign.getComponent().getClassName());
+        assertEquals(uploaded.getString("rootId"), sign.getStringExtra("ROOTI_ID"));
     }
 }
