@@ -16,6 +16,7 @@ import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseFragment;
 import com.welvidex.guiyiyun.ui.common.ClickListener;
 import com.welvidex.guiyiyun.ui.common.TitleView;
+import com.welvidex.guiyiyun.ui.health.HealthMeasureActivity;
 import com.welvidex.guiyiyun.ui.health.UserArchivesActivity;
 import com.welvidex.guiyiyun.ui.healthreport.HealthReportDetailActivity;
 import com.welvidex.widget.LoadView;
@@ -24,8 +25,8 @@ import java.util.List;
 
 /**
  * The user's health archive, the way into his health screens: who he is (name, gender, age, height, weight) with the
- * way into his personal file (histories, allergies, habits), his latest measurement, and his check-up reports from the
- * server, newest first, each opening its report. The title comes from the "title" argument; the title bar's back
+ * way into his personal file (histories, allergies, habits), his latest measurement (opening the self-monitoring
+ * home), and his check-up reports from the server, newest first, each opening its report. The title comes from the "title" argument; the title bar's back
  * button closes the hosting screen.
  */
 public class HealthArchiveFragment extends BaseFragment {
@@ -62,6 +63,12 @@ public class HealthArchiveFragment extends BaseFragment {
         });
         loadView = (LoadView) view.findViewById(R.id.loadView);
         measureText = (TextView) view.findViewById(R.id.txtBP);
+        measureText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), HealthMeasureActivity.class));
+            }
+        });
         reportLayout = (LinearLayout) view.findViewById(R.id.reportLL);
         noReportText = view.findViewById(R.id.noDataLL);
         loadView.addOnBtnClickListener(new LoadView.OnBtnClickListener() {

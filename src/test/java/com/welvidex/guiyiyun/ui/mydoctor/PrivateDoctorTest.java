@@ -26,11 +26,13 @@ import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.CordovaActivity;
 import com.welvidex.guiyiyun.ui.consult.DoctorDetailActivity2;
 import com.welvidex.guiyiyun.ui.healthreport.HealthReportDetailActivity;
+import com.welvidex.guiyiyun.ui.health.HealthMeasureActivity;
 import com.welvidex.guiyiyun.ui.health.UserArchivesActivity;
 import com.welvidex.guiyiyun.ui.order.PayActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -58,6 +60,19 @@ public class PrivateDoctorTest extends AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return start(screen, intent);
+    }
+
+    /** The pay page that the screen opens for a result, once its order is submitted. */
+    private static Intent payPage(Activity screen) throws Exception {
+        Intent[] pay = new Intent[1];
+        waitUntil(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+            if (next != null && PayActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                pay[0] = next.intent;
+            }
+            return pay[0] != null;
+        });
+        return pay[0];
     }
 
     @Test
@@ -134,9 +149,7 @@ public class PrivateDoctorTest extends AppTest {
         assertTrue(((CheckBox) order.findViewById(R.id.zfb_sign)).isChecked()); // Alipay unless WeChat is chosen
         order.findViewById(R.id.btn_pay).performClick();
 
-        waitUntil(() -> shadowOf(order).peekNextStartedActivityForResult() != null);
-        Intent pay = shadowOf(order).getNextStartedActivityForResult().intent;
-        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        Intent pay = payPage(order);
         assertEquals("4", pay.getStringExtra("orderNum")); // the new contract's order
         assertEquals(99.0, pay.getDoubleExtra("orderPay", 0), 0.001);
         assertEquals("99", status(4)); // signed, not paid
@@ -162,8 +175,7 @@ public class PrivateDoctorTest extends AppTest {
         assertEquals("包月服务", text(again, R.id.goods_name));
         assertEquals(View.INVISIBLE, again.findViewById(R.id.img_drop_down).getVisibility());
         again.onGoToPayClick(null);
-        waitUntil(() -> shadowOf(again).peekNextStartedActivityForResult() != null);
-        assertEquals("4", shadowOf(again).getNextStartedActivityForResult().intent.getStringExtra("orderNum"));
+        assertEquals("4", payPage(again).getStringExtra("orderNum"));
         assertEquals("99", status(4));
         assertNull(status(5)); // no second contract
     }
@@ -181,9 +193,9 @@ public class PrivateDoctorTest extends AppTest {
 
         order.findViewById(R.id.zfb_layout).performClick();
         order.onGoToPayClick(null);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        show("mydoctor_duplicate_sign", ShadowDialog.getLatestDialog());
-        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()
+        waitUntil(() -> order.confirmDialog != null && order.confirmDialog.isShowing());
+        show("mydoctor_duplicate_sign", order.confirmDialog);
+        assertTrue(((TextView) order.confirmDialog.findViewById(R.id.message)).getText().toString()
                 .startsWith("无法重复签约私人医生"));
         confirmDialog();
         assertTrue(order.isFinishing());
@@ -355,6 +367,9 @@ public class PrivateDoctorTest extends AppTest {
         assertEquals(2L, report.getLongExtra("key_id", 0));
         locus.findViewById(R.id.txt_personal_file).performClick();
         assertEquals(UserArchivesActivity.class.getName(),
+                shadowOf(locus).getNextStartedActivity().getComponent().getClassName());
+        locus.findViewById(R.id.txtBP).performClick();
+        assertEquals(HealthMeasureActivity.class.getName(),
                 shadowOf(locus).getNextStartedActivity().getComponent().getClassName());
     }
 }
