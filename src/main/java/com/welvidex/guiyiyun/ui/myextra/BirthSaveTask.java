@@ -1,52 +1,38 @@
 package com.welvidex.guiyiyun.ui.myextra;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 
 import com.welvidex.appclient.app.UserInfo;
-
-import org.json.JSONObject;
+import com.welvidex.guiyiyun.ui.common.UserInfoSaveTask;
 
 /**
  * Saves the user's 出生日期 with the rest of his info on the server and in the login info, then opens the next step, HeightActivity.
  */
-class BirthSaveTask extends AsyncTask<Void, Void, UserInfo> {
+class BirthSaveTask extends UserInfoSaveTask {
     private final BirthActivity activity;
     private final String birthday;
-    private Exception e;
 
     BirthSaveTask(BirthActivity activity, String birthday) {
+        super(activity, activity.userInfo);
         this.activity = activity;
         this.birthday = birthday;
     }
 
     @Override
-    protected UserInfo doInBackground(Void... params) {
-        try {
-            JSONObject json = new JSONObject();
-            activity.userInfo.serialize(json);
-            UserInfo info = new UserInfo();
-            info.deserialize(json);
-            info.setBirthday(birthday);
-            activity.getAppClient().saveUserInfo(info);
-            return info;
-        } catch (Exception e) {
-            this.e = e;
-            return null;
-        }
+    protected void change(UserInfo info) {
+        info.setBirthday(birthday);
     }
 
     @Override
     protected void onPostExecute(UserInfo info) {
         activity.saveTask = null;
         activity.progressDialog.dismiss();
-        if (e != null) {
-            activity.toastShortInfo(e.getMessage());
-        } else {
-            activity.userInfo = info;
-            activity.getLoginInfo().setUserInfo(info);
-            activity.getLoginInfo().save();
-            activity.startActivityForResult(new Intent(activity, HeightActivity.class), 222);
-        }
+        super.onPostExecute(info);
+    }
+
+    @Override
+    protected void onSaved(UserInfo info) {
+        activity.userInfo = info;
+        activity.startActivityForResult(new Intent(activity, HeightActivity.class), 222);
     }
 }
