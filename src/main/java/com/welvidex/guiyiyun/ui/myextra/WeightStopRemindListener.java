@@ -1,22 +1,10 @@
 package com.welvidex.guiyiyun.ui.myextra;
 
-import android.app.Activity;
-import android.content.DialogInterface;
-
 /**
- * "不再提醒": ends the profile wizard here; every step before this one closes with it.
+ * "不再提醒" on the weight step: ends the profile wizard here; every step before this one closes with it.
  */
-class WeightStopRemindListener implements DialogInterface.OnClickListener {
-    private final WeightActivity activity;
-
+class WeightStopRemindListener extends WizardStopListener {
     WeightStopRemindListener(WeightActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
-        activity.setResult(Activity.RESULT_OK);
-        activity.finish();
+        super(activity);
     }
 }
