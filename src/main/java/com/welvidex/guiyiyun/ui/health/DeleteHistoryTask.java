@@ -1,38 +1,26 @@
 package com.welvidex.guiyiyun.ui.health;
 
-import android.os.AsyncTask;
-
 /**
  * Deletes the history; once deleted the editor closes with RESULT_OK, so the list reloads.
  */
-class DeleteHistoryTask extends AsyncTask<Void, Void, Void> {
+class DeleteHistoryTask extends SaveAndFinishTask {
     private final EditMedicalHistoryActivity activity;
     private final long recordId;
-    private Exception e;
 
     DeleteHistoryTask(EditMedicalHistoryActivity activity, long recordId) {
+        super(activity);
         this.activity = activity;
         this.recordId = recordId;
     }
 
     @Override
-    protected Void doInBackground(Void... params) {
-        try {
-            activity.getAppClient().deleteMedicalHistory(recordId);
-        } catch (Exception e) {
-            this.e = e;
-        }
-        return null;
+    void save() throws Exception {
+        activity.getAppClient().deleteMedicalHistory(recordId);
     }
 
     @Override
     protected void onPostExecute(Void result) {
         activity.historyTask = null;
-        if (e == null) {
-            activity.setResult(EditMedicalHistoryActivity.RESULT_OK);
-            activity.finish();
-        } else {
-            activity.toastShortInfo(e.getMessage());
-        }
+        super.onPostExecute(result);
     }
 }

@@ -1,18 +1,16 @@
 package com.welvidex.guiyiyun.ui.health;
 
-import android.os.AsyncTask;
-
 /**
  * Adds a new history; once saved the editor closes with RESULT_OK, so the list reloads.
  */
-class SaveNewHistoryTask extends AsyncTask<Void, Void, Void> {
+class SaveNewHistoryTask extends SaveAndFinishTask {
     private final EditMedicalHistoryActivity activity;
     private final int type;
     private final String diseaseName;
     private final String recordTime;
-    private Exception e;
 
     SaveNewHistoryTask(EditMedicalHistoryActivity activity, int type, String diseaseName, String recordTime) {
+        super(activity);
         this.activity = activity;
         this.type = type;
         this.diseaseName = diseaseName;
@@ -20,23 +18,13 @@ class SaveNewHistoryTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... params) {
-        try {
-            activity.getAppClient().addMedicalHistory(type, diseaseName, recordTime);
-        } catch (Exception e) {
-            this.e = e;
-        }
-        return null;
+    void save() throws Exception {
+        activity.getAppClient().addMedicalHistory(type, diseaseName, recordTime);
     }
 
     @Override
     protected void onPostExecute(Void result) {
         activity.saveTask = null;
-        if (e == null) {
-            activity.setResult(EditMedicalHistoryActivity.RESULT_OK);
-            activity.finish();
-        } else {
-            activity.toastShortInfo(e.getMessage());
-        }
+        super.onPostExecute(result);
     }
 }

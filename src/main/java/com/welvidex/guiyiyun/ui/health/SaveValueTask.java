@@ -1,18 +1,16 @@
 package com.welvidex.guiyiyun.ui.health;
 
-import android.os.AsyncTask;
-
 /**
  * Saves the picked habit value of the picker's type (0-7, see AppClient.saveHabit); once saved
  * the picker closes with RESULT_OK, so the habits reload.
  */
-class SaveValueTask extends AsyncTask<Void, Void, Void> {
+class SaveValueTask extends SaveAndFinishTask {
     private final WheelPickerActivity activity;
     private final int type;
     private final int value;
-    private Exception e;
 
     SaveValueTask(WheelPickerActivity activity, int type, int value) {
+        super(activity);
         this.activity = activity;
         this.type = type;
         this.value = value;
@@ -24,24 +22,14 @@ class SaveValueTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... params) {
-        try {
-            activity.getAppClient().saveHabit(type, value);
-        } catch (Exception e) {
-            this.e = e;
-        }
-        return null;
+    void save() throws Exception {
+        activity.getAppClient().saveHabit(type, value);
     }
 
     @Override
     protected void onPostExecute(Void result) {
         activity.saveTask = null;
         activity.progressDialog.dismiss();
-        if (e == null) {
-            activity.setResult(WheelPickerActivity.RESULT_OK);
-            activity.finish();
-        } else {
-            activity.toastShortInfo(e.getMessage());
-        }
+        super.onPostExecute(result);
     }
 }

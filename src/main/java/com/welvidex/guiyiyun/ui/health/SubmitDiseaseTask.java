@@ -1,18 +1,16 @@
 package com.welvidex.guiyiyun.ui.health;
 
-import android.os.AsyncTask;
-
 /**
  * Adds the chosen or typed allergen of the picker's type (1 food, 2 contact, 3 drug); once saved
  * the picker closes with RESULT_OK, so the allergy list reloads.
  */
-class SubmitDiseaseTask extends AsyncTask<Void, Void, Void> {
+class SubmitDiseaseTask extends SaveAndFinishTask {
     private final EditDiseaseActivity activity;
     private final int type;
     private final String name;
-    private Exception e;
 
     SubmitDiseaseTask(EditDiseaseActivity activity, int type, String name) {
+        super(activity);
         this.activity = activity;
         this.type = type;
         this.name = name;
@@ -24,24 +22,14 @@ class SubmitDiseaseTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... params) {
-        try {
-            activity.getAppClient().addAllergy(type, name);
-        } catch (Exception e) {
-            this.e = e;
-        }
-        return null;
+    void save() throws Exception {
+        activity.getAppClient().addAllergy(type, name);
     }
 
     @Override
     protected void onPostExecute(Void result) {
         activity.submitTask = null;
         activity.progress.dismiss();
-        if (e == null) {
-            activity.setResult(EditDiseaseActivity.RESULT_OK);
-            activity.finish();
-        } else {
-            activity.toastShortInfo(e.getMessage());
-        }
+        super.onPostExecute(result);
     }
 }
