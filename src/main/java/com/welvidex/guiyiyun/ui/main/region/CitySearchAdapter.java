@@ -3,11 +3,6 @@ package com.welvidex.guiyiyun.ui.main.region;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.welvidex.business.model.City;
 import com.welvidex.guiyiyun.R;
@@ -20,13 +15,11 @@ import java.util.List;
  * Search results: the cities of the given list whose name holds the query or whose pinyin starts
  * with it (filter), or the cities a search found (setCities).
  */
-class CitySearchAdapter extends BaseAdapter {
-    private final Context context;
+class CitySearchAdapter extends CityNameAdapter {
     private final List source;
-    private List<City> shown = new ArrayList<City>();
 
     CitySearchAdapter(Context context, List cities) {
-        this.context = context;
+        super(context, R.layout.common_region_search_item);
         this.source = cities;
     }
 
@@ -53,34 +46,5 @@ class CitySearchAdapter extends BaseAdapter {
         }
         setCities(result);
         return result.size();
-    }
-
-    void setCities(List<City> cities) {
-        shown = cities;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return shown.size();
-    }
-
-    @Override
-    public City getItem(int position) {
-        return shown.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.common_region_search_item, parent, false);
-        }
-        ((TextView) convertView).setText(getItem(position).getName());
-        return convertView;
     }
 }
