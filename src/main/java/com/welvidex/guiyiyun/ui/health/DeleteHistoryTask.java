@@ -1,5 +1,7 @@
 package com.welvidex.guiyiyun.ui.health;
 
+import com.welvidex.guiyiyun.ui.common.SaveAndFinishTask;
+
 /**
  * Deletes the history; once deleted the editor closes with RESULT_OK, so the list reloads.
  */
@@ -14,7 +16,7 @@ class DeleteHistoryTask extends SaveAndFinishTask {
     }
 
     @Override
-    void save() throws Exception {
+    protected void save() throws Exception {
         activity.getAppClient().deleteMedicalHistory(recordId);
     }
 

@@ -1,5 +1,7 @@
 package com.welvidex.guiyiyun.ui.health;
 
+import com.welvidex.guiyiyun.ui.common.SaveAndFinishTask;
+
 /**
  * Saves the record's self-description (病情自述); the editor closes with RESULT_OK, so the record
  * reloads.
@@ -17,7 +19,7 @@ class SaveDescribTask extends SaveAndFinishTask {
     }
 
     @Override
-    void save() throws Exception {
+    protected void save() throws Exception {
         activity.getAppClient().saveCaseProsecution(caseId, text);
     }
 

@@ -1,5 +1,7 @@
 package com.welvidex.guiyiyun.ui.health;
 
+import com.welvidex.guiyiyun.ui.common.SaveAndFinishTask;
+
 /**
  * Saves the record's diagnosis; the editor closes with RESULT_OK, so the record reloads.
  */
@@ -16,7 +18,7 @@ class SaveDiagnosisTask extends SaveAndFinishTask {
     }
 
     @Override
-    void save() throws Exception {
+    protected void save() throws Exception {
         activity.getAppClient().saveCaseDiagnosis(caseId, diagnosis);
     }
 

@@ -1,5 +1,7 @@
 package com.welvidex.guiyiyun.ui.health;
 
+import com.welvidex.guiyiyun.ui.common.SaveAndFinishTask;
+
 /**
  * Adds a new history; once saved the editor closes with RESULT_OK, so the list reloads.
  */
@@ -18,7 +20,7 @@ class SaveNewHistoryTask extends SaveAndFinishTask {
     }
 
     @Override
-    void save() throws Exception {
+    protected void save() throws Exception {
         activity.getAppClient().addMedicalHistory(type, diseaseName, recordTime);
     }
 

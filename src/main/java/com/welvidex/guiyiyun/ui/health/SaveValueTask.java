@@ -1,5 +1,7 @@
 package com.welvidex.guiyiyun.ui.health;
 
+import com.welvidex.guiyiyun.ui.common.SaveAndFinishTask;
+
 /**
  * Saves the picked habit value of the picker's type (0-7, see AppClient.saveHabit); once saved
  * the picker closes with RESULT_OK, so the habits reload.
@@ -22,7 +24,7 @@ class SaveValueTask extends SaveAndFinishTask {
     }
 
     @Override
-    void save() throws Exception {
+    protected void save() throws Exception {
         activity.getAppClient().saveHabit(type, value);
     }
 

@@ -1,5 +1,7 @@
 package com.welvidex.guiyiyun.ui.health;
 
+import com.welvidex.guiyiyun.ui.common.SaveAndFinishTask;
+
 /**
  * Adds the chosen or typed allergen of the picker's type (1 food, 2 contact, 3 drug); once saved
  * the picker closes with RESULT_OK, so the allergy list reloads.
@@ -22,7 +24,7 @@ class SubmitDiseaseTask extends SaveAndFinishTask {
     }
 
     @Override
-    void save() throws Exception {
+    protected void save() throws Exception {
         activity.getAppClient().addAllergy(type, name);
     }
 

@@ -1,5 +1,7 @@
 package com.welvidex.guiyiyun.ui.health;
 
+import com.welvidex.guiyiyun.ui.common.SaveAndFinishTask;
+
 /**
  * Saves the record's changed time, hospital, department and doctor; the editor closes with
  * RESULT_OK, so the record reloads.
@@ -13,7 +15,7 @@ class UpdateHealthDocTask extends SaveAndFinishTask {
     }
 
     @Override
-    void save() throws Exception {
+    protected void save() throws Exception {
         activity.getAppClient().updateCase(activity.caseDetail.getId(), activity.time, activity.hospital,
                 activity.department, activity.doctorName);
     }

@@ -1,6 +1,7 @@
 package com.welvidex.guiyiyun.ui.health;
 
 import com.welvidex.data.model.MedicalHistory;
+import com.welvidex.guiyiyun.ui.common.SaveAndFinishTask;
 
 /**
  * Saves the changed history; once saved the editor closes with RESULT_OK, so the list reloads.
@@ -16,7 +17,7 @@ class UpdateHistoryTask extends SaveAndFinishTask {
     }
 
     @Override
-    void save() throws Exception {
+    protected void save() throws Exception {
         activity.getAppClient().updateMedicalHistory(history);
     }
 
