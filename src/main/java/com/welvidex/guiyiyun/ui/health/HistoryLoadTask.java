@@ -1,6 +1,7 @@
 package com.welvidex.guiyiyun.ui.health;
 
 import com.welvidex.data.model.MedicalHistory;
+import com.welvidex.guiyiyun.ui.common.LoadViewTask;
 
 import java.util.List;
 
@@ -19,7 +20,7 @@ class HistoryLoadTask extends LoadViewTask<List<MedicalHistory>> {
     }
 
     @Override
-    List<MedicalHistory> load() throws Exception {
+    protected List<MedicalHistory> load() throws Exception {
         return activity.getAppClient().getMedicalHistory(type);
     }
 
@@ -30,7 +31,7 @@ class HistoryLoadTask extends LoadViewTask<List<MedicalHistory>> {
     }
 
     @Override
-    void show(List<MedicalHistory> histories) {
+    protected void show(List<MedicalHistory> histories) {
         activity.adapter.setHistories(histories);
     }
 }

@@ -1,6 +1,7 @@
 package com.welvidex.guiyiyun.ui.health;
 
 import com.welvidex.data.model.AllergyItem;
+import com.welvidex.guiyiyun.ui.common.LoadViewTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +20,7 @@ class LoadAllergiesTask extends LoadViewTask<List<AllergyItem>> {
     }
 
     @Override
-    List<AllergyItem> load() throws Exception {
+    protected List<AllergyItem> load() throws Exception {
         List<AllergyItem> allergies = new ArrayList<AllergyItem>();
         for (AllergyItem item : activity.getAppClient().getAllergyList()) {
             if (item.getType() == type) {
@@ -36,7 +37,7 @@ class LoadAllergiesTask extends LoadViewTask<List<AllergyItem>> {
     }
 
     @Override
-    void show(List<AllergyItem> allergies) {
+    protected void show(List<AllergyItem> allergies) {
         activity.adapter.setAllergies(allergies);
     }
 }

@@ -2,6 +2,8 @@ package com.welvidex.guiyiyun.ui.health;
 
 import android.widget.SimpleAdapter;
 
+import com.welvidex.guiyiyun.ui.common.LoadViewTask;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,7 +24,7 @@ class LoadDiseasesTask extends LoadViewTask<List<String>> {
     }
 
     @Override
-    List<String> load() throws Exception {
+    protected List<String> load() throws Exception {
         return activity.getAppClient().getDiseaseOptions(type);
     }
 
@@ -33,7 +35,7 @@ class LoadDiseasesTask extends LoadViewTask<List<String>> {
     }
 
     @Override
-    void show(List<String> options) {
+    protected void show(List<String> options) {
         List<Map<String, String>> items = new ArrayList<Map<String, String>>();
         for (String option : options) {
             Map<String, String> item = new HashMap<String, String>();

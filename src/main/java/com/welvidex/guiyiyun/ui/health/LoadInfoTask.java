@@ -1,6 +1,7 @@
 package com.welvidex.guiyiyun.ui.health;
 
 import com.welvidex.appclient.app.UserInfo;
+import com.welvidex.guiyiyun.ui.common.LoadViewTask;
 
 /**
  * Loads the user's information from the server into the login info, then shows the personal
@@ -15,7 +16,7 @@ class LoadInfoTask extends LoadViewTask<UserInfo> {
     }
 
     @Override
-    UserInfo load() throws Exception {
+    protected UserInfo load() throws Exception {
         return activity.getAppClient().readUserInfo();
     }
 
@@ -26,7 +27,7 @@ class LoadInfoTask extends LoadViewTask<UserInfo> {
     }
 
     @Override
-    void show(UserInfo info) {
+    protected void show(UserInfo info) {
         activity.getLoginInfo().setUserInfo(info);
         activity.getLoginInfo().save();
         activity.refreshView();

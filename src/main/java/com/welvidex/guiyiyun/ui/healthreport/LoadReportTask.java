@@ -1,9 +1,9 @@
 package com.welvidex.guiyiyun.ui.healthreport;
 
-import android.os.AsyncTask;
 import android.view.View;
 
 import com.welvidex.business.model.HealthReport;
+import com.welvidex.guiyiyun.ui.common.LoadViewTask;
 
 import java.util.List;
 
@@ -11,9 +11,8 @@ import java.util.List;
  * Loads the user's health reports from the server into the list; the load view turns while it
  * runs and shows the error with its retry button when it fails.
  */
-class LoadReportTask extends AsyncTask<Void, Void, List<HealthReport>> {
+class LoadReportTask extends LoadViewTask<List<HealthReport>> {
     private final ReportActivity activity;
-    private Exception e;
 
     /** Starts a new load unless one is still running. */
     static void reload(ReportActivity activity) {
@@ -23,32 +22,23 @@ class LoadReportTask extends AsyncTask<Void, Void, List<HealthReport>> {
     }
 
     LoadReportTask(ReportActivity activity) {
+        super(activity.loadView);
         this.activity = activity;
     }
 
     @Override
     protected void onPreExecute() {
         activity.noDataLayout.setVisibility(View.GONE);
-        activity.loadView.startLoad();
+        super.onPreExecute();
     }
 
     @Override
-    protected List<HealthReport> doInBackground(Void... params) {
-        try {
-            return activity.getAppClient().getHealthReportList();
-        } catch (Exception e) {
-            this.e = e;
-            return null;
-        }
+    protected List<HealthReport> load() throws Exception {
+        return activity.getAppClient().getHealthReportList();
     }
 
     @Override
-    protected void onPostExecute(List<HealthReport> reports) {
-        if (e == null) {
-            activity.loadView.completeLoad();
-            activity.adapter.setReports(reports);
-        } else {
-            activity.loadView.setError(e.getMessage());
-        }
+    protected void show(List<HealthReport> reports) {
+        activity.adapter.setReports(reports);
     }
 }

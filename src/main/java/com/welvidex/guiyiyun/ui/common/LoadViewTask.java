@@ -1,26 +1,26 @@
-package com.welvidex.guiyiyun.ui.health;
+package com.welvidex.guiyiyun.ui.common;
 
 import android.os.AsyncTask;
 
 import com.welvidex.widget.LoadView;
 
 /**
- * Loads what a screen of the personal file shows while its load view turns: once loaded, the load view is done and
- * the screen shows the result; a failed load leaves the error in the load view with its retry button.
+ * Loads what a screen shows while its load view turns: once loaded, the load view is done and the screen shows the
+ * result; a failed load leaves the error in the load view with its retry button.
  */
-abstract class LoadViewTask<T> extends AsyncTask<Void, Void, T> {
+public abstract class LoadViewTask<T> extends AsyncTask<Void, Void, T> {
     private final LoadView loadView;
     private Exception e;
 
-    LoadViewTask(LoadView loadView) {
+    protected LoadViewTask(LoadView loadView) {
         this.loadView = loadView;
     }
 
     /** Reads the data from the server (on the worker thread). */
-    abstract T load() throws Exception;
+    protected abstract T load() throws Exception;
 
     /** Shows the loaded data. */
-    abstract void show(T result);
+    protected abstract void show(T result);
 
     @Override
     protected void onPreExecute() {
