@@ -7,18 +7,19 @@ import android.widget.TextView;
 
 import com.welvidex.core.model.DiseaseKeyword;
 import com.welvidex.guiyiyun.R;
+import com.welvidex.guiyiyun.ui.common.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 某部位的疾病列表；行id是疾病id。
+ * 疾病或症状词的列表（某部位的疾病，症状搜索页的搜索历史和联想词）；行id是疾病id。
  */
 class DiseaseAdapter extends BaseAdapter {
-    private final DiseaseGuideActivity activity;
+    private final BaseActivity activity;
     private List<DiseaseKeyword> items = new ArrayList<DiseaseKeyword>();
 
-    DiseaseAdapter(DiseaseGuideActivity activity) {
+    DiseaseAdapter(BaseActivity activity) {
         this.activity = activity;
     }
 

@@ -3,7 +3,6 @@ package com.welvidex.guiyiyun.ui.diseaseguide;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.welvidex.appclient.app.DoctorAbstract;
@@ -11,22 +10,22 @@ import com.welvidex.core.model.DiseaseKeyword;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.consult.DoctorListAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 症状搜索页的列表。mode 1：搜索历史或联想词（DiseaseKeyword，行id是疾病id，普通词为0；type -5 的一行是
- * “历史纪录”标题，带清除）；mode 2：医生（DoctorAbstract，行同搜索结果）。
+ * “历史纪录”标题，带清除；其余行同疾病列表 DiseaseAdapter）；mode 2：医生（DoctorAbstract，行同搜索结果）。
  */
 class SearchListAdapter extends BaseAdapter implements View.OnClickListener {
     private final DoctorListActivity activity;
     private final DoctorListAdapter doctors;
-    private List keywords = new ArrayList();
+    private final DiseaseAdapter keywords;
     private int mode = 1;
 
     SearchListAdapter(DoctorListActivity activity, ImageLoader imageLoader) {
         this.activity = activity;
         this.doctors = new DoctorListAdapter(activity, imageLoader);
+        this.keywords = new DiseaseAdapter(activity);
     }
 
     void setItems(List items, int mode) {
@@ -34,7 +33,7 @@ class SearchListAdapter extends BaseAdapter implements View.OnClickListener {
         if (mode == 2) {
             doctors.setItems((List<DoctorAbstract>) items);
         } else {
-            keywords = items;
+            keywords.setItems((List<DiseaseKeyword>) items);
         }
         notifyDataSetChanged();
     }
@@ -50,17 +49,17 @@ class SearchListAdapter extends BaseAdapter implements View.OnClickListener {
 
     @Override
     public int getCount() {
-        return mode == 2 ? doctors.getCount() : keywords.size();
+        return mode == 2 ? doctors.getCount() : keywords.getCount();
     }
 
     @Override
     public Object getItem(int position) {
-        return mode == 2 ? doctors.getItem(position) : keywords.get(position);
+        return mode == 2 ? doctors.getItem(position) : keywords.getItem(position);
     }
 
     @Override
     public long getItemId(int position) {
-        return mode == 2 ? position : ((DiseaseKeyword) keywords.get(position)).getId();
+        return mode == 2 ? position : keywords.getItemId(position);
     }
 
     @Override
@@ -76,7 +75,7 @@ class SearchListAdapter extends BaseAdapter implements View.OnClickListener {
     /** The "历史纪录" title row is no entry. */
     @Override
     public boolean isEnabled(int position) {
-        return mode == 2 || ((DiseaseKeyword) keywords.get(position)).getType() != -5;
+        return mode == 2 || ((DiseaseKeyword) keywords.getItem(position)).getType() != -5;
     }
 
     @Override
@@ -91,11 +90,7 @@ class SearchListAdapter extends BaseAdapter implements View.OnClickListener {
             }
             return convertView;
         }
-        if (convertView == null) {
-            convertView = activity.getLayoutInflater().inflate(R.layout.consult_search_history_item, parent, false);
-        }
-        ((TextView) convertView).setText(((DiseaseKeyword) keywords.get(position)).getName());
-        return convertView;
+        return keywords.getView(position, convertView, parent);
     }
 
     /** 清除历史 */
