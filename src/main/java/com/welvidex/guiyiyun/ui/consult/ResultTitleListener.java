@@ -1,19 +1,12 @@
 package com.welvidex.guiyiyun.ui.consult;
 
-import com.welvidex.guiyiyun.ui.common.ClickListener;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 
 /**
  * 搜索结果页标题栏的返回
  */
-class ResultTitleListener implements ClickListener {
-    private final SearchResultActivity activity;
-
+class ResultTitleListener extends FinishClickListener {
     ResultTitleListener(SearchResultActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick() {
-        activity.finish();
+        super(activity);
     }
 }

@@ -1,19 +1,12 @@
 package com.welvidex.guiyiyun.ui.consult;
 
-import com.welvidex.guiyiyun.ui.common.ClickListener;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 
 /**
  * 搜索页标题栏的返回
  */
-class SearchTitleListener implements ClickListener {
-    private final SearchActivity activity;
-
+class SearchTitleListener extends FinishClickListener {
     SearchTitleListener(SearchActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick() {
-        activity.finish();
+        super(activity);
     }
 }

@@ -1,19 +1,12 @@
 package com.welvidex.guiyiyun.ui.diseaseguide;
 
-import com.welvidex.guiyiyun.ui.common.ClickListener;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 
 /**
  * 疾病导诊标题栏的返回
  */
-class GuideTitleListener implements ClickListener {
-    private final DiseaseGuideActivity activity;
-
+class GuideTitleListener extends FinishClickListener {
     GuideTitleListener(DiseaseGuideActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick() {
-        activity.finish();
+        super(activity);
     }
 }

@@ -2,20 +2,13 @@ package com.welvidex.guiyiyun.ui.health;
 
 import android.app.Activity;
 
-import com.welvidex.guiyiyun.ui.common.ClickListener;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 
 /**
  * The personal file's back button closes the screen.
  */
-class ArchivesTitleListener implements ClickListener {
-    private final Activity activity;
-
+class ArchivesTitleListener extends FinishClickListener {
     ArchivesTitleListener(Activity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick() {
-        activity.finish();
+        super(activity);
     }
 }

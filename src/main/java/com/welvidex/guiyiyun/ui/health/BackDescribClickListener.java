@@ -2,20 +2,13 @@ package com.welvidex.guiyiyun.ui.health;
 
 import android.app.Activity;
 
-import com.welvidex.guiyiyun.ui.common.ClickListener;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 
 /**
  * The description editor's back button closes it without saving.
  */
-class BackDescribClickListener implements ClickListener {
-    private final Activity activity;
-
+class BackDescribClickListener extends FinishClickListener {
     BackDescribClickListener(Activity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick() {
-        activity.finish();
+        super(activity);
     }
 }

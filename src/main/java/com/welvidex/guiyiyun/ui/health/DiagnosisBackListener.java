@@ -2,20 +2,13 @@ package com.welvidex.guiyiyun.ui.health;
 
 import android.app.Activity;
 
-import com.welvidex.guiyiyun.ui.common.ClickListener;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 
 /**
  * The diagnosis editor's back button closes it without saving.
  */
-class DiagnosisBackListener implements ClickListener {
-    private final Activity activity;
-
+class DiagnosisBackListener extends FinishClickListener {
     DiagnosisBackListener(Activity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick() {
-        activity.finish();
+        super(activity);
     }
 }

@@ -2,20 +2,13 @@ package com.welvidex.guiyiyun.ui.health;
 
 import android.app.Activity;
 
-import com.welvidex.guiyiyun.ui.common.ClickListener;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 
 /**
  * The disease or allergen picker's back button closes it without a choice.
  */
-class DiseaseTypeClickListener implements ClickListener {
-    private final Activity activity;
-
+class DiseaseTypeClickListener extends FinishClickListener {
     DiseaseTypeClickListener(Activity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick() {
-        activity.finish();
+        super(activity);
     }
 }

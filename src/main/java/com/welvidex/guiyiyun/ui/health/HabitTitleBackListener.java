@@ -2,20 +2,13 @@ package com.welvidex.guiyiyun.ui.health;
 
 import android.app.Activity;
 
-import com.welvidex.guiyiyun.ui.common.ClickListener;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 
 /**
  * The habits screen's back button closes it.
  */
-class HabitTitleBackListener implements ClickListener {
-    private final Activity activity;
-
+class HabitTitleBackListener extends FinishClickListener {
     HabitTitleBackListener(Activity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick() {
-        activity.finish();
+        super(activity);
     }
 }

@@ -2,20 +2,13 @@ package com.welvidex.guiyiyun.ui.health;
 
 import android.app.Activity;
 
-import com.welvidex.guiyiyun.ui.common.ClickListener;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 
 /**
  * The allergy history's back button closes the screen.
  */
-class HistoryTitleListener implements ClickListener {
-    private final Activity activity;
-
+class HistoryTitleListener extends FinishClickListener {
     HistoryTitleListener(Activity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick() {
-        activity.finish();
+        super(activity);
     }
 }

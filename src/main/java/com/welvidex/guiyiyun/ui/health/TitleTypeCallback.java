@@ -2,20 +2,13 @@ package com.welvidex.guiyiyun.ui.health;
 
 import android.app.Activity;
 
-import com.welvidex.guiyiyun.ui.common.ClickListener;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 
 /**
  * The history list's back button closes the screen.
  */
-class TitleTypeCallback implements ClickListener {
-    private final Activity activity;
-
+class TitleTypeCallback extends FinishClickListener {
     TitleTypeCallback(Activity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick() {
-        activity.finish();
+        super(activity);
     }
 }

@@ -2,20 +2,13 @@ package com.welvidex.guiyiyun.ui.healthreport;
 
 import android.app.Activity;
 
-import com.welvidex.guiyiyun.ui.common.ClickListener;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 
 /**
  * The title bar's back button closes the screen.
  */
-class TitleLeftClickListener implements ClickListener {
-    private final Activity activity;
-
+class TitleLeftClickListener extends FinishClickListener {
     TitleLeftClickListener(Activity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick() {
-        activity.finish();
+        super(activity);
     }
 }

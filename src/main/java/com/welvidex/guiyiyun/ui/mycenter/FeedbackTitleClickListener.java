@@ -1,19 +1,12 @@
 package com.welvidex.guiyiyun.ui.mycenter;
 
-import com.welvidex.guiyiyun.ui.common.ClickListener;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 
 /**
  * The title's back button closes the feedback list.
  */
-class FeedbackTitleClickListener implements ClickListener {
-    private final FeedBackListActivity activity;
-
+class FeedbackTitleClickListener extends FinishClickListener {
     FeedbackTitleClickListener(FeedBackListActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick() {
-        activity.finish();
+        super(activity);
     }
 }

@@ -1,19 +1,12 @@
 package com.welvidex.guiyiyun.ui.mycenter;
 
-import com.welvidex.guiyiyun.ui.common.ClickListener;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 
 /**
  * The title's back button closes the invite code screen.
  */
-class InviteCodeTitleClickListener implements ClickListener {
-    private final InviteCodeActivity activity;
-
+class InviteCodeTitleClickListener extends FinishClickListener {
     InviteCodeTitleClickListener(InviteCodeActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick() {
-        activity.finish();
+        super(activity);
     }
 }

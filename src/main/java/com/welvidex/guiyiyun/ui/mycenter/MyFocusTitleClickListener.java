@@ -1,19 +1,12 @@
 package com.welvidex.guiyiyun.ui.mycenter;
 
-import com.welvidex.guiyiyun.ui.common.ClickListener;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 
 /**
  * The title's back button closes my follows.
  */
-class MyFocusTitleClickListener implements ClickListener {
-    private final MyFocusActivity activity;
-
+class MyFocusTitleClickListener extends FinishClickListener {
     MyFocusTitleClickListener(MyFocusActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick() {
-        activity.finish();
+        super(activity);
     }
 }

@@ -1,19 +1,12 @@
 package com.welvidex.guiyiyun.ui.myextra;
 
-import com.welvidex.guiyiyun.ui.common.ClickListener;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 
 /**
  * The title's back button returns to the previous step.
  */
-class BirthBackListener implements ClickListener {
-    private final BirthActivity activity;
-
+class BirthBackListener extends FinishClickListener {
     BirthBackListener(BirthActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick() {
-        activity.finish();
+        super(activity);
     }
 }

@@ -1,19 +1,12 @@
 package com.welvidex.guiyiyun.ui.myextra;
 
-import com.welvidex.guiyiyun.ui.common.ClickListener;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 
 /**
  * The title's back button returns to the previous step.
  */
-class HeightBackListener implements ClickListener {
-    private final HeightActivity activity;
-
+class HeightBackListener extends FinishClickListener {
     HeightBackListener(HeightActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick() {
-        activity.finish();
+        super(activity);
     }
 }

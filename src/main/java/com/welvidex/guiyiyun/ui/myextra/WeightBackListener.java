@@ -1,19 +1,12 @@
 package com.welvidex.guiyiyun.ui.myextra;
 
-import com.welvidex.guiyiyun.ui.common.ClickListener;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 
 /**
  * The title's back button returns to the previous step.
  */
-class WeightBackListener implements ClickListener {
-    private final WeightActivity activity;
-
+class WeightBackListener extends FinishClickListener {
     WeightBackListener(WeightActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick() {
-        activity.finish();
+        super(activity);
     }
 }

@@ -1,19 +1,12 @@
 package com.welvidex.guiyiyun.ui.order;
 
-import com.welvidex.guiyiyun.ui.common.ClickListener;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 
 /**
  * The title's back button leaves the payment choice.
  */
-class TitleBackListener implements ClickListener {
-    private final PayWaySelActivity activity;
-
+class TitleBackListener extends FinishClickListener {
     TitleBackListener(PayWaySelActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick() {
-        activity.finish();
+        super(activity);
     }
 }

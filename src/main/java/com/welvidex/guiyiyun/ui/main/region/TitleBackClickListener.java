@@ -1,19 +1,12 @@
 package com.welvidex.guiyiyun.ui.main.region;
 
-import com.welvidex.guiyiyun.ui.common.ClickListener;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 
 /**
  * The title's back button leaves without choosing a city.
  */
-class TitleBackClickListener implements ClickListener {
-    private final CityListActivity activity;
-
+class TitleBackClickListener extends FinishClickListener {
     TitleBackClickListener(CityListActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick() {
-        activity.finish();
+        super(activity);
     }
 }
