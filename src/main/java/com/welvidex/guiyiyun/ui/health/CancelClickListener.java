@@ -1,17 +1,13 @@
 package com.welvidex.guiyiyun.ui.health;
 
 import android.app.Activity;
-import android.content.DialogInterface;
+
+import com.welvidex.guiyiyun.ui.common.DismissClickListener;
 
 /**
  * The delete dialog's cancel button only closes it.
  */
-class CancelClickListener implements DialogInterface.OnClickListener {
+class CancelClickListener extends DismissClickListener {
     CancelClickListener(Activity activity) {
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
     }
 }

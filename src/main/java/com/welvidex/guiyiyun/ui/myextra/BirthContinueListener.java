@@ -1,16 +1,11 @@
 package com.welvidex.guiyiyun.ui.myextra;
 
-import android.content.DialogInterface;
+import com.welvidex.guiyiyun.ui.common.DismissClickListener;
 
 /**
  * "继续填写": back to this step of the profile wizard.
  */
-class BirthContinueListener implements DialogInterface.OnClickListener {
+class BirthContinueListener extends DismissClickListener {
     BirthContinueListener(BirthActivity activity) {
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
     }
 }

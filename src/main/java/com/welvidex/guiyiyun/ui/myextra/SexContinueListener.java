@@ -1,16 +1,11 @@
 package com.welvidex.guiyiyun.ui.myextra;
 
-import android.content.DialogInterface;
+import com.welvidex.guiyiyun.ui.common.DismissClickListener;
 
 /**
  * "继续填写": back to this step of the profile wizard.
  */
-class SexContinueListener implements DialogInterface.OnClickListener {
+class SexContinueListener extends DismissClickListener {
     SexContinueListener(SexActivity activity) {
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
     }
 }
