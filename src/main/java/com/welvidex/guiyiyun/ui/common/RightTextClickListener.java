@@ -1,21 +1,10 @@
 package com.welvidex.guiyiyun.ui.common;
 
-import android.view.View;
-
 /**
  * Hands a click on the title bar's right text to the TitleView's OnRightClickListener.
  */
-class RightTextClickListener implements View.OnClickListener {
-    private final TitleView titleView;
-
+class RightTextClickListener extends RightClickForwarder {
     RightTextClickListener(TitleView titleView) {
-        this.titleView = titleView;
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (titleView.rightListener != null) {
-            titleView.rightListener.onRightClick(v);
-        }
+        super(titleView);
     }
 }
