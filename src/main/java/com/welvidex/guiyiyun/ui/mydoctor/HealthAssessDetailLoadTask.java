@@ -6,7 +6,7 @@ import com.welvidex.client.model.HealthAssessDetailInfo;
 
 /**
  * Loads the assessment report named by the screen's origin_id and shows it; the load view turns meanwhile and shows
- * the error with its retry button when the load fails.
+ * the error when the load fails.
  */
 class HealthAssessDetailLoadTask extends AsyncTask<Void, Void, HealthAssessDetailInfo> {
     private final HealthAssessDetailActivity activity;
