@@ -30,6 +30,8 @@ import com.welvidex.guiyiyun.ui.common.CircleImageView;
 import com.welvidex.guiyiyun.ui.common.CommonDialog;
 import com.welvidex.guiyiyun.ui.common.CommonDialogBuilder;
 import com.welvidex.guiyiyun.ui.mycenter.LoginActivity;
+import com.welvidex.guiyiyun.ui.mydoctor.ChangeDoctorActivity;
+import com.welvidex.guiyiyun.ui.mydoctor.PrivateDoctorOrderActivity;
 import com.welvidex.guiyiyun.ui.textchat.CommitUserInfoActivity;
 import com.welvidex.widget.CustomTextView;
 import com.welvidex.widget.LoadView;
@@ -763,8 +765,7 @@ public class DoctorDetailActivity2 extends BaseActivity implements
             } else if (source == 1) {
                 activity.ensureLoadStatus();
             } else if (activity.doctor != null) {
-                // the private-doctor screens (ui/mydoctor) are named, not linked, so this screen builds without them
-                activity.startActivity(new Intent().setClassName(activity, MYDOCTOR + "ChangeDoctorActivity")
+                activity.startActivity(new Intent(activity, ChangeDoctorActivity.class)
                         .putExtra("PRIVATE_DOCTOR_DETAIL", activity.privateDoctor)
                         .putExtra("DOCTOR_DETAIL", activity.doctor));
                 activity.setResult(RESULT_OK);
@@ -772,8 +773,6 @@ public class DoctorDetailActivity2 extends BaseActivity implements
             }
         }
     }
-
-    static final String MYDOCTOR = "com.welvidex.guiyiyun.ui.mydoctor.";
 
     /**
      * 不能重复签约的提示：确定后关闭。
@@ -817,7 +816,7 @@ public class DoctorDetailActivity2 extends BaseActivity implements
         @Override
         public void onClick(DialogInterface dialog, int which) {
             activity.signDialog.dismiss();
-            activity.startActivity(new Intent().setClassName(activity, MYDOCTOR + "PrivateDoctorOrderActivity")
+            activity.startActivity(new Intent(activity, PrivateDoctorOrderActivity.class)
                     .putExtra("account", activity.account));
             activity.setResult(RESULT_OK);
             activity.finish();
