@@ -11,7 +11,7 @@ import android.widget.EditText;
 import com.welvidex.data.model.KinshipInfo;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
-import com.welvidex.guiyiyun.ui.common.ClickListener;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 import com.welvidex.guiyiyun.ui.common.OnRightClickListener;
 import com.welvidex.guiyiyun.ui.common.TitleView;
 import com.welvidex.widget.ProgressDialog.MyProgress;
@@ -131,16 +131,9 @@ public class AddFamilyNumActivtity extends BaseActivity {
 
     private TitleView titleBar;
 
-    static class TitleClickListener implements ClickListener {
-        private final AddFamilyNumActivtity activity;
-
+    static class TitleClickListener extends FinishClickListener {
         TitleClickListener(AddFamilyNumActivtity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick() {
-            activity.finish();
+            super(activity);
         }
     }
 

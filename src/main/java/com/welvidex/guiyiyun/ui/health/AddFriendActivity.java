@@ -15,7 +15,7 @@ import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.common.BitmapCacheUtil;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.CircleImageView;
-import com.welvidex.guiyiyun.ui.common.ClickListener;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 import com.welvidex.guiyiyun.ui.common.TitleView;
 import com.welvidex.widget.ProgressDialog.MyProgress;
 
@@ -108,16 +108,9 @@ public class AddFriendActivity extends BaseActivity implements DialogInterface.O
 
     private TitleView titleBar;
 
-    static class CardClickListener implements ClickListener {
-        private final AddFriendActivity activity;
-
+    static class CardClickListener extends FinishClickListener {
         CardClickListener(AddFriendActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick() {
-            activity.finish();
+            super(activity);
         }
     }
 

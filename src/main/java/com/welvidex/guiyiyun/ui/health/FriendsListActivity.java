@@ -20,9 +20,9 @@ import com.android.volley.toolbox.ImageLoader;
 import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
-import com.welvidex.guiyiyun.ui.common.ClickListener;
 import com.welvidex.guiyiyun.ui.common.CommonDialog;
 import com.welvidex.guiyiyun.ui.common.CommonDialogBuilder;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 import com.welvidex.guiyiyun.ui.common.OnRightClickListener;
 import com.welvidex.guiyiyun.ui.common.TitleView;
 import com.welvidex.qrcode.activity.QRCodeCaptureActivity;
@@ -388,16 +388,9 @@ public class FriendsListActivity extends BaseActivity implements AdapterView.OnI
         }
     }
 
-    static class TitleSecondClickListener implements ClickListener {
-        private final FriendsListActivity activity;
-
+    static class TitleSecondClickListener extends FinishClickListener {
         TitleSecondClickListener(FriendsListActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick() {
-            activity.finish();
+            super(activity);
         }
     }
 

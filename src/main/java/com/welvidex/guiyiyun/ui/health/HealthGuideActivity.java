@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
-import com.welvidex.guiyiyun.ui.common.ClickListener;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 import com.welvidex.guiyiyun.ui.common.TitleView;
 import com.welvidex.guiyiyun.ui.drugstore.DrugStoreActivity;
 
@@ -41,16 +41,9 @@ public class HealthGuideActivity extends BaseActivity {
     }
 
 
-    static class GuideTitleBackListener implements ClickListener {
-        private final HealthGuideActivity activity;
-
+    static class GuideTitleBackListener extends FinishClickListener {
         GuideTitleBackListener(HealthGuideActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick() {
-            activity.finish();
+            super(activity);
         }
     }
 

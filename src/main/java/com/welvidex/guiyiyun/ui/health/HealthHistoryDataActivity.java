@@ -25,8 +25,8 @@ import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.common.BitmapCacheUtil;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.CircleImageView;
-import com.welvidex.guiyiyun.ui.common.ClickListener;
 import com.welvidex.guiyiyun.ui.common.CustomDatePickerDialog;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 import com.welvidex.guiyiyun.ui.common.MyScrollView;
 import com.welvidex.guiyiyun.ui.common.NoScrollListView;
 import com.welvidex.guiyiyun.ui.common.TitleView;
@@ -289,29 +289,15 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
         super.onResume();
     }
 
-    static class HistoryTitleClickListener implements ClickListener {
-        private final HealthHistoryDataActivity activity;
-
+    static class HistoryTitleClickListener extends FinishClickListener {
         HistoryTitleClickListener(HealthHistoryDataActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick() {
-            activity.finish();
+            super(activity);
         }
     }
 
-    static class UserTitleClickListener implements ClickListener {
-        private final HealthHistoryDataActivity activity;
-
+    static class UserTitleClickListener extends FinishClickListener {
         UserTitleClickListener(HealthHistoryDataActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick() {
-            activity.finish();
+            super(activity);
         }
     }
 

@@ -28,9 +28,9 @@ import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.AnsView;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
-import com.welvidex.guiyiyun.ui.common.ClickListener;
 import com.welvidex.guiyiyun.ui.common.CommonDialog;
 import com.welvidex.guiyiyun.ui.common.CommonDialogBuilder;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 import com.welvidex.guiyiyun.ui.common.OnRightClickListener;
 import com.welvidex.guiyiyun.ui.common.TitleView;
 import com.welvidex.guiyiyun.ui.common.TpView;
@@ -371,16 +371,9 @@ public class HealthMeasureActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    static class TitleLeftClickListener implements ClickListener {
-        private final HealthMeasureActivity activity;
-
+    static class TitleLeftClickListener extends FinishClickListener {
         TitleLeftClickListener(HealthMeasureActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick() {
-            activity.finish();
+            super(activity);
         }
     }
 

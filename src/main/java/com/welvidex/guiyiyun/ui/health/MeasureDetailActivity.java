@@ -18,7 +18,7 @@ import com.welvidex.data.model.MeasureResult;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.AnsView;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
-import com.welvidex.guiyiyun.ui.common.ClickListener;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 import com.welvidex.guiyiyun.ui.common.MyScrollView;
 import com.welvidex.guiyiyun.ui.common.NoScrollListView;
 import com.welvidex.guiyiyun.ui.common.TitleView;
@@ -320,16 +320,9 @@ public class MeasureDetailActivity extends BaseActivity {
         return result;
     }
 
-    static class BackClickListener implements ClickListener {
-        private final MeasureDetailActivity activity;
-
+    static class BackClickListener extends FinishClickListener {
         BackClickListener(MeasureDetailActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick() {
-            activity.finish();
+            super(activity);
         }
     }
 

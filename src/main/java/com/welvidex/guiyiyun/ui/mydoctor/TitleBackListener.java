@@ -2,20 +2,13 @@ package com.welvidex.guiyiyun.ui.mydoctor;
 
 import android.app.Activity;
 
-import com.welvidex.guiyiyun.ui.common.ClickListener;
+import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 
 /**
  * The title bar's back button closes the screen (the private-doctor screens pass themselves).
  */
-class TitleBackListener implements ClickListener {
-    private final Activity activity;
-
+class TitleBackListener extends FinishClickListener {
     TitleBackListener(Activity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick() {
-        activity.finish();
+        super(activity);
     }
 }
