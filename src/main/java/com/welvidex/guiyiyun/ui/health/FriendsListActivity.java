@@ -22,6 +22,7 @@ import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.CommonDialog;
 import com.welvidex.guiyiyun.ui.common.CommonDialogBuilder;
+import com.welvidex.guiyiyun.ui.common.DismissClickListener;
 import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 import com.welvidex.guiyiyun.ui.common.OnRightClickListener;
 import com.welvidex.guiyiyun.ui.common.TitleView;
@@ -378,13 +379,8 @@ public class FriendsListActivity extends BaseActivity implements AdapterView.OnI
         }
     }
 
-    static class CancelDeleteListener2 implements DialogInterface.OnClickListener {
+    static class CancelDeleteListener2 extends DismissClickListener {
         CancelDeleteListener2(FriendsListActivity activity) {
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            dialog.dismiss();
         }
     }
 

@@ -30,6 +30,7 @@ import com.welvidex.guiyiyun.ui.common.AnsView;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.CommonDialog;
 import com.welvidex.guiyiyun.ui.common.CommonDialogBuilder;
+import com.welvidex.guiyiyun.ui.common.DismissClickListener;
 import com.welvidex.guiyiyun.ui.common.FinishClickListener;
 import com.welvidex.guiyiyun.ui.common.OnRightClickListener;
 import com.welvidex.guiyiyun.ui.common.TitleView;
@@ -560,13 +561,8 @@ public class HealthMeasureActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    static class WmeCancelListener implements DialogInterface.OnClickListener {
+    static class WmeCancelListener extends DismissClickListener {
         WmeCancelListener(HealthMeasureActivity activity) {
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            dialog.dismiss();
         }
     }
 
@@ -587,13 +583,8 @@ public class HealthMeasureActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    static class BirthdayCancelListener implements DialogInterface.OnClickListener {
+    static class BirthdayCancelListener extends DismissClickListener {
         BirthdayCancelListener(HealthMeasureActivity activity) {
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            dialog.dismiss();
         }
     }
 }

@@ -1,19 +1,11 @@
 package com.welvidex.guiyiyun.ui.mydoctor;
 
-import android.content.DialogInterface;
+import com.welvidex.guiyiyun.ui.common.DismissClickListener;
 
 /**
  * "Cancel" in the delete confirmation closes it.
  */
-class CancelDeleteListener implements DialogInterface.OnClickListener {
-    private final MyDoctorDetailActivity activity;
-
+class CancelDeleteListener extends DismissClickListener {
     CancelDeleteListener(MyDoctorDetailActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        activity.confirmDialog.dismiss();
     }
 }

@@ -1,19 +1,11 @@
 package com.welvidex.guiyiyun.ui.mydoctor;
 
-import android.content.DialogInterface;
+import com.welvidex.guiyiyun.ui.common.DismissClickListener;
 
 /**
  * The duplicate-sign dialog's button closes it.
  */
-class DuplicateDialogOkListener implements DialogInterface.OnClickListener {
-    private final ChangeDoctorActivity activity;
-
+class DuplicateDialogOkListener extends DismissClickListener {
     DuplicateDialogOkListener(ChangeDoctorActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        activity.alertDialog.dismiss();
     }
 }
