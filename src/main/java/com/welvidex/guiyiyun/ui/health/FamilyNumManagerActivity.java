@@ -21,6 +21,7 @@ import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.ClickListener;
 import com.welvidex.guiyiyun.ui.common.CommonDialog;
 import com.welvidex.guiyiyun.ui.common.CommonDialogBuilder;
+import com.welvidex.guiyiyun.ui.common.LoadViewTask;
 import com.welvidex.guiyiyun.ui.common.NoScrollListView;
 import com.welvidex.guiyiyun.ui.common.OnRightClickListener;
 import com.welvidex.guiyiyun.ui.common.TitleView;
@@ -336,39 +337,29 @@ public class FamilyNumManagerActivity extends BaseActivity implements View.OnCli
     /**
      * 加载亲情号和提醒阈值
      */
-    static class LoadKinshipTask extends AsyncTask<Void, Void, KinshipInfo> {
+    static class LoadKinshipTask extends LoadViewTask<KinshipInfo> {
         private final FamilyNumManagerActivity activity;
-        private String error;
 
         LoadKinshipTask(FamilyNumManagerActivity activity) {
+            super(activity.loadView);
             this.activity = activity;
         }
 
         @Override
-        protected void onPreExecute() {
-            activity.loadView.startLoad();
-        }
-
-        @Override
-        protected KinshipInfo doInBackground(Void... params) {
-            try {
-                return activity.getAppClient().getKinship();
-            } catch (Exception e) {
-                error = e.getMessage();
-                return null;
-            }
+        protected KinshipInfo load() throws Exception {
+            return activity.getAppClient().getKinship();
         }
 
         @Override
         protected void onPostExecute(KinshipInfo result) {
             activity.loadTask = null;
-            if (result == null) {
-                activity.loadView.setError(error);
-            } else {
-                activity.loadView.completeLoad();
-                activity.kinship = result;
-                activity.bindKinship();
-            }
+            super.onPostExecute(result);
+        }
+
+        @Override
+        protected void show(KinshipInfo result) {
+            activity.kinship = result;
+            activity.bindKinship();
         }
     }
 

@@ -24,6 +24,7 @@ import com.welvidex.guiyiyun.ui.common.CommonDialog;
 import com.welvidex.guiyiyun.ui.common.CommonDialogBuilder;
 import com.welvidex.guiyiyun.ui.common.DismissClickListener;
 import com.welvidex.guiyiyun.ui.common.FinishClickListener;
+import com.welvidex.guiyiyun.ui.common.LoadViewTask;
 import com.welvidex.guiyiyun.ui.common.OnRightClickListener;
 import com.welvidex.guiyiyun.ui.common.TitleView;
 import com.welvidex.qrcode.activity.QRCodeCaptureActivity;
@@ -300,37 +301,27 @@ public class FriendsListActivity extends BaseActivity implements AdapterView.OnI
     /**
      * 加载关心的人；没有时显示扫码添加的引导
      */
-    static class LoadFriendsTask extends AsyncTask<Void, Void, List<UserInfo>> {
+    static class LoadFriendsTask extends LoadViewTask<List<UserInfo>> {
         private final FriendsListActivity activity;
-        private String error;
 
         LoadFriendsTask(FriendsListActivity activity) {
+            super(activity.loadView);
             this.activity = activity;
         }
 
         @Override
-        protected void onPreExecute() {
-            activity.loadView.startLoad();
-        }
-
-        @Override
-        protected List<UserInfo> doInBackground(Void... params) {
-            try {
-                return activity.getAppClient().getFriends();
-            } catch (Exception e) {
-                error = e.getMessage();
-                return null;
-            }
+        protected List<UserInfo> load() throws Exception {
+            return activity.getAppClient().getFriends();
         }
 
         @Override
         protected void onPostExecute(List<UserInfo> list) {
             activity.loadTask = null;
-            if (list == null) {
-                activity.loadView.setError(error);
-                return;
-            }
-            activity.loadView.completeLoad();
+            super.onPostExecute(list);
+        }
+
+        @Override
+        protected void show(List<UserInfo> list) {
             activity.adapter.setFriends(list);
             activity.emptyLayout.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
         }

@@ -15,6 +15,7 @@ import com.welvidex.data.model.HealthRecord;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.ui.common.BaseFragment;
 import com.welvidex.guiyiyun.ui.common.ClickListener;
+import com.welvidex.guiyiyun.ui.common.LoadViewTask;
 import com.welvidex.guiyiyun.ui.common.TitleView;
 import com.welvidex.guiyiyun.ui.health.HealthMeasureActivity;
 import com.welvidex.guiyiyun.ui.health.UserArchivesActivity;
@@ -127,36 +128,29 @@ public class HealthArchiveFragment extends BaseFragment {
     }
 
     /** Loads the user's latest measurement and check-up reports from the server. */
-    private class ReportLoadTask extends AsyncTask<Void, Void, List<HealthReport>> {
+    private class ReportLoadTask extends LoadViewTask<List<HealthReport>> {
         private List<HealthRecord> latest;
-        private Exception error;
 
-        @Override
-        protected void onPreExecute() {
-            loadView.startLoad();
+        ReportLoadTask() {
+            super(loadView);
         }
 
         @Override
-        protected List<HealthReport> doInBackground(Void... params) {
-            try {
-                latest = getAppClient().getLatestMeasure();
-                return getAppClient().getHealthReportList();
-            } catch (Exception e) {
-                error = e;
-                return null;
-            }
+        protected List<HealthReport> load() throws Exception {
+            latest = getAppClient().getLatestMeasure();
+            return getAppClient().getHealthReportList();
         }
 
         @Override
         protected void onPostExecute(List<HealthReport> reports) {
             loadTask = null;
-            if (error != null) {
-                loadView.setError(error.getMessage());
-            } else {
-                loadView.completeLoad();
-                showMeasure(latest);
-                showReports(reports);
-            }
+            super.onPostExecute(reports);
+        }
+
+        @Override
+        protected void show(List<HealthReport> reports) {
+            showMeasure(latest);
+            showReports(reports);
         }
     }
 }

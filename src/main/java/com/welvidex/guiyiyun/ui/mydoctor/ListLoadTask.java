@@ -1,9 +1,9 @@
 package com.welvidex.guiyiyun.ui.mydoctor;
 
-import android.os.AsyncTask;
 import android.view.View;
 
 import com.welvidex.data.entity.DoctorItem;
+import com.welvidex.guiyiyun.ui.common.LoadViewTask;
 
 import java.util.List;
 
@@ -11,38 +11,33 @@ import java.util.List;
  * Loads the user's contracts with private doctors into the list; with none, the "sign a doctor" hint shows instead.
  * The load view turns meanwhile and shows the error with its retry button on failure.
  */
-class ListLoadTask extends AsyncTask<Void, Void, List<DoctorItem>> {
+class ListLoadTask extends LoadViewTask<List<DoctorItem>> {
     private final MyPrivateDoctorListActivity activity;
-    private Exception error;
 
     ListLoadTask(MyPrivateDoctorListActivity activity) {
+        super(activity.loadView);
         this.activity = activity;
     }
 
     @Override
     protected void onPreExecute() {
         activity.noSrcLayout.setVisibility(View.GONE);
-        activity.loadView.startLoad();
+        super.onPreExecute();
     }
 
     @Override
-    protected List<DoctorItem> doInBackground(Void... params) {
-        try {
-            return activity.getAppClient().getMyPrivateDoctorList();
-        } catch (Exception e) {
-            error = e;
-            return null;
-        }
+    protected List<DoctorItem> load() throws Exception {
+        return activity.getAppClient().getMyPrivateDoctorList();
     }
 
     @Override
     protected void onPostExecute(List<DoctorItem> doctors) {
         activity.loadTask = null;
-        if (error != null) {
-            activity.loadView.setError(error.getMessage());
-            return;
-        }
-        activity.loadView.completeLoad();
+        super.onPostExecute(doctors);
+    }
+
+    @Override
+    protected void show(List<DoctorItem> doctors) {
         activity.adapter.setItems(doctors);
         activity.noSrcLayout.setVisibility(doctors.isEmpty() ? View.VISIBLE : View.GONE);
     }
