@@ -350,18 +350,9 @@ public class MeasureDetailActivity extends BaseActivity {
     /**
      * 展开或收起测量指标
      */
-    static class EcgDetailClickListener implements View.OnClickListener {
-        private final MeasureDetailActivity activity;
-
+    static class EcgDetailClickListener extends IndicatorFoldListener {
         EcgDetailClickListener(MeasureDetailActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            boolean shown = activity.listView.getVisibility() == View.VISIBLE;
-            activity.listView.setVisibility(shown ? View.GONE : View.VISIBLE);
-            activity.ecgIcon.setEnabled(!shown);
+            super(activity.listView, activity.ecgIcon);
         }
     }
 

@@ -686,18 +686,9 @@ public class MeasureResultActivity extends BaseActivity implements View.OnClickL
     /**
      * 展开或收起测量指标
      */
-    static class EcgResultClickListener implements View.OnClickListener {
-        private final MeasureResultActivity activity;
-
+    static class EcgResultClickListener extends IndicatorFoldListener {
         EcgResultClickListener(MeasureResultActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            boolean shown = activity.listView.getVisibility() == View.VISIBLE;
-            activity.listView.setVisibility(shown ? View.GONE : View.VISIBLE);
-            activity.ecgIcon.setEnabled(!shown);
+            super(activity.listView, activity.ecgIcon);
         }
     }
 }
