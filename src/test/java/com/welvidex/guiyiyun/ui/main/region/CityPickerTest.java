@@ -28,7 +28,7 @@ public class CityPickerTest extends AppTest {
 
     private static ListView loadedList(CityListActivity screen) throws Exception {
         ListView list = (ListView) screen.findViewById(R.id.city_list);
-        waitUntil(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 20);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == list.getHeaderViewsCount() + 20);
         return list;
     }
 
