@@ -42,16 +42,6 @@ public class PhotoPreviewAdapter extends BaseAdapter implements Handler.Callback
     class LoadThread extends Thread implements Handler.Callback {
         private Handler threadHandler;
         private boolean stoped = false;
-        private int messageCount = 0;
-
-        private synchronized void addMessageCount() {
-            messageCount++;
-        }
-
-        // 只处理队列中最后一条加载请求
-        private synchronized boolean delMessageCount() {
-            return messageCount--<2;
-        }
 
         public void startThread() {
             super.start();
@@ -73,7 +63,6 @@ public class PhotoPreviewAdapter extends BaseAdapter implements Handler.Callback
 
         public void loadBitmap(Long id) {
             if (threadHandler != null) {
-                addMessageCount();
                 threadHandler.obtainMessage(0, id).sendToTarget();
             }
         }
@@ -91,12 +80,10 @@ public class PhotoPreviewAdapter extends BaseAdapter implements Handler.Callback
             try {
                 Long id = (Long) msg.obj;
                 Log.e(TAG, "handleMessage:" + id);
-                if(delMessageCount()) {
-                    Bitmap bitmap = createBitmap(id);
-                    if (bitmap != null) {
-                        addBimap(id, bitmap);
-                        if (!stoped) loadFinish(id);
-                    }
+                Bitmap bitmap = createBitmap(id);
+                if (bitmap != null) {
+                    addBimap(id, bitmap);
+                    if (!stoped) loadFinish(id);
                 }
             } catch (OutOfMemoryError err) {
                 err.printStackTrace();
