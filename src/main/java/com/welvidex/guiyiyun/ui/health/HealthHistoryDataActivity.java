@@ -152,9 +152,10 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
 
     final void loadData(String date) {
         if (userInfo == null) {
-            if (historyTask == null) {
-                historyTask = loadHistoryData(date);
+            if (historyTask != null) {
+                historyTask.cancel(true);
             }
+            historyTask = loadHistoryData(date);
         } else {
             if (userTask != null) {
                 userTask.cancel(true);
