@@ -18,6 +18,8 @@ import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.guiyiyun.common.NetConfig;
 import com.welvidex.guiyiyun.ui.IndexActivity;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
+import com.welvidex.guiyiyun.ui.main.OrderFragment;
+import com.welvidex.guiyiyun.ui.mycenter.OrderActivity;
 import com.welvidex.stubs.server.AppServer;
 import com.welvidex.stubs.server.StandInServers;
 
@@ -55,8 +57,11 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        // Each test is a new start of the app's process: no IndexActivity has run yet.
+        // Each test is a new start of the app's process: no IndexActivity has run yet, and no order placed in an
+        // earlier test is waiting to reload the order lists (without a login, that reload restarts the app).
         ReflectionHelpers.setStaticField(BaseActivity.class, "indexInited", false);
+        OrderFragment.hasNewOrder = false;
+        OrderActivity.hasNewOrder = false;
         servers = StandInServers.start(0);
         NetConfig netConfig = new NetConfig(app());
         netConfig.setServiceAddr("127.0.0.1");
