@@ -29,6 +29,7 @@ import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.CircleImageView;
 import com.welvidex.guiyiyun.ui.common.CommonDialog;
 import com.welvidex.guiyiyun.ui.common.CommonDialogBuilder;
+import com.welvidex.guiyiyun.ui.common.DismissClickListener;
 import com.welvidex.guiyiyun.ui.mycenter.LoginActivity;
 import com.welvidex.guiyiyun.ui.mydoctor.ChangeDoctorActivity;
 import com.welvidex.guiyiyun.ui.mydoctor.PrivateDoctorOrderActivity;
@@ -777,29 +778,13 @@ public class DoctorDetailActivity2 extends BaseActivity implements
     /**
      * 不能重复签约的提示：确定后关闭。
      */
-    static class DuplicateSignOkListener implements DialogInterface.OnClickListener {
-        private final DoctorDetailActivity2 activity;
-
+    static class DuplicateSignOkListener extends DismissClickListener {
         DuplicateSignOkListener(DoctorDetailActivity2 activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            activity.tipDialog.dismiss();
         }
     }
 
-    static class SignCancelListener implements DialogInterface.OnClickListener {
-        private final DoctorDetailActivity2 activity;
-
+    static class SignCancelListener extends DismissClickListener {
         SignCancelListener(DoctorDetailActivity2 activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            activity.signDialog.dismiss();
         }
     }
 

@@ -35,6 +35,7 @@ import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.ClickListener;
 import com.welvidex.guiyiyun.ui.common.CommonDialog;
 import com.welvidex.guiyiyun.ui.common.CommonDialogBuilder;
+import com.welvidex.guiyiyun.ui.common.DismissClickListener;
 import com.welvidex.guiyiyun.ui.common.OnRightClickListener;
 import com.welvidex.guiyiyun.ui.common.TitleView;
 import com.welvidex.guiyiyun.ui.message.OnMessageReceivedListener;
@@ -847,13 +848,8 @@ public class ConsultByTextActivity extends BaseActivity implements
         }
     }
 
-    static class CancelExitListener implements DialogInterface.OnClickListener {
+    static class CancelExitListener extends DismissClickListener {
         CancelExitListener(ConsultByTextActivity a) {
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            dialog.dismiss();
         }
     }
 
@@ -871,13 +867,8 @@ public class ConsultByTextActivity extends BaseActivity implements
         }
     }
 
-    static class CancelEndListener implements DialogInterface.OnClickListener {
+    static class CancelEndListener extends DismissClickListener {
         CancelEndListener(ConsultByTextActivity a) {
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            dialog.dismiss();
         }
     }
 
@@ -904,13 +895,8 @@ public class ConsultByTextActivity extends BaseActivity implements
         }
     }
 
-    static class CancelSendListener implements DialogInterface.OnClickListener {
+    static class CancelSendListener extends DismissClickListener {
         CancelSendListener(ConsultByTextActivity a) {
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            dialog.dismiss();
         }
     }
 
