@@ -190,7 +190,7 @@ public class DoctorDetailActivity extends BaseActivity {
         txtGrade.setText(String.format("%.1f", summary.getGrade()));
         txtTitle.setText(summary.getJobTitle());
         summaryAdapter.spendList(createListForAdapter(summary));
-        netImg.setImageUrl(summary.getAvatarUrl(), imageLoader);
+        netImg.setImageUrl(getAppClient().getImageHttpAbsoluteUrl(summary.getAvatarUrl(), 0), imageLoader);
         txtServiceCount.setText(Html.fromHtml("<font color=\"#1b9fd6\">" + summary.getServiceTimes() + "</font>次咨询服务"));
     }
 

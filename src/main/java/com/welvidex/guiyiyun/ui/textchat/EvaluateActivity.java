@@ -42,7 +42,7 @@ public class EvaluateActivity extends BaseActivity implements ClickListener {
     }
 
     final void showDoctorInfo(DoctorDetail result) {
-        imageLoader.get(result.getAvatarUrl(), new AvatarImageListener(EvaluateActivity.this));
+        imageLoader.get(getAppClient().getImageHttpAbsoluteUrl(result.getAvatarUrl(), 0), new AvatarImageListener(EvaluateActivity.this));
         nameView.setText(result.getName());
         professionView.setText(result.getSkilled());
         String hospital = result.getHospital();
