@@ -21,6 +21,7 @@ import com.welvidex.guiyiyun.common.NetConfig;
 import com.welvidex.guiyiyun.common.NetStatus;
 import com.welvidex.guiyiyun.common.ServerManager;
 import com.welvidex.guiyiyun.image.DoctorRepository;
+import com.welvidex.guiyiyun.service.LocateService;
 import com.welvidex.guiyiyun.service.UpdateService;
 import com.welvidex.guiyiyun.ui.IndexActivity;
 import com.welvidex.guiyiyun.ui.common.PushActivity;
@@ -117,6 +118,7 @@ public class GopharApplication extends Application implements AppClient.OnNoLogi
 
 		appClient.setOnNoLoginListenner(this);
 		messageClient.setOnNoLoginListenner(this);
+		startService(new Intent(this, LocateService.class));
 		isInitialized = true;
 		return true;
 	}
@@ -233,6 +235,7 @@ public class GopharApplication extends Application implements AppClient.OnNoLogi
         JPushInterface.stopPush(this);//停止极光推送
 		stopService(new Intent(this, UpdateService.class));
 		stopService(new Intent(this, PushService.class));
+		stopService(new Intent(this, LocateService.class));
 		PushReceiver.clearNotification();
 		PushReceiver.isSetAliasSuccess = false;
 		isInitialized = false;

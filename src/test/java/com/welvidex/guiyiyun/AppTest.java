@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.guiyiyun.common.NetConfig;
+import com.welvidex.guiyiyun.service.LocateService;
 import com.welvidex.guiyiyun.ui.IndexActivity;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.main.OrderFragment;
@@ -112,6 +114,18 @@ public abstract class AppTest {
         app.getAppClient().setToken(token);
         UserInfo userInfo = app.getAppClient().readUserInfo();
         app.onLogin(token, true, userInfo, account);
+    }
+
+    /**
+     * The next service that the app started, or null, passing over the LocateService that the application
+     * starts whenever it initializes (LocateServiceTest).
+     */
+    protected static Intent nextStartedService() {
+        Intent next;
+        do {
+            next = shadowOf(app()).getNextStartedService();
+        } while (next != null && LocateService.class.getName().equals(next.getComponent().getClassName()));
+        return next;
     }
 
     /** The fragment of the given class that the activity holds. */

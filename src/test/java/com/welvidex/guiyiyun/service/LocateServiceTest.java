@@ -18,9 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
-/** The location service (issue 16): one fix kept in the location store and broadcast, then it stops. */
+/** The location service (issues 16, 21): started with the app, one fix kept in the location store and broadcast, then it stops. */
 public class LocateServiceTest extends AppTest {
 
     @Before
@@ -52,6 +53,21 @@ public class LocateServiceTest extends AppTest {
         assertEquals(106.713, store.getLongitude(), 1e-9);
         assertEquals("贵阳市云岩区中华北路1号", store.getAddress());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void theApplicationStartsItAndStopsIt() throws Exception {
+        LocationClient.setDevicePosition(app(), 26.5835, 106.713, "贵州省", "贵阳市", "云岩区", "贵阳市云岩区中华北路1号");
+        Intent started = shadowOf(app()).getNextStartedService(); // by initialize()
+        assertEquals(LocateService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(LocateService.class, started).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(106.713, app().getLocationStore().getLongitude(), 1e-9);
+
+        app().uninitialize();
+        List<String> stopped = new ArrayList<String>();
+        for (Intent i; (i = shadowOf(app()).getNextStoppedService()) != null; ) stopped.add(i.getComponent().getClassName());
+        assertTrue(stopped.toString(), stopped.contains(LocateService.class.getName()));
     }
 
     @Test

@@ -29,7 +29,7 @@ public class UpdateServiceTest extends AppTest {
 
         // MainActivity starts the check silently
         MainActivity main = startApp(MainActivity.class).get();
-        Intent check = shadowOf(main).getNextStartedService();
+        Intent check = nextStartedService();
         assertEquals(UpdateService.class.getName(), check.getComponent().getClassName());
         ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, check).create().startCommand(0, 1);
         waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);

@@ -196,7 +196,7 @@ public class CordovaActivityTest extends AppTest {
         open("/page/service.html");
         exec("Consult", "start", "Consult1", 0, "ph001", 0, 1);
         success("Consult1");
-        Intent service = shadowOf(app()).getNextStartedService();
+        Intent service = nextStartedService();
         assertEquals(ConsultService.class.getName(), service.getComponent().getClassName());
         assertEquals(1, service.getIntExtra(ConsultService.KEY_CONSULT_TYPE, 0)); // with a pharmacist
         assertEquals("ph001", service.getStringExtra(BaseActivity.KEY_ACCOUNT));

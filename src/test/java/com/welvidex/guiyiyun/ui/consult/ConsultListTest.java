@@ -96,7 +96,7 @@ public class ConsultListTest extends AppTest {
         DoctorDetailActivity detail = Robolectric.buildActivity(DoctorDetailActivity.class, intent).setup().get();
         detail.findViewById(R.id.btnFastConsult).performClick();
         assertEquals("当前使用gprs网络无法使用咨询", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(app()).getNextStartedService());
+        assertNull(nextStartedService());
     }
 
     private static String text(android.app.Activity a, int id) {

@@ -130,7 +130,7 @@ public class DoctorSearchTest extends AppTest {
         assertEquals("视频咨询", consult.getText().toString());
         consult.performClick();
 
-        Intent serviceIntent = shadowOf(app()).getNextStartedService();
+        Intent serviceIntent = nextStartedService();
         assertEquals(2, serviceIntent.getIntExtra(BaseActivity.KEY_CONSULT_TYPE, 0)); // the consult service's doctor consult
         assertEquals("dr001", serviceIntent.getStringExtra(BaseActivity.KEY_ACCOUNT));
         final ConsultService service = Robolectric.buildService(ConsultService.class, serviceIntent).create()

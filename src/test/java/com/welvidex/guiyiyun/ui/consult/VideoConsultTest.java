@@ -51,10 +51,11 @@ public class VideoConsultTest extends AppTest {
         // not logged in: quick consult logs the device in first
         final SimpleConsultActivity list = startApp(SimpleConsultActivity.class).get();
         list.findViewById(R.id.btnFastConsult).performClick();
-        waitUntil(() -> shadowOf(app()).peekNextStartedService() != null);
+        final Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = nextStartedService()) != null);
         assertTrue(app().getLoginInfo().getToken() != null);
 
-        Intent serviceIntent = shadowOf(app()).getNextStartedService();
+        Intent serviceIntent = started[0];
         final ConsultService service = Robolectric.buildService(ConsultService.class, serviceIntent).create()
                 .startCommand(0, 1).get();
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), ConsultService.class),
@@ -131,7 +132,7 @@ public class VideoConsultTest extends AppTest {
         loginSeedUser();
         SimpleConsultActivity list = startApp(SimpleConsultActivity.class).get();
         list.findViewById(R.id.btnFastConsult).performClick();
-        Intent serviceIntent = shadowOf(app()).getNextStartedService();
+        Intent serviceIntent = nextStartedService();
         final ConsultService service = Robolectric.buildService(ConsultService.class, serviceIntent).create()
                 .startCommand(0, 1).get();
         waitUntil(() -> "没有在线药剂师".equals(service.getMessage()));
