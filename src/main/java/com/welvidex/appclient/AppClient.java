@@ -196,7 +196,7 @@ public class AppClient {
 	 */
 	public String getHttpAbsoluteUrl(String addr) {
 		if (TextUtils.isEmpty(addr)) addr = httpUrl;
-		else if(!addr.trim().startsWith("http://")){
+		else if(!addr.trim().startsWith("http://") && !addr.trim().startsWith("https://")){
 			if(addr.codePointAt(0) == '/'){
 				addr = httpUrl+addr;
 			}else {
@@ -341,6 +341,7 @@ public class AppClient {
 			if(errCode == -7){
 				if (noLoginListenner != null)
 					noLoginListenner.onNoLogin();
+				throw new NotLoggedInException(errMsg);
 			}
 			else if(errCode == -2) throw new UnregisteredException(errMsg);
 			else if(errCode == -6) throw new VoidPasswordException(errMsg);
@@ -454,6 +455,7 @@ public class AppClient {
             StatusLine statusLine = res.getStatusLine();
             if (statusLine.getStatusCode() < HttpStatus.SC_OK
                     || statusLine.getStatusCode() >= HttpStatus.SC_MULTIPLE_CHOICES) {
+                req.abort();
                 throw new Exception(statusLine.getReasonPhrase());
             }
         } catch (Exception e) {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welvidex.appclient.ErrorCode;
+import com.welvidex.appclient.NotLoggedInException;
 import com.welvidex.guiyiyun.AppTest;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.common.NetConfig;
@@ -144,5 +145,12 @@ public class AccountTest extends AppTest {
         assertTrue(activity.isFinishing());
         assertEquals(Integer.valueOf(18080), new NetConfig(app()).getServicePort());
         assertFalse(app().getLoginInfo().isUserLogin());
+    }
+
+    @Test(expected = NotLoggedInException.class)
+    public void aRequestOnALapsedSessionFails() throws Exception {
+        loginSeedUser();
+        app().getAppClient().setToken("lapsed");
+        app().getAppClient().readUserInfo();
     }
 }
