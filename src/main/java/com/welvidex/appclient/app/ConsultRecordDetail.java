@@ -78,9 +78,9 @@ public class ConsultRecordDetail implements JsonSerializable {
             jsonObject.put("picture", this.picture);
             jsonObject.put("avatar", this.avatar);
             jsonObject.put("record", this.audioUrl);
-            // The list is handed to put as-is, and the key names mirror deserialize so the object
+            // The list is wrapped in a JSONArray, and the key names mirror deserialize so the object
             // can be rebuilt.
-            jsonObject.put("list", this.pictureUrls);
+            jsonObject.put("list", new JSONArray(this.pictureUrls));
 
         } catch (JSONException e) {
             e.printStackTrace();
