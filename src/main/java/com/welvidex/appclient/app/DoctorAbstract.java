@@ -28,9 +28,8 @@ public class DoctorAbstract implements JsonSerializable {
         this.dpmt = jsonObject.optString("dpmtName", "");
         // optInt yields 0 for a missing or non-numeric value, as do status and busiCount below.
         this.type = jsonObject.optInt("type");
-        // A missing "grade" gives "", which makes parseFloat throw NumberFormatException, so
-        // deserialize fails unless the key holds a number.
-        this.grade = Float.parseFloat(jsonObject.optString("grade", ""));
+        // A missing, null or non-numeric "grade" yields 0, like the optInt fields.
+        this.grade = (float) jsonObject.optDouble("grade", 0);
         this.userprofile = jsonObject.optString("profile", "");
         this.avatarUrl = jsonObject.optString("avatar", "");
         this.status = jsonObject.optInt("status");
@@ -45,8 +44,7 @@ public class DoctorAbstract implements JsonSerializable {
             jsonObject.put("title", this.jobTitle);
             jsonObject.put("dpmtName", this.dpmt);
             jsonObject.put("type", this.type);
-            // Grade is written as a number, while deserialize reads it back through its string
-            // form.
+            // Grade is written as a number, and deserialize reads it back with optDouble.
             jsonObject.put("grade", this.grade);
             jsonObject.put("avatar", this.avatarUrl);
             jsonObject.put("profile", this.userprofile);
