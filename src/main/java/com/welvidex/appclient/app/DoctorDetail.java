@@ -39,10 +39,8 @@ public class DoctorDetail implements JsonSerializable {
         // The "profession" key fills skilled and "certNo" fills certificateNo.
         this.skilled = j.optString("profession", "");
         this.certificateNo = j.optString("certNo", "");
-        // Parsed last among the strings: a missing or non-numeric "grade" throws
-        // NumberFormatException after the fields above are already set, leaving the object
-        // part-filled.
-        this.grade = Float.parseFloat(j.optString("grade", ""));
+        // Parsed last among the strings: a missing or non-numeric "grade" defaults to 0.
+        this.grade = (float) j.optDouble("grade", 0);
         // Counts default to 0 when absent or non-numeric.
         this.serviceTimes = j.optInt("busiCount");
         this.commentTimes = j.optInt("cmtCount");
