@@ -19,7 +19,7 @@ public class RecommendAbstract2 implements JsonSerializable {
         busiId=jsonObject.optLong("busiId",0);
         date=jsonObject.optString("startTime","");
         JSONArray jsonArray=jsonObject.optJSONArray("drugs");
-        for (int i=0;i<jsonArray.length();i++){
+        for (int i=0;jsonArray!=null&&i<jsonArray.length();i++){
             RecommendDrug recommendDrug=new RecommendDrug();
             try {
                 recommendDrug.deserialize(jsonArray.getJSONObject(i));
