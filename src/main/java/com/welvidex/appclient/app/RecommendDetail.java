@@ -46,7 +46,7 @@ public class RecommendDetail implements JsonSerializable {
         type = jsonObject.optInt("type");
 
         JSONArray jsonArray = jsonObject.optJSONArray("drugs");
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             RecommendDrug recommendDrug = new RecommendDrug();
             try {
                 recommendDrug.deserialize(jsonArray.getJSONObject(i));
@@ -83,11 +83,11 @@ public class RecommendDetail implements JsonSerializable {
      */
     public String getTxtPharType (){
         String pharTypeText = "";
-        if(getPharType().equals("C010070001")) {
+        if("C010070001".equals(getPharType())) {
             pharTypeText = "【中药师】";
-        } else if (getPharType().equals("C010070002")) {
+        } else if ("C010070002".equals(getPharType())) {
             pharTypeText = "【西药师】";
-        } else if (getPharType().equals("C010070003")) {
+        } else if ("C010070003".equals(getPharType())) {
             pharTypeText = "【全科医生】";
         }
         return pharTypeText;
