@@ -46,7 +46,7 @@ public class RecommendDetail2 implements JsonSerializable {
         type = jsonObject.optInt("type");
 
         JSONArray jsonArray = jsonObject.optJSONArray("drugs");
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             RecommendDrug recommendDrug=new RecommendDrug();
             try {
                 recommendDrug.deserialize(jsonArray.getJSONObject(i));
