@@ -63,7 +63,7 @@ public class GroupStatus implements JsonSerializable{
 
     @Override
     public void deserialize(JSONObject jsonObject) {
-        this.groupId=jsonObject.optInt("groupId",0);
+        this.groupId=jsonObject.optLong("groupId",0);
         this.groupIcon=jsonObject.optString("groupIcon","");
         this.unreadCount=jsonObject.optLong("unreadCount",0);
         this.lastDate=jsonObject.optString("lastDate","");
@@ -79,6 +79,7 @@ public class GroupStatus implements JsonSerializable{
             jsonObject.put("unreadCount",this.unreadCount);
             jsonObject.put("lastDate",this.lastDate);
             jsonObject.put("lastContent",this.lastContent);
+            jsonObject.put("groupTitle",this.groupTitle);
         } catch (Exception e) {
             e.printStackTrace();
         }
