@@ -108,8 +108,7 @@ public class CommandClient implements TcpClient$Callback{
                 log = content.toString();
 
                 if (rtValue == 0){
-                    // Only rtValue 0 marks the client logged in; nothing in this class sets it
-                    // back to false.
+                    // Only rtValue 0 marks the client logged in; logout sets it back to false.
                     logined = true;
                 }
 
@@ -370,6 +369,7 @@ public class CommandClient implements TcpClient$Callback{
      */
     public void logout(){
         send(8);
+        logined = false;
     }
 
     /**
@@ -513,11 +513,12 @@ public class CommandClient implements TcpClient$Callback{
      * 关闭与服务器连接
      */
     public void stop(){
-        // Does not reset logined, businessId or the receive buffer; they keep their values across
-        // a restart.
+        // Does not reset logined or businessId; they keep their values across a restart. The
+        // receive buffer is cleared so a new connection starts at a fresh header.
         if (tcpClient != null){
             tcpClient.close();
             tcpClient = null;
         }
+        byteBuffer.clear();
     }
 }
