@@ -18,7 +18,7 @@ public class PenetrationStream implements MediaStream, Runnable {
 	private final String ip;
 	private final int port;
 	private final String targetId;
-	private boolean runFlag;
+	private volatile boolean runFlag;
 	private RakNet rakNet = new RakNet();
 	private Thread thread;
 
