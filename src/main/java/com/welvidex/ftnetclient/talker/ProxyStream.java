@@ -20,7 +20,7 @@ public class ProxyStream implements MediaStream, Runnable {
 	private final String ip;
 	private final int port;
 	private final int clientId;
-	private boolean runFlag;
+	private volatile boolean runFlag;
 	private Thread thread;
 
 	public ProxyStream(MediaStream$Callback callback, String ip, int port, int clientId) {
