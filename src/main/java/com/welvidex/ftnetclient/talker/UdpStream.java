@@ -14,7 +14,7 @@ public class UdpStream implements MediaStream, Runnable {
 	private static final String TAG = "UdpStream";
 	private MediaStream$Callback callback;
 	private UdpClient client;
-	private boolean runFlag;
+	private volatile boolean runFlag;
 	private int sendErrorCount = 0;
 	private Thread thread;
 
@@ -102,13 +102,15 @@ public class UdpStream implements MediaStream, Runnable {
 	@Override
 	public void stop() {
 		// Closing the socket unblocks receive in the worker. stop() before a successful start
-		// makes thread null, and join then throws NullPointerException.
+		// leaves thread null, and the join is then skipped.
 		runFlag = false;
 		client.close();
-		try {
-			thread.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
+		if (thread != null) {
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 		thread = null;
 	}
