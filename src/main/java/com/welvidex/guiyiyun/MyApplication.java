@@ -381,6 +381,9 @@ public class MyApplication extends Application implements AppEventListener, AppE
                 if (now < lastCheckTime) {
                     lastCheckTime = now;
                 }
+                if (checkUpdate) {
+                    lastCheckTime = now;
+                }
 
                 boolean syncData = !getSession().isUserLogin() && !TextUtils.isEmpty(getSession().getImei());
                 if (syncData || checkUpdate) {
