@@ -145,6 +145,10 @@ public class BaiduMapActivity extends BaseActivity implements SensorEventListene
     /* 退出页面时注销定位、方向传感器 */
     @Override
     public void onPause() {
+        if (locationClient == null) {
+            super.onPause();
+            return;
+        }
         locationClient.unRegisterLocationListener(this);
         locationClient.stop();
 
@@ -158,6 +162,9 @@ public class BaiduMapActivity extends BaseActivity implements SensorEventListene
     @Override
     public void onResume() {
         super.onResume();
+        if (locationClient == null) {
+            return;
+        }
 
         // 初始化方向传感器
         Sensor magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
@@ -177,7 +184,9 @@ public class BaiduMapActivity extends BaseActivity implements SensorEventListene
     /* 页面销毁时清理广播接收器 */
     @Override
     protected void onDestroy() {
-        unregisterReceiver(receiver);
+        if (locationClient != null) {
+            unregisterReceiver(receiver);
+        }
 
         super.onDestroy();
     }
@@ -200,7 +209,7 @@ public class BaiduMapActivity extends BaseActivity implements SensorEventListene
     public void onSensorChanged(SensorEvent event) {
         // 按时间间隔过滤传感器数据
         long nowTime = SystemClock.uptimeMillis();
-        if (nowTime < lastDirectionTime && nowTime - lastDirectionTime < 1000) {
+        if (nowTime - lastDirectionTime < 1000) {
             return;
         }
         lastDirectionTime = nowTime;
@@ -279,8 +288,8 @@ public class BaiduMapActivity extends BaseActivity implements SensorEventListene
     private void saveCoordinate(){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("center_longitude",String.valueOf(longitude));
-        editor.putString("center_latitude",String.valueOf(latitude));
+        editor.putString("center_longitude",String.valueOf(isLocaled ? longitude : center_longitude));
+        editor.putString("center_latitude",String.valueOf(isLocaled ? latitude : center_latitude));
         editor.commit();
     }
 }
