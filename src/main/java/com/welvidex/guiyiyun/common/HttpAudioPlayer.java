@@ -83,7 +83,8 @@ public class HttpAudioPlayer implements Runnable, MediaPlayer.OnCompletionListen
     @Override
     public void run() {
         if (playing) {
-            int percent = mediaPlayer.getCurrentPosition() * 100 / mediaPlayer.getDuration();
+            int duration = mediaPlayer.getDuration();
+            int percent = duration > 0 ? mediaPlayer.getCurrentPosition() * 100 / duration : this.percent;
             if (percent != this.percent) {
                 this.percent = percent;
                 if (onStatusListener != null) {
@@ -97,6 +98,8 @@ public class HttpAudioPlayer implements Runnable, MediaPlayer.OnCompletionListen
     @Override
     public void onCompletion(MediaPlayer mp) {
         if (mp == mediaPlayer) {
+            playing = false;
+            handler.removeCallbacks(this);
             if (onStatusListener != null) {
                 onStatusListener.onCompletion();
             }
