@@ -125,6 +125,8 @@ public class LoginInfo {
             JSONObject jsonObject = new JSONObject();
             city.serialize(jsonObject);
             edit.putString("city", jsonObject.toString());
+        } else {
+            edit.remove("city");
         }
         edit.commit();
     }
