@@ -60,6 +60,7 @@ public class NetConfig {
     }
 
     public String getServiceBaseUrl() {
+        serviceBaseUrl = new Uri.Builder().scheme("http").encodedAuthority(serviceAddr + ":" + servicePort).toString();
         return serviceBaseUrl;
     }
 
