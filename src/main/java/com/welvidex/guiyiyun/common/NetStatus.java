@@ -39,7 +39,11 @@ public class NetStatus {
                     result = NET_4G;
                 }
 
-                else if (activeNetInfo.getSubtype()==TelephonyManager.NETWORK_TYPE_GPRS){
+                else if (activeNetInfo.getSubtype()==TelephonyManager.NETWORK_TYPE_GPRS ||
+                        activeNetInfo.getSubtype()==TelephonyManager.NETWORK_TYPE_EDGE ||
+                        activeNetInfo.getSubtype()==TelephonyManager.NETWORK_TYPE_CDMA ||
+                        activeNetInfo.getSubtype()==TelephonyManager.NETWORK_TYPE_1xRTT ||
+                        activeNetInfo.getSubtype()==TelephonyManager.NETWORK_TYPE_IDEN){
                     result = NET_GPRS;
                 }
 
