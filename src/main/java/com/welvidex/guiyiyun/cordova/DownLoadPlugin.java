@@ -13,8 +13,7 @@ public class DownLoadPlugin extends CordovaPlugin {
     CallbackContext callbackContext;
 
     /**
-     * A parse failure sends an error and then falls through with a null url, so a second error is
-     * sent.
+     * A parse failure sends a single error and returns without going further.
      */
     private void downLoad(CordovaArgs args) {
         String url = null;
@@ -22,13 +21,16 @@ public class DownLoadPlugin extends CordovaPlugin {
             url = args.getString(0);
         } catch (Exception ex) {
             callbackContext.error(CordovaErrorCode.CODE_PARAMS_ERROR) ;
+            return;
         }
-        // A non-Cordova activity gets no callback.
+        // A non-Cordova activity gets an error callback.
         if (TextUtils.isEmpty(url)) {
             callbackContext.error(CordovaErrorCode.CODE_PARAMS_ERROR);
         } else if (cordova.getActivity() instanceof CordovaActivity) {
             ((CordovaActivity)cordova.getActivity()).downloadFile(url);
             callbackContext.success();
+        } else {
+            callbackContext.error(CordovaErrorCode.CODE_SYSTEM_ERROR);
         }
     }
 
