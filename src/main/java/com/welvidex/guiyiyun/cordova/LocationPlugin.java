@@ -79,6 +79,7 @@ public class LocationPlugin extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, CordovaArgs args, CallbackContext callbackContext) {
+        CallbackContext pending = this.callbackContext;
         this.callbackContext = callbackContext;
         boolean result = false;
         if (action.equals("start")) {
@@ -87,6 +88,9 @@ public class LocationPlugin extends CordovaPlugin {
         } else if (action.equals("getHistory")) {
             result = true;
             getHistory();
+        }
+        if (!action.equals("start")) {
+            this.callbackContext = pending;
         }
 
         return result;
