@@ -38,21 +38,26 @@ public class MapPlugin extends CordovaPlugin {
 
     private void showGetStoreInfoProgressDialog(long storeId) {
         if (orderStoreInfoTask == null) {
+            final CallbackContext requestCallback = callbackContext;
             dialog = new MyProgress(baseActivity, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if (orderStoreInfoTask != null) {
                         orderStoreInfoTask.cancel(true);
                         orderStoreInfoTask = null;
+                        requestCallback.error(-1);
                     }
                 }
             });
             dialog.showDialog("请稍候");
             orderStoreInfoTask = getOrderStoreInfoAsyncTask(storeId);
+        } else {
+            callbackContext.error(-1);
         }
     }
 
     private AsyncTask getOrderStoreInfoAsyncTask(final long storeId) {
+        final CallbackContext taskCallback = callbackContext;
         return new AsyncTask<Void, Void, StoreInfo>() {
             Exception e;
 
@@ -76,10 +81,10 @@ public class MapPlugin extends CordovaPlugin {
 
                 if (e == null) {
                     gotoMapActivity(storeInfo);
-                    callbackContext.success();
+                    taskCallback.success();
                 } else {
                     baseActivity.toastShortInfo("获取药店信息失败," + e.getMessage());
-                    callbackContext.error(-1);
+                    taskCallback.error(-1);
                 }
             }
         }.execute();
