@@ -32,6 +32,7 @@ public class MenuPlugin extends CordovaPlugin {
                         activity.toggleShareButton(showShare);
                     }
                 });
+                callbackContext.success();
             } else {
                 callbackContext.error(-4);
             }
@@ -46,6 +47,7 @@ public class MenuPlugin extends CordovaPlugin {
                         activity.showNotFoundIcon();
                     }
                 });
+                callbackContext.success();
             } else {
                 callbackContext.error(-4);
             }
