@@ -85,6 +85,7 @@ public class SharePlugin extends CordovaPlugin {
 
                 if (imgUrl == null) {
                     callbackContext.error(-1);
+                    return;
                 }
             }
 
@@ -106,6 +107,7 @@ public class SharePlugin extends CordovaPlugin {
                 cordovaActivity.openShareActivity();
                 callbackContext.success();
             } catch (Exception e) {
+                callbackContext.error(-1);
             }
         } else {
             callbackContext.error(-1);
@@ -121,6 +123,7 @@ public class SharePlugin extends CordovaPlugin {
                 cordovaActivity.setRawParams(paramsJson);
                 callbackContext.success();
             } catch (Exception e) {
+                callbackContext.error(-1);
             }
         } else {
             callbackContext.error(-1);
@@ -174,6 +177,11 @@ public class SharePlugin extends CordovaPlugin {
     }
 
     public void registerBoradcastReceiver() {
+        if (mBroadcastReceiver != null) {
+            cordovaActivity.unregisterReceiver(mBroadcastReceiver);
+            mBroadcastReceiver = null;
+        }
+
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
