@@ -60,9 +60,12 @@ public class WXPlugin extends CordovaPlugin {
                 task = null;
                 if (this.e != null) {
                     activity.toastShortInfo(this.e.getMessage());
+                    callbackContext.error(-1);
                 } else if (result != null) {
                     gotoWXpay(result.getAppId(), result.getPartnerId(), result.getPrepayId(), result.getPackageValue(),
                             result.getNonceStr(), result.getTimeStamp(), result.getSign());
+                } else {
+                    callbackContext.error(-1);
                 }
             }
 
@@ -82,6 +85,9 @@ public class WXPlugin extends CordovaPlugin {
     }
     
     private void initWXPay() {
+        if (wxPayReciever != null) {
+            cordova.getActivity().unregisterReceiver(wxPayReciever);
+        }
         wxPayReciever=new BroadcastReceiver() {
             
             @Override
@@ -134,7 +140,9 @@ public class WXPlugin extends CordovaPlugin {
                     initWXPay();
                     gotoWXpay(appId, partnerId, prepayId, packageValue, nonceStr, timeStamp, sign);
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                callbackContext.error(-3);
+            }
 
         }else{
             callbackContext.error(-1);
