@@ -218,7 +218,7 @@ public class UpdateService extends BaseService {
                     while ((rsize = is.read(buffer)) > 0) {
                         fos.write(buffer, 0, rsize);
                         readSize += rsize;
-                        int p = (int) (readSize * 100L / fileSize);
+                        int p = fileSize > 0 ? (int) (readSize * 100L / fileSize) : percent;
                         if (p != percent) {
                             publishProgress(p);
                             percent = p;
@@ -299,11 +299,15 @@ public class UpdateService extends BaseService {
 
                 if (clientVersion == null) {
                     stopSelf();
-                } else if (!isVersionStr(clientVersion.getVersion()) && isShowToast) {
-                    toastLongInfo("获取版本号错误,非法版本号!");
+                } else if (!isVersionStr(clientVersion.getVersion())) {
+                    if (isShowToast) {
+                        toastLongInfo("获取版本号错误,非法版本号!");
+                    }
                     stopSelf();
-                } else if (TextUtils.isEmpty(clientVersion.getDownloadAddress()) && isShowToast) {
-                    toastLongInfo("获取版本号错误,无下载地址!");
+                } else if (TextUtils.isEmpty(clientVersion.getDownloadAddress())) {
+                    if (isShowToast) {
+                        toastLongInfo("获取版本号错误,无下载地址!");
+                    }
                     stopSelf();
                 } else {
                     UpdateService.this.clientVersion = clientVersion;

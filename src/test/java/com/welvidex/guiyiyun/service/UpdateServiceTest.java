@@ -1,6 +1,7 @@
 package com.welvidex.guiyiyun.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -51,5 +52,14 @@ public class UpdateServiceTest extends AppTest {
         final NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         waitUntil(() -> shadowOf(manager).getAllNotifications().size() == 1
                 && "下载完成,点击安装".equals(shadowOf(manager.getActiveNotifications()[0].getNotification()).getContentText()));
+    }
+
+    @Test
+    public void aSilentCheckThatGetsAMalformedVersionStopsWithoutAnOffer() throws Exception {
+        server().setClientVersion(0, "2.3", "2.0.0.0101");
+        startApp(MainActivity.class).get();
+        UpdateService service = Robolectric.buildService(UpdateService.class, nextStartedService()).create().startCommand(0, 1).get();
+        waitUntil(() -> shadowOf(service).isStoppedBySelf());
+        assertNull(shadowOf(app()).peekNextStartedActivity());
     }
 }
