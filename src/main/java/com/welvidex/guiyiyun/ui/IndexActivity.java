@@ -26,6 +26,7 @@ public class IndexActivity extends BaseActivity {
     private ImageView indexImg;
     private ViewPager viewPager;
     private CircleFlowIndicator circleFlowIndicator;
+    private Handler launchHandler;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -72,7 +73,8 @@ public class IndexActivity extends BaseActivity {
         indexImg.setVisibility(View.VISIBLE);
         // After 1200 ms the main screen opens and this activity finishes, so back cannot return to
         // the splash.
-        new Handler().postDelayed(new Runnable() {
+        launchHandler = new Handler();
+        launchHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(IndexActivity.this, MainActivity.class);
@@ -123,6 +125,9 @@ public class IndexActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if(launchHandler != null){
+            launchHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 }
