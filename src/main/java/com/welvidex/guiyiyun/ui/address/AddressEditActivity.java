@@ -306,15 +306,17 @@ public class AddressEditActivity extends BaseActivity implements BDLocationListe
             }
         }
         if(isAdd){
-            // Ignores repeat taps while an add is running; update has no such check.
+            // Ignores repeat taps while an add or update is running.
             if(mAddAddressAsyncTask == null){
                 dealLoginProgressDialog();
                 mAddAddressAsyncTask = addReceiptAddress(address);
             }
         }else if(!isAdd){
-            address.setId(mAddr.getId());
-            dealLoginProgressDialog();
-            mUpdateAddressAsyncTask = updateAddressAsyncTask(address);
+            if(mUpdateAddressAsyncTask == null){
+                address.setId(mAddr.getId());
+                dealLoginProgressDialog();
+                mUpdateAddressAsyncTask = updateAddressAsyncTask(address);
+            }
         }
     }
 
