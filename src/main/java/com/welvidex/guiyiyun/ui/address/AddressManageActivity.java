@@ -279,9 +279,18 @@ public class AddressManageActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only the load task is cancelled here; a running delete still calls back into this
+		// Both the load and delete tasks are cancelled here so neither calls back into this
 		// activity.
-		loadView.completeLoad();
+		if (loadView != null) {
+			loadView.completeLoad();
+		}
+		if (mDelAddressAsyncTask != null) {
+			mDelAddressAsyncTask.cancel(true);
+			mDelAddressAsyncTask = null;
+		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		if (mLoadAddressesAsyncTask != null) {
 			mLoadAddressesAsyncTask.cancel(true);
 			mLoadAddressesAsyncTask = null;
