@@ -125,6 +125,8 @@ public class PhotoAlbumActivity extends Activity
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "无法启动相机",
+                        Toast.LENGTH_LONG).show();
             }
         }
         else{
