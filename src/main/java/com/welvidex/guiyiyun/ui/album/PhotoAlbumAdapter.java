@@ -418,7 +418,8 @@ public class PhotoAlbumAdapter extends BaseAdapter
                         matrix.postRotate(rotated, size / 2.0f, size / 2.0f);
                     matrix.postScale(scale, scale);
                     ret = Bitmap.createBitmap(src, offsetX, offsetY, size, size, matrix, true);
-                    src.recycle();
+                    if (ret != src)
+                        src.recycle();
                 }
             }
             return ret;
@@ -463,6 +464,7 @@ public class PhotoAlbumAdapter extends BaseAdapter
                 // to onCancelled instead of onPostExecute.
                 task.cancel(false);
             }
+            taskCollection.clear();
         }
     }
 
