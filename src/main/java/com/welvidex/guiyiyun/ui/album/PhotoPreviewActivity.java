@@ -51,7 +51,7 @@ public class PhotoPreviewActivity extends Activity implements FlowView.ViewSwitc
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
         ActionBar actionBar = getActionBar();
         assert actionBar != null;
         actionBar.hide();
@@ -88,9 +88,8 @@ public class PhotoPreviewActivity extends Activity implements FlowView.ViewSwitc
         adapter = new PhotoPreviewAdapter(this, items);
         String path = getIntent().getStringExtra(KEY_ITEM_PATH);
         adapter.setItemPath(path);
-        // The counter starts at 0 even when preselected ids were passed in. It only shows the real
-        // count after the first check change.
-        btnSend.setText(String.format("发送(%d/%d)", 0, maxSelectedCount));
+        // The counter starts at the number of preselected ids passed in.
+        btnSend.setText(String.format("发送(%d/%d)", selectedItems.size(), maxSelectedCount));
         Space titleSpace = (Space) findViewById(R.id.titleSpace);
         // The title spacer takes the status bar's height, because the window lays out into the
         // screen area behind the status bar.
