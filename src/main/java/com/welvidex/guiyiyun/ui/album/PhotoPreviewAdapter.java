@@ -58,6 +58,7 @@ public class PhotoPreviewAdapter extends BaseAdapter implements Handler.Callback
 
         public void stopThread() {
             stoped = true;
+            if (threadHandler != null) threadHandler.getLooper().quit();
             this.interrupt();
         }
 
@@ -109,6 +110,8 @@ public class PhotoPreviewAdapter extends BaseAdapter implements Handler.Callback
             }else{
                 ratio = (double) outHeight / height;
             }
+            // Without a known view size the photo is decoded at full size.
+            if (Double.isInfinite(ratio)) ratio = 1;
             float sampleSize = 1;
             // The sample size is the largest power of two not above the ratio. For example, a
             // ratio of 5.3 gives 4, and a ratio below 2 gives 1.
@@ -124,12 +127,12 @@ public class PhotoPreviewAdapter extends BaseAdapter implements Handler.Callback
             float targetX = 0, targetY = 0;
             // Rotating about the centre leaves the image offset. This moves its corner so it lands
             // inside the swapped-size canvas. For 90 degrees the corner goes to (h, 0), and for
-            // 270 degrees to (h, w).
+            // 270 degrees to (0, w).
             if (orientationDegree == 90){
                 targetX = bm.getHeight();
                 targetY = 0;
             }else if (orientationDegree == 270){
-                targetX = bm.getHeight();
+                targetX = 0;
                 targetY = bm.getWidth();
             }
             if(orientationDegree!=180){
@@ -168,7 +171,7 @@ public class PhotoPreviewAdapter extends BaseAdapter implements Handler.Callback
             } else {
                 bitmap = createThumbnail(path, orientation == 90 || orientation == 270);
                 //根据旋转角度旋转图片
-                if(orientation!=0) {
+                if(orientation!=0 && bitmap != null) {
                     bitmap = rotateBitmap(bitmap, orientation);
                 }
             }
@@ -198,9 +201,10 @@ public class PhotoPreviewAdapter extends BaseAdapter implements Handler.Callback
 
             @Override
             protected void entryRemoved(boolean evicted, Long key, Bitmap oldValue, Bitmap newValue) {
-                // Only replaced or explicitly removed bitmaps are recycled here. Evicted ones may
+                // Only explicitly removed bitmaps are recycled here. Replaced ones may still be on
+                // screen and are left to the garbage collector. Evicted ones may
                 // still be on screen, so recycleOldBitmap frees them when their view is rebound.
-                if (!evicted && oldValue != null) {
+                if (!evicted && oldValue != null && newValue == null) {
                     oldValue.recycle();
                 }
             }
