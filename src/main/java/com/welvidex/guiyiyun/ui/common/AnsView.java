@@ -72,7 +72,7 @@ public class AnsView extends LinearLayout implements View.OnClickListener {
         balText.setText(ansBalValue<=0?"--":""+ansBalValue);
         ansValue = ansBalValue;
         //update TIP
-        if(ansAge<0)
+        if(ansAge<=0)
             tipText.setText("--");
         else if(ansAge>realAge)
             tipText.setText("注意多休息");
