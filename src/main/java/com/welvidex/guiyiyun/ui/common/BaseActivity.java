@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.baidu.location.BDLocation;
@@ -98,6 +99,7 @@ public class BaseActivity extends Activity {
     private BroadcastReceiver netChangedReceiver;
     private LocationClient locationClient;
     private ImageLoader imageLoader;
+    private RequestQueue requestQueue;
     private boolean online; // 是否联网
 
     /**
@@ -320,7 +322,8 @@ public class BaseActivity extends Activity {
      */
     public ImageLoader getImageLoader() {
         if (imageLoader == null) {
-            imageLoader = new ImageLoader(Volley.newRequestQueue(this), new BitmapCacheUtil());
+            requestQueue = Volley.newRequestQueue(this);
+            imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
         }
         return imageLoader;
     }
@@ -375,6 +378,9 @@ public class BaseActivity extends Activity {
             unregisterReceiver(netChangedReceiver);
         }
         stopLocation();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     /**
