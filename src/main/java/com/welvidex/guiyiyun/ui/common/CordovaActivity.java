@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -208,7 +209,10 @@ public class CordovaActivity extends BaseActivity implements View.OnClickListene
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(true);
         DownloadManager.Query query = new DownloadManager.Query();
-        downloadManager.query(query);
+        Cursor cursor = downloadManager.query(query);
+        if (cursor != null) {
+            cursor.close();
+        }
         ensureDownloadDir();
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileNameFrom(url));
         request.setTitle("");
@@ -226,6 +230,12 @@ public class CordovaActivity extends BaseActivity implements View.OnClickListene
 
     private String fileNameFrom(String url) {
         return url != null ? Uri.parse(url).getLastPathSegment() : "下载";
+    }
+
+    private String suffixFrom(String url) {
+        String name = Uri.parse(url).getLastPathSegment();
+        int dot = name == null ? -1 : name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot);
     }
 
     @Override
@@ -568,7 +578,7 @@ public class CordovaActivity extends BaseActivity implements View.OnClickListene
         String absolutePath = "";
         File file;
         String pathUrl;
-        pathUrl = getExternalCacheDir() + File.separator + "shareCache-" + System.currentTimeMillis() + url.substring(url.lastIndexOf("."));
+        pathUrl = getExternalCacheDir() + File.separator + "shareCache-" + System.currentTimeMillis() + suffixFrom(url);
         HttpClient httpClient = new DefaultHttpClient();
         httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
         HttpGet get = new HttpGet(url);
@@ -582,14 +592,20 @@ public class CordovaActivity extends BaseActivity implements View.OnClickListene
             }
             file.createNewFile();
             FileOutputStream os = new FileOutputStream(file);
-            byte[] byteBuffer = new byte[1024];
-            int cc = is.read(byteBuffer);
-            while (cc != -1) {
-                os.write(byteBuffer, 0, cc);
-                cc = is.read(byteBuffer);
+            try {
+                byte[] byteBuffer = new byte[1024];
+                int cc = is.read(byteBuffer);
+                while (cc != -1) {
+                    os.write(byteBuffer, 0, cc);
+                    cc = is.read(byteBuffer);
+                }
+            } finally {
+                try {
+                    is.close();
+                } finally {
+                    os.close();
+                }
             }
-            is.close();
-            os.close();
             // 下载文件完成后进行文件内容检查,防止下载空白图片。
             Bitmap bitmap = ChatImageHelper.decodeImage(pathUrl);
             if (bitmap == null) {
@@ -613,7 +629,7 @@ public class CordovaActivity extends BaseActivity implements View.OnClickListene
         String absolutePath = "";
         File file;
         String pathUrl;
-        pathUrl = getExternalCacheDir() + File.separator + "shareCache-" + System.currentTimeMillis() + url.substring(url.lastIndexOf("."));
+        pathUrl = getExternalCacheDir() + File.separator + "shareCache-" + System.currentTimeMillis() + suffixFrom(url);
         HttpClient httpClient = new DefaultHttpClient();
         httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
         HttpGet get = new HttpGet(url);
@@ -627,14 +643,20 @@ public class CordovaActivity extends BaseActivity implements View.OnClickListene
             }
             file.createNewFile();
             FileOutputStream os = new FileOutputStream(file);
-            byte[] byteBuffer = new byte[1024];
-            int cc = is.read(byteBuffer);
-            while (cc != -1) {
-                os.write(byteBuffer, 0, cc);
-                cc = is.read(byteBuffer);
+            try {
+                byte[] byteBuffer = new byte[1024];
+                int cc = is.read(byteBuffer);
+                while (cc != -1) {
+                    os.write(byteBuffer, 0, cc);
+                    cc = is.read(byteBuffer);
+                }
+            } finally {
+                try {
+                    is.close();
+                } finally {
+                    os.close();
+                }
             }
-            is.close();
-            os.close();
             absolutePath = pathUrl;
         }
         return absolutePath;
@@ -728,7 +750,12 @@ public class CordovaActivity extends BaseActivity implements View.OnClickListene
     private String buildEvaluationText(String devalaution, String busiGrade) {
         // 医生评价
         if (TextUtils.isEmpty(devalaution)) {
-            int value = Integer.valueOf(busiGrade) < 1 ? 1 : Integer.valueOf(busiGrade);
+            double value;
+            try {
+                value = Double.parseDouble(busiGrade);
+            } catch (NumberFormatException e) {
+                value = 1;
+            }
             if (value > 3) {
                 devalaution = "这位医生讲解很专业，我给了Ta " + busiGrade + " 分的评价！";
             } else {
@@ -846,6 +873,10 @@ public class CordovaActivity extends BaseActivity implements View.OnClickListene
             if (activity.imageTask != null) {
                 activity.imageTask.cancel(true);
                 activity.imageTask = null;
+            }
+            if (activity.shareTask != null) {
+                activity.shareTask.cancel(true);
+                activity.shareTask = null;
             }
         }
     }
