@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.welvidex.guiyiyun.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 
@@ -50,8 +51,7 @@ public class GifImageView extends ImageView {
             // Movie drawing needs a software layer on hardware-accelerated views.
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        // This is assigned after loadImage. The one-argument constructor never assigns it, so
-        // onDraw must not reach postDelayed there with a movie loaded.
+        // This is assigned after loadImage. The one-argument constructor assigns it separately.
         timeRunnable = new Runnable() {
 
             @Override
@@ -69,6 +69,15 @@ public class GifImageView extends ImageView {
 
     public GifImageView(Context context) {
         super(context);
+        timeRunnable = new Runnable() {
+
+            @Override
+            public void run() {
+                invalidate();
+
+            }
+
+        };
     }
 
     private void loadImage() {
@@ -79,7 +88,15 @@ public class GifImageView extends ImageView {
             return;
         }
         InputStream in = getResources().openRawResource(resourceId);
-        this.movie = Movie.decodeStream(in);
+        try {
+            this.movie = Movie.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         if (movie == null) {
 
