@@ -41,6 +41,11 @@ public class MyFlowLayout extends ViewGroup
 		return new android.view.ViewGroup.MarginLayoutParams(getContext(), attributeset);
 	}
 
+	protected android.view.ViewGroup.LayoutParams generateDefaultLayoutParams()
+	{
+		return new android.view.ViewGroup.MarginLayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+	}
+
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom)
 	{
 		// Rebuilt on every layout pass from the current measured sizes.
