@@ -142,8 +142,8 @@ public class ProgressView extends View
 			// Negative values are ignored only on the non-animated path.
 			if (progress < 0)
 				return;
-			this.progress = progress;
-			this.textWidth = textPaint.measureText(this.progress + "");
+			this.progress = progress * 10;
+			this.textWidth = textPaint.measureText((int) this.progress / 10 + "");
 			invalidate();
 		}
 	}
@@ -169,8 +169,8 @@ public class ProgressView extends View
 			if (progress < 0)
 				return;
 			
-			this.progress = progress;
-			this.textWidth = textPaint.measureText(this.progress + "");
+			this.progress = progress * 10;
+			this.textWidth = textPaint.measureText((int) this.progress / 10 + "");
 			invalidate();
 		}
 	}
