@@ -121,7 +121,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements OnScrollListene
 			if (!footerAdded){
 				listView.addFooterView(footerView);
 				footerView.setClickable(false);
-				footerView.setEnabled(false);
+				footerView.setEnabled(true);
 				footerView.setOnClickListener(new LoadMoreClickListener());
 				footerAdded = true;
 			}
