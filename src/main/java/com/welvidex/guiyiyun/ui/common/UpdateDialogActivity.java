@@ -95,8 +95,11 @@ public class UpdateDialogActivity extends BaseActivity implements
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key press is consumed here, not just Back. Any key other than Back during a forced
-        // update still cancels with -1.
+        // Only Back is handled here; other keys go to the default handling. Back cancels with -1
+        // unless the update is forced.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (keyCode == KeyEvent.KEYCODE_BACK && ret == 1) {
             //强制更新，此处禁止按返回键
         } else {
