@@ -68,6 +68,7 @@ public class Consult2Activity extends BaseActivity implements ServiceConnection,
     private GLSurfaceView viewDecoder;
     private CircleImageView imgPharmacist;
     private ImageLoader imageLoader;
+    private RequestQueue requestQueue;
 
     private FrameLayout frameVideo;
     private LinearLayout layoutBtn;
@@ -146,7 +147,7 @@ public class Consult2Activity extends BaseActivity implements ServiceConnection,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Returns early when the base activity is not set up, so no view or field below is
-        // initialized and onDestroy would meet a null handlerTimer.
+        // initialized and onDestroy must allow for a null handlerTimer.
         if (!isInitialized()) {
             return;
         }
@@ -212,7 +213,7 @@ public class Consult2Activity extends BaseActivity implements ServiceConnection,
         // Ticks every 1000 ms while the consultation runs, driving the mm:ss elapsed time shown in
         // the title.
         handlerTimer = new HandlerTimer(1000, this);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         // The cache never stores or returns anything, so each avatar request goes through the
         // request queue.
         imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
@@ -234,7 +235,12 @@ public class Consult2Activity extends BaseActivity implements ServiceConnection,
     protected void onDestroy() {
         // Unregisters before unbinding so the service makes no more UI callbacks into a destroyed
         // activity.
-        handlerTimer.stop();
+        if (handlerTimer != null) {
+            handlerTimer.stop();
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         if (service != null) {
             service.unregisterCallback();
             unbindService(this);
@@ -247,7 +253,7 @@ public class Consult2Activity extends BaseActivity implements ServiceConnection,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1005: photo album request, status 1: consultation in progress
-        if (1005 == requestCode && resultCode == RESULT_OK && service.getStatus() == 1) {
+        if (1005 == requestCode && resultCode == RESULT_OK && service != null && service.getStatus() == 1) {
             String[] paths = data.getStringArrayExtra("data");
             service.uploadPictures(paths);
         }
