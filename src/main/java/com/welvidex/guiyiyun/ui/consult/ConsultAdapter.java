@@ -42,6 +42,7 @@ public class ConsultAdapter extends BaseAdapter implements AdapterView.OnItemCli
 	 * BitmapCacheUtil when another row asks for the same URL.
 	 */
 	private ImageLoader imageLoader;
+	private static RequestQueue sQueue;
 
 	public ConsultAdapter(Context context, AppClient appClient, ListView listView) {
 		this.mInflater = LayoutInflater.from(context);
@@ -52,8 +53,11 @@ public class ConsultAdapter extends BaseAdapter implements AdapterView.OnItemCli
 		this.mlist = new ArrayList<DoctorAbstract>();
 
 		//这里使用Volley 的图片二级缓存类
-		RequestQueue mQueue = Volley.newRequestQueue(mcontext);
-		// Each adapter instance creates its own RequestQueue, and that queue serves every avatar
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(mcontext.getApplicationContext());
+		}
+		RequestQueue mQueue = sQueue;
+		// All adapter instances share one RequestQueue, and that queue serves every avatar
 		// request the adapter makes.
 		imageLoader = new ImageLoader(
 				mQueue,
