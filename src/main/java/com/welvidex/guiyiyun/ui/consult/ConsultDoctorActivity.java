@@ -307,6 +307,10 @@ public class ConsultDoctorActivity extends BaseActivity {
 		// Cancelling keeps onPostExecute from touching views after the activity is gone.
 		cancelTask(task, true);
 		cancelTask(pharmacistTask, true);
+		cancelTask(deviceLoginTask, true);
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		System.gc();
 		loadView.completeLoad();
 		super.onDestroy();
