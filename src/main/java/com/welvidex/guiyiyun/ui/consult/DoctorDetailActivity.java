@@ -64,6 +64,7 @@ public class DoctorDetailActivity extends BaseActivity {
     private int visibleLastIndex = 0;   //最后的可视项索引
     private int visibleItemCount1;       //当前窗口可见项总数
     private ProgressDialog dlgUpdate;
+    private RequestQueue mQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,7 @@ public class DoctorDetailActivity extends BaseActivity {
         setContentView(R.layout.doctor_detail_activity);
         account = getIntent().getStringExtra("account");
         mType = getIntent().getIntExtra("type", 0);
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        mQueue = Volley.newRequestQueue(this);
         imageLoader = new ImageLoader(mQueue, new BitmapCacheUtil());
         getData();
         /* 是否已获取详细信息 */
@@ -127,7 +128,7 @@ public class DoctorDetailActivity extends BaseActivity {
                     tab2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
                     // Comments load lazily on the first switch to the second tab; a non-null task
                     // means a load is in flight, so a second one is not started.
-                    if (getDoctorCommentTask == null) {
+                    if (getDoctorCommentTask == null && commentAdapter.getCount() == 0) {
                         // Start id 0 means the first page; the result handler clears the adapter
                         // before appending in that case.
                         getDoctorCommentTask = getDoctorComment(account, 0L, PAGE_COUNT);
@@ -288,6 +289,9 @@ public class DoctorDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mQueue != null) {
+            mQueue.stop();
+        }
         // Cancels outstanding requests so their result handlers do not touch views after the
         // screen is gone.
         if (getDoctorDetailTask != null) {
@@ -297,6 +301,18 @@ public class DoctorDetailActivity extends BaseActivity {
         if (getDoctorCommentTask != null) {
             getDoctorCommentTask.cancel(true);
             getDoctorCommentTask = null;
+        }
+        if (dlgUpdate != null) {
+            dlgUpdate.dismiss();
+            dlgUpdate = null;
+        }
+        if (deviceLoginTask != null) {
+            deviceLoginTask.cancel(true);
+            deviceLoginTask = null;
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
 
         // Stops the loading indicator in case the detail request was still running when the screen
