@@ -110,8 +110,7 @@ public class DoctorDetailActivity2 extends BaseActivity implements
 
     /**
      * Each task field is checked for null before a task is started, to avoid starting a second
-     * one. focusTask is never assigned from startSignTask, so that null check does not hold a
-     * second sign request back.
+     * one. focusTask holds the running sign request and is cleared when that request finishes.
      */
     AsyncTask loadCommentsTask;
     AsyncTask loadDoctorTask;
@@ -144,6 +143,8 @@ public class DoctorDetailActivity2 extends BaseActivity implements
     int pageSize = 5;
 
     private ImageLoader imageLoader;
+
+    private RequestQueue queue;
 
     private ImageLoader.ImageListener imageListener;
 
@@ -325,16 +326,18 @@ public class DoctorDetailActivity2 extends BaseActivity implements
             startConsult();
         }
         // A result of -1 is RESULT_OK. After login, the focus action runs based on the current
-        // state: code 2 means unfocus and code 1 means focus. This reads doctor without a null
-        // check, so it fails if the doctor has not loaded yet.
+        // state: code 2 means unfocus and code 1 means focus. If the doctor has not loaded yet,
+        // a message is shown instead.
         if (requestCode == 1000 && resultCode == -1) {
-            if (doctor.isFocused()) {
+            if (doctor == null) {
+                toastShortInfo("获取医生信息失败");
+            } else if (doctor.isFocused()) {
                 if (focusTask == null)
-                    startSignTask
+                    focusTask = startSignTask
                             (2, doctor.getAccount());
             } else {
                 if (focusTask == null)
-                    startSignTask
+                    focusTask = startSignTask
                             (1, doctor.getAccount());
             }
         } else if (requestCode == 111111 && resultCode == RESULT_OK) {
@@ -352,13 +355,15 @@ public class DoctorDetailActivity2 extends BaseActivity implements
             // 是否已经登录
             if (isLogin()) {
                 // 是否已经关注了此医生
-                if (doctor.isFocused()) {
+                if (doctor == null) {
+                    toastShortInfo("获取医生信息失败");
+                } else if (doctor.isFocused()) {
                     if (focusTask == null)
-                        startSignTask(2,
+                        focusTask = startSignTask(2,
                                 doctor.getAccount());
                 } else {
                     if (focusTask == null)
-                        startSignTask(1,
+                        focusTask = startSignTask(1,
                                 doctor.getAccount());
                 }
             } else {
@@ -470,7 +475,7 @@ public class DoctorDetailActivity2 extends BaseActivity implements
         extraBundle = getIntent().getBundleExtra("bundle");
         privateDoctor = (OrderDetail) getIntent().getSerializableExtra("PRIVATE_DOCTOR_DETAIL");
         // Each activity instance builds its own Volley queue.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        queue = Volley.newRequestQueue(this);
 
         imageLoader = new ImageLoader(queue, new DoctorImageListener(this));
 
@@ -512,6 +517,14 @@ public class DoctorDetailActivity2 extends BaseActivity implements
         // The progress dialog is created last, so any task that finishes early and touches
         // progress sees null.
         progress = new MyProgress(this, new ProgressCancelListener(this));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -634,6 +647,7 @@ public class DoctorDetailActivity2 extends BaseActivity implements
 
         @Override
         protected void onPostExecute(Boolean ok) {
+            activity.focusTask = null;
             activity.progress.dismiss();
             if (!ok) {
                 activity.toastShortInfo(error);

@@ -2,6 +2,7 @@ package com.welvidex.guiyiyun.ui.consult;
 
 import static com.welvidex.guiyiyun.ui.mycenter.Screens.start;
 import static com.welvidex.guiyiyun.ui.mycenter.Screens.text;
+import static com.welvidex.guiyiyun.ui.mycenter.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -144,5 +145,15 @@ public class DoctorSearchTest extends AppTest {
         assertEquals("dr001", servers().dispatch.getConsults().get(0).getStaffAccount());
         waitUntil(() -> "赵明".equals(text(screen, R.id.txtName)));
         service.onDestroy();
+    }
+
+    @Test
+    public void focusOnADoctorThatFailedToLoadOnlyTellsTheUser() throws Exception {
+        loginSeedUser();
+        Intent intent = new Intent(app(), DoctorDetailActivity2.class).putExtra("account", "nobody").putExtra("doctorType", 1);
+        final DoctorDetailActivity2 detail = start(DoctorDetailActivity2.class, intent);
+        waitUntil(() -> detail.loadDoctorTask == null);
+        detail.findViewById(R.id.btnFocus).performClick();
+        assertEquals("获取医生信息失败", toast());
     }
 }
