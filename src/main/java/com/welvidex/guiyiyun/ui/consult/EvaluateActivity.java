@@ -60,6 +60,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 	public static final String KEY_TIMELONG = "timeLong";
 
 	private ImageLoader imageLoader;
+	private RequestQueue queue;
 	private Button btnUpdateComment;
 	private TextView txtPharmName;
 	private TextView txtDpmt;
@@ -112,7 +113,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 		imgPharmPortraitMark.setBorderColor(getResources().getColor(R.color.gray_02));
 		imgPharmPortraitMark.setBorderWidth(1);
 
-		RequestQueue queue = Volley.newRequestQueue(this);
+		queue = Volley.newRequestQueue(this);
 		// This cache never stores anything, so each portrait request goes to the network.
 		imageLoader = new ImageLoader(queue, new ImageLoader.ImageCache() {
 			@Override
@@ -283,6 +284,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mBroadcastReceiver);
+		queue.stop();
 		super.onDestroy();
 	}
 
