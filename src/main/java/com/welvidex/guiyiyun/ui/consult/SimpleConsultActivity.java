@@ -301,6 +301,10 @@ public class SimpleConsultActivity extends BaseActivity {
 		// onPostExecute.
 		cancelTask(task, true);
 		cancelTask(pharmacistTask, true);
+		cancelTask(deviceLoginTask, true);
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		System.gc();
 		loadView.completeLoad();
 		super.onDestroy();
