@@ -110,6 +110,11 @@ public class DoctorListActivity extends BaseActivity implements TextWatcher, Vie
             doctorTask.cancel(true);
             doctorTask = null;
         }
+        if (hotWordsTask != null) {
+            hotWordsTask.cancel(true);
+            hotWordsTask = null;
+        }
+        handler.removeCallbacks(searchRunnable);
     }
 
     private void loadDoctors(long diseaseId, int type) {
@@ -353,7 +358,9 @@ public class DoctorListActivity extends BaseActivity implements TextWatcher, Vie
             v.requestFocus();
             v.requestFocusFromTouch();
             hideSoftInput();
+            searchEdit.removeTextChangedListener(DoctorListActivity.this);
             searchEdit.setText(content);
+            searchEdit.addTextChangedListener(DoctorListActivity.this);
             saveSearchHistory(content.trim());
             searchDoctors(content.trim(), 0);
         }
