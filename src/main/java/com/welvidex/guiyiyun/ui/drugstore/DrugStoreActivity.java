@@ -190,8 +190,8 @@ public class DrugStoreActivity extends BaiduMapActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // If the base class reports that setup failed, the activity stays blank. Every later
-        // callback that uses views assumes this early return did not happen.
+        // If the base class reports that setup failed, the activity stays blank. The lifecycle
+        // callbacks skip the map objects when they were never created.
         if (!isInitialized()) {
             return;
         }
@@ -428,8 +428,8 @@ public class DrugStoreActivity extends BaiduMapActivity implements View.OnClickL
     private void showMapView() {
         // 清空路线和标记
         baiduMap.clear();
-        // 启动查询
-        runSearch = true;
+        // 启动查询（传入药店时不查询）
+        runSearch = !isPassParam;
         mapTitle.setVisibility(View.VISIBLE);
 
         // 地图详细信息区
@@ -459,25 +459,35 @@ public class DrugStoreActivity extends BaiduMapActivity implements View.OnClickL
     public void onPause() {
         // The map view is paused before the activity and resumed after it, mirroring the lifecycle
         // order around the parent call.
-        this.mapView.onPause();
+        if (this.mapView != null) {
+            this.mapView.onPause();
+        }
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        this.mapView.onResume();
+        if (this.mapView != null) {
+            this.mapView.onResume();
+        }
     }
 
     @Override
     protected void onDestroy() {
         // 取消图层
-        baiduMap.setMyLocationEnabled(false);
+        if (baiduMap != null) {
+            baiduMap.setMyLocationEnabled(false);
+        }
         // map销毁
-        mapView.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         mapView = null;
         // 销毁poi检索
-        poiSearch.destroy();
+        if (poiSearch != null) {
+            poiSearch.destroy();
+        }
         // 销毁路线检索
         if (routePlanSearch != null) {
             routePlanSearch.destroy();
