@@ -124,10 +124,10 @@ public class DrugStoreInfoActivity extends BaseActivity implements View.OnClickL
 			imgCall2.setVisibility(View.GONE);
 		}
 		txtStoreName.setTextColor(storeNameColor);
-		// The tel phone is labelled 电话 and the cell phone 座机, matching the imgCall1 and imgCall2
+		// The tel phone is labelled 电话 and the cell phone 手机, matching the imgCall1 and imgCall2
 		// pairing in onClick.
 		txtStoreTel.setText("电话："+sStoreTelPhone);
-		txtStoreCellPhone.setText("座机："+sStoreCellPhone);
+		txtStoreCellPhone.setText("手机："+sStoreCellPhone);
 		txtStoreAddr.setText("地址："+sStoreAddr);
 	}
 
