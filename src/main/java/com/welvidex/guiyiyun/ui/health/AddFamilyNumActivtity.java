@@ -152,6 +152,10 @@ public class AddFamilyNumActivtity extends BaseActivity {
             String name = activity.nameEdit.getText().toString();
             String phone = activity.phoneEdit.getText().toString();
             if (activity.saveTask == null && activity.validateInput(name, phone)) {
+                if (!TextUtils.isEmpty(activity.kinshipInfo.getName5())) {
+                    activity.toastShortInfo("最多添加5个亲情号");
+                    return;
+                }
                 activity.fillContact(name, phone);
                 activity.showProcessingDialog();
                 activity.startSave();
@@ -175,7 +179,7 @@ public class AddFamilyNumActivtity extends BaseActivity {
                 activity.getAppClient().saveKinship(activity.kinshipInfo);
                 return null;
             } catch (Exception e) {
-                return e.getMessage();
+                return e.getMessage() != null ? e.getMessage() : e.toString();
             }
         }
 
