@@ -47,6 +47,9 @@ public class AddFriendActivity extends BaseActivity implements DialogInterface.O
      * 加好友
      */
     public void onAddClick(View view) {
+        if (addTask != null) {
+            return;
+        }
         showProgress();
         startAddTask();
     }
@@ -87,7 +90,7 @@ public class AddFriendActivity extends BaseActivity implements DialogInterface.O
         titleBar.showLeftImageTitle("她(他)的名片", new CardClickListener(this));
         nickText = (TextView) findViewById(R.id.txt_nick);
         avatarView = (CircleImageView) findViewById(R.id.img);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         imageLoader = new ImageLoader(requestQueue,new BitmapCacheUtil());
         startLoad();
     }
@@ -95,10 +98,14 @@ public class AddFriendActivity extends BaseActivity implements DialogInterface.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         // Both tasks are cancelled so neither reports back to a destroyed activity.
         if (addTask != null) {
             addTask.cancel(true);
             addTask = null;
+            progressDialog.dismiss();
         }
         if (loadTask != null) {
             loadTask.cancel(true);
@@ -107,6 +114,7 @@ public class AddFriendActivity extends BaseActivity implements DialogInterface.O
     }
 
     private TitleView titleBar;
+    private RequestQueue requestQueue;
 
     static class CardClickListener extends FinishClickListener {
         CardClickListener(AddFriendActivity activity) {
@@ -165,7 +173,7 @@ public class AddFriendActivity extends BaseActivity implements DialogInterface.O
                 activity.getAppClient().addFriend(activity.account, activity.flagId);
                 return null;
             } catch (Exception e) {
-                return e.getMessage();
+                return e.getMessage() != null ? e.getMessage() : e.toString();
             }
         }
 
