@@ -74,6 +74,9 @@ public class AddHealthDocActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showProgress() {
+        if (task != null) {
+            return;
+        }
         progressDialog = new MyProgress(this,new HealthDocCancelListener(this));
         progressDialog.showDialog("请稍候");
     }
