@@ -146,9 +146,10 @@ public class AllergyDetailActivity extends BaseActivity {
             activity.deleteTask = null;
             if (e == null) {
                 activity.setResult(RESULT_OK);
-                if (activity.loadTask == null) {
-                    activity.loadTask = activity.loadAllergies(activity.type);
+                if (activity.loadTask != null) {
+                    activity.loadTask.cancel(true);
                 }
+                activity.loadTask = activity.loadAllergies(activity.type);
             } else {
                 activity.toastShortInfo(e.getMessage());
             }
