@@ -379,7 +379,7 @@ public class FamilyNumManagerActivity extends BaseActivity implements View.OnCli
                 activity.getAppClient().saveKinship(activity.kinship);
                 return null;
             } catch (Exception e) {
-                return e.getMessage();
+                return e.getMessage() != null ? e.getMessage() : e.toString();
             }
         }
 
