@@ -62,6 +62,7 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
     private AsyncTask userTask;
     AsyncTask saveTask;
     AsyncTask recordTask;
+    private RequestQueue requestQueue;
     private ImageLoader imageLoader;
     private ImageLoader.ImageListener avatarListener;
 
@@ -242,7 +243,7 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle saved) {
         super.onCreate(saved);
         setContentView(R.layout.health_history_data_activity);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
 
         Intent intent = getIntent();
@@ -281,6 +282,17 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
         if (saveTask != null) {
             saveTask.cancel(true);
             saveTask = null;
+        }
+        if (userTask != null) {
+            userTask.cancel(true);
+            userTask = null;
+        }
+        if (recordTask != null) {
+            recordTask.cancel(true);
+            recordTask = null;
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
         super.onDestroy();
     }
@@ -461,7 +473,7 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
                         activity.getAppClient().updateFriendRemark(relation, remark);
                         return null;
                     } catch (Exception e) {
-                        return e.getMessage();
+                        return e.getMessage() != null ? e.getMessage() : e.toString();
                     }
                 }
 
