@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.achartengine.LineChartView2;
@@ -236,7 +237,7 @@ public class HealthMeasureActivity extends BaseActivity implements View.OnClickL
                 CommonDialog dialog = builder.create();
                 dialog.setCancelable(true);
                 dialog.setCanceledOnTouchOutside(false);
-                builder.create().show();
+                dialog.show();
             } else {//生日存在
                 startMeasure();
             }
@@ -338,10 +339,10 @@ public class HealthMeasureActivity extends BaseActivity implements View.OnClickL
             measureResult.setTime(intent.getStringExtra("time"));
             measureResult.setBdad(intent.getStringExtra("bdad"));
             measureResult.setAnsBalance(Double.valueOf(String.valueOf(intent.getFloatExtra("ansBalance", -1))));
-            measureResult.setVlf(Double.valueOf(String.format("%.2f", (intent.getFloatExtra("vlf", -1)))));
-            measureResult.setLf(Double.valueOf(String.format("%.2f", (intent.getFloatExtra("lf", -1)))));
-            measureResult.setHf(Double.valueOf(String.format("%.2f", (intent.getFloatExtra("hf", -1)))));
-            measureResult.setTp(Double.valueOf(String.format("%.2f", (intent.getFloatExtra("tp", -1)))));
+            measureResult.setVlf(Double.valueOf(String.format(Locale.US, "%.2f", (intent.getFloatExtra("vlf", -1)))));
+            measureResult.setLf(Double.valueOf(String.format(Locale.US, "%.2f", (intent.getFloatExtra("lf", -1)))));
+            measureResult.setHf(Double.valueOf(String.format(Locale.US, "%.2f", (intent.getFloatExtra("hf", -1)))));
+            measureResult.setTp(Double.valueOf(String.format(Locale.US, "%.2f", (intent.getFloatExtra("tp", -1)))));
             measureResult.setSdnn((int) intent.getFloatExtra("sdnn", -1));
             if (intent.hasExtra("sdnn") || intent.hasExtra("vlf") || intent.hasExtra("lf") || intent.hasExtra("tp")) {
                 measureResult.setBpLow(intent.getIntExtra("bpLow", -1));
@@ -504,6 +505,7 @@ public class HealthMeasureActivity extends BaseActivity implements View.OnClickL
      */
     static class LoadMeasureResultTask extends AsyncTask<Void, Void, List<MeasureResult>> {
         private final HealthMeasureActivity activity;
+        private String error;
 
         LoadMeasureResultTask(HealthMeasureActivity activity) {
             this.activity = activity;
@@ -514,6 +516,7 @@ public class HealthMeasureActivity extends BaseActivity implements View.OnClickL
             try {
                 return activity.getAppClient().getRecentMeasures(7);
             } catch (Exception e) {
+                error = e.getMessage();
                 return null;
             }
         }
@@ -521,6 +524,9 @@ public class HealthMeasureActivity extends BaseActivity implements View.OnClickL
         @Override
         protected void onPostExecute(List<MeasureResult> list) {
             activity.resultTask = null;
+            if (list == null) {
+                activity.toastShortInfo(error);
+            }
             activity.pendingRecords = list;
             boolean some = list != null && !list.isEmpty();
             activity.bpCard.setVisibility(some ? View.VISIBLE : View.GONE);
