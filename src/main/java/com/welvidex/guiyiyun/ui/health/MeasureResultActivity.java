@@ -634,6 +634,9 @@ public class MeasureResultActivity extends BaseActivity implements View.OnClickL
             if (activity.uploadTask != null) {
                 activity.uploadTask.cancel(true);
                 activity.uploadTask = null;
+                activity.btnLayout.setVisibility(View.VISIBLE);
+                activity.signLayout.setVisibility(View.GONE);
+                activity.signButton.setText("重试上传");
             }
         }
     }
