@@ -64,7 +64,7 @@ public class PicEditActivity extends BaseActivity implements AdapterView.OnItemC
         String l = url.substring(url.indexOf("group"));
         l = l.split("/")[0];
         url = url.substring(url.indexOf(l + "/"));
-        return new String[]{l, url.substring(7)};
+        return new String[]{l, url.substring(l.length() + 1)};
     }
 
     /**
