@@ -32,10 +32,19 @@ public class HomeAdsViewPageAdapter extends PagerAdapter {
 	private NetworkImageView img;
 	private ImageLoader imageLoader;
 	private Context context;
+	private static RequestQueue sharedRequestQueue;
+
+	private static synchronized RequestQueue getRequestQueue(Context context) {
+		if (sharedRequestQueue == null) {
+			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sharedRequestQueue;
+	}
+
 	public HomeAdsViewPageAdapter(Context context, List<Advertising> adList,DisplayMetrics dm) {
 		this.context=context;
 		this.adList=adList;
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = getRequestQueue(context);
 		this.imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
 		// A null or empty list yields one page with the built-in banner; a single ad yields one
 		// page and no wrap pages.
