@@ -268,6 +268,8 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
     public void onHeaderRefresh(PullToRefreshView view) {
         if (asyncTask == null) {
             asyncTask = searchdrugOrderAbstractSync(2);
+        } else {
+            pullToRefreshView.onHeaderRefreshComplete();
         }
     }
 
@@ -282,6 +284,8 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
         }
         if (asyncTask == null) {
             asyncTask = searchdrugOrderAbstractSync(1);
+        } else {
+            pullToRefreshView.onFooterRefreshComplete();
         }
     }
 
