@@ -74,9 +74,9 @@ public class MyLetterListView extends View {
 				}
 			}
 			break;
-		// Lifting the finger clears the highlight. ACTION_CANCEL is not handled, so a cancelled
-		// gesture leaves the highlight and the background tint in place.
+		// Lifting the finger or a cancelled gesture clears the highlight and the background tint.
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			touching = false;
 			selectedIndex = -1;
 			invalidate();
