@@ -241,9 +241,9 @@ public class MedicineAdapter extends BaseExpandableListAdapter implements
         @Override
         public int getCount() {
             // id只能是Long，取个长整形的id
-            List<DrugCategory> parentList = mData.get(0L);
+            List<DrugCategory> parentList = getDrugCategoryList(0L);
             long parentId = parentList.get(mPosition).getId();
-            List<DrugCategory> dataList = mData.get(parentId);
+            List<DrugCategory> dataList = getDrugCategoryList(parentId);
 
             //数量为奇数时补一个空项凑满两列
             if (dataList.size() % 2 == 1) {
@@ -262,9 +262,9 @@ public class MedicineAdapter extends BaseExpandableListAdapter implements
 
         @Override
         public synchronized DrugCategory getItem(int position) {
-            List<DrugCategory> parentList = mData.get(0L);
+            List<DrugCategory> parentList = getDrugCategoryList(0L);
             long parentId = parentList.get(mPosition).getId();
-            List<DrugCategory> groupList = mData.get(parentId);
+            List<DrugCategory> groupList = getDrugCategoryList(parentId);
 
             return groupList.get(position);
         }
@@ -297,8 +297,8 @@ public class MedicineAdapter extends BaseExpandableListAdapter implements
      * request order.
      */
     class LoadThread extends Thread implements Handler.Callback {
-        private Handler threadHandler;
-        private boolean stoped = false;
+        private volatile Handler threadHandler;
+        private volatile boolean stoped = false;
 
         public void startThread() {
             super.start();
@@ -306,6 +306,10 @@ public class MedicineAdapter extends BaseExpandableListAdapter implements
 
         public void stopThread() {
             this.stoped = true;
+            Handler handler = threadHandler;
+            if (handler != null) {
+                handler.getLooper().quit();
+            }
             super.interrupt();
         }
 
@@ -326,6 +330,9 @@ public class MedicineAdapter extends BaseExpandableListAdapter implements
         public void run() {
             Looper.prepare();
             threadHandler = new Handler(this);
+            if (stoped) {
+                return;
+            }
             // Queues the top-level fetch before the loop starts, so it is the first message
             // handled.
             load(0L);
