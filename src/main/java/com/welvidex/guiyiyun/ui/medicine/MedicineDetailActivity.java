@@ -185,7 +185,9 @@ public class MedicineDetailActivity extends BaseActivity {
             getDrugByCodeTask.cancel(true);
             getDrugByCodeTask = null;
         }
-        webView.stopLoading();
+        if (webView != null) {
+            webView.stopLoading();
+        }
         super.onDestroy();
     }
 
