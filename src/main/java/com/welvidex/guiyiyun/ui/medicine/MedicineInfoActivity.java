@@ -200,7 +200,9 @@ public class MedicineInfoActivity extends BaseActivity implements OnItemClickLis
             mLoadDrugsAsyncTask.cancel(true);
             mLoadDrugsAsyncTask = null;
         }
-        loadView.completeLoad();
+        if (loadView != null) {
+            loadView.completeLoad();
+        }
     }
 
 }
