@@ -244,9 +244,12 @@ public class SearchMedicineActivity extends BaseActivity implements
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
-        // Rows are cleared before the load even when loadData drops the request because another
-        // load is running.
+        // Rows are cleared and any running load is cancelled so the reload always starts.
         mAdapter.clear();
+        if (mLoadDrugsAsyncTask != null) {
+            mLoadDrugsAsyncTask.cancel(true);
+            mLoadDrugsAsyncTask = null;
+        }
         loadData(txtsearch, FLAG_TO_REFRESH);
     }
 
