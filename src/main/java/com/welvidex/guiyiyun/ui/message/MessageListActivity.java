@@ -18,6 +18,7 @@ import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.PullToRefreshView;
 import com.welvidex.guiyiyun.ui.order.OrderDetail_0_Activity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -227,6 +228,9 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
 				if (e != null) {
 					toastShortInfo(e.getMessage());
 				} else {
+					if (appMesseges == null) {
+						appMesseges = new ArrayList<AppMessege>();
+					}
 					if (appMesseges == null || appMesseges.size() == 0) {
 						emptyView.setVisibility(View.VISIBLE);
 					} else {
@@ -314,6 +318,10 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
 		if(clearMsgTask != null) {
 			clearMsgTask.cancel(true);
 			clearMsgTask = null;
+		}
+		if (delMsgTask != null) {
+			delMsgTask.cancel(true);
+			delMsgTask = null;
 		}
 	}
 }
