@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
@@ -24,6 +25,8 @@ import java.util.List;
  */
 public class MessageListAdapter extends BaseAdapter {
 
+    private static RequestQueue requestQueue;
+
     private Context context;
     private AppClient appClient;
     private ImageLoader imageLoader;
@@ -32,7 +35,10 @@ public class MessageListAdapter extends BaseAdapter {
     public MessageListAdapter(Context context, AppClient appClient) {
         this.context = context;
         this.appClient = appClient;
-        this.imageLoader = new ImageLoader(Volley.newRequestQueue(context), new BitmapCacheUtil());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        this.imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
     }
 
     public void replaceData(List<AppMessege> data) {
