@@ -36,10 +36,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // When isInitialized() is false, neither super.onCreate nor setContentView runs, so every
-        // view field stays null.
+        // When isInitialized() is false, only super.onCreate runs and setContentView does not, so
+        // every view field stays null.
+        super.onCreate(savedInstanceState);
         if (isInitialized()) {
-            super.onCreate(savedInstanceState);
             getActivityActionBar("关于贵医云");
             setContentView(R.layout.mycenter_about_activity);
             txtVersion = (TextView) findViewById(R.id.txtVersion);
