@@ -74,11 +74,12 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
     private int type;
     private boolean isInit=false;
     private LinearLayout syptomLL;
+    private RequestQueue mQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if(isInitialized()){
-            super.onCreate(savedInstanceState);
             getActivityActionBar("咨询详情");
             setContentView(R.layout.mycenter_consult_detail_activity);
             // A missing extra gives id 0, which is still sent to getConsultRecordDetail2.
@@ -124,7 +125,7 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
         circularProgressBar= (CircularProgressBar) findViewById(R.id.circularProgressBar);
         loadView = (LoadView) findViewById(R.id.loadView);
         loadView.setVisibility(View.GONE);
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        mQueue = Volley.newRequestQueue(this);
         imageLoader = new ImageLoader(mQueue, new BitmapCacheUtil());
         btnAgain.setOnClickListener(this);
         descLL.setOnClickListener(this);
@@ -401,7 +402,17 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         // Releases the audio player before the activity goes away.
         stopMediaPlayer();
-        loadView.completeLoad();
+        if (getConsultRecordDetailTask != null) {
+            getConsultRecordDetailTask.cancel(true);
+            getConsultRecordDetailTask = null;
+        }
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        if (loadView != null) {
+            loadView.completeLoad();
+        }
         super.onDestroy();
     }
 
