@@ -36,6 +36,7 @@ public class ConsultDetailPictureAdapter extends BaseAdapter implements AdapterV
     private int squareWidth;
     private AppClient appClient;
     private ImageLoader imageLoader;
+    private static RequestQueue sQueue;
 
     /**
      * The constructor with context.
@@ -48,7 +49,10 @@ public class ConsultDetailPictureAdapter extends BaseAdapter implements AdapterV
         mgridView = gridView;
         this.pictureUrls = pictureUrls;
         this.appClient = appClient;
-        RequestQueue mQueue = Volley.newRequestQueue(mcontext);
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(mcontext.getApplicationContext());
+        }
+        RequestQueue mQueue = sQueue;
         imageLoader = new ImageLoader(mQueue, new BitmapCacheUtil());
         mgridView.setOnItemClickListener(this);
     }
