@@ -53,10 +53,10 @@ public class ConsultHistoryActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// When isInitialized() is false neither super.onCreate nor setContentView runs, so every
+		// When isInitialized() is false setContentView does not run, so every
 		// view field stays null.
+		super.onCreate(savedInstanceState);
 		if (isInitialized()) {
-			super.onCreate(savedInstanceState);
 			getActivityActionBar("咨询历史");
 			setContentView(R.layout.consult_history_activity);
 			listView = (ListView) findViewById(R.id.listView);
@@ -180,8 +180,8 @@ public class ConsultHistoryActivity extends BaseActivity implements View.OnClick
 					}
 				} else {
 					loadView.completeLoad();
-					if (type == FLAG_FIRST_LOAD) {
-						// The empty-list hint is only updated on the first load, not on refresh or
+					if (type == FLAG_FIRST_LOAD || type == FLAG_REFRESH) {
+						// The empty-list hint is updated on the first load and on refresh, not on
 						// paging.
 						if (result.size() == 0) {
 							txtNoData.setVisibility(View.VISIBLE);
@@ -223,6 +223,10 @@ public class ConsultHistoryActivity extends BaseActivity implements View.OnClick
 			mPullToRefreshView.onFooterRefreshComplete();
 		} else if (searchConsultRecordTask == null) {
 			searchConsultRecordTask = searchConsultRecordAbstractAsyncTask(flag);
+		} else if (flag == FLAG_LOAD_MORE) {
+			mPullToRefreshView.onFooterRefreshComplete();
+		} else if (flag == FLAG_REFRESH) {
+			mPullToRefreshView.onHeaderRefreshComplete();
 		}
 	}
 
@@ -265,7 +269,9 @@ public class ConsultHistoryActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		loadView.completeLoad();
+		if (loadView != null) {
+			loadView.completeLoad();
+		}
 		// Only the search task is cancelled here. The count and delete tasks are left running.
 		cancelTask(searchConsultRecordTask);
 	}
@@ -413,7 +419,7 @@ public class ConsultHistoryActivity extends BaseActivity implements View.OnClick
 			menuLL.setVisibility(View.GONE);
 			return true;
 		}
-		// Every other key is consumed as well, so no other key reaches default handling.
-		return true;
+		// Every other key goes to default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 }
