@@ -31,6 +31,7 @@ import java.util.Set;
  */
 public class ConsultHistoryAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 
+    private static RequestQueue sRequestQueue;
     private ImageLoader imageLoader;
     private LayoutInflater mInflater;
     private List<ConsultRecordAbstract2> mList;
@@ -52,7 +53,10 @@ public class ConsultHistoryAdapter extends BaseAdapter implements AdapterView.On
         mList = new ArrayList<ConsultRecordAbstract2>();
         mcontext = context;
         mAppClient = appClient;
-        RequestQueue requestQueue = Volley.newRequestQueue(mcontext);
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(mcontext.getApplicationContext());
+        }
+        RequestQueue requestQueue = sRequestQueue;
         imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
     }
 
