@@ -37,12 +37,12 @@ public class FeedbackActivity extends BaseActivity {
     private static final int ADVICE_MAX=255;//反馈信息字数
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Returns before super.onCreate when the app is not initialized, so nothing below may
+        // Returns right after super.onCreate when the app is not initialized, so nothing below may
         // assume views exist in that case.
+        super.onCreate(savedInstanceState);
         if(!isInitialized()){
             return;
         }
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.mycenter_feedback_activity);
         getActivityActionBar("意见反馈");
         txtCount =(TextView) findViewById(R.id.txtCount);
@@ -196,6 +196,9 @@ public class FeedbackActivity extends BaseActivity {
             // touched after destroy.
             savaDataTask.cancel(true);
             savaDataTask=null;
+            if(dlgSave!=null&&dlgSave.isShowing()){
+                dlgSave.dismiss();
+            }
         }
         super.onDestroy();
     }
