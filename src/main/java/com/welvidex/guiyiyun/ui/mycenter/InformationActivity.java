@@ -37,11 +37,11 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Returns before super.onCreate when the app is not initialized.
+        // Returns right after super.onCreate when the app is not initialized.
+        super.onCreate(savedInstanceState);
         if (!isInitialized()){
             return;
         }
-        super.onCreate(savedInstanceState);
         getActivityActionBar("个人信息");
         setContentView(R.layout.mycenter_information_show_activity);
 
@@ -222,8 +222,14 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
             task.cancel(true);
             task=null;
         }
-        // Called even when no load ran, so loadView must not be null here.
-        loadView.completeLoad();
+        if (gettingDialog != null) {
+            gettingDialog.dismiss();
+            gettingDialog = null;
+        }
+        // Called even when no load ran; loadView is null if onCreate returned early.
+        if (loadView != null) {
+            loadView.completeLoad();
+        }
         super.onDestroy();
     }
     @Override
