@@ -42,6 +42,8 @@ public class InformationEditActivity extends BaseActivity implements TextView.On
         // null check.
         userInfo = (UserInfo)getIntent().getSerializableExtra(KEY_USER_INFO);
         type=getIntent().getIntExtra("edit_type",0);
+        ((EditText) findViewById(R.id.editNickname)).setOnEditorActionListener(this);
+        ((EditText) findViewById(R.id.editValue)).setOnEditorActionListener(this);
         showData();
     }
 
