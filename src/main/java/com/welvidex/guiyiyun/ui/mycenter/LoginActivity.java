@@ -48,12 +48,12 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 	protected void onCreate(Bundle savedInstanceState)
 	{
 
-        // Returns before super.onCreate when the base class is not initialized, so no views are
+		super.onCreate(savedInstanceState);
+        // Returns right after super.onCreate when the base class is not initialized, so no views are
         // bound.
         if (!isInitialized()) {
             return;
         }
-		super.onCreate(savedInstanceState);
 
         ActionBar actionBar = getActionBar();
         // The assert is not enforced on Android at runtime, so a theme without an action bar would
@@ -108,6 +108,9 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 		if (task != null) {
 			task.cancel(true);
 			task=null;
+		}
+		if (dlgLogin != null && dlgLogin.isShowing()) {
+			dlgLogin.dismiss();
 		}
 		View view = getWindow().peekDecorView();
 		if (view != null) {
