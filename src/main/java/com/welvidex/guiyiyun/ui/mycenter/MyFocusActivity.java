@@ -93,7 +93,7 @@ public class MyFocusActivity extends BaseActivity implements View.OnClickListene
             currentFragment = fragment;
             //显示需要显示的Fragment
             if (!fragment.isAdded()) {
-                ft.add(R.id.container, fragment);
+                ft.add(R.id.container, fragment, fragment.getClass().getName());
             } else {
                 ft.show(fragment);
             }
@@ -131,11 +131,33 @@ public class MyFocusActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.focusHospitalLL).setOnClickListener(this);
         findViewById(R.id.focusStoreLL).setOnClickListener(this);
 
-        // All three fragments are created up front; only the doctor one is added until another tab
-        // is chosen.
-        storeFragment = new StoreFocusFragment();
-        hospitalFragment = new HospitalFocusFragment();
-        doctorFragment = new DoctorFocusFragment();
+        // All three fragments are created up front, or taken back from the restored state; only the
+        // doctor one is added until another tab is chosen.
+        storeFragment = (StoreFocusFragment) fragmentManager.findFragmentByTag(StoreFocusFragment.class.getName());
+        if (storeFragment == null) {
+            storeFragment = new StoreFocusFragment();
+        }
+        hospitalFragment = (HospitalFocusFragment) fragmentManager.findFragmentByTag(HospitalFocusFragment.class.getName());
+        if (hospitalFragment == null) {
+            hospitalFragment = new HospitalFocusFragment();
+        }
+        doctorFragment = (DoctorFocusFragment) fragmentManager.findFragmentByTag(DoctorFocusFragment.class.getName());
+        if (doctorFragment == null) {
+            doctorFragment = new DoctorFocusFragment();
+        }
+        if (savedInstanceState != null) {
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            if (storeFragment.isAdded()) {
+                ft.hide(storeFragment);
+            }
+            if (hospitalFragment.isAdded()) {
+                ft.hide(hospitalFragment);
+            }
+            if (doctorFragment.isAdded()) {
+                ft.hide(doctorFragment);
+            }
+            ft.commitAllowingStateLoss();
+        }
 
         //默认选择医生
         selectTab(0);
