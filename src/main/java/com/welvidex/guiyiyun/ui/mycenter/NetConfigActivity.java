@@ -29,10 +29,10 @@ public class NetConfigActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
+        super.onCreate(savedInstanceState);
         if (!isInitialized()) {
             return;
         }
-        super.onCreate(savedInstanceState);
         getActivityActionBar("配置信息");
         setContentView(R.layout.mycenter_netconfig_activity);
         addr1 = (Button) findViewById(R.id.addr1);
@@ -85,7 +85,7 @@ public class NetConfigActivity extends BaseActivity implements View.OnClickListe
 
     private void save() {
         getNetConfig().setServiceAddr(serviceAddr.trim());
-        // A port that is not a number is saved as 0, because only emptiness is checked.
+        // checkData has already confirmed that the port is a number in the valid port range.
         getNetConfig().setServicePort(parseInt(servicePort));
         getNetConfig().save();
         // Logout runs before restart, so no session opened against the old server is carried over.
@@ -120,6 +120,9 @@ public class NetConfigActivity extends BaseActivity implements View.OnClickListe
             setEditError(R.id.editServiceAddr, "请输入正确的数据服务地址！");
         }
         else if (TextUtils.isEmpty(servicePort)) {
+            setEditError(R.id.editServicePort, "请输入正确的数据服务端口！");
+        }
+        else if (parseInt(servicePort) <= 0 || parseInt(servicePort) > 65535) {
             setEditError(R.id.editServicePort, "请输入正确的数据服务端口！");
         }
         else {
