@@ -200,6 +200,8 @@ public class OrderActivity extends BaseActivity implements PullToRefreshView.OnH
 	public void onHeaderRefresh(PullToRefreshView view) {
 		if (asyncTask == null) {
 			asyncTask = searchdrugOrderAbstractSync(2);
+		} else {
+			pullToRefreshView.onHeaderRefreshComplete();
 		}
 	}
 
@@ -211,6 +213,8 @@ public class OrderActivity extends BaseActivity implements PullToRefreshView.OnH
 		}else {
 			if(asyncTask==null)
 				asyncTask = searchdrugOrderAbstractSync(1);
+			else
+				pullToRefreshView.onFooterRefreshComplete();
 		}
 	}
 
