@@ -50,10 +50,10 @@ public class RecommendActivity extends BaseActivity implements AdapterView.OnIte
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // When the base class reports it is not initialized, nothing is set up, not even
-        // super.onCreate, and onDestroy would then dereference a null loadView.
+        // When the base class reports it is not initialized, nothing beyond super.onCreate is
+        // set up, so loadView stays null.
+        super.onCreate(savedInstanceState);
         if(isInitialized()) {
-            super.onCreate(savedInstanceState);
             getActivityActionBar("药品推荐");
 
             setContentView(R.layout.mycenter_recommend_activity);
@@ -126,9 +126,9 @@ public class RecommendActivity extends BaseActivity implements AdapterView.OnIte
                 getRecommendTask = null;
                 if (e == null) {
                     loadView.completeLoad();
-                    if (type == 0) {
-                        // Only the first load decides the empty-state text; a refresh that empties
-                        // the list leaves it unchanged.
+                    if (type != 1) {
+                        // The first load and a refresh decide the empty-state text, since both
+                        // replace the whole list.
                         if (recommendAbstracts.size() == 0) {
                             txtNoData.setVisibility(View.VISIBLE);
                         } else {
@@ -265,7 +265,13 @@ public class RecommendActivity extends BaseActivity implements AdapterView.OnIte
             delRecommendTask.cancel(true);
             delRecommendTask = null;
         }
-        loadView.completeLoad();
+        if (dlgDelete != null) {
+            dlgDelete.dismiss();
+            dlgDelete = null;
+        }
+        if (loadView != null) {
+            loadView.completeLoad();
+        }
         super.onDestroy();
     }
 
@@ -277,10 +283,13 @@ public class RecommendActivity extends BaseActivity implements AdapterView.OnIte
             mPullToRefreshView.onFooterRefreshComplete();
             return;
         }
-        // A request made while a load is in progress is dropped, including a header refresh during
-        // a footer load.
+        // A request made while a load is in progress is dropped, and its indicator is completed.
         if (getRecommendTask == null) {
             getRecommendTask = getRecommendAsyncTask(operate);
+        } else if (operate == 1) {
+            mPullToRefreshView.onFooterRefreshComplete();
+        } else if (operate == 2) {
+            mPullToRefreshView.onHeaderRefreshComplete();
         }
     }
 
@@ -313,7 +322,8 @@ public class RecommendActivity extends BaseActivity implements AdapterView.OnIte
             }else{
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
