@@ -31,6 +31,7 @@ public class RecommendDetailAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private ImageLoader imageLoader;
     private AppClient appClient;
+    private static RequestQueue sQueue;
 
     public RecommendDetailAdapter(Context context, AppClient mclient) {
         this.mcontext = context;
@@ -38,9 +39,11 @@ public class RecommendDetailAdapter extends BaseAdapter {
         this.appClient = mclient;
         // Starts empty, so getCount is 0 until appendList is called.
         mList = new ArrayList<RecommendDrug>();
-        // Builds a fresh Volley request queue for each adapter instance; the image loader's bitmap
+        // Shares one Volley request queue across adapter instances; the image loader's bitmap
         // cache sits on top of it.
-        RequestQueue mqueue = Volley.newRequestQueue(mcontext);
+        if (sQueue == null)
+            sQueue = Volley.newRequestQueue(mcontext.getApplicationContext());
+        RequestQueue mqueue = sQueue;
         //缓存图片
         imageLoader = new ImageLoader(mqueue, new BitmapCacheUtil());
     }
@@ -88,10 +91,11 @@ public class RecommendDetailAdapter extends BaseAdapter {
         icon.setErrorImageResId(R.drawable.default_pic_thum);
         icon.setDefaultImageResId(R.drawable.default_pic_thum);
         String url = mList.get(position).getPictureUrl();
-        // An empty URL leaves setImageUrl uncalled, so a recycled row can still show the previous
-        // drug's picture instead of the default.
+        // An empty URL clears the image URL, so a recycled row shows the default picture.
         if (!TextUtils.isEmpty(url))
             icon.setImageUrl(getAppClient().getImageHttpAbsoluteUrl(url, 1), imageLoader);
+        else
+            icon.setImageUrl(null, imageLoader);
         drug.setText(mList.get(position).getCnName());
         // The specification is wrapped in brackets, e.g. "10mg" shows as "(10mg)".
         form.setText("(" + mList.get(position).getSpecification() + ")");
