@@ -92,12 +92,12 @@ public class RegistAndResetPwdActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Returning before super.onCreate skips all setup when the base activity is not
+        super.onCreate(savedInstanceState);
+        // Returning early skips all setup when the base activity is not
         // initialized.
         if (!isInitialized()) {
             return;
         }
-        super.onCreate(savedInstanceState);
         getActivityActionBar("用户注册");
 
         setContentView(R.layout.mycenter_register_activity);
@@ -159,7 +159,7 @@ public class RegistAndResetPwdActivity extends BaseActivity implements View.OnCl
         // event, so no click fires.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             editPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             editPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
         return true;
@@ -369,11 +369,17 @@ public class RegistAndResetPwdActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        locationClient.stop();
-        // Only the account-check task is cancelled here; a running register task is left alone.
+        if (locationClient != null) {
+            locationClient.stop();
+        }
+        // Both the account-check task and a running register task are cancelled here.
         if (checkUserAccountTask != null) {
             checkUserAccountTask.cancel(true);
             checkUserAccountTask = null;
+        }
+        if (regsiterAsyncTask != null) {
+            regsiterAsyncTask.cancel(true);
+            regsiterAsyncTask = null;
         }
         View viewer = getWindow().peekDecorView();
         //查看当前窗口的视图如果有被控件隐藏键盘时
