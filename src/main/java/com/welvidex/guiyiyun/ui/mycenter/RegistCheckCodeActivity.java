@@ -93,6 +93,15 @@ public class RegistCheckCodeActivity extends BaseActivity implements View.OnClic
         return result;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(this);
+            locationClient.stop();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -216,10 +225,10 @@ public class RegistCheckCodeActivity extends BaseActivity implements View.OnClic
                 // A send error whose message matches code -11 is handled like success and restarts
                 // the 60-second countdown; only other errors leave the resend button in its
                 // current state.
-                if (e == null || e.getMessage().equals(ErrorCode.toString(-11))) {
+                if (e == null || ErrorCode.toString(-11).equals(e.getMessage())) {
                     btnResend.setEnabled(false);
                     time.start();
-                } else if (e.getMessage().equals(ErrorCode.toString(-16))) {
+                } else if (ErrorCode.toString(-16).equals(e.getMessage())) {
                     toastShortInfo(e.getMessage());
                     btnResend.setEnabled(false);
 
