@@ -47,9 +47,10 @@ public class ResetPasswordActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Returns before super.onCreate when not initialized, so no layout or listeners are set
-        // up.
+        // Returns right after super.onCreate when not initialized, so no layout or listeners are
+        // set up.
         if (!isInitialized()) {
+            super.onCreate(savedInstanceState);
             return;
         }
         super.onCreate(savedInstanceState);
@@ -108,6 +109,13 @@ public class ResetPasswordActivity extends BaseActivity {
     }
     @Override
     protected void onDestroy() {
+        if (checkUserAccountTask != null) {
+            checkUserAccountTask.cancel(true);
+            checkUserAccountTask = null;
+        }
+        if (dlgCheck != null && dlgCheck.isShowing()) {
+            dlgCheck.dismiss();
+        }
         super.onDestroy();
     }
 
