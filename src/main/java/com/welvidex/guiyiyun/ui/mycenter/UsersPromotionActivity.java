@@ -76,9 +76,11 @@ public class UsersPromotionActivity extends BaseActivity {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				progressBar.setVisibility(View.GONE);
-				// Runs after every finished page load. It replaces task with a new record fetch,
-				// so an earlier reference in task is lost without being cancelled.
-				task = getPromotionRecord();
+				// Runs after every finished page load. It starts a new record fetch only when no
+				// other task is held in task.
+				if (task == null) {
+					task = getPromotionRecord();
+				}
 			}
 
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -89,7 +91,7 @@ public class UsersPromotionActivity extends BaseActivity {
 		progressBar.setVisibility(View.VISIBLE);
 		// Module 3 picks which advertising entry holds the promotion page URL. The spinner shown
 		// just above is hidden again by the page callbacks or the failure branches.
-		getActivitiesUrl(3);
+		task = getActivitiesUrl(3);
 	}
 
 	private void gotoPromotion() {
@@ -108,12 +110,14 @@ public class UsersPromotionActivity extends BaseActivity {
 			String content = getPhoneNum(resultString);
 			if (content != null) {
 				// When a task is already running, for example the record fetch started by
-				// onPageFinished, the scan is dropped with no message.
-				if (task == null) {
-					showDialog();
-					task = saveUserPromotionInfo(content, getLoginInfo()
-							.getAccount());
+				// onPageFinished, it is cancelled before the save starts.
+				if (task != null) {
+					task.cancel(true);
+					progressBar.setVisibility(View.GONE);
 				}
+				showDialog();
+				task = saveUserPromotionInfo(content, getLoginInfo()
+						.getAccount());
 			} else
 				toastShortInfo("二维码信息不符");
 		}
