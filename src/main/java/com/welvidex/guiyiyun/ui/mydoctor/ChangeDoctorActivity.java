@@ -61,6 +61,8 @@ public class ChangeDoctorActivity extends BaseActivity implements CompoundButton
 
     private ImageLoader imageLoader;
 
+    private RequestQueue requestQueue;
+
     final void showWaitDialog(){
 
         progressDialog = new MyProgress(this,new ChangeProgressCancelListener(this));
@@ -212,8 +214,8 @@ public class ChangeDoctorActivity extends BaseActivity implements CompoundButton
         checkOption4.setOnCheckedChangeListener(this);
         checkOther.setOnCheckedChangeListener(this);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
-        imageLoader = new ImageLoader(queue, new BitmapCacheUtil());
+        requestQueue = Volley.newRequestQueue(this);
+        imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
 
         // Fills the views once from the intent data; nothing in this class refreshes them again.
         refreshViews();
@@ -229,6 +231,11 @@ public class ChangeDoctorActivity extends BaseActivity implements CompoundButton
         if(null!=changeTask){
             changeTask.cancel(true);
             changeTask=null;
+        }
+
+        if(null!=requestQueue){
+            requestQueue.stop();
+            requestQueue=null;
         }
     }
 }
