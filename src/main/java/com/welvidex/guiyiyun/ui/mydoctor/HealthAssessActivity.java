@@ -65,6 +65,15 @@ public class HealthAssessActivity extends BaseActivity implements SwipeRefreshLa
         loadPage(0);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (null != loadTask){
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
