@@ -47,6 +47,7 @@ public class MyDoctorDetailActivity extends BaseActivity implements ClickListene
     private Button leftButton;
     private Button rightButton;
     private Button consultButton;
+    private RequestQueue requestQueue;
 
 
     DoctorDetailCommentAdapter adapter;
@@ -192,6 +193,7 @@ public class MyDoctorDetailActivity extends BaseActivity implements ClickListene
                 dayText.setText("剩余天数 " + signDetail.getRemainDays());
                 dayText.setTextColor(getResources().getColor(R.color.green_10));
             }
+            signTimeText.setVisibility(0);
             signTimeText.setText("签约日期：" + signDetail.getSignTime());
 
         } else if (signDetail.getStatus() == 99) {
@@ -208,6 +210,7 @@ public class MyDoctorDetailActivity extends BaseActivity implements ClickListene
             // Only status 2 shows as expired. Any other status outside 1 and 99 shows as
             // cancelled.
             dayText.setText(signDetail.getStatus() == 2 ? "已过期" : "已解约");
+            signTimeText.setVisibility(0);
             signTimeText.setText("签约日期：" + signDetail.getSignTime());
         }
 
@@ -289,10 +292,11 @@ public class MyDoctorDetailActivity extends BaseActivity implements ClickListene
         consultButton.setVisibility(View.VISIBLE);
 
         if ((doctorItem != null) && doctorItem.canConsult()) {
+            consultButton.setEnabled(true);
             consultButton.setOnClickListener(new ConsultClickListener(this));
         } else {
-            // The button is only ever disabled here, never re-enabled. A later refresh that allows
-            // consulting adds a listener but leaves the button disabled.
+            // The button is disabled here and enabled again when a later refresh allows
+            // consulting.
             consultButton.setEnabled(false);
         }
 
@@ -349,7 +353,7 @@ public class MyDoctorDetailActivity extends BaseActivity implements ClickListene
 		signId = getIntent().getLongExtra("signId", 0);
 		account = getIntent().getStringExtra("account");
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		requestQueue = Volley.newRequestQueue(this);
 		imageLoader = new ImageLoader(requestQueue, new ImageResponseListener(this));
 
         loadView = (LoadView) findViewById(R.id.loadView);
@@ -391,6 +395,14 @@ public class MyDoctorDetailActivity extends BaseActivity implements ClickListene
         if (refreshPending && (detailTask == null)) {
             detailTask = startDetailLoad(signId);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 }
