@@ -325,6 +325,18 @@ public class AddOrderActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (task != null) {
+			task.cancel(true);
+			task = null;
+		}
+		if (dlgSave != null) {
+			dlgSave.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
 		int id = item.getItemId();
