@@ -561,12 +561,20 @@ public class DrugToBuyActivity extends BaseActivity implements View.OnClickListe
         // After a successful login, the action the user had tapped is resumed, using the rows
         // checked at that moment.
         if (requestCode == 3001 && resultCode == RESULT_OK) {
-            gotoAddOrder();
+            if (distance > 10000) {
+                toastShortInfo("当前药店距离您的位置太远,不能提交订单");
+            } else {
+                gotoAddOrder();
+            }
         }
         if (requestCode == 3002 && resultCode == RESULT_OK) {
-            DrugOrder mdata = getOrderData();
-            if (mdata != null)
-                saveData(mdata);
+            if (distance > 10000) {
+                toastShortInfo("当前药店距离您的位置太远,不能提交订单");
+            } else {
+                DrugOrder mdata = getOrderData();
+                if (mdata != null)
+                    saveData(mdata);
+            }
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -603,9 +611,22 @@ public class DrugToBuyActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        loadView.completeLoad();
-        // The pending save and price tasks are cancelled, so their callbacks do not touch views or
+        if (loadView != null) {
+            loadView.completeLoad();
+        }
+        // The pending tasks are cancelled, so their callbacks do not touch views or
         // dialogs of a destroyed activity.
+        if (orderStoreInfoTask != null) {
+            orderStoreInfoTask.cancel(true);
+            orderStoreInfoTask = null;
+        }
+        if (dlgStoreInfo != null) {
+            dlgStoreInfo.dismiss();
+        }
+        if (getDataTask != null) {
+            getDataTask.cancel(true);
+            getDataTask = null;
+        }
         if (mAddDrugOrderAsyncTask !=null){
             mAddDrugOrderAsyncTask.cancel(true);
             mAddDrugOrderAsyncTask = null;
