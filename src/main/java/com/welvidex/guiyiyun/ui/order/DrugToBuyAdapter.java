@@ -37,6 +37,7 @@ public class DrugToBuyAdapter extends BaseAdapter {
     private AppClient appClient;
     private Set<Long> checkedIds;// used to record which item is selected
     private ImageLoader imageLoader;
+    private static RequestQueue sQueue;
     private List<DrugPrices> pricesList = new ArrayList<>();
     private boolean isCanSelect = true;
     private boolean isConsult = true;
@@ -64,9 +65,10 @@ public class DrugToBuyAdapter extends BaseAdapter {
         for (DrugToBuy drugToBuy : drugToByList)
             checkedIds.add((Long) drugToBuy.getId());
 
-        // Each adapter builds its own Volley request queue and image loader.
-        RequestQueue queue = Volley.newRequestQueue(mcontext);
-        imageLoader = new ImageLoader(queue, new BitmapCacheUtil());
+        // Adapters share one Volley request queue; each builds its own image loader.
+        if (sQueue == null)
+            sQueue = Volley.newRequestQueue(mcontext.getApplicationContext());
+        imageLoader = new ImageLoader(sQueue, new BitmapCacheUtil());
     }
 
     public AppClient getAppClient() {
@@ -169,6 +171,8 @@ public class DrugToBuyAdapter extends BaseAdapter {
         holder.icon.setErrorImageResId(R.drawable.default_pic_thum);
         if (!TextUtils.isEmpty(url))
             holder.icon.setImageUrl(getAppClient().getImageHttpAbsoluteUrl(url, 1), imageLoader);
+        else
+            holder.icon.setImageUrl(null, imageLoader);
         holder.drug.setText(drugToByItem.getCnName());
         holder.form.setText(drugToByItem.getSpecification());
         holder.company.setText(drugToByItem.getCompanyName());
@@ -178,8 +182,10 @@ public class DrugToBuyAdapter extends BaseAdapter {
         holder.checkSelect.setChecked(checkedIds.contains(getItemId(pos)));
 
         if (isCanSelect) {
-            // With prices loaded, the price is matched by drug id; if no entry matches, the
-            // recycled row keeps its old price text. When the list is empty, no price is set.
+            // With prices loaded, the price is matched by drug id; in consult mode the price text
+            // is cleared first, so a drug with no matching entry or no loaded prices shows none.
+            if (isConsult)
+                holder.price.setText("");
             if(isConsult && pricesList.size()>0) {
                 for (DrugPrices drugPrice : pricesList) {
                     if (drugPrice.getDrugId() == drugToByItem.getId()) {
