@@ -218,6 +218,7 @@ public class OrderDetail_0_Activity extends BaseActivity implements View.OnClick
                 mCancelDrugOrderAsyncTask = null;
                 if (e != null) {
                     toastShortInfo(e.getMessage());
+                    btnRight.setEnabled(true);
                 } else {
                     toastShortInfo("取消订单成功");
                     setResult(RESULT_OK);
@@ -454,7 +455,11 @@ public class OrderDetail_0_Activity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         if (v.getId() == R.id.btnToConsult) {
             Log.e(TAG, String.valueOf(busiId));
-            gotoConsultDetail(busiId);
+            if (mOrder == null) {
+                toastShortInfo("订单信息获取失败");
+            } else {
+                gotoConsultDetail(busiId);
+            }
         }
         if (v.getId() == R.id.btnRight) {
             // A refund that has started but not succeeded (any positive value other than 3) blocks
@@ -527,6 +532,7 @@ public class OrderDetail_0_Activity extends BaseActivity implements View.OnClick
                 deleteOrderTask = null;
                 if (e != null) {
                     toastShortInfo(e.getMessage());
+                    btnRight.setEnabled(true);
                 } else {
                     toastShortInfo("删除订单成功");
                     setResult(RESULT_OK);
@@ -608,8 +614,8 @@ public class OrderDetail_0_Activity extends BaseActivity implements View.OnClick
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Disabled to stop a second cancel request. It is re-enabled only when the order
-                // view is rebuilt, which does not happen here.
+                // Disabled to stop a second cancel request. It is re-enabled if the cancel request
+                // fails.
                 btnRight.setEnabled(false);
                 mCancelDrugOrderAsyncTask = cancleOrderAsyncTask(mId);
             }
@@ -673,7 +679,9 @@ public class OrderDetail_0_Activity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         // Ends the loading state before the activity tears down its views.
-        loadView.completeLoad();
+        if (loadView != null) {
+            loadView.completeLoad();
+        }
         super.onDestroy();
 
         // Stops any request still in progress so its callbacks do not act on a destroyed activity.
