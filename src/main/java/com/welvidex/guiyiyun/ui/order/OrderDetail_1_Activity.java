@@ -241,7 +241,12 @@ public class OrderDetail_1_Activity extends BaseActivity implements View.OnClick
 			// Logs the consultation ID at error level before opening it. busiId is still 0 if the
 			// order detail has not loaded.
 			Log.e(TAG, String.valueOf(busiId));
-			gotoConsultDetail(busiId);
+			if(mOrder == null){
+				toastShortInfo("订单信息获取失败");
+			}
+			else{
+				gotoConsultDetail(busiId);
+			}
 		}
 		if(v.getId() == R.id.btnDelete){
 			showDeleteConfireDialog();
@@ -358,6 +363,7 @@ public class OrderDetail_1_Activity extends BaseActivity implements View.OnClick
 				super.onPostExecute(result);
 				deleteOrderTask = null;
 				if(e != null){
+					btnDelete.setEnabled(true);
 					toastShortInfo(e.getMessage());
 				}else{
 					toastShortInfo("删除订单成功");
@@ -400,7 +406,9 @@ public class OrderDetail_1_Activity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		loadView.completeLoad();
+		if(loadView != null){
+			loadView.completeLoad();
+		}
 		if(mLoadOrderDetailAsyncTask != null){
 			mLoadOrderDetailAsyncTask.cancel(true);
 			mLoadOrderDetailAsyncTask = null;
