@@ -81,7 +81,8 @@ public class CollectUserInfoActivity extends BaseActivity implements OnCheckedCh
 		// fields.
 		if (TextUtils.isEmpty(userName) 
 				&& userAge == 0
-				&& userGender == 0) {
+				&& userGender == 0
+				&& getLoginInfo().getUserInfo() != null) {
 			
 			UserInfo userInfo = getLoginInfo().getUserInfo() ;
 			
