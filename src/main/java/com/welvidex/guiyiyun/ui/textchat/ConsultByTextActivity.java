@@ -236,12 +236,18 @@ public class ConsultByTextActivity extends BaseActivity implements
         return sender.executeOnExecutor(textExecutor, new Void[0]);
     }
 
+    private static ConsultByTextActivity registeredListener;
+
     private void registerPushReceiver() {
         PushReceiver.setMessageListener(this);
+        registeredListener = this;
     }
 
     private void unregisterPushReceiver() {
-        PushReceiver.setMessageListener((OnMessageReceivedListener) null);
+        if (registeredListener == this) {
+            PushReceiver.setMessageListener((OnMessageReceivedListener) null);
+            registeredListener = null;
+        }
     }
 
     private void showEndConsultDialog() {
@@ -480,6 +486,8 @@ public class ConsultByTextActivity extends BaseActivity implements
                     // On return from evaluation, the list is cleared and reloaded from id 0 so it
                     // shows the consult again from its newest page.
                     messages.clear();
+                    canLoadMore = true;
+                    adapter.notifyDataSetChanged();
                     evaluateButton.setVisibility(View.GONE);
                     loadHistory(0);
                 }
