@@ -27,8 +27,9 @@ class SubmitConsultTask extends AsyncTask<Void, Void, Long> {
     @Override
     protected Long doInBackground(Void... params) {
         AppClient client = activity.getAppClient();
+        Long businessId = null;
         try {
-            long businessId = client.addTextConsult(activity.request);
+            businessId = client.addTextConsult(activity.request);
             int total = activity.selectedImages.size();
             for (int i = 0; i < total && !isCancelled(); i++) {
                 activity.onUploadStatus(UploadCallback.STATUS_UPLOADING, i + 1, total, null);
@@ -44,7 +45,7 @@ class SubmitConsultTask extends AsyncTask<Void, Void, Long> {
             return businessId;
         } catch (Exception ex) {
             this.e = ex;
-            return null;
+            return businessId;
         }
     }
 
@@ -56,6 +57,8 @@ class SubmitConsultTask extends AsyncTask<Void, Void, Long> {
             activity.toastShortInfo("提交失败，" + e.getMessage());
         } else {
             activity.toastShortInfo("提交成功");
+        }
+        if (businessId != null) {
             activity.startActivity(new Intent(activity, ConsultByTextActivity.class)
                     .putExtra("BUSSINESS_ID", businessId.longValue()));
             activity.finish();
