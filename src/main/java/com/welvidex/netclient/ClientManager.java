@@ -22,9 +22,9 @@ public class ClientManager {
 	/** 上次收到数据包的时间 */
 	private long lastDataTime = 0;
 	/** 标记数据 */
-	int clientFlag = 0;
+	volatile int clientFlag = 0;
 	/** 当前任务状态。请参考OperateType */
-	int nStatus = OperateType.TaskHaveFinish;
+	volatile int nStatus = OperateType.TaskHaveFinish;
 	
 	/**
 	 * The TCP handler exists from construction; worker and recvor stay null until startWorkThread.
