@@ -12,13 +12,13 @@ import java.util.Set;
 public class RecvThread extends Thread {
 	static String TAG = "RecvThread";
 
-	boolean bRun = true;
+	volatile boolean bRun = true;
 	ClientManager manager = null;
     private final Set<Integer> cmds;
 
 	public RecvThread(ClientManager man) {
 		this.manager = man;
-        // Only commands in this set are passed on; any other packet's payload is not read.
+        // Only commands in this set are passed on; any other packet's payload is read and discarded.
         cmds = new HashSet<>();
         //系统指令
         cmds.add(OperateType.ServerHeartTell);
@@ -56,12 +56,14 @@ public class RecvThread extends Thread {
 				// 校验网络包是否有效
 				if(head != null && head.nCmd >= 0) {
 					// Payloads over 4096 bytes or with negative length are dropped the same way.
-					if(cmds.contains(head.nCmd) && head.nLen >= 0 && head.nLen <= 4096) {
+					if(head.nLen >= 0 && head.nLen <= 4096) {
 						byte[] data = null;
 						if(head.nLen > 0) {
 							data = manager.GetTcpHandler().recvData(head.nLen);
 						}
-						manager.HandleTcpData(head, data);
+						if(cmds.contains(head.nCmd)) {
+							manager.HandleTcpData(head, data);
+						}
 					}
 				}
 			}
