@@ -17,7 +17,7 @@ public class TcpHandler
 	Socket socket = new Socket();
 	OutputStream os = null;
 	//连接标志
-	boolean bConnect = false;
+	volatile boolean bConnect = false;
 
 	public void IsConnect(boolean bConnet)
 	{
@@ -101,10 +101,19 @@ public class TcpHandler
 		{
 
 			head = new NetHead();
-			// Every header is 20 bytes; a short read returns null and is not retried, so a header
-			// split across TCP segments is reported as a failure.
+			// Every header is 20 bytes; reads repeat until the header is complete, and a stream
+			// that ends before that gives null.
 			byte[] bTemp = new byte[20];
-			int nread = is.read(bTemp,0,20);
+			int nread = 0;
+			while (nread < 20)
+			{
+				int n = is.read(bTemp, nread, 20 - nread);
+				if (n < 0)
+				{
+					break;
+				}
+				nread += n;
+			}
 			if( nread != 20)
 			{
 				head = null;
@@ -162,9 +171,18 @@ public class TcpHandler
 		try
 		{
 			byte[] bs = new byte[nLen];
-			// A single read may return fewer than nLen bytes even on a live connection; that case
-			// gives null like an error does.
-			int nread = is.read(bs,0,nLen);
+			// Reads repeat until nLen bytes arrive; a stream that ends first gives null like an
+			// error does.
+			int nread = 0;
+			while (nread < nLen)
+			{
+				int n = is.read(bs, nread, nLen - nread);
+				if (n < 0)
+				{
+					break;
+				}
+				nread += n;
+			}
 			if (nread == nLen)
 			{
 				return bs;
