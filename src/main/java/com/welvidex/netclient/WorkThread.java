@@ -16,12 +16,12 @@ public class WorkThread extends Thread
 	
 	String sServerIp;
 	int nServerPort;
-	boolean bRun = true;
+	volatile boolean bRun = true;
 	ClientManager manager = null;
 	
 	List<String> files = new ArrayList<String>();
 	
-	boolean bSendFile = true;
+	volatile boolean bSendFile = true;
 
 	Queue<Command> cmdQueue = new LinkedList<Command>();
 
@@ -151,8 +151,14 @@ public class WorkThread extends Thread
 			if (manager.GetTcpHandler().IsConnect())
 			{
 				manager.SetStatus(4010);
-				manager.GetTcpHandler().sendData(cmd.getCommand(),cmd.getValue(),cmd.getLen(),cmd.getData());
-				manager.GetTcpHandler().disconnect();
+				try
+				{
+					manager.GetTcpHandler().sendData(cmd.getCommand(),cmd.getValue(),cmd.getLen(),cmd.getData());
+				}
+				finally
+				{
+					manager.GetTcpHandler().disconnect();
+				}
 				manager.HandleOperateData(cmd, true, 0);
 
 			}
@@ -233,6 +239,8 @@ public class WorkThread extends Thread
 				File file = new File(fileName.toString());
 				FileInputStream in = new FileInputStream(file);
 				DataInputStream dis = new DataInputStream(in);
+				try
+				{
 				int nread;
 				int totalSend = 0;
 
@@ -266,8 +274,12 @@ public class WorkThread extends Thread
 				//发送图片结束
 				manager.GetTcpHandler().sendData(3004,0,0,null);
 
-				in.close();
-				dis.close();
+				}
+				finally
+				{
+					in.close();
+					dis.close();
+				}
 
 				nPicCount++;
 
