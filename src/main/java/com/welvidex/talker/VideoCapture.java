@@ -171,7 +171,7 @@ public class VideoCapture implements SurfaceHolder.Callback, Camera.PreviewCallb
     /**
      * Does nothing if a camera is already open, so a repeated call does not reopen it.
      */
-    private void startCapture() {
+    private synchronized void startCapture() {
         if (camera == null) {
             if (openCamera()) {
                 try {
@@ -208,7 +208,7 @@ public class VideoCapture implements SurfaceHolder.Callback, Camera.PreviewCallb
         }
     }
 
-    private void stopCapture() {
+    private synchronized void stopCapture() {
         if (camera != null) {
             camera.stopPreview();
             camera.release();
@@ -221,7 +221,7 @@ public class VideoCapture implements SurfaceHolder.Callback, Camera.PreviewCallb
      *
      * @param data
      */
-    public void giveBackData(byte[] data) {
+    public synchronized void giveBackData(byte[] data) {
         // A buffer returned after the camera is released is dropped.
         if (camera != null) {
             camera.addCallbackBuffer(data);
