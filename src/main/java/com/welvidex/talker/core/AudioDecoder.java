@@ -123,7 +123,9 @@ public class AudioDecoder implements Runnable {
         synchronized (mediaBuffer) {
             if (!mediaBuffer.read(mediaPack, maxSize)) {
                 try {
-                    mediaBuffer.wait();
+                    if (runFlag) {
+                        mediaBuffer.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
