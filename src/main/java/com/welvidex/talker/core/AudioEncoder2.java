@@ -19,7 +19,7 @@ public class AudioEncoder2 implements  Runnable {
     AudioRecord record;
     OPUSEncoder  encoder;
     Thread thread;
-    boolean runFlag;
+    volatile boolean runFlag;
     MeidaDataCallback dataCallback;
     int  frameBytes;
     private AudioProcessing audioProcessing;
