@@ -30,10 +30,11 @@ public class AudioMixBuffer {
         }
         return (capacity+rpos)-wpos;
     }
-    public void reset(){
+    public synchronized void reset(){
         wpos=0;
         rpos=0;
         isFull =false;
+        extraSize=0;
     }
 
     /**
