@@ -20,7 +20,7 @@ public class AudioRecorder  implements Runnable
     private String file;
     private FileOutputStream stream;
     Thread thread;
-    boolean runFlag;
+    volatile boolean runFlag;
 
     public AudioRecorder(String file,int sampleRate,int bitRate){
         // Buffer of one second of 16-bit stereo, e.g. 44100*2*2 = 176400 bytes.
