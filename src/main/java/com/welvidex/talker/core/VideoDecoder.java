@@ -95,6 +95,9 @@ public class VideoDecoder  implements  Runnable
     private  boolean  readData(MediaPack mediaPack,int maxSize){
         synchronized (mediaBuffer){
             if(!mediaBuffer.read(mediaPack,maxSize)){
+                if(!runFlag){
+                    return  false;
+                }
                 try {
                     mediaBuffer.wait();
                 } catch (InterruptedException e) {
