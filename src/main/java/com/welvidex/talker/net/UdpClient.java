@@ -100,8 +100,12 @@ public class UdpClient {
 		// Returns 0 on failure, which callers treat as a fatal short read.
 		int ret = 0;
 		DatagramPacket dp = new DatagramPacket( buff, size );
+		DatagramSocket s = socket;
+		if( s == null ){
+			return ret;
+		}
 		try {
-			socket.receive( dp );
+			s.receive( dp );
 			ret = dp.getLength();
 		} catch (IOException e) {
 			if(isOpen ){
