@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 public class CustomLoadDialog extends Dialog {
 	/**
-	 * Holds only the most recent dialog from createDialog; each call replaces it.
+	 * Not assigned; createDialog keeps no static reference to the dialogs it builds.
 	 */
 	private static CustomLoadDialog customLoadDialog = null;
 	private Context context = null;
@@ -26,11 +26,11 @@ public class CustomLoadDialog extends Dialog {
 	 * Each call builds a new dialog with the progress theme and centres its window.
 	 */
 	public static CustomLoadDialog createDialog(Context context) {
-		customLoadDialog = new CustomLoadDialog(context,
+		CustomLoadDialog dialog = new CustomLoadDialog(context,
 				R.style.CustomProgressDialog);
-		customLoadDialog.setContentView(R.layout.customdialog);
-		customLoadDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-		return customLoadDialog;
+		dialog.setContentView(R.layout.customdialog);
+		dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+		return dialog;
 	}
 
 	/**
@@ -38,12 +38,12 @@ public class CustomLoadDialog extends Dialog {
 	 */
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		// Dialogs not built through createDialog leave this null and skip the animation.
-		if (customLoadDialog == null) {
+		// Dialogs without the loading view skip the animation.
+		ImageView imageView = (ImageView) this
+				.findViewById(R.id.loadingImageView);
+		if (imageView == null) {
 			return;
 		}
-		ImageView imageView = (ImageView) customLoadDialog
-				.findViewById(R.id.loadingImageView);
 		AnimationDrawable animationDrawable = (AnimationDrawable) imageView
 				.getBackground();
 		animationDrawable.start();
