@@ -37,7 +37,7 @@ public class ProxyStream implements MediaStream,Runnable{
 	private final StreamDataCallback callback;
 	
 	//运行标志
-	private boolean runFlag;
+	private volatile boolean runFlag;
 	
 	//接收线程
 	private Thread thread;
