@@ -15,7 +15,7 @@ public class UdpStream implements MediaStream, Runnable {
 
     StreamDataCallback dataCallback;
     //运行标志
-    boolean runFlag;
+    volatile boolean runFlag;
     //接收线程
     Thread thread;
     //客户端会话号
@@ -75,10 +75,12 @@ public class UdpStream implements MediaStream, Runnable {
         this.runFlag = false;
         client.close();
         //等待线程结束
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
+        if (thread != null) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
         thread = null;
     }
