@@ -80,7 +80,7 @@ public class ConsultRecordDetail2 implements JsonSerializable {
             jsonObject.put("dpmtName", this.dpmtName);
             jsonObject.put("avatar", this.avatar);
             jsonObject.put("record", this.audioUrl);
-            jsonObject.put("list", this.pictureUrls);
+            jsonObject.put("list", new JSONArray(this.pictureUrls));
 
         } catch (JSONException e) {
             e.printStackTrace();
