@@ -34,6 +34,7 @@ public class EvaluateActivity extends BaseActivity implements ClickListener {
     AsyncTask loadDoctorTask;
     AsyncTask submitTask;
     private ImageLoader imageLoader;
+    private RequestQueue queue;
     String account;
 
     final void showLoading() {
@@ -117,7 +118,7 @@ public class EvaluateActivity extends BaseActivity implements ClickListener {
         titleView.showLeftImageTitle("评价", this);
         avatarView.setBorderWidth(1);
         avatarView.setBorderColor(getResources().getColor(R.color.gray_02));
-        RequestQueue queue = Volley.newRequestQueue(this);
+        queue = Volley.newRequestQueue(this);
         imageLoader = new ImageLoader(queue, new BitmapCacheUtil());
         loadDoctorTask = startLoadDoctor();
     }
@@ -132,6 +133,9 @@ public class EvaluateActivity extends BaseActivity implements ClickListener {
         }
         if(submitTask != null) {
             submitTask.cancel(true);
+        }
+        if(queue != null) {
+            queue.stop();
         }
     }
 
