@@ -342,7 +342,7 @@ public class FriendsListActivity extends BaseActivity implements AdapterView.OnI
                 activity.getAppClient().delFriend(account);
                 return null;
             } catch (Exception e) {
-                return e.getMessage();
+                return e.getMessage() != null ? e.getMessage() : e.toString();
             }
         }
 
