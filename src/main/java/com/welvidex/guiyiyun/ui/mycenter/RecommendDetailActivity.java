@@ -45,8 +45,8 @@ public class RecommendDetailActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if(isInitialized()){
-            super.onCreate(savedInstanceState);
             getActivityActionBar("推荐详情");
             setContentView(R.layout.mycenter_recommend_detail_activity);
             // The extra key is shared with RecommendAdapter; a missing extra gives id 0.
@@ -176,7 +176,9 @@ public class RecommendDetailActivity extends BaseActivity implements View.OnClic
             getRecommendDetailTask.cancel(true);
             getRecommendDetailTask = null;
         }
-        loadView.completeLoad();
+        if (loadView != null) {
+            loadView.completeLoad();
+        }
         super.onDestroy();
     }
 
