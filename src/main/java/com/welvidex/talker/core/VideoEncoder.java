@@ -14,7 +14,7 @@ public class VideoEncoder implements VideoCapture.DataCallback, Runnable {
     byte[] yuvData = null;
     MeidaDataCallback  dataCallback;
     VideoCapture capture;
-    boolean runFlag;
+    volatile boolean runFlag;
     Thread thread;
     VpxEncoder encoder;
 
