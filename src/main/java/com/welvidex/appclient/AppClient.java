@@ -1366,7 +1366,7 @@ public class AppClient {
 		return report;
 	}
 
-	// ---- 私人医生（ui/mydoctor，issue 13）----
+	// ---- 私人医生（ui/mydoctor）----
 
 	/** 私人医生首页“健康计划”网页 */
 	public String getHealthWebUrl() {
@@ -2596,7 +2596,7 @@ public class AppClient {
 		return readList(httpRequest("getDrugStoresOnSale", param, NEW_ACTION_NAME), StoreInfo.class);
 	}
 
-	// ---- 个人健康档案（personal health file, area 12b）：病史、过敏史、生活习惯、就医记录 ----
+	// ---- 个人健康档案（personal health file）：病史、过敏史、生活习惯、就医记录 ----
 
 	/**
 	 * 病史：type 0本人既往病史，1父亲，2母亲，3兄妹，4父亲的父母，5母亲的父母

@@ -515,7 +515,7 @@ public class AppServer {
             case "appTwo!updateCase": return healthFile.updateCase(s.loginUser(t), p);
             case "appTwo!addCasePic": return healthFile.addCasePic(s.loginUser(t), p);
             case "appTwo!deleteCasePic": return healthFile.deleteCasePic(s.loginUser(t), p);
-            // my-center extras and stores selling a drug (MyCenterState, issue 16)
+            // my-center extras and stores selling a drug (MyCenterState)
             case "appTwo!getCityList": return myCenter.getCityList();
             case "appTwo!searchCity": return myCenter.searchCity(p);
             case "appTwo!submitInviteCode": return myCenter.submitInviteCode(s.loginUser(t), p);

@@ -215,7 +215,7 @@ class DoctorState {
         else mine.remove(account);
     }
 
-    /** The doctors the user follows, as searchDoctor lists them (my follows, issue 16). */
+    /** The doctors the user follows, as searchDoctor lists them (my follows). */
     Object getFocusDoctorList(AppState.User u) {
         JSONArray r = new JSONArray();
         Set<String> mine = follows.get(u.phone);

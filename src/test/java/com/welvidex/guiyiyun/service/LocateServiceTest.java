@@ -21,7 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The location service (issues 16, 21): started with the app, one fix kept in the location store and broadcast, then it stops. */
+/** The location service: started with the app, one fix kept in the location store and broadcast, then it stops. */
 public class LocateServiceTest extends AppTest {
 
     @Before

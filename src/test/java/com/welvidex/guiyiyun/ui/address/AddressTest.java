@@ -21,7 +21,7 @@ import static com.welvidex.guiyiyun.ui.mycenter.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Receipt addresses: list, add (typed or a nearby locker), edit and delete (issue 7); screens drawn to target/screens/. */
+/** Receipt addresses: list, add (typed or a nearby locker), edit and delete; screens drawn to target/screens/. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddressTest extends AppTest {
 

@@ -33,7 +33,7 @@ import static com.welvidex.guiyiyun.ui.mycenter.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Picking photos in the album and previewing them (issue 7), drawn as on a device (issue 18). */
+/** Picking photos in the album and previewing them, drawn as on a device. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumTest extends AppTest {
     private static final String[] PATHS = new String[3];

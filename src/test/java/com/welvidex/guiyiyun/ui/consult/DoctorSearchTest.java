@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Doctor and pharmacist search by name, and doctor detail 2: comments, follows, a video consult (issue 14). */
+/** Doctor and pharmacist search by name, and doctor detail 2: comments, follows, a video consult. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DoctorSearchTest extends AppTest {
 

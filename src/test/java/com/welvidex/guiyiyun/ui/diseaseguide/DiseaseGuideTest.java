@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The disease guide: gender, body part, disease, its doctors; the symptom search (issue 14). */
+/** The disease guide: gender, body part, disease, its doctors; the symptom search. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiseaseGuideTest extends AppTest {
 

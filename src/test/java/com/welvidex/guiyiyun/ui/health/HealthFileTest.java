@@ -44,7 +44,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The personal health file (issue 12, its personal file half): the file's items, past diseases and family
+ * The personal health file: the file's items, past diseases and family
  * history, allergies and habits, hospital-visit records with their description, diagnosis and photos, kept
  * for the user by the stand-in server; screens drawn to target/screens/.
  */

@@ -37,7 +37,7 @@ import static com.welvidex.guiyiyun.ui.mycenter.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Health monitoring (issue 12, area 12a): history, a stored measurement, people I care for, family numbers. */
+/** Health monitoring: history, a stored measurement, people I care for, family numbers. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HealthMonitorTest extends AppTest {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Health reports (issue 11): the user's report list from the stand-in server, and one report opened from it. */
+/** Health reports: the user's report list from the stand-in server, and one report opened from it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportTest extends AppTest {
 

@@ -16,7 +16,7 @@ import static com.welvidex.guiyiyun.ui.mycenter.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The stores near the user that sell a drug, nearest first, and one of them opened (issue 16). */
+/** The stores near the user that sell a drug, nearest first, and one of them opened. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrugStoresOnSaleTest extends AppTest {
 

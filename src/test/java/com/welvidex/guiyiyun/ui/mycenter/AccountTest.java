@@ -22,7 +22,7 @@ import static com.welvidex.guiyiyun.ui.mycenter.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Log in, register, reset a password, log out and change the server setting (issue 7); screens drawn to target/screens/. */
+/** Log in, register, reset a password, log out and change the server setting; screens drawn to target/screens/. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends AppTest {
 

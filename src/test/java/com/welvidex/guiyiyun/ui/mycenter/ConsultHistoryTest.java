@@ -27,7 +27,7 @@ import static com.welvidex.guiyiyun.ui.mycenter.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Consult records and drug recommendations of My center (issue 7); screens drawn to target/screens/. */
+/** Consult records and drug recommendations of My center; screens drawn to target/screens/. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConsultHistoryTest extends AppTest {
 

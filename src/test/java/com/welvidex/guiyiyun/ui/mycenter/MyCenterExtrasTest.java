@@ -20,7 +20,7 @@ import static com.welvidex.guiyiyun.ui.mycenter.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The later version's my-center screens (issue 16): consult comment, my feedback, invite code, my follows. */
+/** The later version's my-center screens: consult comment, my feedback, invite code, my follows. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyCenterExtrasTest extends AppTest {
 

@@ -35,7 +35,7 @@ import static com.welvidex.guiyiyun.ui.mycenter.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My information, feedback, QR code, inviting friends and binding a promoter (issue 7); screens drawn to target/screens/. */
+/** My information, feedback, QR code, inviting friends and binding a promoter; screens drawn to target/screens/. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AppTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The private-doctor screens (issue 13) against the stand-in app server: the home with the signed doctors, doctors to
+ * The private-doctor screens against the stand-in app server: the home with the signed doctors, doctors to
  * sign, signing and paying (the pay stand-ins answer unpaid), my contracts with their services, deleting and changing
  * a contract, health assessments, doctor recommendations and the health archive.
  */

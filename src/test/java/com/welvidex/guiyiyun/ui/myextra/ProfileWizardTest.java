@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The profile wizard (issue 16): sex, birthday, height and weight saved step by step, or skipped. */
+/** The profile wizard: sex, birthday, height and weight saved step by step, or skipped. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileWizardTest extends AppTest {
 

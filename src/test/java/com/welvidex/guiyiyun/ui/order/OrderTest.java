@@ -27,7 +27,7 @@ import static com.welvidex.guiyiyun.ui.mycenter.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Buying recommended drugs, paying, and the order detail actions (issue 7); each screen drawn to target/screens/. */
+/** Buying recommended drugs, paying, and the order detail actions; each screen drawn to target/screens/. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderTest extends AppTest {
     private long consId;

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Choosing how to pay an order (issue 16): Alipay opens the pay page with the order number given as text. */
+/** Choosing how to pay an order: Alipay opens the pay page with the order number given as text. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PayWaySelTest extends AppTest {
 

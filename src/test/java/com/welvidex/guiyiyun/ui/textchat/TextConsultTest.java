@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Text consults with a doctor (issue 14): the intake, the chat, its end and its evaluation. */
+/** Text consults with a doctor: the intake, the chat, its end and its evaluation. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextConsultTest extends AppTest {
 

@@ -22,7 +22,7 @@ import static com.welvidex.guiyiyun.ui.mycenter.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The city picker (issue 16): the server's cities by letter, hot cities, the located city, and search. */
+/** The city picker: the server's cities by letter, hot cities, the located city, and search. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CityPickerTest extends AppTest {
 
