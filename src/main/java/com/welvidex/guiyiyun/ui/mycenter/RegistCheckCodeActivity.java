@@ -225,10 +225,10 @@ public class RegistCheckCodeActivity extends BaseActivity implements View.OnClic
                 // A send error whose message matches code -11 is handled like success and restarts
                 // the 60-second countdown; only other errors leave the resend button in its
                 // current state.
-                if (e == null || ErrorCode.toString(-11).equals(e.getMessage())) {
+                if (e == null || ErrorCode.toString(ErrorCode.CODE_SENT).equals(e.getMessage())) {
                     btnResend.setEnabled(false);
                     time.start();
-                } else if (ErrorCode.toString(-16).equals(e.getMessage())) {
+                } else if (ErrorCode.toString(ErrorCode.CODE_LIMIT).equals(e.getMessage())) {
                     toastShortInfo(e.getMessage());
                     btnResend.setEnabled(false);
 

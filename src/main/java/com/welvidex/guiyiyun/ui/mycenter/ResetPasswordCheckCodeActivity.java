@@ -166,11 +166,11 @@ public class ResetPasswordCheckCodeActivity extends BaseActivity implements View
                 // wait. Code -16 shows its message and keeps resend disabled with no timer, so the
                 // button stays off until the activity is reopened. Any other error only shows the
                 // message, leaving the button state unchanged.
-                if (e == null || ErrorCode.toString(-11).equals(e.getMessage())) {
+                if (e == null || ErrorCode.toString(ErrorCode.CODE_SENT).equals(e.getMessage())) {
                     btnResend.setEnabled(false);
                     time.start();
                 } else {
-                    if (ErrorCode.toString(-16).equals(e.getMessage())) {
+                    if (ErrorCode.toString(ErrorCode.CODE_LIMIT).equals(e.getMessage())) {
                         toastShortInfo(e.getMessage());
                         btnResend.setEnabled(false);
                     } else {

@@ -35,7 +35,7 @@ public class AccountTest extends AppTest {
         shown(activity.findViewById(R.id.editAccount));
         shown(activity.findViewById(R.id.editPassword));
         shown(activity.findViewById(R.id.btn_login)).performClick();
-        waitUntil(() -> ErrorCode.toString(-6).equals(toast()));
+        waitUntil(() -> ErrorCode.toString(ErrorCode.PASSWORD_ERROR).equals(toast()));
         assertFalse(activity.isFinishing());
         assertFalse(app().getLoginInfo().isUserLogin());
 
