@@ -95,9 +95,9 @@ public class MyFlowLayout extends ViewGroup
 			for (int viewIndex = 0; viewIndex < lineList.size(); viewIndex++)
 			{
 				View child = (View) lineList.get(viewIndex);
-				// 8 is View.GONE. Gone children are not placed and take no width here, but they
+				// Gone children are not placed and take no width here, but they
 				// still counted toward line breaks above.
-				if (child.getVisibility() != 8)
+				if (child.getVisibility() != View.GONE)
 				{
 					android.view.ViewGroup.MarginLayoutParams childParams = (android.view.ViewGroup.MarginLayoutParams) child.getLayoutParams();
 					int viewLeft = childLeft + childParams.leftMargin;

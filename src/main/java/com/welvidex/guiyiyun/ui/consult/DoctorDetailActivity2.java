@@ -325,10 +325,10 @@ public class DoctorDetailActivity2 extends BaseActivity implements
         if(requestCode==1234566&&resultCode==RESULT_OK){
             startConsult();
         }
-        // A result of -1 is RESULT_OK. After login, the focus action runs based on the current
+        // After login, the focus action runs based on the current
         // state: code 2 means unfocus and code 1 means focus. If the doctor has not loaded yet,
         // a message is shown instead.
-        if (requestCode == 1000 && resultCode == -1) {
+        if (requestCode == 1000 && resultCode == RESULT_OK) {
             if (doctor == null) {
                 toastShortInfo("获取医生信息失败");
             } else if (doctor.isFocused()) {

@@ -180,7 +180,7 @@ public class MyDoctorDetailActivity extends BaseActivity implements ClickListene
     void bindSignDetail(OrderDetail signDetail) {
         if (signDetail.getStatus() == 1) {
             // The literals match View constants: 0 is VISIBLE and 8 is GONE.
-            orderImage.setVisibility(0);
+            orderImage.setVisibility(View.VISIBLE);
             // From 1 to 6 remaining days is shown in red as a warning. For example, 3 days shows
             // "剩余天数 3" in red, while 7 or more shows in green.
             if ((signDetail.getRemainDays() > 0) && (signDetail.getRemainDays() < 7)) {
@@ -193,24 +193,24 @@ public class MyDoctorDetailActivity extends BaseActivity implements ClickListene
                 dayText.setText("剩余天数 " + signDetail.getRemainDays());
                 dayText.setTextColor(getResources().getColor(R.color.green_10));
             }
-            signTimeText.setVisibility(0);
+            signTimeText.setVisibility(View.VISIBLE);
             signTimeText.setText("签约日期：" + signDetail.getSignTime());
 
         } else if (signDetail.getStatus() == 99) {
-            orderImage.setVisibility(8);
-            signTimeText.setVisibility(8);
+            orderImage.setVisibility(View.GONE);
+            signTimeText.setVisibility(View.GONE);
             dayText.setText("剩余天数 0");
             dayText.setTextColor(getResources().getColor(R.color.gray_36));
             serviceCountText.setTextColor(getResources().getColor(R.color.gray_36));
         } else {//合约已过期或已解约
-            orderImage.setVisibility(8);
+            orderImage.setVisibility(View.GONE);
 
             serviceCountText.setTextColor(getResources().getColor(R.color.gray_36));
             dayText.setTextColor(getResources().getColor(R.color.red_06));
             // Only status 2 shows as expired. Any other status outside 1 and 99 shows as
             // cancelled.
             dayText.setText(signDetail.getStatus() == 2 ? "已过期" : "已解约");
-            signTimeText.setVisibility(0);
+            signTimeText.setVisibility(View.VISIBLE);
             signTimeText.setText("签约日期：" + signDetail.getSignTime());
         }
 
