@@ -20,6 +20,6 @@ class ProgressAnimation extends Animation {
 
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
-        ProgressView.access$2600(view, from + (to - from) * interpolatedTime);
+        ProgressView.setProgress(view, from + (to - from) * interpolatedTime);
     }
 }

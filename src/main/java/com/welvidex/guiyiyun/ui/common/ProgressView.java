@@ -103,14 +103,14 @@ public class ProgressView extends View
 		textSize = typedArray.getDimension(5, 0);
 		progress = typedArray.getInt(4, 0);
 		// Text is drawn only when the textSize attribute is non-zero.
-		setWithText(textSize == 0 ? false : true);
+		setWithText(textSize != 0);
 		typedArray.recycle();
 	}
 
 	/**
 	 * Static route to the private setProgress(float).
 	 */
-	static void access$2600(ProgressView view, float progress)
+	static void setProgress(ProgressView view, float progress)
 	{
 		view.setProgress(progress);
 	}
