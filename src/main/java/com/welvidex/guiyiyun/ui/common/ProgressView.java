@@ -93,15 +93,15 @@ public class ProgressView extends View
 	{
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.CircleProgress);
-		// progressColor is still 0 during construction, so the attribute at index 0 is always read
+		// progressColor is still 0 during construction, so the arcColor attribute is always read
 		// here.
-		progressColor = progressColor == 0 ? typedArray.getColor(0, Color.rgb(10, 20, 220))
+		progressColor = progressColor == 0 ? typedArray.getColor(R.styleable.CircleProgress_arcColor, Color.rgb(10, 20, 220))
 				: progressColor;
-		backgroundColor = typedArray.getColor(1, Color.rgb(200, 200, 200));
-		startAngle = typedArray.getFloat(2, 160);
-		sweepAngle = typedArray.getFloat(3, sweep - 2 * startAngle);
-		textSize = typedArray.getDimension(5, 0);
-		progress = typedArray.getInt(4, 0);
+		backgroundColor = typedArray.getColor(R.styleable.CircleProgress_arcBackgroundColor, Color.rgb(200, 200, 200));
+		startAngle = typedArray.getFloat(R.styleable.CircleProgress_startAngle, 160);
+		sweepAngle = typedArray.getFloat(R.styleable.CircleProgress_sweepAngle, sweep - 2 * startAngle);
+		textSize = typedArray.getDimension(R.styleable.CircleProgress_progressTextSize, 0);
+		progress = typedArray.getInt(R.styleable.CircleProgress_progressValue, 0);
 		// Text is drawn only when the textSize attribute is non-zero.
 		setWithText(textSize != 0);
 		typedArray.recycle();
