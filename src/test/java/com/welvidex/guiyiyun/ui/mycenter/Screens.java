@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Small view helpers for the account, order and album screen tests (app7).
+ * Small view helpers for the account, order and album screen tests.
  */
 public final class Screens {
     private Screens() {
