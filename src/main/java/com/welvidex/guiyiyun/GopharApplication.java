@@ -11,6 +11,8 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 import cn.jpush.android.service.PushService;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.baidu.mapapi.SDKInitializer;
 import com.welvidex.appclient.AppClient;
 import com.welvidex.appclient.app.UserInfo;
@@ -44,6 +46,7 @@ public class GopharApplication extends Application implements AppClient.OnNoLogi
 	private Handler handler;
 	private Runnable runnable;
 	private DoctorRepository locationStore;
+	private RequestQueue requestQueue;
 
 	@Override
 	public void onCreate() {
@@ -78,6 +81,14 @@ public class GopharApplication extends Application implements AppClient.OnNoLogi
 
 	public NetConfig getNetConfig(){
 	    return netConfig;
+	}
+
+	/** The one Volley queue that the list adapters load their images through, kept for the process's life. */
+	public synchronized RequestQueue getRequestQueue() {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this);
+		}
+		return requestQueue;
 	}
 
 	public boolean isInitialized() {

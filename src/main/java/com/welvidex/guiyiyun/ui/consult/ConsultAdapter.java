@@ -25,6 +25,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
 import com.welvidex.appclient.AppClient;
 import com.welvidex.appclient.app.DoctorAbstract;
+import com.welvidex.guiyiyun.GopharApplication;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.common.BitmapCacheUtil;
 
@@ -42,7 +43,6 @@ public class ConsultAdapter extends BaseAdapter implements AdapterView.OnItemCli
 	 * BitmapCacheUtil when another row asks for the same URL.
 	 */
 	private ImageLoader imageLoader;
-	private static RequestQueue sQueue;
 
 	public ConsultAdapter(Context context, AppClient appClient, ListView listView) {
 		this.mInflater = LayoutInflater.from(context);
@@ -53,10 +53,7 @@ public class ConsultAdapter extends BaseAdapter implements AdapterView.OnItemCli
 		this.mlist = new ArrayList<DoctorAbstract>();
 
 		//这里使用Volley 的图片二级缓存类
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(mcontext.getApplicationContext());
-		}
-		RequestQueue mQueue = sQueue;
+		RequestQueue mQueue = ((GopharApplication) mcontext.getApplicationContext()).getRequestQueue();
 		// All adapter instances share one RequestQueue, and that queue serves every avatar
 		// request the adapter makes.
 		imageLoader = new ImageLoader(

@@ -16,14 +16,11 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.welvidex.appclient.app.DoctorComment;
 import com.welvidex.appclient.app.DoctorDetail;
 import com.welvidex.guiyiyun.R;
-import com.welvidex.guiyiyun.common.BitmapCacheUtil;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.widget.LoadView;
 
@@ -64,7 +61,6 @@ public class DoctorDetailActivity extends BaseActivity {
     private int visibleLastIndex = 0;   //最后的可视项索引
     private int visibleItemCount1;       //当前窗口可见项总数
     private ProgressDialog dlgUpdate;
-    private RequestQueue mQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,8 +68,7 @@ public class DoctorDetailActivity extends BaseActivity {
         setContentView(R.layout.doctor_detail_activity);
         account = getIntent().getStringExtra("account");
         mType = getIntent().getIntExtra("type", 0);
-        mQueue = Volley.newRequestQueue(this);
-        imageLoader = new ImageLoader(mQueue, new BitmapCacheUtil());
+        imageLoader = getImageLoader();
         getData();
         /* 是否已获取详细信息 */
         if (getDoctorDetailTask == null) {
@@ -289,9 +284,6 @@ public class DoctorDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mQueue != null) {
-            mQueue.stop();
-        }
         // Cancels outstanding requests so their result handlers do not touch views after the
         // screen is gone.
         if (getDoctorDetailTask != null) {

@@ -7,12 +7,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.guiyiyun.R;
-import com.welvidex.guiyiyun.common.BitmapCacheUtil;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.CircleImageView;
 import com.welvidex.guiyiyun.ui.common.FinishClickListener;
@@ -90,17 +87,13 @@ public class AddFriendActivity extends BaseActivity implements DialogInterface.O
         titleBar.showLeftImageTitle("她(他)的名片", new CardClickListener(this));
         nickText = (TextView) findViewById(R.id.txt_nick);
         avatarView = (CircleImageView) findViewById(R.id.img);
-        requestQueue = Volley.newRequestQueue(this);
-        imageLoader = new ImageLoader(requestQueue,new BitmapCacheUtil());
+        imageLoader = getImageLoader();
         startLoad();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
         // Both tasks are cancelled so neither reports back to a destroyed activity.
         if (addTask != null) {
             addTask.cancel(true);
@@ -114,7 +107,6 @@ public class AddFriendActivity extends BaseActivity implements DialogInterface.O
     }
 
     private TitleView titleBar;
-    private RequestQueue requestQueue;
 
     static class CardClickListener extends FinishClickListener {
         CardClickListener(AddFriendActivity activity) {

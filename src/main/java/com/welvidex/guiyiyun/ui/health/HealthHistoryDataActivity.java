@@ -16,13 +16,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.welvidex.data.model.MeasureResult;
 import com.welvidex.appclient.app.UserInfo;
 import com.welvidex.guiyiyun.R;
-import com.welvidex.guiyiyun.common.BitmapCacheUtil;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.CircleImageView;
 import com.welvidex.guiyiyun.ui.common.CustomDatePickerDialog;
@@ -62,7 +59,6 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
     private AsyncTask userTask;
     AsyncTask saveTask;
     AsyncTask recordTask;
-    private RequestQueue requestQueue;
     private ImageLoader imageLoader;
     private ImageLoader.ImageListener avatarListener;
 
@@ -243,8 +239,7 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle saved) {
         super.onCreate(saved);
         setContentView(R.layout.health_history_data_activity);
-        requestQueue = Volley.newRequestQueue(this);
-        imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
+        imageLoader = getImageLoader();
 
         Intent intent = getIntent();
         userInfo = (UserInfo) intent.getSerializableExtra("USER_INFO");
@@ -290,9 +285,6 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
         if (recordTask != null) {
             recordTask.cancel(true);
             recordTask = null;
-        }
-        if (requestQueue != null) {
-            requestQueue.stop();
         }
         super.onDestroy();
     }

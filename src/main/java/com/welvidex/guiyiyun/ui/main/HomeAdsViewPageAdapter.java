@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.welvidex.appclient.app.Advertising;
+import com.welvidex.guiyiyun.GopharApplication;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.common.BitmapCacheUtil;
 
@@ -32,19 +32,10 @@ public class HomeAdsViewPageAdapter extends PagerAdapter {
 	private NetworkImageView img;
 	private ImageLoader imageLoader;
 	private Context context;
-	private static RequestQueue sharedRequestQueue;
-
-	private static synchronized RequestQueue getRequestQueue(Context context) {
-		if (sharedRequestQueue == null) {
-			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return sharedRequestQueue;
-	}
-
 	public HomeAdsViewPageAdapter(Context context, List<Advertising> adList,DisplayMetrics dm) {
 		this.context=context;
 		this.adList=adList;
-		RequestQueue requestQueue = getRequestQueue(context);
+		RequestQueue requestQueue = ((GopharApplication) context.getApplicationContext()).getRequestQueue();
 		this.imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
 		// A null or empty list yields one page with the built-in banner; a single ad yields one
 		// page and no wrap pages.

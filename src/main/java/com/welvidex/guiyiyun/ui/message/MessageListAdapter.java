@@ -8,12 +8,11 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.welvidex.appclient.AppClient;
 import com.welvidex.appclient.message.AppMessege;
+import com.welvidex.guiyiyun.GopharApplication;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.common.BitmapCacheUtil;
 
@@ -25,8 +24,6 @@ import java.util.List;
  */
 public class MessageListAdapter extends BaseAdapter {
 
-    private static RequestQueue requestQueue;
-
     private Context context;
     private AppClient appClient;
     private ImageLoader imageLoader;
@@ -35,10 +32,7 @@ public class MessageListAdapter extends BaseAdapter {
     public MessageListAdapter(Context context, AppClient appClient) {
         this.context = context;
         this.appClient = appClient;
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        this.imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
+        this.imageLoader = new ImageLoader(((GopharApplication) context.getApplicationContext()).getRequestQueue(), new BitmapCacheUtil());
     }
 
     public void replaceData(List<AppMessege> data) {

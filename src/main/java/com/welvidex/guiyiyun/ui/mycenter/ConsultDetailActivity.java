@@ -19,14 +19,11 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.welvidex.appclient.app.ConsultRecordDetail2;
 import com.welvidex.appclient.app.DoctorCard;
 import com.welvidex.guiyiyun.R;
-import com.welvidex.guiyiyun.common.BitmapCacheUtil;
 import com.welvidex.guiyiyun.common.HttpAudioPlayer;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.NoScrollGridView;
@@ -74,7 +71,6 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
     private int type;
     private boolean isInit=false;
     private LinearLayout syptomLL;
-    private RequestQueue mQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,8 +121,7 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
         circularProgressBar= (CircularProgressBar) findViewById(R.id.circularProgressBar);
         loadView = (LoadView) findViewById(R.id.loadView);
         loadView.setVisibility(View.GONE);
-        mQueue = Volley.newRequestQueue(this);
-        imageLoader = new ImageLoader(mQueue, new BitmapCacheUtil());
+        imageLoader = getImageLoader();
         btnAgain.setOnClickListener(this);
         descLL.setOnClickListener(this);
         pharPic.setOnClickListener(this);
@@ -405,10 +400,6 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
         if (getConsultRecordDetailTask != null) {
             getConsultRecordDetailTask.cancel(true);
             getConsultRecordDetailTask = null;
-        }
-        if (mQueue != null) {
-            mQueue.stop();
-            mQueue = null;
         }
         if (loadView != null) {
             loadView.completeLoad();

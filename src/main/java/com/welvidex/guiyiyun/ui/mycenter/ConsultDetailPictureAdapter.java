@@ -12,8 +12,8 @@ import android.widget.GridView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.welvidex.appclient.AppClient;
+import com.welvidex.guiyiyun.GopharApplication;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.common.BitmapCacheUtil;
 import com.welvidex.guiyiyun.ui.common.LoadPictureActivity;
@@ -36,7 +36,6 @@ public class ConsultDetailPictureAdapter extends BaseAdapter implements AdapterV
     private int squareWidth;
     private AppClient appClient;
     private ImageLoader imageLoader;
-    private static RequestQueue sQueue;
 
     /**
      * The constructor with context.
@@ -49,10 +48,7 @@ public class ConsultDetailPictureAdapter extends BaseAdapter implements AdapterV
         mgridView = gridView;
         this.pictureUrls = pictureUrls;
         this.appClient = appClient;
-        if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(mcontext.getApplicationContext());
-        }
-        RequestQueue mQueue = sQueue;
+        RequestQueue mQueue = ((GopharApplication) mcontext.getApplicationContext()).getRequestQueue();
         imageLoader = new ImageLoader(mQueue, new BitmapCacheUtil());
         mgridView.setOnItemClickListener(this);
     }

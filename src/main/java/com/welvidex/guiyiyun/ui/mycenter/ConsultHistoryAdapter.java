@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.welvidex.appclient.AppClient;
 import com.welvidex.appclient.app.ConsultRecordAbstract2;
+import com.welvidex.guiyiyun.GopharApplication;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.common.BitmapCacheUtil;
 
@@ -31,7 +31,6 @@ import java.util.Set;
  */
 public class ConsultHistoryAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 
-    private static RequestQueue sRequestQueue;
     private ImageLoader imageLoader;
     private LayoutInflater mInflater;
     private List<ConsultRecordAbstract2> mList;
@@ -53,10 +52,7 @@ public class ConsultHistoryAdapter extends BaseAdapter implements AdapterView.On
         mList = new ArrayList<ConsultRecordAbstract2>();
         mcontext = context;
         mAppClient = appClient;
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(mcontext.getApplicationContext());
-        }
-        RequestQueue requestQueue = sRequestQueue;
+        RequestQueue requestQueue = ((GopharApplication) mcontext.getApplicationContext()).getRequestQueue();
         imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
     }
 

@@ -14,6 +14,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
 import com.welvidex.appclient.AppClient;
 import com.welvidex.appclient.app.RecommendDrug;
+import com.welvidex.guiyiyun.GopharApplication;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.common.BitmapCacheUtil;
 
@@ -31,7 +32,6 @@ public class RecommendDetailAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private ImageLoader imageLoader;
     private AppClient appClient;
-    private static RequestQueue sQueue;
 
     public RecommendDetailAdapter(Context context, AppClient mclient) {
         this.mcontext = context;
@@ -41,9 +41,7 @@ public class RecommendDetailAdapter extends BaseAdapter {
         mList = new ArrayList<RecommendDrug>();
         // Shares one Volley request queue across adapter instances; the image loader's bitmap
         // cache sits on top of it.
-        if (sQueue == null)
-            sQueue = Volley.newRequestQueue(mcontext.getApplicationContext());
-        RequestQueue mqueue = sQueue;
+        RequestQueue mqueue = ((GopharApplication) mcontext.getApplicationContext()).getRequestQueue();
         //缓存图片
         imageLoader = new ImageLoader(mqueue, new BitmapCacheUtil());
     }

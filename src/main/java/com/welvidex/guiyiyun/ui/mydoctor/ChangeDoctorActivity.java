@@ -9,13 +9,11 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.welvidex.appclient.app.DoctorDetail;
 import com.welvidex.data.model.OrderDetail;
 import com.welvidex.guiyiyun.R;
-import com.welvidex.guiyiyun.common.BitmapCacheUtil;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.CircleImageView;
 import com.welvidex.guiyiyun.ui.common.CommonDialog;
@@ -61,7 +59,6 @@ public class ChangeDoctorActivity extends BaseActivity implements CompoundButton
 
     private ImageLoader imageLoader;
 
-    private RequestQueue requestQueue;
 
     final void showWaitDialog(){
 
@@ -214,8 +211,7 @@ public class ChangeDoctorActivity extends BaseActivity implements CompoundButton
         checkOption4.setOnCheckedChangeListener(this);
         checkOther.setOnCheckedChangeListener(this);
 
-        requestQueue = Volley.newRequestQueue(this);
-        imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
+        imageLoader = getImageLoader();
 
         // Fills the views once from the intent data; nothing in this class refreshes them again.
         refreshViews();
@@ -233,9 +229,5 @@ public class ChangeDoctorActivity extends BaseActivity implements CompoundButton
             changeTask=null;
         }
 
-        if(null!=requestQueue){
-            requestQueue.stop();
-            requestQueue=null;
-        }
     }
 }

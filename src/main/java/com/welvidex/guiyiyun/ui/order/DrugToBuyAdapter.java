@@ -9,13 +9,13 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
 import com.welvidex.appclient.AppClient;
 import com.welvidex.appclient.app.DrugPrices;
 import com.welvidex.appclient.app.DrugToBuy;
+import com.welvidex.guiyiyun.GopharApplication;
 import com.welvidex.guiyiyun.R;
 import com.welvidex.guiyiyun.common.BitmapCacheUtil;
 import com.welvidex.guiyiyun.common.FormatUtil;
@@ -37,7 +37,6 @@ public class DrugToBuyAdapter extends BaseAdapter {
     private AppClient appClient;
     private Set<Long> checkedIds;// used to record which item is selected
     private ImageLoader imageLoader;
-    private static RequestQueue sQueue;
     private List<DrugPrices> pricesList = new ArrayList<>();
     private boolean isCanSelect = true;
     private boolean isConsult = true;
@@ -66,9 +65,7 @@ public class DrugToBuyAdapter extends BaseAdapter {
             checkedIds.add((Long) drugToBuy.getId());
 
         // Adapters share one Volley request queue; each builds its own image loader.
-        if (sQueue == null)
-            sQueue = Volley.newRequestQueue(mcontext.getApplicationContext());
-        imageLoader = new ImageLoader(sQueue, new BitmapCacheUtil());
+        imageLoader = new ImageLoader(((GopharApplication) mcontext.getApplicationContext()).getRequestQueue(), new BitmapCacheUtil());
     }
 
     public AppClient getAppClient() {

@@ -9,12 +9,9 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.welvidex.appclient.app.DoctorDetail;
 import com.welvidex.guiyiyun.R;
-import com.welvidex.guiyiyun.common.BitmapCacheUtil;
 import com.welvidex.guiyiyun.ui.common.BaseActivity;
 import com.welvidex.guiyiyun.ui.common.CircleImageView;
 import com.welvidex.guiyiyun.ui.common.ClickListener;
@@ -34,7 +31,6 @@ public class EvaluateActivity extends BaseActivity implements ClickListener {
     AsyncTask loadDoctorTask;
     AsyncTask submitTask;
     private ImageLoader imageLoader;
-    private RequestQueue queue;
     String account;
 
     final void showLoading() {
@@ -118,8 +114,7 @@ public class EvaluateActivity extends BaseActivity implements ClickListener {
         titleView.showLeftImageTitle("评价", this);
         avatarView.setBorderWidth(1);
         avatarView.setBorderColor(getResources().getColor(R.color.gray_02));
-        queue = Volley.newRequestQueue(this);
-        imageLoader = new ImageLoader(queue, new BitmapCacheUtil());
+        imageLoader = getImageLoader();
         loadDoctorTask = startLoadDoctor();
     }
 
@@ -133,9 +128,6 @@ public class EvaluateActivity extends BaseActivity implements ClickListener {
         }
         if(submitTask != null) {
             submitTask.cancel(true);
-        }
-        if(queue != null) {
-            queue.stop();
         }
     }
 
