@@ -232,6 +232,24 @@ public class CordovaActivity extends BaseActivity implements View.OnClickListene
         return url != null ? Uri.parse(url).getLastPathSegment() : "下载";
     }
 
+    /** Copies the download into the file, closing both streams even when the copy fails. */
+    private static void copyAndClose(InputStream is, FileOutputStream os) throws IOException {
+        try {
+            byte[] byteBuffer = new byte[1024];
+            int cc = is.read(byteBuffer);
+            while (cc != -1) {
+                os.write(byteBuffer, 0, cc);
+                cc = is.read(byteBuffer);
+            }
+        } finally {
+            try {
+                is.close();
+            } finally {
+                os.close();
+            }
+        }
+    }
+
     private String suffixFrom(String url) {
         String name = Uri.parse(url).getLastPathSegment();
         int dot = name == null ? -1 : name.lastIndexOf('.');
@@ -591,21 +609,7 @@ public class CordovaActivity extends BaseActivity implements View.OnClickListene
                 file.delete();
             }
             file.createNewFile();
-            FileOutputStream os = new FileOutputStream(file);
-            try {
-                byte[] byteBuffer = new byte[1024];
-                int cc = is.read(byteBuffer);
-                while (cc != -1) {
-                    os.write(byteBuffer, 0, cc);
-                    cc = is.read(byteBuffer);
-                }
-            } finally {
-                try {
-                    is.close();
-                } finally {
-                    os.close();
-                }
-            }
+            copyAndClose(is, new FileOutputStream(file));
             // 下载文件完成后进行文件内容检查,防止下载空白图片。
             Bitmap bitmap = ChatImageHelper.decodeImage(pathUrl);
             if (bitmap == null) {
@@ -642,21 +646,7 @@ public class CordovaActivity extends BaseActivity implements View.OnClickListene
                 file.delete();
             }
             file.createNewFile();
-            FileOutputStream os = new FileOutputStream(file);
-            try {
-                byte[] byteBuffer = new byte[1024];
-                int cc = is.read(byteBuffer);
-                while (cc != -1) {
-                    os.write(byteBuffer, 0, cc);
-                    cc = is.read(byteBuffer);
-                }
-            } finally {
-                try {
-                    is.close();
-                } finally {
-                    os.close();
-                }
-            }
+            copyAndClose(is, new FileOutputStream(file));
             absolutePath = pathUrl;
         }
         return absolutePath;
