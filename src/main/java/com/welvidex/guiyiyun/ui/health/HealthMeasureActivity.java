@@ -124,10 +124,23 @@ public class HealthMeasureActivity extends BaseActivity implements View.OnClickL
     }
 
     public static boolean isWmeInstalled(Context context) {
+        return getWmePackage(context) != null;
+    }
+
+    /**
+     * The installed app for the measure action that is signed like this one, or null: the measure
+     * intent carries the session token, so no other app that registers the action may get it.
+     */
+    static String getWmePackage(Context context) {
         Intent intent = new Intent("com.welvidex.guiyiyun.wme.measure");
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> resList = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        return resList.size() > 0;
+        for (ResolveInfo info : resList) {
+            if (packageManager.checkSignatures(context.getPackageName(), info.activityInfo.packageName) == PackageManager.SIGNATURE_MATCH) {
+                return info.activityInfo.packageName;
+            }
+        }
+        return null;
     }
 
     private void initCharts() {
@@ -199,6 +212,7 @@ public class HealthMeasureActivity extends BaseActivity implements View.OnClickL
         if (userInfo != null) {
             if (isWmeInstalled(this)) {
                 Intent intent = new Intent("com.welvidex.guiyiyun.wme.measure");
+                intent.setPackage(getWmePackage(this));
                 intent.putExtra("resource", "com.welvidex.gophar");
                 Bundle bundle = new Bundle();
                 bundle.putString("nickname", userInfo.getNickname());

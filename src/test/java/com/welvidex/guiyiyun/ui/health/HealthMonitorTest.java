@@ -6,7 +6,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -278,18 +280,28 @@ public class HealthMonitorTest extends AppTest {
         login("13800000003", "333333"); // no private doctor yet: a free sign is offered
         LocationClient.setDevicePosition(app(), 26.58, 106.71, "贵州省", "贵阳市", "云岩区", "贵阳市云岩区中华北路10号");
         Intent wme = new Intent("com.welvidex.guiyiyun.wme.measure");
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.welvidex.wme2";
-        info.activityInfo.name = "com.welvidex.wme2.MeasureActivity";
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(wme, info);
         Robolectric.buildActivity(IndexActivity.class).create();
         ActivityController<HealthMeasureActivity> controller = Robolectric.buildActivity(HealthMeasureActivity.class).setup();
         HealthMeasureActivity measure = controller.get();
+        for (String app : new String[]{"com.example.other", "com.welvidex.wme2"}) { // another app's first: not signed like this one
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = app;
+            info.activityInfo.name = app + ".MeasureActivity";
+            shadowOf(app().getPackageManager()).addResolveInfoForIntent(wme, info);
+            measure.findViewById(R.id.btnToMeasure).performClick();
+        }
+        assertNull(shadowOf(measure).getNextStartedActivity()); // the token goes to neither: the download is offered
+        PackageInfo signed = new PackageInfo();
+        signed.packageName = "com.welvidex.wme2";
+        signed.signatures = new Signature[]{new Signature("0a0b0c")};
+        shadowOf(app().getPackageManager()).installPackage(signed);
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures = signed.signatures;
 
         measure.findViewById(R.id.btnToMeasure).performClick();
         Intent toWme = shadowOf(measure).getNextStartedActivity();
         assertEquals("com.welvidex.guiyiyun.wme.measure", toWme.getAction());
+        assertEquals("com.welvidex.wme2", toWme.getPackage());
         assertEquals(app().getAppClient().getToken(), toWme.getStringExtra("tokenid"));
         assertEquals(app().getAppClient().getUploadDataUrl(), toWme.getStringExtra("updataUrl"));
 
