@@ -27,7 +27,7 @@ public class TcpClient implements Runnable {
 	private SocketChannel socketChannel;
     private Selector selector;
 
-	private int status = STATUS_CONNECTING;
+	private volatile int status = STATUS_CONNECTING;
 
 	public TcpClient(String ip, int port, TcpClient$Callback callback) {
 		this.ip = ip;
@@ -128,11 +128,13 @@ public class TcpClient implements Runnable {
 			}
         } catch (Exception e) {
             Log.e(TAG, String.format("connect fail ip:%s,port:%d", ip, port), e);
+			status = STATUS_CONNECT_FAIL;
 			callback.onStatus(STATUS_CONNECT_FAIL);
             return;
         }
 
 		Log.e(TAG, String.format("connect success ip:%s,port:%d", ip, port));
+		status = STATUS_CONNECT_SUCCESS;
 		callback.onStatus(STATUS_CONNECT_SUCCESS);
 
 		try {
@@ -151,6 +153,7 @@ public class TcpClient implements Runnable {
             }
 		} catch (Exception e) {
 			Log.e(TAG, String.format("recv data fail may be disconnect ip:%s,port:%d ", ip, port) + e.getMessage());
+			status = STATUS_DISCONNECTED;
 			callback.onStatus(STATUS_DISCONNECTED);
 		}
 	}
