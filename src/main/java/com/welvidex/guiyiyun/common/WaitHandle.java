@@ -21,7 +21,7 @@ public class WaitHandle {
      */
     public synchronized void set() {
         this.set = true;
-        this.notify();
+        this.notifyAll();
     }
 
     /**
@@ -36,7 +36,7 @@ public class WaitHandle {
      * @throws InterruptedException
      */
     public synchronized void await() throws InterruptedException {
-        if (!set) {
+        while (!set) {
             this.wait();
         }
     }
