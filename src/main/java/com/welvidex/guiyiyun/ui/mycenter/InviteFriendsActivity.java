@@ -30,13 +30,12 @@ public class InviteFriendsActivity extends BaseActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-
-        // If the base class is not initialized, onCreate returns before super.onCreate, so no
-        // receiver is registered and no layout is set.
+        super.onCreate(savedInstanceState);
+        // If the base class is not initialized, onCreate returns here, so no receiver is
+        // registered and no layout is set.
         if (!isInitialized()) {
             return;
         }
-        super.onCreate(savedInstanceState);
 
 
         // The receiver is registered here and unregistered in onDestroy, so each registration must
@@ -140,7 +139,10 @@ public class InviteFriendsActivity extends BaseActivity
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("com.welvidex.gophar.SHARE_ACTION");
         registerReceiver(mBroadcastReceiver, myIntentFilter);
+        receiverRegistered = true;
     }
+
+    private boolean receiverRegistered;
 
     // 定义接收分享结果的广播
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -190,6 +192,8 @@ public class InviteFriendsActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mBroadcastReceiver);
+        if (receiverRegistered) {
+            unregisterReceiver(mBroadcastReceiver);
+        }
     }
 }

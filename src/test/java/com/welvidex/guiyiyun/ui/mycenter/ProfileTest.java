@@ -16,6 +16,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.welvidex.guiyiyun.AppTest;
 import com.welvidex.guiyiyun.R;
+import com.welvidex.guiyiyun.ui.IndexActivity;
 import com.welvidex.qrcode.activity.Frames;
 import com.welvidex.qrcode.activity.QRCodeCaptureActivity;
 import com.welvidex.share.ShareActivity;
@@ -23,6 +24,7 @@ import com.welvidex.share.ShareConfig;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,7 +110,9 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void inviteOpensShareWithTheInvitation() throws Exception {
-        InviteFriendsActivity activity = start(InviteFriendsActivity.class);
+        Robolectric.buildActivity(IndexActivity.class).create();
+        app().uninitialize(); // the process lives on: the app initializes again as the screen opens
+        InviteFriendsActivity activity = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
         show("invite_friends", activity);
         shown(activity.findViewById(R.id.btnShareToFriend)).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
