@@ -16,7 +16,7 @@ public class MeasureListView extends ListView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        if (getScrollY() + getHeight() >= computeVerticalScrollRange()) {
+        if (!canScrollVertically(1)) {
             if (bottomListener != null) {
                 bottomListener.onReachBottom();
             }
