@@ -102,7 +102,7 @@ public class TcpHandler
 
 			head = new NetHead();
 			// Every header is 20 bytes; reads repeat until the header is complete, and a stream
-			// that ends before that gives null.
+			// that ends before that gives null and marks the connection lost.
 			byte[] bTemp = new byte[20];
 			int nread = 0;
 			while (nread < 20)
@@ -117,6 +117,7 @@ public class TcpHandler
 			if( nread != 20)
 			{
 				head = null;
+				disconnect();
 			}
 			else
 			{
@@ -126,6 +127,7 @@ public class TcpHandler
 		catch (Exception e)
 		{
 			head = null;
+			disconnect();
 		}
 
 		return head;

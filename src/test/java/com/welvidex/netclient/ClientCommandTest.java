@@ -2,6 +2,7 @@ package com.welvidex.netclient;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -136,5 +137,16 @@ public class ClientCommandTest {
         }
         assertEquals(1, pictures.size());
         assertArrayEquals(jpg, pictures.get(0));
+    }
+
+    @Test
+    public void aConnectionTheServerClosesIsMarkedLost() throws Exception {
+        client.login("127.0.0.1", server.getPort(), 1, "13800000000");
+        await(4007);
+        server.stop();
+        for (long end = System.currentTimeMillis() + 60000; client.manager.GetTcpHandler().IsConnect() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        assertFalse(client.manager.GetTcpHandler().IsConnect());
     }
 }
