@@ -365,7 +365,7 @@ class PrivateDoctorState {
 
     /** The user's health assessments, newest first (seed order), a page at a time. */
     private Object getHealthAssessList(AppState.User user, JSONObject p) throws AppState.ApiError, JSONException {
-        return page(own(assessments, user), p, new String[]{"id", "title", "doctorName", "time", "grade", "score"});
+        return page(own(assessments, user), p, new String[]{"id", "title", "doctorName", "assessUnit", "time", "grade", "score"});
     }
 
     /** One assessment with the user's name, gender and age at the time of it. */

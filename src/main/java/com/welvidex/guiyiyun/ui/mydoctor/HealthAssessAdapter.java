@@ -48,7 +48,7 @@ class HealthAssessAdapter extends BaseAdapter {
         HealthAssessDetailInfo item = items.get(position);
         ((TextView) convertView.findViewById(R.id.txtTitle)).setText(item.getTitle());
         ((TextView) convertView.findViewById(R.id.txtDate)).setText(item.getTime());
-        ((TextView) convertView.findViewById(R.id.txt_hospital)).setText(item.getDoctorName());
+        ((TextView) convertView.findViewById(R.id.txt_hospital)).setText(item.getDoctorName() + " " + item.getAssessUnit());
         return convertView;
     }
 }

@@ -312,7 +312,7 @@ public class PrivateDoctorTest extends AppTest {
         View first = assessments.listView.getChildAt(0);
         assertEquals("第二季度健康评估", text(first, R.id.txtTitle));
         assertEquals("2015-06-12", text(first, R.id.txtDate));
-        assertEquals("赵明", text(first, R.id.txt_hospital));
+        assertEquals("赵明 贵州医科大学附属医院", text(first, R.id.txt_hospital)); // the doctor and his unit
 
         assessments.listView.performItemClick(first, 0, assessments.adapter.getItemId(0));
         HealthAssessDetailActivity report = open(assessments, HealthAssessDetailActivity.class);
