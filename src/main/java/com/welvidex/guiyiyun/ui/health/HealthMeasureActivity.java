@@ -210,9 +210,10 @@ public class HealthMeasureActivity extends BaseActivity implements View.OnClickL
         String time = format.format(new Date());
         UserInfo userInfo = getLoginInfo().getUserInfo();
         if (userInfo != null) {
-            if (isWmeInstalled(this)) {
+            String wmePackage = getWmePackage(this);
+            if (wmePackage != null) {
                 Intent intent = new Intent("com.welvidex.guiyiyun.wme.measure");
-                intent.setPackage(getWmePackage(this));
+                intent.setPackage(wmePackage);
                 intent.putExtra("resource", "com.welvidex.gophar");
                 Bundle bundle = new Bundle();
                 bundle.putString("nickname", userInfo.getNickname());
